@@ -1,0 +1,16 @@
+package com.brivelio.ta.bo.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target ({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FKInverseName
+{
+	// Required element with no default, so every use must give a name.
+	String value();
+}

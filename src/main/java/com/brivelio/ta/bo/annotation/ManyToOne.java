@@ -1,0 +1,19 @@
+package com.brivelio.ta.bo.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Field-only marker, kept at runtime so it can be read by reflection.
+ */
+@Documented
+@Target ({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ManyToOne
+{
+	// Empty by default, so a use need not name the other entity.
+	String otherSideEntity() default "";
+}

@@ -1,0 +1,17 @@
+package com.brivelio.ta.bo.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Field-only marker kept at runtime for reflective lookup.
+ */
+@Documented
+@Target ({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PrivateData
+{
+}

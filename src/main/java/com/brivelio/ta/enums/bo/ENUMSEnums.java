@@ -1,0 +1,8 @@
+package com.brivelio.ta.enums.bo;
+
+/**
+ * 
+ * The interface Enums enumerations.
+ */
+public interface ENUMSEnums {
+}

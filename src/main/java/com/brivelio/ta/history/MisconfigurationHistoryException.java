@@ -1,0 +1,68 @@
+package com.brivelio.ta.history;
+
+import com.brivelio.ta.util.LocalizedMessage;
+
+/**
+ * History-specific misconfiguration error; constructors only pass arguments through to
+ * HistoryException.
+ */
+public class MisconfigurationHistoryException extends HistoryException {
+
+	/**
+	 * Fixed serial version so serialized instances stay compatible while the field set is
+	 * unchanged.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Constructor.
+	 */
+	public MisconfigurationHistoryException() {
+		super();
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param messageKey
+	 *            a message key representing the exception message
+	 */
+	public MisconfigurationHistoryException(final String messageKey) {
+		super(messageKey);
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param message
+	 *            localized message
+	 */
+	public MisconfigurationHistoryException(final LocalizedMessage message) {
+		super(message);
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param throwable
+	 *            errors or exceptions that occurred at a lower level
+	 * @param messageKey
+	 *            a message key representing the exception message
+	 */
+	public MisconfigurationHistoryException(final Throwable throwable, final String messageKey) {
+		super(throwable, messageKey);
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param throwable
+	 *            errors or exceptions that occurred at a lower level
+	 * @param message
+	 *            localized message
+	 */
+	public MisconfigurationHistoryException(final Throwable throwable, final LocalizedMessage message) {
+		super(throwable, message);
+	}
+
+}

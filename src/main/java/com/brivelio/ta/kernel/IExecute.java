@@ -1,0 +1,8 @@
+package com.brivelio.ta.kernel;
+
+/**
+ * A task with no arguments and no result.
+ */
+public interface IExecute {
+	void execute();
+}

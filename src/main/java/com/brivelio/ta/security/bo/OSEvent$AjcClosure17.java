@@ -1,0 +1,21 @@
+package com.brivelio.ta.security.bo;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class OSEvent$AjcClosure17 extends AroundClosure {
+
+	public OSEvent$AjcClosure17(Object[] state) {
+		super(state);
+	}
+
+	/**
+	 * Getter closure for the third data field; the join point comes from index 1 of the captured
+	 * state.
+	 */
+	public Object run(Object[] state) {
+        Object[] state2 = super.state;
+        OSEvent jp = (OSEvent) state[0];
+        return OSEvent.getData2_aroundBody16(jp, (JoinPoint) state2[1]);
+	}
+}

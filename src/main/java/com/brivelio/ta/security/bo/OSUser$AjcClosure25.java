@@ -1,0 +1,23 @@
+package com.brivelio.ta.security.bo;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure for getLastLogon. The target is read from args[0], so proceed may supply a different
+ * user.
+ */
+public class OSUser$AjcClosure25
+  extends AroundClosure
+{
+  public OSUser$AjcClosure25(Object[] args)
+  {
+    super(args);
+  }
+  
+  public Object run(Object[] args)
+  {
+    Object[] savedState = this.state;
+    return OSUser.getLastLogon_aroundBody24((OSUser)args[0], (JoinPoint)savedState[1]);
+  }
+}

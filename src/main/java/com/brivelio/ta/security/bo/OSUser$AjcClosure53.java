@@ -1,0 +1,17 @@
+package com.brivelio.ta.security.bo;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class OSUser$AjcClosure53 extends AroundClosure {
+    public OSUser$AjcClosure53(Object[] _args) {
+        super(_args);
+    }
+
+    public Object run(Object[] _in) {
+        Object[] _state = this.state;
+        // Calls the getter body for the user in _in[0] and boxes the int count as an Object.
+        return Conversions.intObject(OSUser.getUnsuccessful_aroundBody52((OSUser) _in[0], (JoinPoint) _state[1]));
+    }
+}

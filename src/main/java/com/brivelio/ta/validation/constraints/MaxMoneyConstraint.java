@@ -1,0 +1,39 @@
+package com.brivelio.ta.validation.constraints;
+
+import com.brivelio.ta.kernel.Money;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+import javax.validation.constraints.Max;
+
+public class MaxMoneyConstraint implements ConstraintValidator<Max, Money>
+{
+    private Max max;
+
+    public void initialize(Max maxAnnotation)
+    {
+        this.max = maxAnnotation;
+    }
+
+    public boolean isValid(Money moneyObj, ConstraintValidatorContext context)
+    {
+        boolean isValid = true;
+
+        // A null Money or a null amount passes. Requiring a value is left to the Mandatory
+        // constraint.
+        if (moneyObj != null)
+        {
+            if (moneyObj.getAmount() != null)
+            {
+                // longValue() drops the fraction. With max 100, an amount of 100.99 becomes 100
+                // and passes; 101.00 fails.
+                if (moneyObj.getAmount().longValue() > max.value())
+                {
+                    isValid = false;
+                }
+            }
+        }
+
+        return isValid;
+    }
+}
