@@ -12,7 +12,9 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.CFlowCounter;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
@@ -24,6 +26,45 @@ import org.aspectj.runtime.internal.Conversions;
 public class EntityAspect
 {
     static final Logger logger = Logger.getLogger(LogUtils.loggerName(EntityAspect.class.getName()));
+
+    /**
+     * Depth of Factory create() calls on the current thread: entityFactoryCreateExecution() tests it,
+     * and the entities woven in source form read it by this name.
+     */
+    public static final CFlowCounter ajc$cflowCounter$0 = new CFlowCounter();
+
+    // Singleton aspect instance, created on class initialization
+    private static EntityAspect perSingletonInstance;
+    private static Throwable initFailureCause;
+
+    static {
+        // An initialisation failure is kept rather than thrown, and aspectOf reports it as the cause.
+        try { perSingletonInstance = new EntityAspect(); } catch (Throwable x) { initFailureCause = x; }
+    }
+
+    public static EntityAspect aspectOf()
+    {
+        if (perSingletonInstance == null)
+            throw new NoAspectBoundException("com_brivelio_ta_aspect_EntityAspect", initFailureCause);
+        return perSingletonInstance;
+    }
+
+    public static boolean hasAspect()
+    {
+        return perSingletonInstance != null;
+    }
+
+    @Before("EntityAspectPointcuts.factoryCreateExecution()")
+    public void enterFactoryCreate()
+    {
+        ajc$cflowCounter$0.inc();
+    }
+
+    @After("EntityAspectPointcuts.factoryCreateExecution()")
+    public void exitFactoryCreate()
+    {
+        ajc$cflowCounter$0.dec();
+    }
 
     /**
      * PointCut for entity constructors called by Factory.create().
@@ -261,6 +302,62 @@ public class EntityAspect
     {
         // The closure takes an empty array because this pointcut binds no arguments.
         return aroundClosure.run(new Object[]{});
+    }
+
+    // Advice entry points under the names the entities woven in source form call (N = advice number).
+
+    public void ajc$before$com_brivelio_ta_aspect_EntityAspect$1$9c8521bb(BusinessEntity p, JoinPoint.StaticPart sp)
+    {
+        beforeEntityConstruction(p, sp);
+    }
+
+    public void ajc$before$com_brivelio_ta_aspect_EntityAspect$2$f270cfaa(BusinessEntity p, JoinPoint.StaticPart sp)
+    {
+        beforeEntityConstructionWithNew(p, sp);
+    }
+
+    public void ajc$after$com_brivelio_ta_aspect_EntityAspect$3$2ef8f678(BusinessEntity pojo, JoinPoint.StaticPart sp)
+    {
+        afterEntityConstruction(pojo, sp);
+    }
+
+    public Object ajc$around$com_brivelio_ta_aspect_EntityAspect$4$179ebc0b(BusinessEntity pojo, AroundClosure aroundClosure,
+            JoinPoint jp)
+    {
+        return aroundGetter(pojo, aroundClosure, jp);
+    }
+
+    public void ajc$around$com_brivelio_ta_aspect_EntityAspect$5$86fb95b6(Object s, BusinessEntity pojo, AroundClosure aroundClosure,
+            JoinPoint.StaticPart sp, JoinPoint jp)
+    {
+        aroundSetter(s, pojo, aroundClosure, sp, jp);
+    }
+
+    public Object ajc$around$com_brivelio_ta_aspect_EntityAspect$7$b9241d5d(BusinessEntity invokedObject, AroundClosure aroundClosure,
+            JoinPoint jp)
+    {
+        return aroundRelGetter(invokedObject, aroundClosure, jp);
+    }
+
+    public void ajc$before$com_brivelio_ta_aspect_EntityAspect$8$972699c9(BusinessEntity invokedObject, JoinPoint.StaticPart sp)
+    {
+        beforeRelGetterMigrated(invokedObject, sp);
+    }
+
+    public void ajc$before$com_brivelio_ta_aspect_EntityAspect$10$700eaf97(BusinessEntity relItem, JoinPoint jp)
+    {
+        beforeRelSetter(relItem, jp);
+    }
+
+    public void ajc$after$com_brivelio_ta_aspect_EntityAspect$11$700eaf97(BusinessEntity relItem, JoinPoint jp)
+    {
+        afterRelSetter(relItem, jp);
+    }
+
+    public Object ajc$around$com_brivelio_ta_aspect_EntityAspect$12$ddc9dbe4(AroundClosure aroundClosure, JoinPoint.StaticPart sp,
+            JoinPoint jp)
+    {
+        return aroundNonFrameworkEntityMethod(aroundClosure, sp, jp);
     }
 
     /**

@@ -30,11 +30,21 @@ public class EntityAspectPointcuts
     }
 
     /**
-     * All entity constructors called by Factory.create().
+     * Executions of Factory create(); EntityAspect counts them in its ajc$cflowCounter$0.
      */
-    @Pointcut("cflow(execution(* com.brivelio.ta.bo.Factory*.create(..)))")
-    public void entityFactoryCreateExecution()
+    @Pointcut("execution(* com.brivelio.ta.bo.Factory*.create(..))")
+    public void factoryCreateExecution()
     {
+    }
+
+    /**
+     * All entity constructors called by Factory.create(): the cflow of factoryCreateExecution(), read
+     * from the counter that the entities woven in source form test as well.
+     */
+    @Pointcut("if()")
+    public static boolean entityFactoryCreateExecution()
+    {
+        return EntityAspect.ajc$cflowCounter$0.isValid();
     }
 
     /**

@@ -692,13 +692,13 @@ public class BusinessEntityRef implements TaBusinessEntity {
          return -1;
       if (!thisOid.persistent && objOid.persistent)
          return 1;
-      if (thisOid.c < objOid.c)
+      if (thisOid.classId < objOid.classId)
          return -1;
-      if (thisOid.c > objOid.c)
+      if (thisOid.classId > objOid.classId)
          return 1;
-      if (thisOid.i < objOid.i)
+      if (thisOid.indexId < objOid.indexId)
          return -1;
-      if (thisOid.i > objOid.i)
+      if (thisOid.indexId > objOid.indexId)
          return 1;
       // Returns 0 only when persistence, c and i all match, which is consistent with equals only
       // if Oid.equals compares these same fields.

@@ -13,7 +13,7 @@ import java.util.Set;
  * 
  * A relationship may be 1-1, 1-many, many-1 or many-many.
  */
-public interface Rel<E extends TaBusinessEntity> extends List
+public interface Rel<E extends TaBusinessEntity> extends List<E>
 {
     /**
      * The different types of relationship

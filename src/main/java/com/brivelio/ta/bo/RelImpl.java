@@ -586,7 +586,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
                 throw new RelException(this, new LocalizedMessage(
                     "REL_OBJ_ALREADY_IN_REL", extraInfo));
             } else if (oidOneSide.getClassId() != 0
-                    && oidOneSide.i != 0) {
+                    && oidOneSide.indexId != 0) {
                 // the BO already on the one side is allowed only if it is pending deletion
                 boolean isInDeletions = false;
                 final Iterator delIterator = this.deletions.iterator();
@@ -1244,7 +1244,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
             }
         };
         Iterable<TaBusinessEntity> additionsIterable = Iterables.transform(locAdditions, toBoImpls);
-        Set<E> immutAdditions = CollectionFactory.newImmutableSet(additionsIterable.iterator());
+        Set<E> immutAdditions = CollectionFactory.newImmutableSet((Iterator) additionsIterable.iterator());
 
         if (LOGGER.isInfoEnabled()) {
             LOGGER.info("<<getAdditions(), return=" + immutAdditions);
@@ -1268,7 +1268,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
             }
         };
         Iterable<TaBusinessEntity> deletionsIterable = Iterables.transform(locDeletions, toBoImpls);
-        Set<E> immutDeletions = CollectionFactory.newImmutableSet(deletionsIterable.iterator());
+        Set<E> immutDeletions = CollectionFactory.newImmutableSet((Iterator) deletionsIterable.iterator());
 
         if (LOGGER.isInfoEnabled()) {
             LOGGER.info("<<getDeletions(), return=" + immutDeletions);
@@ -1865,7 +1865,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 				return (be instanceof BusinessEntityRef) ? ((BusinessEntityRef)be).getBoImpl() : ((BusinessEntity)be);
 			}
 		};
-		final List<TaBusinessEntity> list = Lists.<TaBusinessEntity, TaBusinessEntity>transform(current, toBoImpls);
+		final List<TaBusinessEntity> list = Lists.<E, TaBusinessEntity>transform(current, toBoImpls);
 		return list.toArray(new Object[list.size()]);
 	}
 

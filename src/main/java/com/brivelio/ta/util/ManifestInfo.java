@@ -297,7 +297,7 @@ public class ManifestInfo {
         String origClassName = className;
 
         // A resource name with a leading "/" is resolved from the classpath root and not relative
-        // to the package of Manifest.
+        // to the package of this class.
         if (!className.startsWith("/")) {
             className = "/" + className;
         } //end if
@@ -309,7 +309,9 @@ public class ManifestInfo {
         try {
             // getResource returns null when the class is not on the classpath, and the
             // NullPointerException from calling getFile on it is caught below.
-            classUrl = Manifest.class.getResource(className);
+            // Looked up through this class's loader: since Java 9 a JDK class such as Manifest
+            // no longer sees the application class path.
+            classUrl = ManifestInfo.class.getResource(className);
             fileName = classUrl.getFile();
         } catch (
             NullPointerException npExe) { // non-fatal        

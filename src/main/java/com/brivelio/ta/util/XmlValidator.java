@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
+import org.apache.xerces.util.XMLChar;
 
 /*
  * Class used to validate XML strings for invalid characters

@@ -354,7 +354,7 @@ public class ClassInformationMapper extends EntityMapper {
 
       AttributeInformationMapper aiConverter =
           new AttributeInformationMapper(entityClassInformation, entityField);
-      AttributeInformation attributeInformation = aiConverter.convertToAttributeInformation();
+      AttributeInformation attributeInformation = (AttributeInformation) aiConverter.convertToAttributeInformation();
       attributeInformation.setDeclaredType(entityField.getDeclaredType());
       classInformation.addAttributeInformation(attributeInformation);
     }
@@ -374,7 +374,7 @@ public class ClassInformationMapper extends EntityMapper {
 
       AttributeInformationMapper aiConverter =
           new AttributeInformationMapper(entityClassInformation, entityField);
-      AttributeInformation attributeInformation = aiConverter.convertToAttributeInformation();
+      AttributeInformation attributeInformation = (AttributeInformation) aiConverter.convertToAttributeInformation();
       attributeInformation.setDeclaredType(entityField.getDeclaredType());
       if (!entityField.isStatic()) {
         classInformation.addUserAttributeInformation(attributeInformation);

@@ -1024,7 +1024,7 @@ class TaEnumMarshaller {
                     }
                 }
                 //Now build an enum instance and add it to the lists
-                TaEnum enumInstance = new TaEnum<Object>(instanceName,
+                TaEnum enumInstance = new TaEnum(instanceName,
                         domainName, domainId, instanceFullId, instanceOrder,
                         instanceRetired, instanceStartDate, instanceEndDate,
                         isEditable, isAlphaSort, isDefaultFirst, domainDescription,

@@ -897,6 +897,20 @@ public class ODomainInstance extends com.brivelio.ta.bo.BusinessEntity{
 	
 // ***END User Generated code block
 	
+	// The same bodies under the ajc names called by the ODomainInstance$AjcClosureN classes.
+	static final void setDOrder_aroundBody2(ODomainInstance e, int in, JoinPoint p) { setDOrderImpl(e, in, p); }
+	static final com.brivelio.ta.util.DateTime getEndDate_aroundBody4(ODomainInstance e, JoinPoint p) { return getEndDateImpl(e, p); }
+	static final void setEndDate_aroundBody6(ODomainInstance e, com.brivelio.ta.util.DateTime in, JoinPoint p) { setEndDateImpl(e, in, p); }
+	static final String getName_aroundBody8(ODomainInstance e, JoinPoint p) { return getNameImpl(e, p); }
+	static final com.brivelio.ta.util.DateTime getStartDate_aroundBody16(ODomainInstance e, JoinPoint p) { return getStartDateImpl(e, p); }
+	static final void setStartDate_aroundBody18(ODomainInstance e, com.brivelio.ta.util.DateTime in, JoinPoint p) { setStartDateImpl(e, in, p); }
+	static final ODomain getDomItem_aroundBody20(ODomainInstance e, JoinPoint p) { return getDomItemImpl(e, p); }
+	static final java.util.List getRetrnsList_aroundBody22(ODomainInstance e, JoinPoint p) { return getRetrnsListImpl(e, p); }
+	static final long getFullId_aroundBody24(ODomainInstance e, JoinPoint p) { return getFullIdImpl(e, p); }
+	static final short getId_aroundBody26(ODomainInstance e, JoinPoint p) { return getIdImpl(e, p); }
+	static final void setFullId_aroundBody28(ODomainInstance e, long in, JoinPoint p) { setFullIdImpl(e, in, p); }
+	static final void setId_aroundBody30(ODomainInstance e, short in, JoinPoint p) { setIdImpl(e, in, p); }
+	
 	private static void ajc$preClinit() {
 		// The trailing numbers on each static part are source positions passed to the factory, not
 		// runtime values.

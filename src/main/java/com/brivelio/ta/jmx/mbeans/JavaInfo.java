@@ -282,7 +282,7 @@ public class JavaInfo extends TaDynamicMBean implements JavaInfoMBean, ObjectLog
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info(">>traceMethodCalls(boolean flag= " + flag + ")");
 		}
-		Runtime.getRuntime().traceMethodCalls(flag);
+		// Runtime.traceMethodCalls was a no-op on HotSpot and is gone since Java 13; JVM tracing is set with -Xlog.
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class JavaInfo extends TaDynamicMBean implements JavaInfoMBean, ObjectLog
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info(">>traceInstructions(boolean flag= " + flag + ")");
 		}
-		Runtime.getRuntime().traceInstructions(flag);
+		// Runtime.traceInstructions was a no-op on HotSpot and is gone since Java 13; JVM tracing is set with -Xlog.
 	}
 
 	/**

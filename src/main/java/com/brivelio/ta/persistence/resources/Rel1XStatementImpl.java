@@ -674,7 +674,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
         while (keyIt.hasNext()) {
             
             Oid oidObjectBeingDeleted = keyIt.next();
-            TaBusinessEntity boBeingDeleted = Factory.create(oidObjectBeingDeleted);
+            BusinessEntity boBeingDeleted = Factory.create(oidObjectBeingDeleted);
             List<SQLStatement> listSelectsToRun = mapSelectsForBoNotifications.get(oidObjectBeingDeleted);
             // Iterate and load & add relations
             Iterator<SQLStatement> iterator = listSelectsToRun.iterator();

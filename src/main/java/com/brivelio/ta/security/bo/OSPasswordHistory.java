@@ -156,7 +156,7 @@ public class OSPasswordHistory extends BusinessEntity {
     @Deprecated
     public Rel<OSUser> getPasswordHistory() {
         EntityAspect.aspectOf().ajc$before$com_brivelio_ta_aspect_EntityAspect$8$972699c9(this, ajc$tjp_5);
-        Rel<OSUser> rel = (Rel<OSUser>) RelRef.create(this, "passwordHistory");
+        Rel<OSUser> rel = RelRef.create(this, "passwordHistory");
         return rel;
     }
 

@@ -5,6 +5,7 @@ import com.brivelio.ta.servlet.TaServletContext;
 import com.brivelio.ta.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Properties;

@@ -1,4 +1,4 @@
-package com.brivelio.ta.config.repository.castor;
+package com.brivelio.ta.xmlTypes.castor.types;
 
 /**
  * Typesafe enumeration of isolation levels. Instances are looked up by name through valueOf, and

@@ -1,4 +1,4 @@
-package com.brivelio.ta.config.repository.castor;
+package com.brivelio.ta.xmlTypes.castor.types;
 
 /**
  * Typesafe enumeration of platforms. The type codes are 1 and 3, not consecutive.

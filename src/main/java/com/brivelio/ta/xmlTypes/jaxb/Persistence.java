@@ -1,4 +1,4 @@
-package com.brivelio.ta.config.repository.castor;
+package com.brivelio.ta.xmlTypes.jaxb;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -12,6 +12,8 @@ import javax.xml.bind.annotation.XmlSchemaType;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+import com.brivelio.ta.xmlTypes.castor.types.TALockPolicy;
 
 /**
  * Root of the persistence configuration, bound by JAXB straight from its fields rather than

@@ -1,4 +1,4 @@
-package com.brivelio.ta.config.repository.castor;
+package com.brivelio.ta.xmlTypes.castor.types;
 
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
@@ -31,6 +31,14 @@ public enum TALockPolicy
         value = v;
     }
     public String value()
+    {
+        return value;
+    }
+    /**
+     * The XML text, as the Castor configuration writes it and LocksCollection compares it.
+     */
+    @Override
+    public String toString()
     {
         return value;
     }
