@@ -23,10 +23,12 @@ import java.util.function.Consumer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Serves WebDAV (class 1 and 2) for the resources of a ResourceFactory: OPTIONS, GET, HEAD, PUT, PROPFIND
@@ -452,7 +454,9 @@ public class HttpManager {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return f.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
+            DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler()); // report by exception only, nothing on stderr
+            return builder.parse(new ByteArrayInputStream(body)).getDocumentElement();
         } catch (Exception e) {
             return null;
         }

@@ -13,6 +13,7 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.CFlowCounter;
 import org.aspectj.runtime.internal.Conversions;
@@ -111,7 +112,12 @@ public class EntityAspect
      * around entities get attribute
      */
     @Around(value = "EntityAspectPointcuts.getterExecution(pojo) "
-            + "&& !get(@(javax.persistence.Transient) private * *.*)", argNames = "pojo,aroundClosure")
+            + "&& !get(@(javax.persistence.Transient) private * *.*)", argNames = "pojo")
+    public Object aroundGetter(BusinessEntity pojo, ProceedingJoinPoint thisJoinPoint)
+    {
+        return aroundGetter(pojo, proceeding(thisJoinPoint), thisJoinPoint);
+    }
+
     public Object aroundGetter(BusinessEntity pojo, AroundClosure aroundClosure, JoinPoint thisJoinPoint)
     {
         // Any Throwable, checked or not, reaches the caller unchanged through rethrow, never
@@ -144,7 +150,22 @@ public class EntityAspect
      * around entities set attribute args(s)
      */
     @Around(value = "EntityAspectPointcuts.setterExecution(pojo) "
-            + "&& args(s)", argNames = "s,pojo,aroundClosure")
+            + "&& args(s)", argNames = "s,pojo")
+    public void aroundSetter(Object s, BusinessEntity pojo, final ProceedingJoinPoint thisJoinPoint,
+            JoinPoint.StaticPart thisJoinPointStaticPart)
+    {
+        AroundClosure aroundClosure = new AroundClosure()
+        {
+            @Override
+            public Object run(Object[] args) throws Throwable
+            {
+                // proceedSetter passes (value, target); proceed takes the bound target first.
+                return thisJoinPoint.proceed(new Object[]{args[1], args[0]});
+            }
+        };
+        aroundSetter(s, pojo, aroundClosure, thisJoinPointStaticPart, thisJoinPoint);
+    }
+
     public void aroundSetter(Object s, BusinessEntity pojo, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart,
             JoinPoint thisJoinPoint)
     {
@@ -191,7 +212,12 @@ public class EntityAspect
     }
 // END beforeSetOneToOne()
 
-    @Around(value = "EntityAspectPointcuts.relGettersExecution(invokedObject)", argNames = "invokedObject,aroundClosure")
+    @Around(value = "EntityAspectPointcuts.relGettersExecution(invokedObject)", argNames = "invokedObject")
+    public Object aroundRelGetter(BusinessEntity invokedObject, ProceedingJoinPoint thisJoinPoint)
+    {
+        return aroundRelGetter(invokedObject, proceeding(thisJoinPoint), thisJoinPoint);
+    }
+
     public Object aroundRelGetter(BusinessEntity invokedObject, AroundClosure aroundClosure, JoinPoint thisJoinPoint)
     {
         try
@@ -223,7 +249,12 @@ public class EntityAspect
     }
 // END beforeRelGetterMigrated()
 
-    @Around(value = "EntityAspectPointcuts.relIsEmptyExecution(invokedObject)", argNames = "invokedObject,aroundClosure")
+    @Around(value = "EntityAspectPointcuts.relIsEmptyExecution(invokedObject)", argNames = "invokedObject")
+    public Object aroundRelIsEmpty(BusinessEntity invokedObject, ProceedingJoinPoint thisJoinPoint)
+    {
+        return aroundRelIsEmpty(invokedObject, proceeding(thisJoinPoint), thisJoinPoint);
+    }
+
     public Object aroundRelIsEmpty(BusinessEntity invokedObject, AroundClosure aroundClosure, JoinPoint thisJoinPoint)
     {
         try
@@ -269,7 +300,12 @@ public class EntityAspect
     }
 // END afterRelSetter()
 
-    @Around(value = "EntityAspectPointcuts.nonFrameworkEntityMethodExecution()", argNames = "aroundClosure")
+    @Around(value = "EntityAspectPointcuts.nonFrameworkEntityMethodExecution()")
+    public Object aroundNonFrameworkEntityMethod(ProceedingJoinPoint thisJoinPoint, JoinPoint.StaticPart thisJoinPointStaticPart)
+    {
+        return aroundNonFrameworkEntityMethod(proceeding(thisJoinPoint), thisJoinPointStaticPart, thisJoinPoint);
+    }
+
     public Object aroundNonFrameworkEntityMethod(AroundClosure aroundClosure,
             JoinPoint.StaticPart thisJoinPointStaticPart, JoinPoint thisJoinPoint)
     {
@@ -358,6 +394,23 @@ public class EntityAspect
             JoinPoint jp)
     {
         return aroundNonFrameworkEntityMethod(aroundClosure, sp, jp);
+    }
+
+    /**
+     * The advice bodies proceed through an AroundClosure, as the entities woven in source form hand
+     * one over; for the entities woven at build time it proceeds with the join point, the target
+     * and arguments unchanged.
+     */
+    private static AroundClosure proceeding(final ProceedingJoinPoint thisJoinPoint)
+    {
+        return new AroundClosure()
+        {
+            @Override
+            public Object run(Object[] args) throws Throwable
+            {
+                return thisJoinPoint.proceed();
+            }
+        };
     }
 
     /**

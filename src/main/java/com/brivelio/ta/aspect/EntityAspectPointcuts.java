@@ -108,7 +108,7 @@ public class EntityAspectPointcuts
      */
     @Pointcut(value = "(entities() " 
    		 + " && ((execution(com.brivelio.ta.bo.BusinessEntity+ com.brivelio.ta.bo.BusinessEntity+.get*())" 
-         + " || execution(List<(com.brivelio.ta.bo.BusinessEntity+)> com.brivelio.ta.bo.BusinessEntity+.get*())" 
+         + " || execution(java.util.List<(com.brivelio.ta.bo.BusinessEntity+)> com.brivelio.ta.bo.BusinessEntity+.get*())" 
          + ") && target(p))" 
          + ")", argNames = "p")
     public void relGettersExecution(BusinessEntity p)
@@ -131,7 +131,7 @@ public class EntityAspectPointcuts
      * relGettersMigratedItemExecution
      */    
     @Pointcut(value = "(entities() " 
-   		 + " && (execution(Rel<(com.brivelio.ta.bo.BusinessEntity+)> com.brivelio.ta.bo.BusinessEntity+.get*())" 
+   		 + " && (execution(com.brivelio.ta.bo.Rel<(com.brivelio.ta.bo.BusinessEntity+)> com.brivelio.ta.bo.BusinessEntity+.get*())" 
          + " && target(p)))", argNames = "p")
     public void relGettersMigratedItemExecution(BusinessEntity p)
     {
@@ -143,7 +143,7 @@ public class EntityAspectPointcuts
      */
     @Pointcut("(entities() "
     		+ " && ((execution(void com.brivelio.ta.bo.BusinessEntity+.set*((com.brivelio.ta.bo.BusinessEntity+ " 
-    		+ " || List<(com.brivelio.ta.bo.BusinessEntity+)>)))"
+    		+ " || java.util.List<(com.brivelio.ta.bo.BusinessEntity+)>)))"
     		+ " || (execution(boolean com.brivelio.ta.bo.BusinessEntity+.add*(com.brivelio.ta.bo.BusinessEntity+))"
     		+ " || (execution(boolean com.brivelio.ta.bo.BusinessEntity+.remove*(com.brivelio.ta.bo.BusinessEntity+))"
     		+ " || (execution(java.lang.Boolean com.brivelio.ta.bo.BusinessEntity+.add*(com.brivelio.ta.bo.BusinessEntity+))"

@@ -1,7 +1,20 @@
 package com.brivelio.ta.util;
 
+import com.brivelio.ta.application.Ta;
+import com.brivelio.ta.bo.BusinessEntityContextImpl;
+import com.brivelio.ta.bo.BusinessEntityManager;
+import com.brivelio.ta.bo.Factory;
+import com.brivelio.ta.bo.TaBusinessEntity;
 import com.brivelio.ta.common.configuration.TaProperties;
 import com.brivelio.ta.common.util.CommonLogUtils;
+import com.brivelio.ta.kernel.TaContext;
+import com.brivelio.ta.kernel.TaContextManager;
+import com.brivelio.ta.kernel.User;
+import com.brivelio.ta.logging.sql.SQLStatementTokenizer;
+import com.brivelio.ta.persistence.resources.PersistenceException;
+import com.brivelio.ta.persistence.resources.SQLStatement;
+import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragment;
+import com.brivelio.ta.services.RequestContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,10 +22,12 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -22,6 +37,7 @@ import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.NDC;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.RollingFileAppender;
 
@@ -56,16 +72,43 @@ public final class LogUtils extends CommonLogUtils
     }
 
     /**
-     * The text of an SQL statement (or of anything holding SQL) for the logs. Outside development
-     * mode every quoted literal is replaced by '***', so no data values reach the log.
+     * The text of SQL for the logs: a string, an SQL statement or a fragment container with its
+     * parameter values, a query, or a collection or array of them. Outside development mode every
+     * quoted literal and every parameter value is scrubbed, so no data values reach the log.
      */
     public static String getSqlLog(Object sql)
     {
+        if (sql instanceof Collection || sql instanceof Object[]) {
+            Collection<?> items = sql instanceof Collection ? (Collection<?>) sql : Arrays.asList((Object[]) sql);
+            StringBuilder sb = new StringBuilder("[");
+            for (Object item : items) {
+                if (sb.length() > 1) {
+                    sb.append(", ");
+                }
+                sb.append(getSqlLog(item));
+            }
+            return sb.append(']').toString();
+        }
+        if (sql instanceof SQLStatement) {
+            try {
+                // built with its parameter values
+                sql = ((SQLStatement) sql).getSql();
+            }
+            catch (PersistenceException e) {
+                return e.getMessage();
+            }
+        }
+        if (sql instanceof ISqlFragment) {
+            ISqlFragment fragment = (ISqlFragment) sql;
+            List<Object> params = fragment.getParameterValues();
+            String text = getSqlLog(fragment.getSql());
+            return params.isEmpty() ? text : text + " params=" + (isDevMode() ? params : params.size() + " scrubbed");
+        }
         String text = String.valueOf(sql);
         if (sql == null || isDevMode()) {
             return text;
         }
-        return text.replaceAll("'(?:[^']|'')*'", "'***'");
+        return SQLStatementTokenizer.obfuscateSql(text);
     }
 
     /**
@@ -238,6 +281,103 @@ public final class LogUtils extends CommonLogUtils
             }
         }
         return sb.append('}');
+    }
+
+    /**
+     * The oids of the business entities of a list (or Rel), comma separated; other elements as
+     * they print.
+     */
+    public static String getOids(List<?> list)
+    {
+        StringBuilder sb = new StringBuilder();
+        if (list != null) {
+            for (Object element : list) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
+                sb.append(element instanceof TaBusinessEntity ? ((TaBusinessEntity) element).getOid() : element);
+            }
+        }
+        return sb.toString();
+    }
+
+    // ------------------------------------------------------------------ TaContexts
+
+    /**
+     * A new list of all the TaContexts.
+     */
+    public static List getTAContexts()
+    {
+        return TaContext.getTaContexts();
+    }
+
+    /**
+     * The TaContext of the given name (its TA ID), null if there is none.
+     */
+    public static TaContext getTaContext(String id)
+    {
+        for (Object taContext : TaContext.getTaContexts()) {
+            if (((TaContext) taContext).getName().equals(id)) {
+                return (TaContext) taContext;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The TaContextManagers of the HTTP sessions.
+     */
+    public static Collection<TaContextManager> getTaContextManagers()
+    {
+        return TaContextManager.getTaContextManagers();
+    }
+
+    /**
+     * Pushes the nested diagnostic context of the request on the current thread's TaContext, in
+     * {@link #NDC_FORMAT} order: server, client host, client application, user, session, request id,
+     * TaContext, number of TaContexts, VM id.
+     */
+    public static void pushNDC()
+    {
+        TaContext taContext = TaContext.getCurrentTaContext(false);
+        if (taContext == null) {
+            return;
+        }
+        RequestContext requestContext = taContext.getRequestContext();
+        RequestContext.ApplicationDetails client = requestContext == null ? null : requestContext.getApplication();
+        User user = taContext.getUser();
+        long vmid = Ta.getInstance().isInitialised() ? Ta.getInstance().getApplication().getVmid() : 0;
+        NDC.push(getServerName() + ", " + (client == null ? null : client.getHost()) + ", "
+            + (client == null ? null : client.getName()) + ", " + (user == null ? null : user.getUserId()) + ", "
+            + taContext.getSessionId() + ", " + taContext.getRequestId() + ", " + taContext.getName() + ", "
+            + TaContext.getTaContexts().size() + ", " + vmid);
+    }
+
+    /**
+     * Pops the context pushed by {@link #pushNDC()}; the thread's NDC is removed once empty.
+     */
+    public static void removeNDC()
+    {
+        NDC.pop();
+        if (NDC.getDepth() == 0) {
+            NDC.remove();
+        }
+    }
+
+    /**
+     * Logs the business object context of every TaContext, and the shared one when asked and
+     * configured; each business object in full when detailed, else its oid.
+     */
+    public static void logBOC(Logger logger, Level level, boolean detailed, boolean includeShared)
+    {
+        for (Object taContext : TaContext.getTaContexts()) {
+            logger.log(level, "TaContext " + ((TaContext) taContext).getName() + ": "
+                + ((TaContext) taContext).getBoContext().toString(detailed));
+        }
+        BusinessEntityManager manager = Factory.getBusinessEntityManager();
+        if (includeShared && manager.isSharedCache()) {
+            logger.log(level, ((BusinessEntityContextImpl) manager.getSharedBOContext()).toString(detailed));
+        }
     }
 
     // ------------------------------------------------------------------ containers

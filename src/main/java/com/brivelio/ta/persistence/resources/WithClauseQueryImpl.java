@@ -58,6 +58,9 @@ public class WithClauseQueryImpl<T extends TaBusinessEntity> extends QueryImpl<T
 
 	@Override
 	public ISqlFragmentContainer getSql(int dbType) {
+		if (withClauses.isEmpty()) {
+			return super.getSql(dbType);
+		}
 		SimpleSql sql = new SimpleSql();
 		sql.append(getWithClausesSql(dbType));
 		sql.append(super.getSql(dbType));

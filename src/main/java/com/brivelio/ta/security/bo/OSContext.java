@@ -139,7 +139,7 @@ class OSContext extends BusinessEntity {
 	    context.userOID = useroid;
 	}
 
-	private static   void initStaticParts() {
+	private static   void ajc$preClinit() {
 		org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("OSContext.java", OSContext.class);
 		constructorStaticPart = factory.makeSJP("constructor-execution", factory.makeConstructorSig("1", "com.brivelio.ta.security.bo.OSContext", "", "", ""), 68);
 		getTokenStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getToken", "com.brivelio.ta.security.bo.OSContext", "", "", "", "java.lang.String"), 94);
@@ -150,7 +150,7 @@ class OSContext extends BusinessEntity {
 
 	 
 	static {
-		initStaticParts();
+		ajc$preClinit();
 	}
 
 	private static JoinPoint.StaticPart constructorStaticPart;

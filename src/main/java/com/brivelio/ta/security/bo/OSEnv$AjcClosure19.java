@@ -16,7 +16,7 @@ public class OSEnv$AjcClosure19 extends AroundClosure {
     Object[] state_ = this.state;
     // The argument comes first and the target second in the run array, but the join point is read
     // from the captured state.
-    OSEnv.setTAVersion_aroundBody18((OSEnv) state[1], (java.lang.String) state[0],
+    OSEnv.setTAVersionBody((OSEnv) state[1], (java.lang.String) state[0],
         (JoinPoint) state_[2]);
     return null;
   }

@@ -16,6 +16,6 @@ public class OSEnv$AjcClosure21 extends AroundClosure {
     Object[] state_ = this.state;
     // The target is read from the run array, while the join point always comes from the state
     // captured at construction.
-    return (OSEnv.getTraderHost_aroundBody20((OSEnv) state[0], (JoinPoint) state_[1]));
+    return (OSEnv.getTraderHostBody((OSEnv) state[0], (JoinPoint) state_[1]));
   }
 }

@@ -15,7 +15,7 @@ public class OSEnv$AjcClosure23 extends AroundClosure {
   public Object run(Object[] state) {
     Object[] state_ = this.state;
     // The new host is at index 0 and the target at index 1; swapping them breaks the casts.
-    OSEnv.setTraderHost_aroundBody22((OSEnv) state[1], (java.lang.String) state[0],
+    OSEnv.setTraderHostBody((OSEnv) state[1], (java.lang.String) state[0],
         (JoinPoint) state_[2]);
     return null;
   }

@@ -16,6 +16,6 @@ public class OSEnv$AjcClosure25 extends AroundClosure {
     Object[] state_ = this.state;
     // The list comes back unchanged; only the join point is taken from the captured state, not the
     // run array.
-    return (OSEnv.getComponentsList_aroundBody24((OSEnv) state[0], (JoinPoint) state_[1]));
+    return (OSEnv.getComponentsListBody((OSEnv) state[0], (JoinPoint) state_[1]));
   }
 }

@@ -16,6 +16,6 @@ public class OSEnv$AjcClosure27 extends AroundClosure {
     Object[] state_ = this.state;
     // The target comes from the run array at index 0; the join point comes from captured state
     // index 1.
-    return (OSEnv.getCurrentUserItem_aroundBody26((OSEnv) state[0], (JoinPoint) state_[1]));
+    return (OSEnv.getCurrentUserItemBody((OSEnv) state[0], (JoinPoint) state_[1]));
   }
 }

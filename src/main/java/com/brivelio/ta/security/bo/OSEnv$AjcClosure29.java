@@ -15,6 +15,6 @@ public class OSEnv$AjcClosure29 extends AroundClosure {
   public Object run(Object[] state) {
     Object[] state_ = this.state;
     // The join point is read from this.state, so index 1 of the run array is never consulted.
-    return (OSEnv.getSysVarsList_aroundBody28((OSEnv) state[0], (JoinPoint) state_[1]));
+    return (OSEnv.getSysVarsListBody((OSEnv) state[0], (JoinPoint) state_[1]));
   }
 }

@@ -16,7 +16,7 @@ public class OSEnv$AjcClosure3 extends AroundClosure {
     Object[] state_ = this.state;
     // The description at index 0 precedes the target at index 1; null is returned because the
     // setter yields nothing.
-    OSEnv.setDescription_aroundBody2((OSEnv) state[1], (java.lang.String) state[0],
+    OSEnv.setDescriptionBody((OSEnv) state[1], (java.lang.String) state[0],
         (JoinPoint) state_[2]);
     return null;
   }

@@ -16,6 +16,6 @@ public class OSEnv$AjcClosure31 extends AroundClosure {
     Object[] state_ = this.state;
     // The users list is passed straight through; the target comes from the run array, the join
     // point from captured state.
-    return (OSEnv.getUsersList_aroundBody30((OSEnv) state[0], (JoinPoint) state_[1]));
+    return (OSEnv.getUsersListBody((OSEnv) state[0], (JoinPoint) state_[1]));
   }
 }

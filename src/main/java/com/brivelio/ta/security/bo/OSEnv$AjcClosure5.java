@@ -15,6 +15,6 @@ public class OSEnv$AjcClosure5 extends AroundClosure {
   public Object run(Object[] state) {
     Object[] state_ = this.state;
     // The name is returned as is; the target is cast from the run array at index 0.
-    return (OSEnv.getName_aroundBody4((OSEnv) state[0], (JoinPoint) state_[1]));
+    return (OSEnv.getNameBody((OSEnv) state[0], (JoinPoint) state_[1]));
   }
 }

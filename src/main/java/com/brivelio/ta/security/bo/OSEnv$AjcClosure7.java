@@ -16,7 +16,7 @@ public class OSEnv$AjcClosure7 extends AroundClosure {
     Object[] state_ = this.state;
     // The name argument precedes the target in the run array; the join point uses captured state
     // index 2.
-    OSEnv.setName_aroundBody6((OSEnv) state[1], (java.lang.String) state[0], (JoinPoint) state_[2]);
+    OSEnv.setNameBody((OSEnv) state[1], (java.lang.String) state[0], (JoinPoint) state_[2]);
     return null;
   }
 }

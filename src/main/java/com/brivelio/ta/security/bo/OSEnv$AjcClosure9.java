@@ -18,6 +18,6 @@ public class OSEnv$AjcClosure9 extends AroundClosure {
     // The boolean is boxed because run must return an Object; callers unbox it to restore the
     // primitive.
     return (Conversions.booleanObject(
-        OSEnv.getSecured_aroundBody8((OSEnv) state[0], (JoinPoint) state_[1])));
+        OSEnv.getSecuredBody((OSEnv) state[0], (JoinPoint) state_[1])));
   }
 }

@@ -410,7 +410,7 @@ public class OSExternalResource extends BusinessEntity {
 	 */
 	public boolean getPrivilegeHolders(short C_External, long I_External, long relType, short OSPHClassId, ListHolder oPrivilegeHolders) {
 	    // The overload that takes an array is used because there are more than two arguments.
-	    // Their order must match the signature string in initJoinPoints.
+	    // Their order must match the signature string in ajc$preClinit.
 	    JoinPoint jp = Factory.makeJP(jpGetPrivilegeHolders, this, this, 
 	            new Object[] {Conversions.shortObject(C_External), Conversions.longObject(I_External), Conversions.longObject(relType), 
 	                    Conversions.shortObject(OSPHClassId), oPrivilegeHolders});
@@ -484,7 +484,7 @@ public class OSExternalResource extends BusinessEntity {
      * Every static part used by an advised method must be assigned here. A missing one stays null
      * when passed to the advice.
      */
-    private static void initJoinPoints() {
+    private static void ajc$preClinit() {
         // The file name and class given here identify every join point made by this factory.
         Factory factory = new Factory("OSExternalResource.java", OSExternalResource.class);
 
@@ -566,7 +566,7 @@ public class OSExternalResource extends BusinessEntity {
     static {
         // Runs once when the class loads, before any constructor or advised method can use the
         // static parts.
-        initJoinPoints();
+        ajc$preClinit();
     }
     
 }

@@ -560,6 +560,11 @@ public class OSGroup extends OSPrivilegeHolder {
 	private static org.aspectj.lang.JoinPoint.StaticPart setManagesWorkflowJp;
 	private static org.aspectj.lang.JoinPoint.StaticPart getUniqueIDJp;
 	static {
+		ajc$preClinit();
+	}
+
+	// The framework checks for this method to tell that the class is woven.
+	private static void ajc$preClinit() {
 		// Builds the static join-point descriptors once per class load. The trailing integers are
 		// source positions recorded in each descriptor. The modifier strings are "1" for public
 		// and "2" for private, matching each method's declaration.

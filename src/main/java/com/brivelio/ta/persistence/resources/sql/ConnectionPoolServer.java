@@ -1,5 +1,6 @@
 package com.brivelio.ta.persistence.resources.sql;
 
+import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 import com.zaxxer.hikari.HikariDataSource;
 
@@ -109,7 +110,7 @@ public class ConnectionPoolServer {
         ds = hikari;
         break;
       default:
-        throw new PersistenceSQLException(new com.brivelio.ta.util.LocalizedMessage("PERS_INVALID_POOL_VENDOR",
+        throw new PersistenceSQLException(new LocalizedMessage("PERS_INVALID_POOL_VENDOR",
             Integer.valueOf(vendor)));
     }
     ConnectionPool pool = new ConnectionPool(poolName, ds, vendor);
