@@ -323,7 +323,7 @@ public class DateTimeFormat
                 if (datePrecision == Calendar.MILLISECOND)
                 {
                     // Appended only at MILLISECOND precision, when sbMillis has been set.
-                    sb.append(":").append(sbMillis);// mssss
+                    sb.append(".").append(sbMillis);// mssss
                 }
             }
             sb.append("'");
