@@ -538,7 +538,7 @@ public class TaAntBuildListener implements BuildLogger, BuildAutomation {
                 // Filter java exceptions and store in buffer if java task
                 if (name.equals("java")) {
                     // These buffers and flags are static, so every instance of this class shares
-                    // them, including TargetDetailsMonitor objects.
+                    // them.
                     javaTaskErrorMsg.append(event.getMessage() + '\n');
                     ignoreJava = false;
                 }

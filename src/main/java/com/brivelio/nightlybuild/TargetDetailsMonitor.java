@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Class to help take control of ant steps
  * when the exceptions are being displayed.  
  */
-public class TargetDetailsMonitor extends TaAntBuildListener
+public class TargetDetailsMonitor
 {
 	/**
 	 * Holds the target name passed in, which need not be numeric.
@@ -17,8 +17,6 @@ public class TargetDetailsMonitor extends TaAntBuildListener
 	
 	public TargetDetailsMonitor(String step) 
 	{
-		// The parent constructor runs too, which opens ant_listener_output.txt again.
-		super();
 		stepNumber = step;
 		exceptions =  new ArrayList();
 	}

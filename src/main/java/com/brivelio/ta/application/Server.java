@@ -56,10 +56,12 @@ public class Server extends Application
         try
         {
             // Terminate runs whether or not initialise or run threw, so partly started services
-            // are still shut down.
+            // are still shut down. After a start that failed early, parts it never set up (the
+            // configuration, the service repository) fail with runtime exceptions: these are
+            // logged like the others.
             ta.terminate();
         }
-        catch (ApplicationException e2)
+        catch (RuntimeException e2)
         {
             LOGGER.error(e2.getMessage(),e2);
             if (LOGGER.isEnabledFor(Level.FATAL))

@@ -203,6 +203,10 @@ public class Ta implements ITa {
      * {@inheritDoc}
      */
     public void terminate() throws ApplicationException {
+        // No application to terminate when its construction failed (e.g. no ta.env).
+        if (this.application == null) {
+            return;
+        }
         if (LOGGER.isEnabledFor(Level.WARN)) {
             LOGGER.warn("TA terminate called for: " +
                     this.application.getName());

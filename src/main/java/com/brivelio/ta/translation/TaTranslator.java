@@ -28,7 +28,7 @@ public final class TaTranslator
     private static final String TRANSLATION_CLASSNAME_PROPERTY = "TranslationClassName";
 
     private final static String DEFAULT_TRANSLATOR_CLASSNAME =
-        "com.brivelio.common.services.intern.Translator";
+        "com.brivelio.ta.translation.TranslatorImpl";
 
     private TaTranslator()
     {

@@ -49,7 +49,7 @@ class tryGui {
 			f.setSize(470, 100);
 			
 			f.setVisible(true);
-		} catch (InternalError e) {
+		} catch (InternalError | java.awt.HeadlessException e) {
 			System.out.println("Company : " + comp);
 			System.out.println("Version : " + ver);
 		}

@@ -26,6 +26,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.reflections.Reflections;
+import org.reflections.scanners.SubTypesScanner;
 import org.reflections.scanners.TypeAnnotationsScanner;
 import org.reflections.util.ClasspathHelper;
 import org.reflections.util.ConfigurationBuilder;
@@ -35,7 +36,7 @@ public class GuiceSingleton {
 	private static final Logger LOGGER = Logger.getLogger(LogUtils.loggerNameStartUp(GuiceSingleton.class.getName()));
 	private static final String BASE_PACKAGE = "com.brivelio";
 	// DO NOT CHANGE THIS REGEX UNLESS YOU KNOW THE IMPACT (will not be scanned on the classpath if the regex changes)
-	private static final String GUICE_MODULE_REGEX_FILTER = "com\\.fineos\\..*\\.module\\..*";
+	private static final String GUICE_MODULE_REGEX_FILTER = "com\\.brivelio\\..*\\.module\\..*";
 	
 	private static final String GUICE_DIR ="guice";
 	private static Injector injector;
@@ -126,7 +127,7 @@ public class GuiceSingleton {
 		Reflections packageReflections = new Reflections(new ConfigurationBuilder()
 		.setUrls(ClasspathHelper.forPackage(BASE_PACKAGE))
 		.filterInputsBy(filter)
-		.setScanners(new TypeAnnotationsScanner()));
+		.setScanners(new TypeAnnotationsScanner(), new SubTypesScanner()));
 		
 	    // Scan for classes on the classpath matching @GuiceModule annotation
 		Set<Class<?>> returned = packageReflections.getTypesAnnotatedWith(GuiceModule.class);

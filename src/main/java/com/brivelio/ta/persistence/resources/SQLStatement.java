@@ -1446,6 +1446,8 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
           sb.append("1");
         } else if (dbType == 4) {
           sb.append("top 1 1 ");
+        } else {
+          sb.append("1");
         }
       }
 
