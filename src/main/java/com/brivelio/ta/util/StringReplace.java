@@ -209,14 +209,14 @@ public class StringReplace {
 		if (logger.isInfoEnabled()) {
 			logger.info(">>loadToString(File" + file +  ")" );
 	    }
-		// The buffer is sized from the file length in bytes. A single read may return fewer chars,
-		// which leaves trailing NULs in the string.
+		// The buffer is sized from the file length in bytes; a file with multi-byte characters
+		// holds fewer chars, so only the chars actually read are kept.
 		char[] chars = new char[(int)file.length()];	
 		BufferedReader in = new BufferedReader( new FileReader(file));
 		
-		in.read(chars);
+		int read = in.read(chars);
 		in.close();
-		return new String(chars);
+		return new String(chars, 0, Math.max(read, 0));
 	}
 	
 	private static void save(File file, String str) throws IOException {
