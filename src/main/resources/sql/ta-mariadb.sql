@@ -203,6 +203,10 @@ CREATE TABLE TRESERVATION (
   PRIMARY KEY (I_BUSINESSENTITY_RESERVED, C_BUSINESSENTITY_RESERVED));
 CREATE TABLE TOSTRANSACTIONFORHISTORY (TRANSACTIONID VARCHAR(50) NOT NULL, C_CURRENTUSER INT, I_CURRENTUSER BIGINT, CURRENTDATE DATETIME);
 
+-- Read by util.CheckJDBCConnection (SELECT * FROM TMASTERCLASS) to show that the framework's schema is in place; nothing
+-- else uses it.
+CREATE TABLE TMASTERCLASS (C INT NOT NULL, NAME VARCHAR(100), PRIMARY KEY (C));
+
 -- Statistics (stats/DBLogger; VMID comes from SSTATPROCESS).
 CREATE TABLE TSTATPROCESS (
   VMID BIGINT NOT NULL, TAVERSION VARCHAR(255), APPVERSION VARCHAR(255), APPSERVERNAME VARCHAR(255), TASTARTTIME DATETIME,
@@ -236,13 +240,16 @@ INSERT INTO TOSSYSPARAMETERS (C, I, FLAGS, INATIVEDAYSDI, MINRESETPASSW, NOPASSW
   VALUES (1017, 1, 'PE', 0, 0, 0, 0, 0);
 INSERT INTO TODOMAIN (C, I, FLAGS, NAME, ISEDITABLE, ALPHASORT, DEFAULTFIRST) VALUES
   (100, 1001, 'PE', 'AccountStatus', 0, 0, 0), (100, 1009, 'PE', 'GroupType', 1, 0, 0), (100, 1024, 'PE', 'ResourceRelType', 1, 0, 0),
-  (100, 1025, 'PE', 'PrivHoldRelType', 0, 0, 0), (100, 1030, 'PE', 'Language', 1, 0, 0), (100, 1050, 'PE', 'CurrencyType', 1, 0, 0);
+  (100, 1025, 'PE', 'PrivHoldRelType', 0, 0, 0), (100, 1030, 'PE', 'Language', 1, 0, 0), (100, 1050, 'PE', 'CurrencyType', 1, 0, 0),
+  (100, 1060, 'PE', 'DMSDocumentType', 1, 0, 0);
 INSERT INTO TODOMAININSTANCE (C, I, FLAGS, NAME, DORDER, RETIRED, C_ODOM_INSTS, I_ODOM_INSTS) VALUES
   (101, 32032000, 'PE', 'Unknown', 0, 0, 100, 1001), (101, 32032001, 'PE', 'Active', 1, 0, 100, 1001),
   (101, 32032002, 'PE', 'Disabled Manually', 2, 0, 100, 1001), (101, 32032003, 'PE', 'Disabled Inactivity', 3, 0, 100, 1001),
   (101, 32032004, 'PE', 'Disabled Password', 4, 0, 100, 1001), (101, 32032005, 'PE', 'Account Deleted', 5, 0, 100, 1001),
   (101, 32032006, 'PE', 'Disabled Filter Authentication', 6, 0, 100, 1001),
-  (101, 32288003, 'PE', 'Department', 3, 0, 100, 1009), (101, 32288010, 'PE', 'Servicing Company', 10, 0, 100, 1009),
+  (101, 32288000, 'PE', 'Unknown', 0, 0, 100, 1009), (101, 32288003, 'PE', 'Department', 3, 0, 100, 1009),
+  (101, 32288010, 'PE', 'Servicing Company', 10, 0, 100, 1009),
+  (101, 32800000, 'PE', 'Unknown', 0, 0, 100, 1025),
   (101, 32800001, 'PE', 'Supervises', 1, 0, 100, 1025), (101, 32800002, 'PE', 'User Member Of', 2, 0, 100, 1025),
   (101, 32800003, 'PE', 'Group Member Of', 3, 0, 100, 1025), (101, 32800008, 'PE', 'Supervises Group Profile', 8, 0, 100, 1025),
   (101, 32800009, 'PE', 'User Member Of Group Profile', 9, 0, 100, 1025),

@@ -22,6 +22,7 @@ import com.brivelio.ta.jmx.TaRmiConnector;
 import com.brivelio.ta.jmx.mbeans.Logging;
 import com.brivelio.ta.jmx.mbeans.LoggingMBean;
 import com.brivelio.ta.kernel.EnumCache;
+import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
@@ -878,6 +879,8 @@ public abstract class Application implements IApplication {
         // Display logon form
         this.loggedInUser = Logon.showLogonDialog(new JFrame("Temp"), validator);
         if (this.loggedInUser != null) {
+            // the dialog logs on in the event thread: the user is current there, not yet here
+            TaContext.getCurrentTaContext().setUser(this.loggedInUser);
             ret = true;
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("<<securityLogon() return=" + ret);

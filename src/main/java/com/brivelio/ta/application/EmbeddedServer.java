@@ -149,8 +149,9 @@ public class EmbeddedServer extends Application {
     }
 
     /**
-     * Start the EmbeddedServer from a map holding the configuration,
-     * environment and name entries, which are turned into command line arguments.
+     * Start the EmbeddedServer from a map holding the configuration entry, which is turned into
+     * the -c command line argument. The environment is ta.env and the name comes from the
+     * configuration file: the parser has no option for either.
      * 
      * @param args the map of startup values
      * @return true if the server was started, false if it had already been initialised
@@ -164,14 +165,11 @@ public class EmbeddedServer extends Application {
             LOGGER.info(">> Start(args = "+args+")  ");
         }
         
-        // Each map value is appended directly to its option flag. For example, configuration
+        // The map value is appended directly to the option flag. For example, configuration
         // "app.xml" gives "-capp.xml", and a missing key gives "-cnull".
         String configFile = "-c"+args.get(IApplication.CONFIG_CONFIGURATION);
-        String environment = "-e"+args.get(IApplication.CONFIG_ENVIRONMENT);
-        String appName = "-n"+args.get(IApplication.CONFIG_APP_NAME);
 
-        // The arguments are passed in the order name, configuration, environment.
-        String[] taArgs = {appName, configFile, environment };
+        String[] taArgs = { configFile };
         return start(taArgs);        
     }
 

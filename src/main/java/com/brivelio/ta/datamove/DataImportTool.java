@@ -61,8 +61,8 @@ public class DataImportTool extends Application {
     private static String taConfigXml = null;
 
     /**
-     * Delegates to the controller with the file. No timer or begin/end events are logged on this
-     * path, unlike the container overload.
+     * Delegates to the controller with the file; the controller logs the begin and end import
+     * events itself.
      */
     public static DataMoveContainer dataImport(File dataExportXmlFile) throws IOException,
                                                         AlreadyLockedException, UpdatedByAnotherUserException {
@@ -78,7 +78,7 @@ public class DataImportTool extends Application {
     }
 
    /**
-    * run uses this name-based variant. Like the File overload, it logs no begin/end import events.
+    * run uses this name-based variant. Like the File overload, the controller logs the begin/end events.
     */
    public static DataMoveContainer dataImport(String dataExportXmlFileName) throws IOException,
                                                                             AlreadyLockedException,
@@ -294,7 +294,7 @@ public class DataImportTool extends Application {
             if (securityLogon(osuserId, osuserPsswd)) {
                 LOGGER_STARTUP.info("... successfully logged in as BRIVELIO Security User: " + osuserId);
                 
-                // This path uses the name-based import, which records no begin/end events.
+                // The name-based import: the controller records the begin/end events.
                 dataImport(exportXmlFileName);
             } else { 
                 LOGGER_STARTUP.error("*** unable to login as BRIVELIO Security User: " + osuserId);

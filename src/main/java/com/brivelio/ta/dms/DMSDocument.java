@@ -12,6 +12,7 @@ import com.brivelio.ta.bo.annotation.OneToMany;
 import com.brivelio.ta.bo.annotation.Published;
 import com.brivelio.ta.bo.annotation.Transient;
 import com.brivelio.ta.bo.annotation.UseDeprecatedNamingStrategy;
+import com.brivelio.ta.enums.DMSDocumentType;
 import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LogUtils;
@@ -51,7 +52,7 @@ public class DMSDocument extends BusinessEntity {
     private String fileExtension;
 
     @Caption(displayName = "Type", description = "Document type ")
-    private TaEnum type;
+    private TaEnum<DMSDocumentType> type;
 
     @Caption(displayName = "InThirdPartyDMS", description = "True when the content is held by the third party DMS ")
     private boolean inThirdPartyDMS;
@@ -99,11 +100,11 @@ public class DMSDocument extends BusinessEntity {
         this.fileExtension = fileExtension;
     }
 
-    public TaEnum getType() {
+    public TaEnum<DMSDocumentType> getType() {
         return this.type;
     }
 
-    public void setType(TaEnum type) {
+    public void setType(TaEnum<DMSDocumentType> type) {
         this.type = type;
     }
 

@@ -125,8 +125,9 @@ public class SecurityImpl implements ISecurity {
 			}
 			Password passwdUtil = new Password();
 			// The history check compares encrypted forms, so the new password goes through the
-			// same encryption used when passwords are stored.
-			String encryptedNewPasswd = passwdUtil.encrypt(userId, newPasswd);
+			// same encryption used when passwords are stored, keyed by the stored user id as the
+			// old-password check is.
+			String encryptedNewPasswd = passwdUtil.encrypt(osuser.getUserID(), newPasswd);
 			// getNoPasswordsToHold sets how many earlier passwords count as used; the same figure
 			// is passed on when the history is updated.
 			if (osuser.previousPassword(encryptedNewPasswd, getSystemParameters().getNoPasswordsToHold())) {

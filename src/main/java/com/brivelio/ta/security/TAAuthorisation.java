@@ -281,7 +281,7 @@ public class TAAuthorisation {
     long availableUsers = getLicenseDetails().getNumberAvailableUserLicenses();
     // Zero or a negative count of free licenses blocks the change.
     if (availableUsers < 1){
-      throw new TaException("Unable to add or update user. No availabe user licenses");
+      throw new TaException("Unable to add or update user. No available user licenses");
     }
   }
   

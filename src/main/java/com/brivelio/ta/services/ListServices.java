@@ -48,6 +48,9 @@ public class ListServices
                     this.configFile, this.persistenceConfigFile);
             // The false argument is passed through unchanged to the service helper.
             getServiceHelper().loadServices(false);
+            // Ta.initialise then reads the database date through the first persistence service.
+            com.brivelio.ta.persistence.PersistenceManager.getInstance().loadPersistenceServices(
+                    com.brivelio.ta.config.repository.Config.getInstance().getPersistenceResourceNames());
             }
 
         //-------------------------------------------------------------------------

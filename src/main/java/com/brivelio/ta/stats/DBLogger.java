@@ -56,7 +56,7 @@ public class DBLogger {
      * Log a row in the process table
      */
     public static void logProcessStartup(String timestampStr,
-                                         String taVersion, String serverName, String FoVersion, String appName,
+                                         String taVersion, String FoVersion, String serverName, String appName,
                                          String configFile, int jmxPort, String localHostName, String hostIp) {
         long VMID = Ta.getInstance().getApplication().getVmid();
         if (logger.isEnabledFor(Level.INFO)) logger.info(">>logProcessStartup()");

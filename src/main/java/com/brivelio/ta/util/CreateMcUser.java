@@ -35,6 +35,8 @@ public class CreateMcUser extends Application {
         ta.initialise(new CreateMcUser(), argv);
         ta.run();
         ta.terminate();
+        // terminate() below is bypassed, so threads it would stop (the JMX HTTP adaptor) still run
+        System.exit(0);
     }
 
     /**

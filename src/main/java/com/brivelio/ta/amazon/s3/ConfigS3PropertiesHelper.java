@@ -4,6 +4,8 @@ import com.amazonaws.services.s3.AmazonS3URI;
 import com.brivelio.ta.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -34,21 +36,20 @@ public final class ConfigS3PropertiesHelper {
      */
     public static synchronized List<ConfigProperty> getConfigProperties(boolean reload) {
         if (configProperties == null || reload) {
-            Properties merged = new Properties();
+            // merged by category and property, so a later file wins however the key is quoted
+            Map<List<String>, ConfigProperty> merged = new LinkedHashMap<List<String>, ConfigProperty>();
             for (String location : AwsS3Helper.getLocations(PROPERTIES_URL_SETTING)) {
-                merged.putAll(AwsS3Helper.readProperties(location));
-            }
-            List<ConfigProperty> properties = new ArrayList<ConfigProperty>();
-            for (Map.Entry<Object, Object> entry : merged.entrySet()) {
-                ConfigProperty property = toConfigProperty((String) entry.getKey(), (String) entry.getValue());
-                if (property == null) {
-                    LOGGER.warn("Ignoring external config property " + entry.getKey() + ": not of the form Category.Property");
-                }
-                else {
-                    properties.add(property);
+                for (Map.Entry<Object, Object> entry : AwsS3Helper.readProperties(location).entrySet()) {
+                    ConfigProperty property = toConfigProperty((String) entry.getKey(), (String) entry.getValue());
+                    if (property == null) {
+                        LOGGER.warn("Ignoring external config property " + entry.getKey() + ": not of the form Category.Property");
+                    }
+                    else {
+                        merged.put(Arrays.asList(property.getCategory(), property.getProperty()), property);
+                    }
                 }
             }
-            configProperties = properties;
+            configProperties = new ArrayList<ConfigProperty>(merged.values());
         }
         return configProperties;
     }

@@ -35,23 +35,20 @@ public class ConfigurationServer extends Server {
     /** Configuration property name for write period. */
     public static final String PRP_WRITE_PERIOD = "WritePeriod";
 
-    /**
-     * Only option 'c' is declared here, so the 'x' case below can only match if the parser reports
-     * an option with that id.
-     */
+    /** Options -c (configuration file) and -x (persistence configuration file). */
     private static final CLOptionDescriptor[] options = {
-        new CLOptionDescriptor("config_file ",
+        new CLOptionDescriptor("config_file",
                                CLOptionDescriptor.ARGUMENT_REQUIRED,
                                (int) 'c',
-                               "file to use for o2k configuration")
+                               "file to use for o2k configuration"),
+        new CLOptionDescriptor("persistence_config_file", CLOptionDescriptor.ARGUMENT_REQUIRED, (int) 'x',
+                               "file to use for the persistence configuration")
     };
 
     /** Name of the configuration file. */
     private String configurationFile;
     /** Name of the persistence configuration file. */
     private String persistenceConfigurationFile = "Persistence.xml";
-    /** Name of the environment. */
-    private String environment;
     /** Configuration object. */
     private ConfigurationResource configuration;
     /** Daemon thread to write the configuration. */
@@ -101,6 +98,8 @@ public class ConfigurationServer extends Server {
         throws TaException {
         if (LOGGER.isInfoEnabled())
             LOGGER.info("=== processArguments ===");
+        // The same options also serve the server's start (super.initialise).
+        super.processArguements(args);
 
         CLArgsParser parser = new CLArgsParser(args, options);
 
@@ -149,13 +148,14 @@ public class ConfigurationServer extends Server {
      * @throws TaException if an error is encountered
      */
     public void initialise() throws TaException {
+        // The server's own start: TA properties, configuration, persistence, services.
+        super.initialise();
 
         // Was a config file name presented on the command line?
         if (configurationFile != null) {
             // Initialise the configuration
             ConfigurationResource cm = new ConfigurationResource();
-            // environment is never assigned in this class, so it is passed here, to the writer
-            // properties and into the daemon name exactly as it stands.
+            // environment is the one Application read from ta.env.
             configuration = cm.getInstance(environment, configurationFile,
                     persistenceConfigurationFile);
 
@@ -230,8 +230,6 @@ public class ConfigurationServer extends Server {
         initProperties.setProperty(
             "writePeriod",
             writePeriod);
-        // Properties.setProperty on a Hashtable throws NullPointerException if environment is
-        // null.
         initProperties.setProperty(
             "configuration",
             environment);

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  * configuration store.
  * 
  */
-class ConfigurationWriter extends DaemonThread {
+public class ConfigurationWriter extends DaemonThread {
 
     private static final Logger LOGGER =
         Logger.getLogger(

@@ -176,8 +176,7 @@ abstract class ConnectionSupplierImpl implements ConnectionSupplier,
 			if (conn != null) {
 				conn.rollback();
 				if (LOGGER.isEnabledFor(Level.INFO)) {
-					// This message says committed, but the step before it is a rollback.
-					LOGGER.info("Connection committed!");
+					LOGGER.info("Connection rolled back!");
 				}
 			}
 		} catch (SQLException e) {

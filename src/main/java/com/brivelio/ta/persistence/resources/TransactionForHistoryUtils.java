@@ -47,6 +47,8 @@ public class TransactionForHistoryUtils
 		"if object_id('tempdb..#" + TOSTransactionForHistory + "', 'u') is not null delete from #" + TOSTransactionForHistory;
 	private static final String IF_TEMPORARY_TABLE_EXISTS_SqlServer =
 		"if object_id('tempdb..#" + TOSTransactionForHistory + "', 'u') is null ";
+	private static final String CREATE_TOSTransactionForHistory_MySql = "CREATE TEMPORARY TABLE IF NOT EXISTS "
+		+ TOSTransactionForHistory + " (TransactionID VARCHAR(50) NOT NULL, C_CurrentUser INT, I_CurrentUser BIGINT, CurrentDate DATETIME)";
 
 
 	private static final String TransactionForHistory_ALIAS = "TransactionForHistory";
@@ -136,6 +138,15 @@ public class TransactionForHistoryUtils
 			}
 			else
 			{
+				// MySQL has no global temporary table: each connection gets its own, which hides the
+				// shared table, so concurrent commits neither see nor lock (deadlock on) each other's row.
+				if (dbType == 6)
+				{
+					try (Statement stmt = conn.createStatement())
+					{
+						stmt.execute(CREATE_TOSTransactionForHistory_MySql);
+					}
+				}
 				deleteFromTemporaryTable(conn, dbType, transactionIdentifier);
 			}
 	

@@ -1,6 +1,7 @@
 package com.brivelio.ta.security.jaas;
 
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.security.SecurityUtils;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
@@ -36,6 +37,8 @@ public class Authenticator {
 	       
 	       LoginContext loginCtx = null;
 	       JaasCallback loginCallback = new JaasCallback(user, password);
+	       // sets java.security.auth.login.config to the class path /jaas.config when it is not set
+	       SecurityUtils.getJAASConfigLocation();
 	       try {
 	          loginCtx = new LoginContext(loginCtxType, loginCallback);
 	       }

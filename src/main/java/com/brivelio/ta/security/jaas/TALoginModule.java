@@ -3,8 +3,10 @@ package com.brivelio.ta.security.jaas;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
 import com.brivelio.ta.security.ISecurity;
+import com.brivelio.ta.security.Password;
 import com.brivelio.ta.security.TAAuthentication;
 import com.brivelio.ta.security.TASecurity;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.DateTimeHolder;
 import com.brivelio.ta.util.IntegerHolder;
 import com.brivelio.ta.util.LogUtils;
@@ -156,7 +158,11 @@ public class TALoginModule implements LoginModule {
 
            // Update "last logon time"
            boolean update = true;
-           loginReturn = TASecurity.loginUser(username,
+           // A password stored for the user (Password.encrypt(userId, password)) must match the one given
+           OSUser osuser = TASecurity.getOSUserById(username);
+           loginReturn = osuser != null && osuser.getPassword() != null
+                 && osuser.passwordInvalid(new Password().encrypt(osuser.getUserID(), password))
+                 ? ISecurity.LOGIN_INVALID : TASecurity.loginUser(username,
                  user, lastLogon, unsuccessful, update);
            if ( loginReturn == ISecurity.SUCCESS ) {
               if (logger.isInfoEnabled()) {

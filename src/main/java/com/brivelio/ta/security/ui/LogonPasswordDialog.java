@@ -1,6 +1,7 @@
 package com.brivelio.ta.security.ui;
 
-import com.brivelio.ta.bo.Oid;
+import com.brivelio.ta.application.Application;
+import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
@@ -386,15 +387,23 @@ public class LogonPasswordDialog extends JDialog
 
 		try
 		{
-			// A standalone launch with a placeholder user and no security service.
-			LogonPasswordDialog passwordDialog = new LogonPasswordDialog(new JDialog(), new User(new Oid(true, true, 1000, 1L)),
-					null);
-
-			passwordDialog.show();
+			// Starts TA with the given arguments (-c <configuration>), logs on through the logon dialog
+			// and opens this dialog for the user logged on, who is logged off when it closes.
+			Application app = new Application() { public void run() { } };
+			Ta.getInstance().initialise(app, args);
+			if (app.securityLogon())
+			{
+				LogonPasswordDialog passwordDialog = new LogonPasswordDialog(new JDialog(), app.getLoggedInUser(),
+						app.getSecurityService());
+				passwordDialog.show();
+				app.getSecurityService().logoffUser(app.getLoggedInUser().getUserId());
+			}
+			Ta.getInstance().terminate();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+		System.exit(0);
 	}
 }

@@ -65,8 +65,9 @@ public class ServiceControl implements com.brivelio.ta.services.ServiceControl  
        
        
        try {
-           // Nothing to stop for a local service
+           // Nothing to stop for a local service apart from marking it inactive
            logger.warn(" LOCAL ServiceControl.stopService() Called but functionality not provided ");
+           serviceActive = false;
            
        } catch (Exception e) {
            throw new ServiceException(e, new LocalizedMessage("LOCAL_STOP_SERVICE", this.serviceName));

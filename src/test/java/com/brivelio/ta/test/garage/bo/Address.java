@@ -1,6 +1,7 @@
 package com.brivelio.ta.test.garage.bo;
 
 import com.brivelio.ta.bo.BusinessEntity;
+import com.brivelio.ta.bo.RelRef;
 import com.brivelio.ta.bo.annotation.Entity;
 import com.brivelio.ta.bo.annotation.OneToMany;
 import com.brivelio.ta.bo.annotation.UseDeprecatedNamingStrategy;
@@ -41,6 +42,13 @@ public class Address extends BusinessEntity {
 
     public void setCountry(String country) {
         this.country = country;
+    }
+
+    /** The first company at this address guards it: reserving the address's guard reserves that company. */
+    @Override
+    public BusinessEntity getLocalConcurrentGuard() {
+        List<Company> list = RelRef.create(this, "companies");
+        return list.isEmpty() ? null : (BusinessEntity) list.get(0);
     }
 
     @Override
