@@ -1,4 +1,4 @@
-package com.brivelio.ta.dms.internal;
+package com.brivelio.integration.dms.internal;
 
 import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.dms.DMSDocument;
@@ -29,9 +29,9 @@ import org.apache.log4j.Logger;
  * DMSDocumentLock records of the document, each lasting LockTimeout_Brivelio_DMS seconds.
  * Named by DocumentManagementSystem/Plugin_Impl_Brivelio_DMS.
  */
-public class FileStoreDMS implements DMS {
+public class BrivelioDMS implements DMS {
 
-    private static final Logger LOGGER = Logger.getLogger(FileStoreDMS.class);
+    private static final Logger LOGGER = Logger.getLogger(BrivelioDMS.class);
 
     private static final String DMS_NAME = "BRIVELIO";
     private static final String DMS_EX_STORAGE_FAILED = "DMS_EX_STORAGE_FAILED";

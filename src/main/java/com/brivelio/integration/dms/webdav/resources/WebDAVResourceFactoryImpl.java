@@ -1,4 +1,4 @@
-package com.brivelio.ta.dms.webdav.resources;
+package com.brivelio.integration.dms.webdav.resources;
 
 import com.bradmcevoy.http.MiltonServlet;
 import com.brivelio.ta.bo.Factory;
@@ -8,6 +8,10 @@ import com.brivelio.ta.dms.config.DMSConfigManager;
 import com.brivelio.ta.dms.external.DMS;
 import com.brivelio.ta.dms.external.DMSException;
 import com.brivelio.ta.dms.webdav.helpers.WebDAVHelper;
+import com.brivelio.ta.dms.webdav.resources.WebDAVDirectoryResource;
+import com.brivelio.ta.dms.webdav.resources.WebDAVFileResource;
+import com.brivelio.ta.dms.webdav.resources.WebDAVResource;
+import com.brivelio.ta.dms.webdav.resources.WebDAVResourceFactory;
 import com.brivelio.ta.persistence.QueryHelper;
 import com.brivelio.ta.persistence.resources.NoSuchPersistentObjectCheckedException;
 import com.brivelio.ta.util.LocalizedMessage;
@@ -24,9 +28,9 @@ import org.apache.log4j.Logger;
  * &lt;root&gt;/&lt;prefix&gt;-&lt;class id&gt;-&lt;index id&gt;.&lt;ext&gt; is that document, served by the
  * BRIVELIO DMS plug-in, or by the third party one for a document held there. Other URLs are not found.
  */
-public class DMSDocumentResourceFactory extends WebDAVResourceFactory {
+public class WebDAVResourceFactoryImpl extends WebDAVResourceFactory {
 
-    private static final Logger LOGGER = Logger.getLogger(DMSDocumentResourceFactory.class);
+    private static final Logger LOGGER = Logger.getLogger(WebDAVResourceFactoryImpl.class);
 
     private static final String DMS_EX_CREATE_DMS_FAILED = "DMS_EX_CREATE_DMS_FAILED";
 

@@ -1,8 +1,9 @@
-package com.brivelio.ta.dms.security;
+package com.brivelio.integration.dms.security;
 
 import com.brivelio.ta.dms.DMSDocument;
 import com.brivelio.ta.dms.DMSDocumentLock;
-import com.brivelio.ta.dms.internal.FileStoreDMS;
+import com.brivelio.ta.dms.security.DMSSecurityManager;
+import com.brivelio.integration.dms.internal.BrivelioDMS;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.User;
 
@@ -11,7 +12,7 @@ import com.brivelio.ta.kernel.User;
  * a logged-on user may view any document, and edit (PUT, LOCK, UNLOCK) one that no other user holds
  * a live lock on.
  */
-public class LockAwareDMSSecurityManager implements DMSSecurityManager
+public class DMSSecurityManagerImpl implements DMSSecurityManager
 {
   public boolean canCurrentUserViewDoc(DMSDocument dmsDoc)
   {
@@ -24,7 +25,7 @@ public class LockAwareDMSSecurityManager implements DMSSecurityManager
     if (user == null) {
       return false;
     }
-    DMSDocumentLock lock = new FileStoreDMS().getCurrentLock(dmsDoc);
+    DMSDocumentLock lock = new BrivelioDMS().getCurrentLock(dmsDoc);
     return lock == null || user.getUserId().equalsIgnoreCase(lock.getLockOwner());
   }
 }
