@@ -1,6 +1,6 @@
 -- Test fixture: tables of the garage test model (com.brivelio.ta.test.garage.bo, persistence unit "Garage" of
 -- src/test/resources/META-INF/resources/config/envs/local/TestPersistence.xml) and the enabled user the tests log on as
--- (test.properties ta.test.user). Loaded by .ci/mariadb after the main schema; it can be loaded again (IF NOT EXISTS, REPLACE).
+-- (test.properties ta.test.user). Loaded by .ci/mariadb --tests after the main schema; it can be loaded again (IF NOT EXISTS, REPLACE).
 -- Table T<class>, id table S<class>, many-to-many link tables R<from><to><role>; the columns are those the class
 -- information gives (inherited attributes and relations repeated in each subclass table).
 

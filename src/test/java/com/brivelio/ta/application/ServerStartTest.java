@@ -16,15 +16,18 @@ import java.util.stream.Collectors;
 
 import org.testng.annotations.Test;
 
+import com.brivelio.ta.configuration.server.ConfigurationServer;
+
 /**
- * Runs application.Server as a user does, in a JVM of its own (-Dta.env, -c), with the configuration shipped in
- * src/main/resources, on the database that .ci/mariadb starts. The server logs its start to the console.
+ * Runs application.Server and configuration.server.ConfigurationServer as a user does, in a JVM of its own (-Dta.env,
+ * -c), with the configuration shipped in src/main/resources, on the database that .ci/mariadb starts. The server logs
+ * its start to the console.
  */
 public class ServerStartTest {
 
     @Test
     public void startsReadsItsConfigurationOpensPersistenceAndTerminates() throws Exception {
-        String out = runServer("local", "-cGarage.xml");
+        String out = runServer(Server.class, "local", "-cGarage.xml");
         assertTrue(out.contains("Production Mode Enabled = false"), out); // Garage.xml read
         assertTrue(out.contains("Initial Connection for Security"), out); // persistence service open
         assertTrue(out.contains("TA initialisation complete"), out);
@@ -33,22 +36,30 @@ public class ServerStartTest {
 
     @Test
     public void failsWithoutConfigurationFileOrWithAnUnknownEnvironment() throws Exception {
-        String out = runServer("local");
+        String out = runServer(Server.class, "local");
         assertTrue(out.contains("Unable to locate Configuration file :/META-INF/resources/config/envs/local/null"), out);
         assertFalse(out.contains("TA initialisation complete"), out);
 
-        out = runServer("nosuch", "-cGarage.xml");
+        out = runServer(Server.class, "nosuch", "-cGarage.xml");
         assertTrue(out.contains("Unable to locate Configuration file :/META-INF/resources/config/envs/nosuch/Garage.xml"),
                 out);
         assertFalse(out.contains("TA initialisation complete"), out);
     }
 
-    /** Runs Server with the main classes and libraries (not the test classes); returns what it printed. */
-    private static String runServer(String env, String... args) throws IOException, InterruptedException {
+    @Test
+    public void configurationServerStartsWithTheApplicationOfItsName() throws Exception {
+        String out = runServer(ConfigurationServer.class, "local", "-cConfigurationServer.xml");
+        assertFalse(out.contains("Unable to read DomainIds"), out); // application "ConfigurationManager Server" found
+        assertTrue(out.contains("TA initialisation complete"), out);
+        assertTrue(out.contains("TA terminate called for: ConfigurationManager Server"), out);
+    }
+
+    /** Runs a server's main with the main classes and libraries (not the test classes); returns what it printed. */
+    private static String runServer(Class<?> main, String env, String... args) throws IOException, InterruptedException {
         String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                 .filter(entry -> !entry.contains("test-classes")).collect(Collectors.joining(File.pathSeparator));
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-                classPath, "-Dta.env=" + env, "-Dfile.encoding=UTF-8", Server.class.getName()));
+                classPath, "-Dta.env=" + env, "-Dfile.encoding=UTF-8", main.getName()));
         command.addAll(Arrays.asList(args));
         File log = File.createTempFile("server", ".out");
         try {
