@@ -342,6 +342,7 @@ public class BasicReport extends Task {
                 // inside diff_test_cases.
                 if(!(newFix.contains(step+"") ||
                         newFailures.contains(step+"") ||
+                        stepsWithTestCasesNotRun.contains(step+"") ||
                         oldFailures.contains(step+"")))
                 {
                     printMessage("passed+"+ step +"",err);
@@ -452,8 +453,9 @@ public class BasicReport extends Task {
                         sb.append("<A href=\"#top\">back to top</A>");
                         sb.append("</center> "+ LS);
                     }//PRINT exisitng failures
-                    else if(!step1_success && !oldFailures.contains(testcase.getStepNo()+"")){
-                        oldFailures.add(testcase.getStepNo()+"");                        
+                    else if(!step1_success){
+                        if(!oldFailures.contains(testcase.getStepNo()+""))
+                            oldFailures.add(testcase.getStepNo()+"");                        
                         sb.append("<center> "+ LS);
                         sb.append("<TABLE BORDER=1 WIDTH=450>"+ LS);            
                         sb.append("<TR><TH COLSPAN=6>"+ LS);
