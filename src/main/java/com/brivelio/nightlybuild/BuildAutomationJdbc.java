@@ -176,6 +176,7 @@ public class BuildAutomationJdbc implements BuildAutomation {
 	        if (buildNo != null && stepNo>0)
 	        {
 	            // Query for tests results for this particlar step			
+	        	checkForNulls(results);
 	        	String sqlStmt = 	"SELECT * FROM TaTestResults WHERE " + getPrimaryKey(results);
 	        			
 	            res = stmt.executeQuery(sqlStmt);
@@ -204,7 +205,8 @@ public class BuildAutomationJdbc implements BuildAutomation {
         {          
         	// This closes the statement even if the query failed; if createStatement itself threw,
         	// stmt still holds whatever earlier call left there.
-        	stmt.close();
+        	if (stmt != null)
+        		stmt.close();
             if (res != null)
             	res.close();
         }
@@ -240,10 +242,11 @@ public class BuildAutomationJdbc implements BuildAutomation {
 					    // getCLOB fails with an SQLException.
 					    rset81.next();
 					
-					    writer = rset81.getCLOB(1).getCharacterOutputStream();
-					    // The writer overwrites the CLOB from its start; if the new text is
-					    // shorter than the stored text, the tail of the old text is not removed by
-					    // this code.
+					    CLOB clob = rset81.getCLOB(1);
+					    clob.truncate(0);
+					    writer = clob.getCharacterOutputStream();
+					    // The CLOB is emptied first, so the writer replaces the stored text
+					    // entirely.
 					    writer.write(results.getTestDetails().toCharArray());
 					    writer.flush();
 					    writer.close();
