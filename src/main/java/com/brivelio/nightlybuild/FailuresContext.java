@@ -73,11 +73,11 @@ public class FailuresContext {
     }
 
     public static void addToKnownFailures(String key, String value) {
-        // Only a "TF_" found after the first character triggers the cut, which removes the first
-        // two characters, not the prefix itself; a key starting with "TF_" is kept whole.
+        // Only a "TF_" found after the first character triggers the cut, which removes that
+        // "TF_" and keeps the rest; a key starting with "TF_" is kept whole.
         int prefix = key.indexOf("TF_");
         if (prefix > 0) {
-            key = key.substring(2, key.length());
+            key = key.substring(0, prefix) + key.substring(prefix + 3, key.length());
         }
         // A non-numeric step throws NumberFormatException to the caller. An empty or comma-only
         // value adds nothing.
@@ -254,9 +254,12 @@ public class FailuresContext {
 
           if (failureOnHoldMap.containsKey(testCase)){
             StringBuffer stepsSb = (StringBuffer) failureOnHoldMap.get(testCase);
-            // Substring match on the joined steps, so step "1" also matches a list "12, 3".
-            if (stepsSb.indexOf(step) >= 0 ) {
-              return true;
+            // Each joined step is compared whole, so step "1" does not match a list "12, 3".
+            StringTokenizer stepsSt = new StringTokenizer(stepsSb.toString(), ",");
+            while (stepsSt.hasMoreTokens()) {
+              if (stepsSt.nextToken().trim().equals(step.trim())) {
+                return true;
+              }
             }
           }
         return false;
