@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -15,7 +16,8 @@ import java.util.TreeMap;
 
 /**
  * Holds one build's result records, keyed by build number. A process-wide static cache keeps one
- * instance per key, and the most recently constructed instance for a key is the one registered.
+ * instance per key, and, except for the failures-only instances of retrieveFailuresByStep, the most
+ * recently constructed instance for a key is the one registered.
  */
 public class NightlyBuild implements BuildAutomation {
 	
@@ -50,8 +52,8 @@ public class NightlyBuild implements BuildAutomation {
 	 */
 	NightlyBuild(String key) {
 		this.buildKey = key;
-		// Every construction replaces any cached instance under the same key. This includes the
-		// instances built in the retrieve methods below.
+		// Every construction replaces any cached instance under the same key; retrieveFailuresByStep
+		// puts the earlier instance back after building its failures-only one.
 		nightlyBuildCache.put(buildKey, this);
 	}
 	
@@ -255,6 +257,7 @@ public class NightlyBuild implements BuildAutomation {
 	catch (Exception se) {
 		System.out.println("Statement was " + sqlStmt);
 		se.printStackTrace();
+		throw new SQLException(String.valueOf(se), se);
 	} finally {
           if (res != null) res.close();
 		  if (stmt != null) stmt.close();
@@ -370,9 +373,12 @@ public class NightlyBuild implements BuildAutomation {
 					nb = (NightlyBuild)builds.get(buildKey);
 				}
 				else {
-					// Each new key also replaces the cached NightlyBuild for that build with this
-					// instance, which holds failures only.
+					// The cached NightlyBuild for that build is kept; this instance, which holds
+					// failures only, is not left in the cache.
+					Object cached = nightlyBuildCache.get(buildKey);
 					nb = new NightlyBuild(buildKey);
+					if (cached != null) nightlyBuildCache.put(buildKey, cached);
+					else nightlyBuildCache.remove(buildKey);
 					builds.put(buildKey, nb);
 				}
 				nb.addBuildResultDetails(result);
@@ -382,8 +388,8 @@ public class NightlyBuild implements BuildAutomation {
 		}
 		catch (Exception se) {
 			se.printStackTrace();
-			// On error, the builds collected up to that point are returned instead of throwing.
-			return builds;
+			// On error, the exception is passed on to the caller.
+			throw new SQLException(String.valueOf(se), se);
 		} finally {
 			 if (res != null) res.close();
 			  if (stmt != null) stmt.close();
@@ -480,6 +486,7 @@ public class NightlyBuild implements BuildAutomation {
 		catch (Exception se) {
 			System.out.println("Statement was " + sqlStmt);
 			se.printStackTrace();
+			throw new SQLException(String.valueOf(se), se);
 		} finally {
 			 if (res != null) res.close();
 			  if (stmt != null) stmt.close();
@@ -488,8 +495,12 @@ public class NightlyBuild implements BuildAutomation {
 		// keep only the oldest noOfBuilds builds
 		while(builds.size() > noOfBuilds) {
 			// The TreeMap orders its String keys lexicographically, so lastKey is the greatest
-			// string, not necessarily the largest number.
+			// string, not necessarily the largest number; the numerically largest key is removed.
 			Object key = builds.lastKey();
+			for (Iterator it = builds.keySet().iterator(); it.hasNext();) {
+				Object k = it.next();
+				if (Long.parseLong(((String) k).trim()) > Long.parseLong(((String) key).trim())) key = k;
+			}
 			builds.remove(key);
 		}
         
