@@ -447,7 +447,7 @@ public class Ta implements ITa {
         // PersistenceService to get server date.
         if (!getInstance().isInitialised() && !returnFormDatabaseOnly) {
             dateTime = new DateTime();
-        } else {
+        } else if (getInstance().isInitialised()) {
 	        // The first call after initialisation picks the persistence service and remembers it
 	        // in a volatile field; later calls go straight to the cache.
 	        if (systemDatePersistenceService == null) {
