@@ -147,7 +147,7 @@ public final class Attribute {
         // Every BigDecimal yields at least one token, so the else branch that rejects is reached
         // only if the plain string is empty.
         if (tok.hasMoreTokens()) {
-            if (tok.nextToken().length() > (width - scale)) {
+            if (tok.nextToken().replaceFirst("^0+", "").length() > (width - scale)) {
                 validateOk = false;
             } else {
             	// A value without a decimal point has only the integer token and is checked on
