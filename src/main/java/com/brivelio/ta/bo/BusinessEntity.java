@@ -624,7 +624,7 @@ public abstract class BusinessEntity implements TaBusinessEntity, Serializable, 
 
         if (!settingToCurrentValue) {
         	preChangePersistentState();
-        	updateOriginalValue("partitionID", partitionID);
+        	updateOriginalValue("partitionID", this.partitionID);
             this.partitionID = partitionID;
         }
     	
