@@ -65,12 +65,12 @@ public class BusinessEntityUtils {
         return Lists.transform(entitiesAsList, toBoImpls);
     }
     /**
-     * Removes by entity value as key, so only entries whose key equals an entity are removed.
+     * Removes by entity oid as key, so entries whose key equals an entity's oid are removed.
      */
     public static void removeValuesFromMap(Map<Oid, TaBusinessEntity> map, Collection<TaBusinessEntity> businessEntities) {
     	Iterator<TaBusinessEntity> businessEntitiesIt = businessEntities.iterator();
     	while (businessEntitiesIt.hasNext()) {
-    		map.remove(businessEntitiesIt.next());
+    		map.remove(businessEntitiesIt.next().getOid());
     	}    	
     }
     
