@@ -402,11 +402,12 @@ public class Factory {
             noArgsConstructor.setAccessible(true);
             boRef = (TaBusinessEntity) noArgsConstructor.newInstance();
             try {
-                // CHECKED_BOS is a plain static ArrayList changed without synchronisation;
-                // contains followed by add keeps each class only once, but only for
-                // single-threaded callers.
-                if (!CHECKED_BOS.contains(boCls)) {
-                    CHECKED_BOS.add(boCls);
+                // CHECKED_BOS is a plain static ArrayList guarded by its own lock;
+                // contains followed by add keeps each class only once.
+                synchronized (CHECKED_BOS) {
+                    if (!CHECKED_BOS.contains(boCls)) {
+                        CHECKED_BOS.add(boCls);
+                    }
                 }
                 //check class information for boxo flag
                 checkIfBoxo((BusinessEntity) boRef);
@@ -486,8 +487,10 @@ public class Factory {
             noArgsConstructor.setAccessible(true);
             boRef = (TaBusinessEntity) noArgsConstructor.newInstance();
             try {
-                if (!CHECKED_BOS.contains(boRefCls)) {
-                    CHECKED_BOS.add(boRefCls);
+                synchronized (CHECKED_BOS) {
+                    if (!CHECKED_BOS.contains(boRefCls)) {
+                        CHECKED_BOS.add(boRefCls);
+                    }
                 }
                 //check class information for boxo flag
                 checkIfBoxo((BusinessEntity) boRef);
@@ -547,9 +550,12 @@ public class Factory {
             boRef = be;
 
             try {
-                // Unlike create, there is no contains check here, so managing the same class twice
-                // adds it twice.
-                CHECKED_BOS.add(boRefCls);
+                // As in create, the contains check keeps each class only once.
+                synchronized (CHECKED_BOS) {
+                    if (!CHECKED_BOS.contains(boRefCls)) {
+                        CHECKED_BOS.add(boRefCls);
+                    }
+                }
             } catch (ArrayIndexOutOfBoundsException iobe) { // ignored
             }
         } catch (ClassNotFoundException e) {// required because Class.forName throws this
@@ -760,9 +766,8 @@ public class Factory {
         }
         try {
             // The domain id times 32000 is the full id handed to the cache, e.g. domain 5 gives
-            // 160000. The product is an int and overflows for domain ids above 67108 (67108 *
-            // 32000 = 2147456000 still fits).
-            TaEnum retEnum = EnumCache.instance().getInstance(domainId * 32000);
+            // 160000. The product is computed in long, so large domain ids do not overflow.
+            TaEnum retEnum = EnumCache.instance().getInstance((long) domainId * 32000);
             if (retEnum == null) {
                 final Object[] info = new Object[1];
                 info[0] = (new Integer(domainId)).toString();
