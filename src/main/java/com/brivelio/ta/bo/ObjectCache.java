@@ -47,6 +47,14 @@ public final class ObjectCache extends HashMap {
         return super.remove(key);
     }
 
+    public synchronized Object get(Object key) {
+        return super.get(key);
+    }
+
+    public synchronized boolean containsKey(Object key) {
+        return super.containsKey(key);
+    }
+
     public synchronized void clear() {
         if (logger.isEnabledFor(Level.INFO))
             logger.info(">>clear(), this="+this);
