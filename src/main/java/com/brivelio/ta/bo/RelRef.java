@@ -458,10 +458,9 @@ public class RelRef<E extends TaBusinessEntity> implements Rel<E> {
         if(relImpl.size(false) >0 && PartitionFacade.isPartitioningEnabled() && relImpl.getPartitionRestrictedCount() >0) {
             List<E> ret = new ArrayList<E>();
             for(E item : list) {
-                // Because || has lower precedence than &&, an element that is not a
-                // BusinessEntityRef is still checked through the direct BusinessEntity cast.
-                if(item instanceof BusinessEntityRef && ((BusinessEntityRef)item).getBoImpl().isPartitionRestricted()
-                        || ((BusinessEntity)item).isPartitionRestricted()) {
+                // A BusinessEntityRef is checked through the entity it holds, and any other
+                // element is checked through the direct BusinessEntity cast.
+                if(getBoImpl(item).isPartitionRestricted()) {
                     continue;
                 }
                 ret.add(item);
