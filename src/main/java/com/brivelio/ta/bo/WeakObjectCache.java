@@ -91,9 +91,9 @@ public class WeakObjectCache {
 					BusinessEntityWeakReference reference = (BusinessEntityWeakReference) referenceQueue.remove();
 					Oid oid = reference.key;
 					if(oid != null) {
-						// Removes by key only; if the key has since been put again with a new
-						// reference, that newer entry is removed as well.
-						reference.referencesMap.remove(oid);
+						// Removes the entry only while it still maps to this reference; a newer
+						// reference put under the same key is kept.
+						reference.referencesMap.remove(oid, reference);
 					}
 				} catch(InterruptedException ie) {
 					if(logger.isEnabledFor(Level.INFO)) logger.info(Thread.currentThread().getName() + " has been interrupted");
