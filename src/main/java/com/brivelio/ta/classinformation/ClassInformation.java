@@ -688,8 +688,8 @@ public class ClassInformation extends ConfigurationElement implements Serializab
 
     /**
      * The map argument decides which kind of attribute is checked locally. The inherited step
-     * always calls hasAttribute on the base class, so for hasUserAttribute the ancestors are
-     * searched as ordinary attributes, not user attributes.
+     * searches the base class for the same kind of attribute, so for hasUserAttribute the
+     * ancestors are searched as user attributes.
      */
     private boolean isAttributePresent(Map<String, AttributeInformation> attributes, String name, boolean inherited) {
         String nameCheck = name.toUpperCase();
@@ -701,7 +701,8 @@ public class ClassInformation extends ConfigurationElement implements Serializab
             int baseClassId = classInfo.getBaseClassId();
             if (baseClassId != 0) {
                 classInfo = Ta.getClassInformationManagerImpl().getClassInformation(baseClassId);
-                return classInfo.hasAttribute(name, inherited);
+                return attributes == userAttributeInformations ? classInfo.hasUserAttribute(name, inherited)
+                    : classInfo.hasAttribute(name, inherited);
             }
         }
         return false;
