@@ -1241,7 +1241,7 @@ ClassInformationManagerImpl
             // temp file keeps the entity name as its prefix.
             final File tempFile = File.createTempFile(
                     fileName.substring(0, fileName.length() - (".extension.xml").length()),".xml");
-            URL resource = getClass().getResource(file.toString());
+            URL resource = ClassInformationManagerImpl.class.getClassLoader().getResource(file.toString());
             try (InputStream in = resource.openStream();
                     OutputStream out = org.apache.commons.io.FileUtils.openOutputStream(tempFile)) {
                 IOUtils.copy(in, out);
