@@ -203,9 +203,9 @@ public final class ModifierInformation
     {
         String result = "";
 
-        // Switches on the whole modifier bit mask, so a field that also carries static, final or
-        // similar flags does not match any single case and falls to the default.
-        switch ( field.getModifiers() )
+        // Switches on the access bits of the modifier mask only, so static, final or similar
+        // flags do not change the result.
+        switch ( field.getModifiers() & ( Modifier.PUBLIC | Modifier.PRIVATE | Modifier.PROTECTED ) )
         {
             case Modifier.PUBLIC:
                 result = PUBLIC_ACCESS_MODIFIER;
@@ -213,9 +213,9 @@ public final class ModifierInformation
             case Modifier.PRIVATE:
                 result = PRIVATE_ACCESS_MODIFIER;
                 break;
-            // A field whose only flag is protected is reported with the package string.
+            // A protected field is reported with the protected string.
             case Modifier.PROTECTED:
-                result = PACKAGE_ACCESS_MODIFIER;
+                result = PROTECTED_ACCESS_MODIFIER;
                 break;
             default:
                 result = PACKAGE_ACCESS_MODIFIER;
