@@ -180,10 +180,12 @@ public class PackageElement extends ConfigurationElement
         }  
         
         this.parentPkgElement = packageElement;
-        // The parent path is a plain concatenation with no separator, and a root parent's null
-        // name becomes the text "null"; for example a parent named "b" whose own parent path is
-        // "a" yields "ab".
-        final String parPkg = packageElement.getParentPkgName() + packageElement.getPackageName();
+        // The parent path joins the parent's own parent path and name with a dot, and a root
+        // parent contributes its name alone; for example a parent named "b" whose own parent
+        // path is "a" yields "a.b".
+        final String grandPkg = packageElement.getParentPkgName();
+        final String parPkg = grandPkg == null ? packageElement.getPackageName()
+                : grandPkg + "." + packageElement.getPackageName();
         this.setParentPkgName(parPkg);
     }
 
