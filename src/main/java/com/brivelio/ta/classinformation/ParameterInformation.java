@@ -350,9 +350,8 @@ public class ParameterInformation  extends ConfigurationElement implements Seria
             LOGGER.info("<<setDirection(String direction = " + direction + ")");            
         }
 
-        // Input is upper-cased first, so "in", "In" and "IN" all match; "default" matches only
-        // when the input contains no letters other than those upper-cased, so "DEFAULT" here never
-        // equals the lower-case constant and throws.
+        // Input is upper-cased first, so "in", "In" and "IN" all match; "default" is matched
+        // ignoring case.
         final String direction1 = direction.toUpperCase();        
         if (direction1.equals(ParameterInformation.IN)){
             this.direction = ParameterInformation.IN_DIRECTION;
@@ -363,7 +362,7 @@ public class ParameterInformation  extends ConfigurationElement implements Seria
         else if (direction1.equals(ParameterInformation.INOUT)){
             this.direction = ParameterInformation.INOUT_DIRECTION;
         }
-        else if (!direction1.equals(ParameterInformation.DEFAULT_DIRECTION)){
+        else if (!direction1.equalsIgnoreCase(ParameterInformation.DEFAULT_DIRECTION)){
             
             final String extraInfo = "Exception while trying to set direction on a ParameterInformation";
             final LocalizedMessage localizedMessage =
