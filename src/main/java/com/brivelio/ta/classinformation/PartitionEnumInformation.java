@@ -189,16 +189,15 @@ public class PartitionEnumInformation {
 		// The map key comes from the domain name, not from any separate name, so the string and
 		// object overloads share one key space.
 		String enumInfoName = enumInformation.getEnumDomainName();
-		// Duplicates are checked by value equality, not by key, so a different EnumInformation
-		// with an existing domain name passes this check and replaces the old entry on put.
-		if (enumInformations.containsValue(enumInformation)) {
+		// Duplicates are checked by key, so any EnumInformation with an existing domain name is
+		// rejected.
+		if (enumInformations.containsKey(enumInfoName)) {
 			Object[] args = { enumInfoName, name };
 			LocalizedMessage localizedMessage = new LocalizedMessage(
 					"PARTITIONENUMINFORMATION_ENUMINFORMATION_ALREADY_IN_PARTITION",
 					args);
 			throw new ClassInformationException(localizedMessage);
 		}
-		// Overwrites without warning any entry already stored under this domain name.
 		enumInformations.put(enumInfoName, enumInformation);
 	}
 
