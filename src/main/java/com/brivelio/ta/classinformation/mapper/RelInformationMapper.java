@@ -29,6 +29,8 @@ public class RelInformationMapper extends EntityMapper {
 	
 	private Class<?> otherSideDeclaredType;
 	
+	private boolean otherSideDeclaredAsBusinessEntity;
+	
 	private String thisSideRelName;
 	
 	private String otherSideRelName;
@@ -69,7 +71,8 @@ public class RelInformationMapper extends EntityMapper {
 		
 		// A plain BusinessEntity field gives no class to read CLASSID from. The concrete class
 		// comes from the otherSideEntity annotation element instead.
-		if (otherSideDeclaredType.getName().equals(BusinessEntity.class.getName())) {
+		otherSideDeclaredAsBusinessEntity = otherSideDeclaredType.getName().equals(BusinessEntity.class.getName());
+		if (otherSideDeclaredAsBusinessEntity) {
 			otherSideDeclaredType = getActualOtherSideDeclaredType();
 		}
 		
@@ -853,7 +856,7 @@ public class RelInformationMapper extends EntityMapper {
 		
 		boolean returnValue = false;
 		
-		if (otherSideDeclaredType.getName().equals(BusinessEntity.class.getName())) {
+		if (otherSideDeclaredAsBusinessEntity) {
 			
 			String annotationElementValue = getOtherSideEntityElementName();
 			boolean isUnidirectional = entityField.isAnnotationPresent(UniDirectional.class.getName());
