@@ -295,6 +295,7 @@ public class SAXEntityResolver implements EntityResolver {
 					if ( count != buf.length ) {
 						// The entity size is less than MAXCHUNCK so return it
 						entities.put( systemId, new SoftReference( entity ));
+						try { stream.close(); } catch ( IOException ignored ) { }
 						
 						return new ByteArrayInputStream( entity );
 					}
@@ -304,6 +305,7 @@ public class SAXEntityResolver implements EntityResolver {
 				} catch ( Exception exception ) {
 					// Any read failure turns into null, and the parser then falls back to
 					// resolving the entity itself.
+					try { stream.close(); } catch ( IOException ignored ) { }
 					return null;
 				}						
 			} else {
