@@ -75,17 +75,18 @@ public final class TextUtils {
 
     for (Iterator keys = map.keySet().iterator(); keys.hasNext();) {
       // Each entry is written as "key: value" followed by the line separator, with values looked
-      // up by the key's string form.
-      String key = keys.next().toString();
+      // up by the original key object.
+      Object keyObject = keys.next();
+      String key = String.valueOf(keyObject);
       // key
       sb.append(key + ": ");
 
       // value may be null, so check accordingly.
-      Object objectValue = map.get(key);
+      Object objectValue = map.get(keyObject);
       // A null value is written as the text "null".
       String value = "null";
       if (objectValue != null) {
-        value = map.get(key).toString();
+        value = objectValue.toString();
       }
       sb.append(value + LS);
     }
