@@ -539,6 +539,13 @@ public class Config implements ApplicationConfiguration,
 		        }
 		    }
 		}
+		// As on commit, each copy leaves the session cache and goes live read-only.
+		for (com.brivelio.ta.config.Category clonedCategory : cloneCategories.values()) {
+			SessionConfigCache.getSessionConfigCache(true).removeCategory(clonedCategory);
+			((Category) clonedCategory).unsetWrittable();
+			categories.remove(clonedCategory);
+			categories.put((Category) clonedCategory);
+		}
 		loggerStartUp.info("<< overwriteFromExternalisedS3Properties()");
 }
 
@@ -1296,6 +1303,8 @@ public class Config implements ApplicationConfiguration,
 		// read and load included categories
 		initialiseIncludedConfigCategories(true);
 		
+		configUpdateTimestamp = System.currentTimeMillis();
+		
 		notifyObserverReInitialiseApplicationConfig();
 
 		loggerStartUp.info("<< reInitialiseApplicationConfig()");
@@ -1331,7 +1340,7 @@ public class Config implements ApplicationConfiguration,
 				for (int i = 0; i < numCats; i++) {
 					// The old writable categories are removed first. addCategory would otherwise
 					// keep the old ones as live entries under the same names.
-					this.categories.remove(writtableCats[i]);
+					delVMCategory((Category) writtableCats[i]);
 				}
 	
 				// add new writtable cats
