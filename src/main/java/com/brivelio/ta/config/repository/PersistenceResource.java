@@ -233,13 +233,12 @@ public class PersistenceResource implements com.brivelio.ta.config.PersistenceRe
 	}
 
     /**
-     * Unlike the other getters, this dereferences persistenceResource without a null check. It
-     * must be non-null before this is called.
+     * Like the other getters, this returns null when no resource is configured.
      */
     public String getIsolationLevel() {
 		if (logger.isInfoEnabled ()) {logger.info(">> getIsolationLevel() ");}
 		//test to see if this has been configured
-		if (persistenceResource.getIsolationLevel() != null) {
+		if (persistenceResource != null && persistenceResource.getIsolationLevel() != null) {
 			String returnString = persistenceResource.getIsolationLevel().toString();		
 			if (logger.isInfoEnabled ()) {logger.info("<< getIsolationLevel() - return =" + returnString);}
 			return returnString;
@@ -250,12 +249,12 @@ public class PersistenceResource implements com.brivelio.ta.config.PersistenceRe
 	}
 
     /**
-     * Same precondition as getIsolationLevel: persistenceResource must already be set.
+     * Same as getIsolationLevel: returns null when no resource is configured.
      */
     public String getDatabasePlatform() {
 		if (logger.isInfoEnabled ()) {logger.info(">> getDatabasePlatform() ");}
 		//test to see if this has been configured
-		if (persistenceResource.getDatabasePlatform() != null) {
+		if (persistenceResource != null && persistenceResource.getDatabasePlatform() != null) {
 			String returnString = persistenceResource.getDatabasePlatform().toString();		
 			if (logger.isInfoEnabled ()) {logger.info("<< getDatabasePlatform() - return =" + returnString);}
 			return returnString;
