@@ -629,8 +629,8 @@ public class Property implements Cloneable, com.brivelio.ta.config.Property
     }
 
     checkIfWritableProperty();
-    // As with setEnum, packing runs outside the try block. On a validation failure the new Money
-    // stays stored, because the catch does not clear it.
+    // As with setEnum, packing runs outside the try block. On a validation failure the catch
+    // clears the stored Money.
     com.brivelio.ta.xmlTypes.castor.Money marshalledMoney = Config.getInstance().getTypeMapping().getMoneyMarshaller().packMoneyasHelper(val);
     try
     {
@@ -643,6 +643,7 @@ public class Property implements Cloneable, com.brivelio.ta.config.Property
     catch (Exception e)
     {
       logger.error("setMoney(Money)",e);
+      cachedProp.getPropertytypesChoice().setMoney(null);
       throw new ConfigurationException("Couldn't set Money property value");
     }
 
@@ -883,6 +884,7 @@ public class Property implements Cloneable, com.brivelio.ta.config.Property
     boolean result = false;
 
     String description = getDescription();
+    String value = getValueAsString();
 
     // Names, descriptions and values are upper-cased, but freeTextSearch is not. Callers must pass
     // upper-case text, or mixed-case searches will not match. For example, "abc" never matches a
@@ -893,10 +895,10 @@ public class Property implements Cloneable, com.brivelio.ta.config.Property
     else if (description!=null && description.toUpperCase().indexOf(freeTextSearch)!=-1)    {
       result = true;
     }
-    else if (this.getValueAsString().toUpperCase().indexOf(freeTextSearch)!=-1)    {
+    else if (value!=null && value.toUpperCase().indexOf(freeTextSearch)!=-1)    {
       result = true;
     }
-    else if (getPropertyType().equals(PropertyType.ENUM))
+    else if (PropertyType.ENUM.equals(getPropertyType()))
     {
       TaEnum taEnum = this.getEnum();
       if (enumContainsText(taEnum, freeTextSearch))
@@ -904,7 +906,7 @@ public class Property implements Cloneable, com.brivelio.ta.config.Property
         result = true;
       }
     }
-    else if (getPropertyType().equals(PropertyType.MONEY))
+    else if (PropertyType.MONEY.equals(getPropertyType()))
     {
       Money moneyProp = this.getMoney();
       if (moneyProp.toDisplayText().toUpperCase().indexOf(freeTextSearch)!=-1)    {
