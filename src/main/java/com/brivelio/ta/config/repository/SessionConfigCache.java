@@ -421,7 +421,7 @@ public class SessionConfigCache {
         com.brivelio.ta.config.Location loc = category.getLocation();
         String name = loc.getName();
 
-        if (category.isInProfile() && profile == null && !(name.equals(profile))) {
+        if (category.isInProfile() && profile != null && !(name.equals(profile))) {
             throw new ConfigurationException("current profile '" + profile + "' and profile of category being deleted '" + name + "' are different!");
         }
 
