@@ -161,10 +161,8 @@ public class ConfigPersistenceOperations {
             	Config cfg = Config.getInstance();
             	if (Config.getInstance().locationExists( new Location(cfg.getCurrentEnvironment(), cfg.getApplicationName(), locationName ))) {
                     location = ConfigUtils.getLocationName(locationName);
-                    // The lookup still uses the full locationName, while new records are saved
-                    // under the base name. So a record written through a path may not be found
-                    // again by the same path.
-                    configData =   readConfigData(environment, applicationName, locationName);
+                    // The lookup uses the base name, under which records are saved.
+                    configData =   readConfigData(environment, applicationName, location);
                 } else {
                  	// The path does not exist 
                 	throw new ConfigurationException( new LocalizedMessage( "CFG_INVALID_CONFIGFILE_PATH", new Object[]{ locationName} ) );
@@ -182,7 +180,7 @@ public class ConfigPersistenceOperations {
 	            ws.lock(configData);
 	            // Workspace.commitLocks need to be called explicitly
 	            ws.commitLocks();
-	            // Renames an existing record to the base name when a path was passed.
+	            // The record keeps the base name when a path was passed.
 	            configData.setName(location);
 	            configData.setXmlData(xmlData);
 	            configData.setIsProfile(isProfile);
