@@ -224,10 +224,10 @@ public class Application extends ConfigurationElement implements
                     + ")");
         }
 
-        // Removes from the full list only; an association added as direct stays in the direct list
-        // after this call.
+        // Removes from the full list and, if it was added as direct, from the direct list as well.
         if (modelAssociations.contains(ma)) {
             modelAssociations.remove(ma);
+            directModelAssociations.remove(ma);
         } else {
             String extraInfo = "Exception while trying to remove model association from application";
             // A null association throws NullPointerException here rather than giving the localized
