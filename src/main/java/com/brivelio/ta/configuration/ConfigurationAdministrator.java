@@ -140,7 +140,6 @@ public class ConfigurationAdministrator extends Configuration implements
     	if(LOGGER.isEnabledFor(Level.INFO)) {
     		LOGGER.info("<<createApplication(" + 
     				"String name = " + name + 
-    				", String neighbourhood = " + neighbourhood +
     				")");
     	}
 
