@@ -56,7 +56,7 @@ abstract class ConfigurationElementMap {
 		if (!elementExists) {	
 			map.put(element.getName(), element);
             // Also add the element into the neighbourhood if its not already there 
-            if (!element.getNeighbourhood().contains(element)) {
+            if (element.getNeighbourhood() != null && !element.getNeighbourhood().contains(element)) {
                 element.getNeighbourhood().addElement(element);
             }
 		} else {
@@ -103,7 +103,7 @@ abstract class ConfigurationElementMap {
 		
         // Once removed from the map, if the element is in the neighbourhood
         // then remove it from there too
-        if (element.getNeighbourhood().contains(element)) {
+        if (element.getNeighbourhood() != null && element.getNeighbourhood().contains(element)) {
          element.getNeighbourhood().removeElement(element);
       	}
 	}
