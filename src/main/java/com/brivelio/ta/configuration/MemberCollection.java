@@ -255,10 +255,10 @@ abstract class MemberCollection extends CategoryContainerMap
 					if (gm != null)
 					{
 						int catCount = group.numberOfCategories();
-						// The first group containing the member and having categories wins
-						if (catCount > 0)
+						// The first group containing the member and having the requested category wins
+						if (catCount > 0 && group.getCategory(categoryName) != null)
 						{
-							category = group.getCategory(0);
+							category = group.getCategory(categoryName);
 							groupName = group.getName();
 							break;
 						}
