@@ -25,11 +25,11 @@ class ModelCollection extends ArrayList {
 	 */
 	Model getModel(String name) {
 		Model model = null;
-		// When nothing matches, the last model examined is returned rather than null; an empty
-		// collection returns null.
+		// When nothing matches, or the collection is empty, null is returned.
 		for (int i = 0; i < this.size(); i++) {
-			model = (Model) this.get(i);
-			if (model.getName().equals(name)) {
+			Model candidate = (Model) this.get(i);
+			if (candidate.getName().equals(name)) {
+				model = candidate;
 				break;
 			}
 		}
