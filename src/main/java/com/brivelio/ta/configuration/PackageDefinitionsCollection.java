@@ -27,11 +27,11 @@ class PackageDefinitionsCollection extends ConfigurationElementList {
 		PackageDefinitions packageDefn = null;
 		List list = getList();
 	
-		// When nothing matches, the last definition examined is returned rather than null; an
-		// empty list returns null.
+		// When nothing matches, or the list is empty, null is returned.
 		for (int i = 0; i < list.size(); i++) {
-			packageDefn = (PackageDefinitions) list.get(i);
-			if (packageDefn.getName().equals(name)){
+			PackageDefinitions candidate = (PackageDefinitions) list.get(i);
+			if (candidate.getName().equals(name)){
+				packageDefn = candidate;
 				break;
 			}
 		}
