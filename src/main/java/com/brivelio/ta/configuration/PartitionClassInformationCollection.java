@@ -27,13 +27,13 @@ class PartitionClassInformationCollection extends ConfigurationElementList {
 		PartitionClassInformation partitionClassInfo = null;
 		List list = getList();
 	
-		// When nothing matches, the last entry examined is returned rather than null; an empty
-		// list returns null.
+		// When nothing matches, or the list is empty, null is returned.
 		for (int i = 0; i < list.size(); i++) {
-			partitionClassInfo = 
+			PartitionClassInformation candidate = 
 				(PartitionClassInformation) list.get(i);
 
-			if (partitionClassInfo.getName().equals(name)){
+			if (candidate.getName().equals(name)){
+				partitionClassInfo = candidate;
 				break;
 			}
 		}
