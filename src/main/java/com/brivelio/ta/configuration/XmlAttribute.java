@@ -576,8 +576,11 @@ class XmlAttribute extends XmlElement {
 					+ tabs
 					+ "privatedata=\""
 					+ new Boolean(attribute.isPrivateData()).toString()
-					+ "\""
-					+ ">\n");
+					+ "\"");
+		if (attribute.isExternal()) {
+			beginTag.append("\n" + tabs + "external=\"true\"");
+		}
+		beginTag.append(">\n");
 		return beginTag;
 	}
 	
