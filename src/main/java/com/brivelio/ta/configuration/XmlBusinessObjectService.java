@@ -417,11 +417,11 @@ class XmlBusinessObjectService extends XmlElement {
                     osw.write(beginTag.toString());
                 }
     
-                // parent is always written, even when null, so a service with no parent is written
-                // as parent="null" and is read back as the string "null". It is written last
-                // because it closes the start tag.
-                beginTag = new StringBuffer("parent" + "=\"" 
-                                            + cbos.getParent() +  "\">" + sep);
+                // parent is written only when it is non-null, and last, followed by the ">" that
+                // closes the start tag.
+                String parent = cbos.getParent();
+                beginTag = new StringBuffer((null != parent ? "parent" + "=\"" 
+                                            + parent + "\"" : "") +  ">" + sep);
                 osw.write(indent(indent + 1));
                 osw.write(beginTag.toString());
             
