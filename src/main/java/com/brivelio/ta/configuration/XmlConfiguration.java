@@ -173,11 +173,12 @@ class XmlConfiguration extends XmlElement {
 
                     final boolean isEnum = "enum".equals(this.currentElement.getXmlTag());
                     // Enums go only into the current partition enums. They are not added to the
-                    // configuration, and currentElement stays set, so later tags are still passed
-                    // to that element.
+                    // configuration, and currentElement is reset so the next top level tag starts
+                    // a new element.
                     if (isEnum) {
                         resolver.getCurrentPartitionEnums().addEnum(
                                 (EnumInformation) this.currentElement.getConfigurationElement());
+                        this.currentElement = null;
                     } else {
                         if (isClassInformation) {
                             final ClassInformation classInformation = (ClassInformation) this.currentElement
@@ -627,9 +628,9 @@ class XmlConfiguration extends XmlElement {
         try {
             // create the xml output stream
             final File file = new File(getConfiguration().getTopLevelFile() + ".out");
-            // The writer uses the platform default charset even though the header declares UTF-8.
+            // The writer uses UTF-8 to match the encoding declared in the header.
             final FileOutputStream fos = new FileOutputStream(file);
-            final OutputStreamWriter osw = new OutputStreamWriter(fos);
+            final OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 
             osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 
@@ -707,7 +708,7 @@ class XmlConfiguration extends XmlElement {
                 // get the file... in the tlf directory
                 nhFile = new File(directory, nhLocation + ".out");
                 fos = new FileOutputStream(nhFile);
-                osw = new OutputStreamWriter(fos);
+                osw = new OutputStreamWriter(fos, "UTF-8");
 
                 osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 
@@ -811,7 +812,7 @@ class XmlConfiguration extends XmlElement {
                     // in endElement through resolver.getCurrentFileName().
                     file = new File(classInformation.getFileName() + ".out");
                     fos = new FileOutputStream(file);
-                    osw = new OutputStreamWriter(fos);
+                    osw = new OutputStreamWriter(fos, "UTF-8");
 
                     osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 
@@ -1048,7 +1049,7 @@ class XmlConfiguration extends XmlElement {
             final File nhFile = new File(directory, location);
             // Overwrites any existing file at this location.
             final FileOutputStream fos = new FileOutputStream(nhFile);
-            final OutputStreamWriter osw = new OutputStreamWriter(fos);
+            final OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 
             osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 
