@@ -255,11 +255,20 @@ class XmlDirection extends XmlElement
             StringBuffer xmlBuffer = new StringBuffer(indent(indent));
 
             xmlBuffer.append("<").append(getXmlTag());
-            xmlBuffer.append(" in=\"").append(inType).append("\"");
-            xmlBuffer.append(" out=\"").append(outType).append("\"");
-            // A null value is written as the text null, for example in="null", because
-            // StringBuffer.append writes null that way.
-            xmlBuffer.append(" inout=\"").append(inoutType).append("\"/>\n");
+            if (inType != null)
+            {
+                xmlBuffer.append(" in=\"").append(inType).append("\"");
+            }
+            if (outType != null)
+            {
+                xmlBuffer.append(" out=\"").append(outType).append("\"");
+            }
+            // An attribute whose value is null is left out, so it reads back as null.
+            if (inoutType != null)
+            {
+                xmlBuffer.append(" inout=\"").append(inoutType).append("\"");
+            }
+            xmlBuffer.append("/>\n");
             try
             {
                 osw.write(xmlBuffer.toString());
