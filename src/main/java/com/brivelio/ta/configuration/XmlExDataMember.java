@@ -205,7 +205,7 @@ public class XmlExDataMember extends XmlElement {
             // indent 2 it gets three levels and the tag gets two.
             String tabs = this.indent(indent + 1);
             StringBuffer beginTag = new StringBuffer("<" + this.getXmlTag() + "\n" + tabs
-                + this.nameToXml() + "\n");
+                + this.nameToXml() + ">\n");
             try {
                 oput.write(this.indent(indent));
                 oput.write(beginTag.toString());
