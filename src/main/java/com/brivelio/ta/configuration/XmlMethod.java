@@ -133,7 +133,7 @@ class XmlMethod extends com.brivelio.ta.configuration.XmlElement
 			m.setMethodId( new Integer(attrs.getValue("methodid")) );
 			m.setRemote( new Boolean(attrs.getValue("remote")) );
 			m.setSendDol( new Boolean(attrs.getValue("senddol")) );
-			if(!attrs.getValue("oleexported").equals(""))
+			if(attrs.getValue("oleexported") != null && !attrs.getValue("oleexported").equals(""))
 			{
 				m.setComExported(attrs.getValue("oleexported") );
 			}
