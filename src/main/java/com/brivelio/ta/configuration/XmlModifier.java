@@ -72,10 +72,11 @@ class XmlModifier extends XmlElement {
 		if (LOGGER.isEnabledFor(Level.INFO)) {
 			LOGGER.info("<<characters(char buf [] = " + Arrays.toString(buf) + ", int offset = " + offset + ", int len = " + len + ")");
 		}
-		// Text is only forwarded to an open child; the modifier field itself is never filled from
-		// parsed characters here.
+		// Text is forwarded to an open child; otherwise it is appended to the modifier field.
 		if(currentElement != null)
 			currentElement.characters(buf, offset, len);
+		else
+			modifier = (modifier == null ? "" : modifier) + new String(buf, offset, len);
 	}
 
 	/**
@@ -93,9 +94,8 @@ class XmlModifier extends XmlElement {
 			StringBuffer sb = new StringBuffer();
 	
 			sb.append("<" + XMLTAG + ">");
-			// The body written between the tags is this object's toString, not the modifier field,
-			// so it includes the base class text and the XMLTAG line.
-			sb.append(toString());
+			// The body written between the tags is the modifier field.
+			sb.append(modifier);
 			// Each modifier is written on a single line followed by a newline.
 			sb.append("</" + XMLTAG + ">\n");
 	
