@@ -217,8 +217,8 @@ public class XmlPackage extends XmlElement {
 
 			String tabs = this.indent(indent + 1);
 
-			// The start tag is left open after the name so sub packages and exceptions follow.
-			StringBuffer sb = new StringBuffer("<" + getXmlTag() + "\n" + tabs + nameToXml() + "\n");
+			// The start tag is closed after the name so sub packages and exceptions follow as children.
+			StringBuffer sb = new StringBuffer("<" + getXmlTag() + "\n" + tabs + nameToXml() + ">\n");
 		  
 			try{
 				/* We want the line to be indented to the right depth
