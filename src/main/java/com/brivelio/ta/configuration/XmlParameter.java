@@ -183,12 +183,12 @@ class XmlParameter extends XmlElement {
     		// Unused.
     		String description = null;
     		StringBuffer beginTag = null; 
-    		// description is written as given, unlike datatype, which passes through wellForm.
+    		// description is escaped with replaceSpecialCharacters, as XmlAttribute does.
     		if (p.getDescription() != null) { 
     				beginTag = new StringBuffer("<" + getXmlTag() + "\n" +
     						tabs + nameToXml() + "\n" +
     						tabs + "direction=\"" + p.getDirectionAsString() + "\"" + 
-    						"\n" + tabs + "description=\"" + p.getDescription() + "\"" + 
+    						"\n" + tabs + "description=\"" + replaceSpecialCharacters(p.getDescription()) + "\"" + 
     						"\n" + tabs + "datatype=\"" + wellForm(p.getType().getTypeAsString()) + "\"" +
     						">\n");
     		} else {
