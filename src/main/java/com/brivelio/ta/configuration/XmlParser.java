@@ -993,8 +993,9 @@ public class XmlParser extends DefaultHandler implements IIdResolver {
 	private void parseFromFile(XMLReader xmlReader, FileLinkSet fileLinkSet)
 			throws ConfigurationException {
 		int size = fileLinkSet.getFileLinksSize();
+		String elementDirectory = getConfigurationElementDirectory(fileLinkSet);
 		File directory = new File(config.getTlfDirectory(),
-				getConfigurationElementDirectory(fileLinkSet));
+				elementDirectory == null ? "" : elementDirectory);
 
 		for (int i = 0; i < size; i++) {
 			String fileLink = fileLinkSet.getFileLink(i);
@@ -1120,8 +1121,9 @@ public class XmlParser extends DefaultHandler implements IIdResolver {
 			throws ConfigurationException {
 		try {
 			int size = fileLinkSet.getFileLinksSize();
+			String elementDirectory = getConfigurationElementDirectory(fileLinkSet);
 			File directory = new File(config.getTlfDirectory(),
-					getConfigurationElementDirectory(fileLinkSet));
+					elementDirectory == null ? "" : elementDirectory);
 
 			for (int i = 0; i < size; i++) {
 				String fileLink = fileLinkSet.getFileLink(i);
