@@ -232,6 +232,7 @@ class XmlServiceMethod extends XmlElement {
             }
             System.out.println(cie.toString());
             cie.printStackTrace();
+            currentElement = null;
         } catch (ConfigurationException ce) {
             if (LOGGER.isEnabledFor(Level.ERROR)) {
                 LOGGER.error(ce.getLocalizedMessage(), ce);
@@ -302,14 +303,14 @@ class XmlServiceMethod extends XmlElement {
                 osw.write(beginTag.toString());
                 // Create a the returnType attribute of the XML representation of this
                 // element.
-                beginTag = new StringBuffer("returnType=\"" + csm.getReturnInformation() + "\"" + sep);
+                beginTag = new StringBuffer("returnType=\"" + escapeXml(csm.getReturnInformation()) + "\"" + sep);
                 osw.write(indent(indent + 1));
                 osw.write(beginTag.toString());
 
                 // Create a the securityRole attribute of the XML representation of this
                 // element if it exists.
                 if (csm.getMethodSecurityRole() != null) {
-                    beginTag = new StringBuffer("securityRole=\"" + csm.getSecurityRole() + "\""
+                    beginTag = new StringBuffer("securityRole=\"" + escapeXml(csm.getSecurityRole()) + "\""
                             + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
@@ -319,7 +320,7 @@ class XmlServiceMethod extends XmlElement {
                 // this
                 // element if it exists.
                 if (csm.getMethodTransactionType() != null) {
-                    beginTag = new StringBuffer("transactionType=\"" + csm.getTransactionType() + "\""
+                    beginTag = new StringBuffer("transactionType=\"" + escapeXml(csm.getTransactionType()) + "\""
                             + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
@@ -330,7 +331,7 @@ class XmlServiceMethod extends XmlElement {
                 // element if it exists.
                 if (csm.getMethodTransactionAttribute() != null) {
                     beginTag = new StringBuffer("transactionAttribute=\""
-                            + csm.getTransactionAttribute() + "\"" + sep);
+                            + escapeXml(csm.getTransactionAttribute()) + "\"" + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
                 }
@@ -338,7 +339,7 @@ class XmlServiceMethod extends XmlElement {
                 // Create a the session attribute of the XML representation of this
                 // element if it exists.
                 if (csm.getMethodSession() != null) {
-                    beginTag = new StringBuffer("session=\"" + csm.getSession() + "\"" + sep);
+                    beginTag = new StringBuffer("session=\"" + escapeXml(csm.getSession()) + "\"" + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
                 }
@@ -346,7 +347,7 @@ class XmlServiceMethod extends XmlElement {
                 // Create a the sendUser attribute of the XML representation of this
                 // element if it exists.
                 if (csm.getMethodSendUser() != null) {
-                    beginTag = new StringBuffer("sendUser=\"" + csm.getSendUser() + "\"" + sep);
+                    beginTag = new StringBuffer("sendUser=\"" + escapeXml(csm.getSendUser()) + "\"" + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
                 }
@@ -354,7 +355,7 @@ class XmlServiceMethod extends XmlElement {
                 // Create a the sendDOL attribute of the XML representation of this
                 // element if it exists.
                 if (csm.getMethodSendDOL() != null) {
-                    beginTag = new StringBuffer("sendDOL=\"" + csm.getSendDOL() + "\"" + sep);
+                    beginTag = new StringBuffer("sendDOL=\"" + escapeXml(csm.getSendDOL()) + "\"" + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
                 }
@@ -362,7 +363,7 @@ class XmlServiceMethod extends XmlElement {
                 // Create a the returnDOL attribute of the XML representation of this
                 // element if it exists.
                 if (csm.getMethodReturnDOL() != null) {
-                    beginTag = new StringBuffer("returnDOL=\"" + csm.getReturnDOL() + "\"" + sep);
+                    beginTag = new StringBuffer("returnDOL=\"" + escapeXml(csm.getReturnDOL()) + "\"" + sep);
                     osw.write(indent(indent + 1));
                     osw.write(beginTag.toString());
                 }
@@ -435,6 +436,17 @@ class XmlServiceMethod extends XmlElement {
             LOGGER.info("<<getServiceMethod(), return = " + configElement);
         }
         return (ServiceMethod) configElement;
+    }
+
+    /**
+     * Escapes a value for use inside a double-quoted XML attribute.
+     * 
+     * @param value
+     * @return String
+     */
+    private static String escapeXml(Object value) {
+        String s = String.valueOf(value);
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
