@@ -84,13 +84,15 @@ class XmlValue extends XmlElement {
         }
         xmlString.append("</").append(getXmlTag()).append(">\n");
 
-        // An IOException from the writer is swallowed, so a failed write neither throws
-        // ConfigurationException nor shows up in any log.
+        // An IOException from the writer is logged and reported to the caller as a
+        // ConfigurationException.
         try {
             osw.write(indent(indent));
             osw.write(xmlString.toString());
         }
         catch (IOException ioe) {
+            logger.error("toXml: write failed", ioe);
+            throw new ConfigurationException(ioe.getMessage());
         }
     }
 
