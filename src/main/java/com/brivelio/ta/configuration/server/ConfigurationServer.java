@@ -181,7 +181,9 @@ public class ConfigurationServer extends Server {
         stopWriter();
 
         // write config
-        configuration.writeConfiguration();
+        if (configuration != null) {
+            configuration.writeConfiguration();
+        }
     }
 
     /**
