@@ -386,7 +386,8 @@ public class DataMoveContainer implements DataMoveObjects
         for (int i = 0; i < exportFileRootBusinessObjectOids.length; i++)
         {
             BusinessEntity transientRootBO = (BusinessEntity)exportOidToImportBO.get(exportFileRootBusinessObjectOids[i]);
-            transientRootBOs.add(transientRootBO);
+            if (transientRootBO != null)
+                transientRootBOs.add(transientRootBO);
         }
 
         if (LOGGER.isInfoEnabled())
