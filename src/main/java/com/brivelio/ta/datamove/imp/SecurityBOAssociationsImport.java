@@ -206,6 +206,12 @@ public class SecurityBOAssociationsImport {
 								.append(" security surrogate oid=")
 								.append(surrogateSecOid).toString());
 					}
+					// Without a surrogate or default there is no target, so the reference is left
+					// as it is.
+					if (surrogateSecOid == null) {
+						LOGGER.warn("No surrogate or default security BO for " + persistentSecOidFromExportFile);
+						continue;
+					}
 					// Both attributes are overwritten together so that the class and index always
 					// describe the same target security BO.
 					appBO.set(secRelInfo.getCAttributeName(), surrogateSecOid
