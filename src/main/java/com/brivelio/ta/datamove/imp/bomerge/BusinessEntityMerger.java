@@ -354,9 +354,13 @@ public class BusinessEntityMerger {
 				String relName = relInfo.getName();
 				Rel importRel = RelRef.create(importBO.ref(),relName);
 				
-				// The loop removes from and adds to importRel while its iterator is still open.
-				// Whether that is allowed depends on the Rel implementation.
-				Iterator iterator = importRel.iterator();
+				// The loop iterates over a copy of importRel, so removing from and adding to
+				// importRel does not disturb the iteration.
+				List importRelBOsList = new ArrayList();
+				for (int j = 0; j < importRel.size(); j++) {
+					importRelBOsList.add(importRel.get(j));
+				}
+				Iterator iterator = importRelBOsList.iterator();
 				while (iterator.hasNext()) {
 					BusinessEntity relBO = (BusinessEntity) iterator.next();
 					if (relBO.isTransient()) {
