@@ -1253,6 +1253,8 @@ public class DataMoveConfigMarshaller {
 
         try {
             writeConfigToOutputStream(os, config);
+            // Decodes as utf-8, the encoding the document declares.
+            returnString = os.toString("UTF-8");
         } catch (IOException e) {
             throw new DataMoveMarshallingException(
                 e, new LocalizedMessage("DM_ERROR_MARSHALLING_DATAMOVECONFIG")
@@ -1262,10 +1264,6 @@ public class DataMoveConfigMarshaller {
                 e, new LocalizedMessage("DM_ERROR_MARSHALLING_DATAMOVECONFIG")
             );
         }
-        
-        // Decodes with the platform default charset, while the document declares utf-8. Non-ASCII
-        // content can differ on platforms whose default charset is not UTF-8.
-        returnString = os.toString();
 
         if(LOGGER.isInfoEnabled()){LOGGER.info("convertConfigToString(DataMoveConfig) - end - return value="+returnString);}
 
@@ -1346,9 +1344,8 @@ public class DataMoveConfigMarshaller {
         DataMoveConfig returnDataMoveConfig;
 
         try {
-            // getBytes() uses the platform default charset, so the encoding of the bytes follows
-            // the platform rather than any XML declaration.
-            XMLEventReader reader = StaxUtils.createXMLEventReader(new ByteArrayInputStream(configString.getBytes()));
+            // getBytes uses utf-8, which is how the reader decodes the bytes.
+            XMLEventReader reader = StaxUtils.createXMLEventReader(new ByteArrayInputStream(configString.getBytes("UTF-8")));
             returnDataMoveConfig = createConfigAndPopulateFromXMLEventReader(reader);
         } catch (IOException e) {
             throw new DataMoveMarshallingException(
@@ -1400,8 +1397,9 @@ public class DataMoveConfigMarshaller {
         }
         try {
     		XMLEventReader[] readers = new XMLEventReader[files.length];
+    		try {
     		
-    		// All readers are opened before any parsing begins; they are not closed on this path.
+    		// All readers are opened before any parsing begins; each is closed once parsing ends or fails.
     		for (int i=0; i<files.length; i++) {
     			readers[i] = StaxUtils.createXMLEventReader(files[i]);
     		}
@@ -1411,6 +1409,17 @@ public class DataMoveConfigMarshaller {
     		if(LOGGER.isInfoEnabled()){LOGGER.info("createConfigAndPopulateFromFiles(File) - end - return value="+config);}
     		
     		return config;
+    		} finally { // close every reader that was opened, whether parsing succeeded or not
+    		    for (XMLEventReader reader : readers) {
+    		        if (reader != null) {
+    		            try {
+    		                reader.close();
+    		            } catch (XMLStreamException e) {
+    		                LOGGER.warn("Could not close XMLEventReader", e);
+    		            }
+    		        }
+    		    }
+    		}
         } catch (IOException e) {
             throw new DataMoveMarshallingException(
                 e, new LocalizedMessage("DM_ERROR_DEMARSHALLING_DATAMOVECONFIG")
