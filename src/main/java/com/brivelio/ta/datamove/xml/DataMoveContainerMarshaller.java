@@ -103,9 +103,14 @@ public class DataMoveContainerMarshaller {
                     new LocalizedMessage("DM_ERROR_MARSHALLING_DATAMOVECONTAINER"));
         }
 
-        // Decodes with the platform default charset, although the document declares utf-8;
-        // non-ASCII content round-trips only when the default matches.
-        String returnString = os.toString();
+        // Decodes as utf-8, the encoding the document declares.
+        String returnString;
+        try {
+            returnString = os.toString("UTF-8");
+        } catch (IOException e) {
+            throw new DataMoveMarshallingException(e,
+                    new LocalizedMessage("DM_ERROR_MARSHALLING_DATAMOVECONTAINER"));
+        }
         if (LOGGER.isInfoEnabled()) {
             // Logs the full XML text at info level, which can be large for big containers.
             LOGGER.info("convertDataMoveToString(DataMoveContainer) - end - return value="
@@ -223,10 +228,10 @@ public class DataMoveContainerMarshaller {
 
         DataMoveContainer returnDataMoveContainer = null;
         try {
-            // getBytes uses the platform default charset, matching how convertDataMoveToString
-            // decodes, so strings produced there read back on the same platform.
+            // getBytes uses utf-8, matching how convertDataMoveToString decodes and the encoding
+            // the document declares.
             XMLEventReader reader =
-                    StaxUtils.createXMLEventReader(new ByteArrayInputStream(containerString.getBytes()));
+                    StaxUtils.createXMLEventReader(new ByteArrayInputStream(containerString.getBytes("UTF-8")));
             returnDataMoveContainer = createDataMoveAndPopulateFromXMLEventReader(reader);
         } catch (IOException e) {
             throw new DataMoveMarshallingException(e,
