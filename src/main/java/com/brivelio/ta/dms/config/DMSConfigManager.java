@@ -140,7 +140,7 @@ public class DMSConfigManager {
 	 * Creates and initialises the instance on first call. Later calls return the same object, so
 	 * configuration changes are not picked up after the first read.
 	 */
-	public static DMSConfigManager getInstance() {
+	public static synchronized DMSConfigManager getInstance() {
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info(">>getInstance()");
 		}
