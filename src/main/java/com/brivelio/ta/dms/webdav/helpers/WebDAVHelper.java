@@ -115,10 +115,15 @@ public class WebDAVHelper {
 	
 
 	/**
-	 * A Map for Party/Case Number used to keep track of party no, case no of a URL to remove duplicate scanning of the
+	 * A Map for Party Number used to keep track of party no of a URL to remove duplicate scanning of the
 	 * URL.
 	 */
 	private static Map<String, String> casePartyNumberMap = new ConcurrentHashMap<String, String>();
+
+	/**
+	 * A Map used to keep track of the Case Number for a given URL, to reduce duplicate parsing of the same URL.
+	 */
+	private static Map<String, String> caseNumberMap = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * A Map used to keep track of the InvoiceNumber for a given URL, to reduce duplicate parsing of the same URL.
@@ -552,6 +557,7 @@ public class WebDAVHelper {
 				// Rules for recent_parties folder...
 				//==========================================================================
 				
+				if (partyNo != null) {
 				// character up to the first _, contains party name.
 			    int index_partyName = partyNo.indexOf(WebDAVHelper.WEBDAV_FOLDERNAME_SEP);
 			    if ( index_partyName != -1) {
@@ -569,6 +575,7 @@ public class WebDAVHelper {
 			    if ( index_slash != -1) {
 			    	partyNo = partyNo.substring(0,  index_slash);
 			    }
+				}
 			    
 			}
 
@@ -614,7 +621,7 @@ public class WebDAVHelper {
 		
 		String caseNo = null;
 		String cacheKey = url;
-		caseNo = WebDAVHelper.casePartyNumberMap.get(cacheKey);
+		caseNo = WebDAVHelper.caseNumberMap.get(cacheKey);
 
 		if (caseNo == null) {
 			
@@ -638,7 +645,14 @@ public class WebDAVHelper {
 
 			// character up to the first _, contains possible Case Index id for myCases and recent_cases.
 			int index_separator = caseNo.indexOf(WebDAVHelper.WEBDAV_FOLDERNAME_SEP);
-			caseNo = stripRecentCasesIndex(caseNo, index_separator);
+			if (index_separator == -1) {
+				// No separator, so the folder is a parent folder rather than a case folder.
+				caseNo = null;
+			} else {
+			if (url.contains(FORWARD_SLASH + getRecentCasesContext() + FORWARD_SLASH)
+					|| url.contains(FORWARD_SLASH + getMyCasesContext() + FORWARD_SLASH)) {
+				caseNo = stripRecentCasesIndex(caseNo, index_separator);
+			}
 
 			// character up to the first _, contains case id.
 			index_separator = caseNo.indexOf(WebDAVHelper.WEBDAV_FOLDERNAME_SEP);
@@ -666,6 +680,8 @@ public class WebDAVHelper {
 				}
 			}
 
+			}
+
 			if (caseNo == null || caseNo.length() == 0) {
 				if (LOGGER.isEnabledFor(Priority.ERROR)) {
 					LOGGER.error("Url '" + url + "' has no Case Number");
@@ -673,9 +689,9 @@ public class WebDAVHelper {
 			}
 
 			if (caseNo == null) {
-				WebDAVHelper.casePartyNumberMap.put(cacheKey, NONE);
+				WebDAVHelper.caseNumberMap.put(cacheKey, NONE);
 			} else {
-				WebDAVHelper.casePartyNumberMap.put(cacheKey, caseNo);
+				WebDAVHelper.caseNumberMap.put(cacheKey, caseNo);
 			}
 		} else {
 			if (caseNo.equals(NONE)) {
