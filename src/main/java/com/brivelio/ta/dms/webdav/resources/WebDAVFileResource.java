@@ -304,6 +304,7 @@ public class WebDAVFileResource extends WebDAVResource implements ReplaceableRes
 						{
 							LOGGER.error("Failed to redirect request to "+ dms.getDMSName() + " Doc: " + ex.getMessage()); 
 						}
+						handleDMSImplException(ex);
 					}
 
 				}
