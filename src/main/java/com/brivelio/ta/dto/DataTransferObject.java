@@ -71,6 +71,7 @@ public final class DataTransferObject implements Externalizable {
    * @return Int-The total number of fields held in the Data Transfer Object
    */
   public int numberOfFields() {
+    noFields = internalRep.size();
     if (LOGGER.isInfoEnabled()) {
       LOGGER.info("<< Return numberOfFields() :" + noFields);
     }
@@ -305,6 +306,7 @@ public final class DataTransferObject implements Externalizable {
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
     // The count comes first so readExternal knows how many key and value pairs follow.
+    noFields = internalRep.size();
     out.writeInt(noFields);
     int i = 0;
 
