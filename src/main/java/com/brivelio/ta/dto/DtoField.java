@@ -11,8 +11,8 @@ import java.util.Objects;
 import org.apache.log4j.Logger;
 
 /**
- * Externalizable needs a public no-arg constructor to be read back; only the two-argument one is
- * declared here.
+ * Externalizable needs a public no-arg constructor to be read back; one is declared alongside the
+ * two-argument one.
  */
 public class DtoField implements Externalizable {
 
@@ -36,6 +36,12 @@ public class DtoField implements Externalizable {
 
     this.name = name;
     this.value = value;
+  }
+
+  /**
+   * Constructs an empty DTO field, used when the field is read back from a stream
+   */
+  public DtoField() {
   }
 
   /**
