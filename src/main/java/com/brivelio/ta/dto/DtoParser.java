@@ -64,14 +64,12 @@ public class DtoParser {
 					+ ")");
 		}
 		
-		// Entities that are not a BusinessEntity go back through this same overload, since the
-		// static type of boe is still TaBusinessEntity, so the call recurses without end and ends
-		// in a StackOverflowError.
+		// Entities that are not a BusinessEntity cannot be read here and are rejected.
 		if ( boe instanceof BusinessEntity ) {
 			copyNamedFieldsToDto( dto, (BusinessEntity) boe);
 		}
 		else {
-			copyNamedFieldsToDto( dto, boe);
+			throw new DtoException( "Entity [" + boe + "] is not a BusinessEntity");
 		}
 
 	}
@@ -136,8 +134,7 @@ public class DtoParser {
 			copyAllFieldsToDto( dto, (BusinessEntity) boe);
 		}
 		else {
-			// For entities that are not a BusinessEntity, only the fields already named in the dto
-			// are copied, so the OID and any unnamed attributes are left out.
+			// Entities that are not a BusinessEntity are rejected by copyNamedFieldsToDto.
 			copyNamedFieldsToDto( dto, boe);
 		}
 
@@ -218,9 +215,8 @@ public class DtoParser {
 			copyNamedFieldsFromDto( dto, (BusinessEntity) boe);
 		}
 		else {
-			// The non-BusinessEntity branch copies in the opposite direction, from the entity into
-			// the dto, even though this method is named as copying from the dto.
-			copyNamedFieldsToDto( dto, boe);
+			// Entities that are not a BusinessEntity cannot be written here and are rejected.
+			throw new DtoException( "Entity [" + boe + "] is not a BusinessEntity");
 		}
 
 	}
@@ -322,9 +318,8 @@ public class DtoParser {
 			}
 		}
 		else {
-			// Here too the non-BusinessEntity branch copies from the entity into the dto rather
-			// than from the dto.
-			copyNamedFieldsToDto( dto, boe);
+			// Here too entities that are not a BusinessEntity are rejected.
+			throw new DtoException( "Entity [" + boe + "] is not a BusinessEntity");
 		}
 
 	}
