@@ -4,10 +4,12 @@ import com.brivelio.ta.util.LogUtils;
 import com.brivelio.ta.util.XmlUtils;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
@@ -133,9 +135,8 @@ class DtoXmlParser extends DefaultHandler
 		}
 
 		try  {
-			// The string is handed to the reader as a system id, so it is treated as a location to
-			// load rather than as the XML text itself.
-			xmlReader.parse(xmlStr);
+			// The string is handed to the reader as the XML text itself.
+			xmlReader.parse(new InputSource(new StringReader(xmlStr)));
 		}
 		catch (SAXException  e) {
 			throw new DtoException( e, "XMLReader exception");
@@ -173,11 +174,28 @@ class DtoXmlParser extends DefaultHandler
 					+ ")");
 		}
 
-		// Neither keys nor values are escaped, so a value containing < or & yields malformed XML.
+		// Keys and values are escaped so that markup characters yield well formed XML.
 		xmlBuff.append("\t<" + getDtoFieldXmlTag() + " type = \"" + getTypeAsString(dtof.getValue()));
-		xmlBuff.append("\" name = \"" + dtof.getKey() + "\">\n");
-		xmlBuff.append(getValueAsString(dtof.getValue()));
+		xmlBuff.append("\" name = \"" + escapeXml(dtof.getKey()) + "\">\n");
+		xmlBuff.append(escapeXml(getValueAsString(dtof.getValue())));
 		xmlBuff.append("\n\t</" + getDtoFieldXmlTag() + ">\n");
+	}
+
+	private static String escapeXml(Object obj) {
+		String s = String.valueOf(obj);
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	Object getValueAsString(Object value) {
