@@ -158,6 +158,9 @@ abstract class DatabaseEntitySync {
 
     private Map<String, Properties> processEnum(EnumAttributeInformation ei) {
         Map<String, Properties> ciAttributes = new HashMap<>();
+        if(!ei.isPersistent()) {
+            return ciAttributes;
+        }
         String attrName = PersistenceUtils.getColumnName(ei).toUpperCase();
         // Enums are stored as a 10-digit integer code, whatever the type information says.
         ciAttributes.put(attrName, new Properties(Type.NUMBER, 10, 0));
