@@ -65,8 +65,8 @@ public class EntitySyncHelper {
     }
 
     public static void saveStatements(Map<String, List<DDLStatement>> ddlStatements) throws IOException {
-        // A map with a single entity writes no file either, not just an empty map.
-        if(ddlStatements.size() <= 1) {
+        // An empty map writes no file.
+        if(ddlStatements.isEmpty()) {
             return;
         }
         String database;
