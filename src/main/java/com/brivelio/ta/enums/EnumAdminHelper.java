@@ -1530,10 +1530,9 @@ public class EnumAdminHelper
 
         if (dbType == 6)
         {
-            // This list holds domain ids, while the general form above compares I_ODIN_RETRNS
-            // against domain instance ids. The two branches therefore do not test the same set of
-            // ids.
-            String dominstString = getDomainsListAsStr();
+            // This list holds domain instance ids, the same set of ids the general form above
+            // compares I_ODIN_RETRNS against.
+            String dominstString = getDomainInstancesListAsStr();
 
             sqlStmt = "(" + I_ODIN_RETRNS + " NOT IN (" + dominstString + "))" + " OR " + "(" + C_ODIN_RETRNS + " != " + 101
                 + ")";
@@ -1652,7 +1651,17 @@ public class EnumAdminHelper
         // If the instance has no domain item, nothing is changed. The entry simply stays broken.
         if (dom != null)
         {
-            long newFullId = getNextDomainInstanceFullId(dom.getOid().getIndexId());
+            long domainId = dom.getOid().getIndexId();
+            long newFullId = domainId * 32000L;
+            for (Object o : dom.getInstsList())
+            {
+                long instId = ((ODomainInstance) o).getOid().getIndexId();
+                if ((instId > newFullId) && (instId < (domainId + 1) * 32000L))
+                {
+                    newFullId = instId;
+                }
+            }
+            newFullId += 1;
             // The domain id written to I_ODOM_INSTS is derived back from the new full id, not
             // taken from dom directly. This keeps the link column consistent with the quotient
             // rule used by the integrity checks.
@@ -1742,6 +1751,17 @@ public class EnumAdminHelper
             domString = clauseBuilder.toString();
         }
         return domString;
+    }
+
+    private static String getDomainInstancesListAsStr()
+    {
+        Query<ODomainInstance> qry = QueryHelper.create(101, "t0", Boolean.TRUE.booleanValue());
+        StringBuilder clauseBuilder = new StringBuilder("-1");
+        for (ODomainInstance dominst : QueryHelper.execute(qry))
+        {
+            clauseBuilder.append(COMMA).append(dominst.getOid().getIndexId());
+        }
+        return clauseBuilder.toString();
     }
 
     /**
