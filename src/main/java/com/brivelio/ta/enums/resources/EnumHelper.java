@@ -323,6 +323,7 @@ public final class EnumHelper {
       subsetInstanceToMove.getSInst().clear();
       subsetInstanceToMove.getSInst().add(substinst);
 
+      ws.save(subsetInstanceToMove);
       ws.save(substinst);
       ws.commit();
     } catch(WorkspaceException we){
