@@ -362,6 +362,11 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
         result = -1;
         if (LOGGER.isDebugEnabled())
           LOGGER.debug("Swapping main bo entries cause first is update and second is an insert");
+      } else if ((thisBO.getUserOperation().equals("U") || thisBO.getUserOperation().equals("I"))
+        && otherBO.getUserOperation().equals("D")
+        && !aFarSideRelChange && !((TaBOHistoryEntry) otherBO).getFarSideRelChange()) {
+        // The reverse of the delete after update or insert case, so the ordering stays symmetric.
+        result = -1;
       }
     } else {
       result = thisBO.getLastUpdateDate().compareTo(otherBO.getLastUpdateDate());
