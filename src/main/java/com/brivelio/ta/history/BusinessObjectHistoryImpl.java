@@ -505,14 +505,16 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 		
 		// Entries with different attribute counts always count as changed. With equal counts,
 		// every attribute of this entry is looked up by name in the last entry and its value
-		// compared; the value of this entry's attribute must not be null.
+		// compared; a null value matches only a null value.
 		if (entry.getAttributes().size() == lastEntry.getAttributes().size()) {
 			Iterator<BOHistoryAttribute> attributesIt = entry.getAttributes().iterator();
 			while (attributesIt.hasNext()) {
 				BOHistoryAttribute attribute = attributesIt.next();			
 				BOHistoryAttribute lastEntryAttribute = lastEntry.getAttribute(attribute.getName());
 				
-				if (!attribute.getValue().equals(lastEntryAttribute.getValue())) {
+				Object attributeValue = attribute.getValue();
+				if (attributeValue == null ? lastEntryAttribute.getValue() != null
+						: !attributeValue.equals(lastEntryAttribute.getValue())) {
 					entryAttributesUnchanged = false;
 					break;
 				}
@@ -1013,9 +1015,9 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 			if (cardinality == 6) {
 				auditableMMRels = isMMRelAuditableMap.get(classId);
 				if (auditableMMRels == null) {
-					// A plain HashMap is stored inside the ConcurrentHashMap, so reads and writes
-					// on the per-class Rel map are not themselves concurrent-safe.
-					auditableMMRels = new HashMap<String, RelAuditableDetails>();
+					// A ConcurrentHashMap is stored per class, so reads and writes on the
+					// per-class Rel map are safe from concurrent threads.
+					auditableMMRels = new ConcurrentHashMap<String, RelAuditableDetails>();
 					isMMRelAuditableMap.put(classId, auditableMMRels);
 					
 				} else {
@@ -1194,9 +1196,11 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 				auditable = RelAuditable.FALSE;				
 			}
 			
-			// The other side is cached with its failed state, so later lookups from other Rels
-			// return this stored result without running the check again.
-			isRelClassIdAuditableMap.put(otherSideClassId, new RelAuditableDetails(auditable));
+			// For a Rel that is not many to many, the other side is cached with its failed state,
+			// so later lookups from other Rels return this stored result without running the check again.
+			if (cardinality != 6) {
+				isRelClassIdAuditableMap.put(otherSideClassId, new RelAuditableDetails(auditable));
+			}
 			if (LOGGER.isInfoEnabled()) {
 				LOGGER.info("BO " + otherSideClassId + " on otherside of Rel " + relName 
 						+ " on BO " + classId + " is misconfigured");
