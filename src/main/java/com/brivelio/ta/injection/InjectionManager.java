@@ -179,7 +179,7 @@ public class InjectionManager {
 	 */
 	void loadDependencyTree(Object classContainer,final InjectionManager injectionManager) {
 
-		Class<?> clazz = classContainer.getClass();
+		Class<?> clazz = classContainer instanceof Class ? (Class<?>) classContainer : classContainer.getClass();
 		// The container's own class is recorded first, so a field of that type is reported as a
 		// possible circular dependency.
 		injectionManager.getDependencyInformation().put(clazz.getName(), clazz);
@@ -226,8 +226,7 @@ public class InjectionManager {
 
 					try {
 						// Passes the Class object itself as the container, so the recursion
-						// inspects java.lang.Class, not the field type; the stack-overflow guard
-						// stays in place.
+						// inspects the field type; the stack-overflow guard stays in place.
 						loadDependencyTree(type, injectionManager);
 					} catch (StackOverflowError e) {
 						throw new TaDependencyException(e,"Circular Dependency Detected. Check Type: " + type);
