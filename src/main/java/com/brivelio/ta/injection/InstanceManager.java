@@ -74,8 +74,8 @@ public class InstanceManager {
      *
      * @return InstanceManager
      */
-    public static InstanceManager getInstance() {
-        // Not synchronized: concurrent first calls can each construct and initialise.
+    public static synchronized InstanceManager getInstance() {
+        // Synchronized: concurrent first calls construct and initialise only once.
         if (INSTANCE == null)
             INSTANCE = new InstanceManager();
         return INSTANCE ;
@@ -271,13 +271,15 @@ public class InstanceManager {
                 // branch is not reached.
                 if (override.containsKey(c)) {
                     String classOverrideName = override.get(c).getName().trim();
-                    // Instances are stored under the implementation name, checked here against the
-                    // base name; a base whose implementation is itself gets one instance,
-                    // registered once under its own name.
-                    if (!map.containsKey(className)) {
+                    // Instances are stored under the implementation name, checked here against that
+                    // name; an implementation shared by several bases gets one instance, and a base
+                    // whose implementation is itself is registered once under its own name.
+                    if (!map.containsKey(classOverrideName)) {
                         newInstance = Class.forName(classOverrideName).newInstance();
                         instanceHolder = new InstanceHolder(classOverrideName, c, newInstance);
                         map.put(classOverrideName, instanceHolder);
+                    } else {
+                        newInstance = map.get(classOverrideName).getInstance();
                     }
                     isSame = (classOverrideName.equals(className));
                 }
