@@ -131,7 +131,7 @@ public final class TaHttpConnector {
 							+ CONFIG_JMX_HTTP_CONNECTOR_START
 							+ "], defaulting to true");
 			LOGGER_STARTUP.info("JMX Http Connector - auto starting");
-			startHttpConnector = true;
+			port = basePort + offset;
 
 		}
 		if (startHttpConnector) {
