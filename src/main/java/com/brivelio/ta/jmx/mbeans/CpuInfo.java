@@ -574,6 +574,9 @@ public class CpuInfo extends TaDynamicMBean implements CpuInfoMBean, ObjectLogge
         StringBuffer sb = new StringBuffer();
         String[] threadsInfo = new String[info.length];
         for (int i = 0; i < info.length; i++) {
+            if (info[i] == null) {
+                continue;
+            }
             threadsInfo[i] = createThreadInfo(info[i], HtmlFormatter.getInstance());
             sb.append(threadsInfo[i]);
         }
