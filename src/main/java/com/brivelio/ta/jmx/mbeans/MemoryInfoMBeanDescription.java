@@ -72,7 +72,7 @@ public class MemoryInfoMBeanDescription extends TaMBeanDescription {
                         false,
                         false);
 
-        dAttributes[8] = new MBeanAttributeInfo("NumberTaSessions",
+        dAttributes[8] = new MBeanAttributeInfo("NumberCurrentTaSessions",
                 "int",
                 "Returns number of current TaContexts/sessions", true,
                 false,
