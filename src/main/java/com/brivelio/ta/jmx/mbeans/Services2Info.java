@@ -715,12 +715,21 @@ public class Services2Info extends TaDynamicMBean implements Services2InfoMBean
         
         // build the isHealthy json String
         sb.append("{");
-        // The service list is appended with the List's toString, so its ObjectNames appear in
+        // The service list is appended as a JSON array of quoted ObjectName strings, in
         // bracketed, comma-separated form.
         sb.append("\"isHealthy\":");
         sb.append(isHealthy);
-        sb.append(", \"Available Services\":");
-        sb.append(getAvailableServices());
+        sb.append(", \"Available Services\":[");
+        List<ObjectName> available = getAvailableServices();
+        for (int i = 0; i < available.size(); i++)
+        {
+            if (i > 0)
+            {
+                sb.append(",");
+            }
+            sb.append("\"").append(String.valueOf(available.get(i)).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+        }
+        sb.append("]");
         sb.append("}");
         
         if (LOGGER.isInfoEnabled()) {
