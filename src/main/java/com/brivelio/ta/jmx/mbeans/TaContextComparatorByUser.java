@@ -23,9 +23,9 @@ class TaContextComparatorByUser implements Comparator {
 		if (t2.getUser()!= null) 
 		   s2 = t2.getUser().getUserId();
 		   		   
-		// When both contexts are anonymous, this returns -1 whichever order they are passed in,
-		// which breaks the symmetry a Comparator is expected to have.
-		if (s1.equals(ANON)) return -1;
+		// Anonymous contexts sort first; two anonymous contexts compare as equal,
+		// which keeps the symmetry a Comparator is expected to have.
+		if (s1.equals(ANON)) return s2.equals(ANON) ? 0 : -1;
 		else if (s2.equals(ANON)) return 1;
 		else return s2.compareTo(s1);
 	}	
