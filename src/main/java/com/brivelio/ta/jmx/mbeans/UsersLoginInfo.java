@@ -207,8 +207,10 @@ public class UsersLoginInfo extends TaDynamicMBean implements UsersLoginInfoMBea
             LOGGER.info(">>isUserLoggedin(" + userid + ")");
         }
 
-        // A user the security service cannot find is passed in as null; the logging above guards
-        // against it, but this line dereferences it.
+        // A user the security service cannot find is passed in as null and is not logged in.
+        if (user == null) {
+            return false;
+        }
         DateTime dLogon = user.getLastLogon();
         DateTime dLogoff = user.getLastLogoff();
         DateTime dCurrent = Ta.getSystemDate();
