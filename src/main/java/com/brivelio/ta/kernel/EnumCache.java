@@ -485,9 +485,9 @@ public final class EnumCache {
 		domains.remove(key);
 		domainsLastUpdate.remove(key);
 
-		// domainId * DOMAIN_LIMIT is worked out in int before it widens to long, so domain ids
-		// above about 67100 overflow.
-		long longKey = domainId * DOMAIN_LIMIT;
+		// domainId is widened to long before the multiplication, so large domain ids do not
+		// overflow.
+		long longKey = (long) domainId * DOMAIN_LIMIT;
 		long domainBound = longKey + DOMAIN_LIMIT;
 		// Loop through all the enums
 		// If based on the full id of the enum we can find the range of domain
@@ -527,7 +527,7 @@ public final class EnumCache {
 	public boolean checkInstance(int domainId) {
 		Integer domainValue = domainId;
 		// Only the full id with instance id 0 is checked, not the other instances of the domain.
-		Long longValue = (long) (domainId * DOMAIN_LIMIT);
+		Long longValue = (long) domainId * DOMAIN_LIMIT;
 
 		// if it's in the domain hashtable then it's definitely in there
 		boolean isInCache = domains.containsKey(domainValue);
@@ -717,13 +717,21 @@ public final class EnumCache {
 			throw new BOException(message);		
 		}
 		
+		BOException lastError = null;
 		for (Integer domId : arrDomainsId) {
-			// getInstance throws instead of returning null, so the first domain that lacks the
-			// name ends the loop with an exception.
-			enumInstance = getInstance(domId.intValue(),instanceName);
+			// getInstance throws instead of returning null, so a miss is caught and the next
+			// domain is tried.
+			try {
+				enumInstance = getInstance(domId.intValue(),instanceName);
+			} catch (BOException e) {
+				lastError = e;
+			}
 			if(enumInstance != null) {
 				break;
 			}
+		}
+		if (enumInstance == null && lastError != null) {
+			throw lastError;
 		}
 		
 		if (LOGGER.isInfoEnabled()) {
