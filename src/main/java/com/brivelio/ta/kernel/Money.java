@@ -612,9 +612,8 @@ public class Money implements Serializable, Comparable
         BigDecimal newAmount =
             getAmount().divide(divisor, scale, DEFAULT_ROUNDING_MODE);
  
-        // The result uses the environment default currency, not this object's currency, so
-        // dividing a foreign-currency amount changes its currency.
-        Money result = new Money(newAmount);
+        // The result keeps this object's currency.
+        Money result = new Money(newAmount, getCurrency());
         
         if(LOGGER.isInfoEnabled())
             LOGGER.info("<<divide(), result=" + result);
@@ -949,12 +948,12 @@ public class Money implements Serializable, Comparable
 
         final BigDecimal inAmount;
 
-        // Different currencies always compare as -1 whichever side is first, so a.compareTo(b) and
-        // b.compareTo(a) can both be negative; sorting mixed currencies gives no stable order.
+        // Different currencies are ordered by currency full id, so a.compareTo(b) and
+        // b.compareTo(a) always have opposite signs.
         if (currencyEnum.getFullId() != otherMoney.getCurrency().getFullId())
         {
             // Wont proceed with comparison of money for different currencies.
-            return -1;
+            return Long.compare(currencyEnum.getFullId(), otherMoney.getCurrency().getFullId());
         } 
         inAmount = otherMoney.getAmount();
         return amount.compareTo(inAmount);
@@ -966,10 +965,11 @@ public class Money implements Serializable, Comparable
     @Override
     public String toString() 
     {
-        // Output is the amount followed by the currency full id, for example "12.50 1234"; valueOf
-        // parses this same layout back.
+        // Output is the amount followed by the currency full id when one is set, for example
+        // "12.50 1234"; valueOf parses this same layout back.
         StringBuilder buff = new StringBuilder(this.amount.toString());
-        buff.append(" ").append(this.currencyEnum.getFullId());
+        if (this.currencyEnum != null)
+            buff.append(" ").append(this.currencyEnum.getFullId());
         return buff.toString();
     }
     
@@ -1002,9 +1002,8 @@ public class Money implements Serializable, Comparable
                     new LocalizedMessage("MONEY_STRING_FORMAT_ERROR", "cant"));
         }
                 
-        // The amount token goes through a double before becoming a BigDecimal, so "0.1" becomes
-        // the exact binary expansion of the double, with many digits, not 0.1.
-        BigDecimal amount = new BigDecimal(Double.parseDouble(tok.nextToken()));
+        // The amount token is parsed directly as a BigDecimal, so "0.1" stays exactly 0.1.
+        BigDecimal amount = new BigDecimal(tok.nextToken());
         if (tokCount == 1)
         {
             // With one token the currency falls back to the environment default, and stays unset
