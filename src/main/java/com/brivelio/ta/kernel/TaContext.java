@@ -25,6 +25,8 @@ import com.brivelio.ta.util.LogUtils;
 import com.brivelio.ta.util.SystemDateCache;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -313,6 +315,11 @@ public final class TaContext implements Serializable {
 			persistenceThreadContext = new PersistenceThreadContext();
 		}
 		return persistenceThreadContext;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		taReqContextMap = new ConcurrentHashMap<Long, TaRequestContext>();
 	}
 
 	/**
@@ -873,14 +880,16 @@ public final class TaContext implements Serializable {
 	}
 
 	/**
-	 * Copies the keys into a new list. The map is a synchronized wrapper, but iteration locks only
-	 * this class, not the map.
+	 * Copies the keys into a new list. The map is a synchronized wrapper, and iteration holds the
+	 * map's lock.
 	 */
 	public static synchronized List getTaContexts() {
 		List tacontextsList = new ArrayList();
-		Iterator iter = allTaContexts.keySet().iterator();
-		while (iter.hasNext()) {
-			tacontextsList.add(iter.next());
+		synchronized (allTaContexts) {
+			Iterator iter = allTaContexts.keySet().iterator();
+			while (iter.hasNext()) {
+				tacontextsList.add(iter.next());
+			}
 		}
 
 		if (LOGGER.isEnabledFor(Level.INFO)) {
@@ -1095,7 +1104,7 @@ public final class TaContext implements Serializable {
 		}
 
 		this.session = theSession;
-		// theSession must not be null. setTaSession passes getSession(), which can be null.
+		// theSession must not be null. setTaSessionId passes getSession() only when it is non-null.
 		theSession.setLastAccessedTime();
 
 		if (requestContext != null) {
@@ -1711,8 +1720,8 @@ public final class TaContext implements Serializable {
 		if (taSession != null) {
 			// The Ta session ID is built from the HTTP session ID and the context ID
 			taSession.setSessionId(new SessionId(httpSession.getId() + "_" + getContextID()));
+			this.setSession(taSession);
 		}
-		this.setSession(taSession);
 	}
 
 	public static BOModelAccessLog getRequestScopeBOModelAccessLog() {
@@ -1822,7 +1831,7 @@ public final class TaContext implements Serializable {
 				currentTimeZone = getSystemTimeZone();
 			}
 
-			if (currentTimeZone != null) {
+			if (currentTimeZone != null && getCurrentSession() != null) {
 				// setSessionTimeZone needs a current Session, because getCurrentSession() is
 				// dereferenced directly.
 				setSessionTimeZone(currentTimeZone);
