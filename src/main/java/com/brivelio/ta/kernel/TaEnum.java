@@ -134,9 +134,9 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
         }
         this.domainId = theDomainId;
         // The full id packs domain and instance as domainId * 32000 + instanceId, so a bare domain
-        // id maps to instance 0; for example domain 7 gives 224000. The product is computed in int
-        // before widening, so domain ids above 67108 overflow.
-        this.fullId = this.domainId * 32000;
+        // id maps to instance 0; for example domain 7 gives 224000. The product is computed in long,
+        // so large domain ids do not overflow.
+        this.fullId = (long) this.domainId * 32000;
         // The cache lookup must return a non-null domain here, or reading its display order throws
         // a NullPointerException from the constructor.
         TaEnum domain = EnumCache.instance().getInstance(this.fullId);
@@ -175,9 +175,8 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
                          theDomainName + ", Map subset=" + subset + ")");
         }
         this.domainId = theDomainId;
-        // As in the int constructor, this product is int arithmetic before it is stored in the
-        // long field.
-        this.fullId = this.domainId * 32000;
+        // As in the int constructor, this product is computed in long.
+        this.fullId = (long) this.domainId * 32000;
         this.domainName = theDomainName;
         this.subsets = subset;
         TaEnum domain = EnumCache.instance().getInstance(this.fullId);
@@ -674,9 +673,9 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
     private synchronized void setupInstances() {
         if (instances == null) {
             TaEnum persistentEnum = EnumCache.instance().getPersistentDomain(domainId);
-            // This shares the persistent domain's list rather than copying it, so addInstance on
-            // either object changes both.
-            instances = persistentEnum.getInstances();
+            // This takes a modifiable copy of the persistent domain's instances, so addInstance
+            // changes only this object.
+            instances = new ArrayList<TaEnum>(persistentEnum.getInstances());
         }
     }
     
@@ -811,22 +810,24 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
             int subsetSize = tmpEnum.getSubsets().size();
             if (subsetSize > 0) {
                 List<TaEnum> list = null;
-                subsets = new HashMap<String, List<TaEnum>>();
+                Map<String, List<TaEnum>> loadedSubsets = new HashMap<String, List<TaEnum>>();
                 for (int i = 0; i < subsetSize; i++) {
                     String tmpenumName = (String) tmpEnum.getSubsets().get(i);
                     list = tmpEnum.getSubset(tmpenumName);
-                    subsets.put(tmpenumName, list);
+                    loadedSubsets.put(tmpenumName, list);
                 }
                 
                 // When the domain has no subsets, this block is skipped and the fallback below
                 // installs empty collections instead.
-                subsetInfos = new LinkedList<EnumSubsetInfo>();
+                List<EnumSubsetInfo> loadedInfos = new LinkedList<EnumSubsetInfo>();
                 int subsetInfoSize = tmpEnum.getSubsetInfo().size();
                 for (int i = 0; i < subsetInfoSize; i++) {
                     EnumSubsetInfo info = (EnumSubsetInfo) tmpEnum.getSubsetInfo().get(i);
-                    subsetInfos.add(new EnumSubsetInfo(info.getName(),
+                    loadedInfos.add(new EnumSubsetInfo(info.getName(),
                             info.getDescription(), info.isEditable()));
                 }
+                subsetInfos = loadedInfos;
+                subsets = loadedSubsets;
             }
         }
         // This guarantees that after setup both subsets and subsetInfos are non-null, even for a
@@ -879,8 +880,11 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
             setupSubsets();
         }
         
-        // This throws a NullPointerException if subsetInfos is still null after setup, as
-        // described above.
+        // Subset infos can still be null after setup, as described above, and then no info is
+        // found.
+        if (subsetInfos == null) {
+            return null;
+        }
         for (EnumSubsetInfo info : subsetInfos) {
             if (info.getName().equals(subsetName)) {
                 return info;
