@@ -74,7 +74,30 @@ public final class Xml implements Serializable {
 	 
 	 @Override
 	 public int hashCode() {
-	        return xmlData == null ? 0 : xmlData.hashCode();
+	        if (xmlData == null) {
+	        	return 0;
+	        }
+	        // Hash the same normalized form that equals compares; unparseable data equals only itself.
+	        String canonical = canonicalXml(xmlData);
+	        return canonical == null ? xmlData.hashCode() : canonical.hashCode();
+	    }
+	 
+	 private String canonicalXml(String xml) {
+	        if (xml.trim().equals("")) {
+	        	return "";
+	        }
+	        try {
+	            DocumentBuilderFactory dbf = BrivelioDocumentBuilderFactory.newInstance();
+	            dbf.setNamespaceAware(true);
+	            dbf.setCoalescing(true);
+	            dbf.setIgnoringElementContentWhitespace(true);
+	            dbf.setIgnoringComments(true);
+	            Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	            doc.normalizeDocument();
+	            return convertDocumentToString(doc);
+	        } catch (Exception ex) {
+	            return null;
+	        }
 	    }
 	 
 	 @Override
