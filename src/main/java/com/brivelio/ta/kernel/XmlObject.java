@@ -43,7 +43,7 @@ public abstract class XmlObject<T, OWNER> implements Cloneable {
             Xml xmlTmp = getXml();
             // Null or empty XML gives a null object, and the result is still cached, so it is not
             // read again until setXml.
-            if (xmlTmp == null || xmlTmp.getXmlData().isEmpty()) {
+            if (xmlTmp == null || xmlTmp.getXmlData() == null || xmlTmp.getXmlData().isEmpty()) {
                 object = null;
             } else {
                 object = getObjectFromXml(xmlTmp);
