@@ -37,10 +37,10 @@ public final class TaLogger {
     }
 
     /**
-     * The map is read and filled outside any lock, so two threads asking for a new name at once
-     * may each build their own logger.
+     * The map is read and filled under the class lock, so two threads asking for a new name at once
+     * share one logger.
      */
-    public static TaLoggerInternal getLogger(String name) {
+    public static synchronized TaLoggerInternal getLogger(String name) {
         init();
         TaLoggerInternal taLogger = loggerMap.get(name);
         if (taLogger == null) {
@@ -86,8 +86,8 @@ public final class TaLogger {
 
         // If level or above, shows we should log
         if (logger != null) {
-            // A matching logger with no own level has a null level here.
-            if (priority.isGreaterOrEqual(logger.getLevel())) {
+            // A matching logger with no own level uses its inherited level here.
+            if (priority.isGreaterOrEqual(logger.getEffectiveLevel())) {
                 return true;
             }
         }
