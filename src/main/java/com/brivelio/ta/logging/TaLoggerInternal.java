@@ -16,6 +16,8 @@ public class TaLoggerInternal extends Logger {
     TaLoggerInternal(String name) {
         super(name);
         this.logger = Logger.getLogger(name);
+        this.repository = logger.getLoggerRepository();
+        this.parent = logger;
     }
 
     @Override
