@@ -132,8 +132,8 @@ public abstract class AbstractMessage {
 
     @Override
     public int hashCode() {
-        // Hashing the array itself with Objects.hash uses its identity hash, so two messages equal
-        // by Arrays.equals can hash differently.
-        return Objects.hash(messageKey, messageReferences);
+        // The references array is hashed by content, so two messages equal by Arrays.equals hash
+        // alike.
+        return Objects.hash(messageKey, Arrays.hashCode(messageReferences));
     }
 }
