@@ -565,14 +565,15 @@ public class WorkspaceEventSourceImpl implements WorkspaceEventSource, Workspace
 		// No BOs may enter or change in the workspace while the BO
 		// prePersist and preDelete callbacks run.
 		workspace.setReadOnly(true);
+		try {
+			handleBOPrePersist();
 
-		handleBOPrePersist();
-
-		handleBOPreDelete();
-
-		// The read-only flag is cleared only on normal return; if a prePersist or preDelete
-		// callback throws, the WorkspaceCallbackException leaves the workspace read-only.
-		workspace.setReadOnly(false);
+			handleBOPreDelete();
+		} finally {
+			// The read-only flag is cleared on normal return and also when a prePersist or
+			// preDelete callback throws.
+			workspace.setReadOnly(false);
+		}
 
 		long lastCommitTime = System.currentTimeMillis() - startTime;
 		totalPreCommitTime += lastCommitTime;
