@@ -152,6 +152,7 @@ public final class InternalEntityHelper {
       if (logger.isEnabledFor(Level.ERROR)) {
         logger.error("Error occurred while reading BO! Rethrowing exception...", e);
       }
+      throw e;
     } catch (com.brivelio.ta.persistence.resources.PersistenceException e) {
       if (logger.isEnabledFor(Level.ERROR)) {
         logger.error("Error occurred while reading BO! Rethrowing exception...");
