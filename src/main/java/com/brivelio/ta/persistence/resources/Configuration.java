@@ -163,10 +163,15 @@ class Configuration implements Serializable {
 				// The reader is closed before the statement it came from; the connection is
 				// released last, in the inner finally, whatever those closes throw.
 				try {
-					if (reader != null)
-						reader.close();
-					if (stmt !=  null)
-						stmt.close();				
+					try {
+						if (reader != null)
+							reader.close();
+						if (stmt !=  null)
+							stmt.close();
+					} finally {
+						if (conn !=  null)
+							Factory.getConnectionSupplier().releaseConnection(conn);
+					}
 				} catch (PersistenceException ex) {
 					if (logger.isEnabledFor(Level.ERROR)) {
 						logger.error("Exception occurred while releasing connection. Ingoring exception...");
@@ -179,10 +184,6 @@ class Configuration implements Serializable {
 						logger.error("Configuration Object:" + this.toString(), sqlex );
 					}
 					failed = true;
-				}
-				finally {
-						if (conn !=  null)
-							Factory.getConnectionSupplier().releaseConnection(conn);	
 				}
 		}
 		
