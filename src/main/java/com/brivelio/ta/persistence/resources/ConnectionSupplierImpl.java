@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -51,7 +52,7 @@ abstract class ConnectionSupplierImpl implements ConnectionSupplier,
 	 *  A Map is used as a per transaction id store 
 	 *  
 	 */
-	Map<String, Connection> estabilishedConnections = new HashMap<String, Connection>();
+	Map<String, Connection> estabilishedConnections = Collections.synchronizedMap(new HashMap<String, Connection>());
 	
 
 	/**
@@ -263,7 +264,7 @@ abstract class ConnectionSupplierImpl implements ConnectionSupplier,
 		}
 
 		if (LOGGER.isEnabledFor(Level.INFO)) {
-			LOGGER.info("<<getPersistenceProperties(), return:" + props);
+			LOGGER.info("<<getPersistenceProperties(), return:" + PersistenceUtils.getPersistencePropertiesForLogging(props));
 		}
 
 		return props;
@@ -349,7 +350,7 @@ abstract class ConnectionSupplierImpl implements ConnectionSupplier,
 	 * @see com.brivelio.ta.persistence.resources.ConnectionSupplier#getEstabilishedConnection(java.lang.String)
 	 */
 	public Connection getEstabilishedConnection(String transactionId) {
-		// Unsynchronized HashMap access; a transaction id is expected to be used by one thread at
+		// Synchronized map access; a transaction id is expected to be used by one thread at
 		// a time.
 		return estabilishedConnections.get(transactionId);
 	}
