@@ -214,6 +214,14 @@ public class ContainerConnectionSupplierImpl extends ConnectionSupplierImpl {
 							continue;
 						}
 	   
+					if(conn != null){
+						try{
+							conn.close();
+						}catch(SQLException ex1){
+							if(LOGGER.isEnabledFor(Level.INFO))
+								LOGGER.info("Failing when closing connection to clean resources");
+						}
+					}
 					// With tryNum 0 here, this reports the configured retry count, e.g. 3 - 0 = 3.
 					LOGGER.error("Not able to get a connection after " + (PersistenceUtils.getDeadlockTryNum(persistenceName) - tryNum) + " retries!");
 					String extraInfo = "Exception thrown while getting database connection for Persistence Resource " + persistenceName + " and max number of retries exceeded. Rethrowing exception..";					
@@ -270,6 +278,7 @@ public class ContainerConnectionSupplierImpl extends ConnectionSupplierImpl {
 				List cons = new ArrayList();
 	
 				//Loops through the conns preparing them with the required sql
+				try {
 				for(int i = 0; i < numberOfConnections; i++){
 			    	if(LOGGER_STARTUP.isInfoEnabled())
 						LOGGER_STARTUP.info("init connection:" + i);  
@@ -303,6 +312,17 @@ public class ContainerConnectionSupplierImpl extends ConnectionSupplierImpl {
 				    	}                                                
 				}
 	
+				} catch(SQLException e) {
+					for(int j = 0; j < cons.size(); j++){
+						try{
+							((Connection) cons.get(j)).close();
+						}catch(SQLException ex1){
+							if(LOGGER_STARTUP.isInfoEnabled())
+								LOGGER_STARTUP.info("Failing when closing connection to clean resources");
+						}
+					}
+					throw e;
+				}
 				//Closes each connection committing any unclosed transactions
 			for(int i = 0; i < numberOfConnections; i++){
 				Connection conn = (Connection) cons.get(i);
