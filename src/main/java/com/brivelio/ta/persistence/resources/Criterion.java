@@ -57,7 +57,7 @@ class Criterion {
     table1 = table;
     column1 = column;
     //If the value is not a String convert it to a String.
-    this.value = String.valueOf(value);
+    this.value = value == null ? null : String.valueOf(value);
     this.op = op;
   }
 
