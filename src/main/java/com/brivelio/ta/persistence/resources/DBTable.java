@@ -232,8 +232,7 @@ public final class DBTable implements Serializable {
 		if (compareClassId != -1 && this.classID != -1){
 			compareClassIds = compareClassId == this.classID;
 		}
-		// equals can be true through the class id alone while hashCode also mixes in the name, so
-		// equal tables may hash differently.
+		// equals can be true through the class id alone, so hashCode mixes in only the alias.
 		return nameEquals||compareClassIds;
 	}
 
@@ -246,7 +245,7 @@ public final class DBTable implements Serializable {
 		return equals;
 	}
     public int hashCode(){
-        return Objects.hash(this.alias, this.name, this.classID);
+        return Objects.hash(this.alias);
     }
 
     public String getJoinClause() {
