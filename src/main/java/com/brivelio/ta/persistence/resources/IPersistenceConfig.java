@@ -381,7 +381,9 @@ public class IPersistenceConfig {
 		ResourceProperties rp = new ResourceProperties(props, persistenceName);
 
 		if (logger.isEnabledFor(Level.INFO)) {
-			logger.info("Persistence properties: " + props.toString());
+			Properties logProps = (Properties) props.clone();
+			logProps.remove(PASSWORD);
+			logger.info("Persistence properties: " + logProps.toString());
 			logger.info("<<getResourceProperties(), return:" + rp);
 		}
 
