@@ -185,7 +185,9 @@ public class OidGenerator {
                                 }
                             } finally {
                                 try{ 
-                                    reader.close();
+                                    if (reader != null) {
+                                        reader.close();
+                                    }
                                 } catch (SQLException ex) {
                                     String extraInfo = "Exception occurred while trying to close java.sql.ResultSet.Rethrowing exception...";
                                     throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
@@ -228,7 +230,9 @@ public class OidGenerator {
                         throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
                     } finally {
                         try {
-                            stmt.close();
+                            if (stmt != null) {
+                                stmt.close();
+                            }
                         } catch (SQLException ex) {
                             String extraInfo = "Exception occurred while trying to close Statement.Rethrowing exception...";
                             throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
@@ -310,7 +314,9 @@ public class OidGenerator {
                             } finally {
 
                                 try{ 
-                                    reader.close();
+                                    if (reader != null) {
+                                        reader.close();
+                                    }
                                     stmt.close();
                                 } catch (SQLException ex) {
                                     String extraInfo = "Exception occurred while trying to close either java.sql.ResultSet or Statement.Rethrowing exception...";
@@ -485,7 +491,9 @@ public class OidGenerator {
                             }
                         } finally {
                             try{
-                                reader.close();
+                                if (reader != null) {
+                                    reader.close();
+                                }
                             } catch(SQLException ex) {
                                 String extraInfo = "Exception occurred while trying to close java.sql.ResultSet.Rethrowing exception...";
                                 throw new PersistenceException(ex,new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
@@ -543,7 +551,9 @@ public class OidGenerator {
                             }
                         } finally {
                             try{ 
-                                reader.close();
+                                if (reader != null) {
+                                    reader.close();
+                                }
                             } catch(SQLException ex) {
                                 String extraInfo = "Exception occurred while trying to close java.sql.ResultSet.Rethrowing exception...";
                                 throw new PersistenceException(ex,new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
@@ -646,7 +656,9 @@ public class OidGenerator {
                             }
                         } finally {
                             try{
-                                rdr.close();
+                                if (rdr != null) {
+                                    rdr.close();
+                                }
                             }catch(SQLException ex) {
                                 String extraInfo = "Exception occurred while trying to close java.sql.ResultSet.Rethrowing exception...";
                                 throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
@@ -724,8 +736,12 @@ public class OidGenerator {
             throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
         } finally {
             try{
-                reader.close();
-                stmt.close();
+                if (reader != null) {
+                    reader.close();
+                }
+                if (stmt != null) {
+                    stmt.close();
+                }
             } catch(SQLException ex) {
                 String extraInfo = "Exception occurred while trying to close either java.sql.ResultSet or Statement.Rethrowing exception...";
                 throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
@@ -832,7 +848,9 @@ public class OidGenerator {
                     }
                 } finally {                                        
                     try{
-                        reader.close();
+                        if (reader != null) {
+                            reader.close();
+                        }
                     }catch(SQLException ex) {
                         String extraInfo = "Exception occurred while trying to close java.sql.ResultSet.Rethrowing exception...";
                         throw new PersistenceException(ex, new LocalizedMessage("PERS_EXECUTESQL_FAILED", extraInfo));
