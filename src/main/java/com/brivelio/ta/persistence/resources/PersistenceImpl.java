@@ -981,9 +981,8 @@ public class PersistenceImpl extends Resource implements IPersistence {
 		}
 		long startTime = 0;
 		// The domain ID is scaled by 32000 to form the full ID. For example, domain 3 gives 96000.
-		// The product is computed in int before widening to long, so domain IDs above about 67108
-		// overflow.
-		long fullId = (domainID * 32000);
+		// The product is computed in long, so large domain IDs do not overflow.
+		long fullId = (long) domainID * 32000;
 		TaEnum taEnum = null;
 		String methodKey = "readEnum(domainID=" + domainID + ")";
 		String persistenceMethod = "Read";
