@@ -530,6 +530,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
         }
         int dbType = PersistenceUtils.getDatabaseType(conn);
         
+        this.bosForNotifications = null;
         boNotificationController.addBOsModifiedInWorkSpace(this);
         
         executeAllUpdates(conn, dbType);
@@ -545,7 +546,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
         
         // Relation rows are written after updates and inserts so both ends of each link already
         // exist; the notification map is created first only when notifications are active, and
-        // otherwise the field stays as it was and may be null.
+        // otherwise the field stays null.
         this.perRels.execute(conn,this.bosForNotifications);
 
         if (( boNotificationController.isBoNotificationActive())
@@ -1436,7 +1437,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
         int size = deletions.size();
         for (TaBusinessEntity businessEntity : deletions) {
 			TaBusinessEntity boRef = businessEntity;
-            boList.add((BusinessEntity) boRef);
+            boList.add(getBoImpl(boRef));
 		}
         // Populate boList with additions
         Set additions = rel.getAdditions();
@@ -1672,8 +1673,8 @@ public class PersistenceMapperImpl implements PersistenceMapper {
                 // A one-to-one holds at most one member, so only index 0 is looked at.
                 if (size > 0) {
                     // Could be 0 or 1 element in rel, here.
-                    BusinessEntity relBoRef = (BusinessEntity) rel
-                            .get(0);
+                    BusinessEntity relBoRef = getBoImpl(rel
+                            .get(0));
                     relBoRef.preDelete();
                     deleteBO(relBoRef);
                 }
