@@ -33,6 +33,7 @@ import com.brivelio.ta.util.OidHolder;
 import com.brivelio.ta.util.StringReplace;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -505,22 +506,19 @@ public class PersistenceUtils {
                                 logString = preparedStmt;
                             }
 						}						
-						// String values are sent as an ASCII stream, with the length taken from
-						// the byte array. Values of any type other than String or MutableTaBlob
+						// String values are sent as a character stream, with the length taken from
+						// the string. Values of any type other than String or MutableTaBlob
 						// are rejected with PERS_SAVE_FAILED.
 						if (valStr instanceof String) {
-							// getBytes uses the platform default charset, so the byte length, not
-							// the character count, is what gets passed to setAsciiStream.
-							byte[] valbytes = ((String) valStr).getBytes();
-							ByteArrayInputStream valstream = new ByteArrayInputStream(
-									valbytes);
+							// The character count is what gets passed to setCharacterStream.
+							String valText = (String) valStr;
 							prepStmt
-									.setAsciiStream(1, valstream,
-											valbytes.length);
+									.setCharacterStream(1, new StringReader(valText),
+											valText.length());
 							// The logged SQL has its first '?' replaced by the quoted value. This
 							// only affects the log and the thread context, not the statement that
 							// is executed.
-							logString = StringReplace.replaceFirst(logString, "?", "'" + new String(valbytes) + "'");
+							logString = StringReplace.replaceFirst(logString, "?", "'" + valText + "'");
 							TaContext.getCurrentTaContext()
 									.getPersistenceThreadContext()
 									.addSqlStatement(logString);
