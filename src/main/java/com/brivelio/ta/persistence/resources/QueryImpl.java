@@ -690,15 +690,17 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 		if (LOGGER.isEnabledFor(Level.INFO)) {
 			LOGGER.info(">>reset()");
 		}
-		// Note that readObjects becomes false here, not the true it starts with, while
-		// countObjects, partitionedWheres and the override flag are left as they are.
+		// Note that readObjects returns to the true it starts with (false while count-only is
+		// set, as setCountOnly leaves it), while countObjects and the override flag are left as
+		// they are.
 		super.reset();
 		relQueryAdorner.reset();
 		whereSqlContainer.clear();
 		joinFields.clear();
 		fromFields.clear();
+		partitionedWheres.clear();
 		setDistinctQuery(false);
-		setReadObjects(false);
+		setReadObjects(!countObjects);
 		this.restrictInheritance = false;
 		if (LOGGER.isEnabledFor(Level.INFO)) {
 			LOGGER.info("<<reset()");
