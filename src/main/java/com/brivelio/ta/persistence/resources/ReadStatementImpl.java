@@ -1779,9 +1779,11 @@ public class ReadStatementImpl implements ReadStatement {
 		} else if (type == 3) {
 			boExtensions.put(codeName, reader.getFloat(dbColumnName));
 		} else if (type == 15) {
-			// A null column here leads to a NullPointerException from charAt, and an empty string
-			// leads to StringIndexOutOfBoundsException.
-			boExtensions.put(codeName, reader.getString(dbColumnName).charAt(0));
+			// A null column or an empty string leaves the extension unset.
+			String charValue = reader.getString(dbColumnName);
+			if (charValue != null && !charValue.isEmpty()) {
+				boExtensions.put(codeName, charValue.charAt(0));
+			}
 		} else if (type == 6) {
 			boExtensions.put(codeName, reader.getInt(dbColumnName) != 0 ? Boolean.TRUE : Boolean.FALSE);
 		} else if (type == 7) {
@@ -2383,7 +2385,7 @@ public class ReadStatementImpl implements ReadStatement {
 
 		IXMLConverter xmlConverter = XMLConverterFactory.getInstance();
 		//unmarshal xmlData string to an object
-		Object deserializedObj = xmlConverter.unmarshal(xmlValue.getXmlData());
+		Object deserializedObj = xmlValue == null ? null : xmlConverter.unmarshal(xmlValue.getXmlData());
 
 		if (!boHistory) {
 			field.set(boImpl, deserializedObj);
