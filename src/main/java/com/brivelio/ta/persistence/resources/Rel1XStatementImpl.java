@@ -606,9 +606,16 @@ public class Rel1XStatementImpl implements Rel1XStatement {
                 // relOwnerOid here is the last Oid from the iteration, so all notification selects
                 // are keyed under that single owner.
                 if (bosForNotifications != null && relInfo.getToClassId() != 0 && relInfo.getFromClassId() != 0) {
-                    // putAll replaces any list already stored for the same key, so only the last
-                    // table's select survives per owner.
-                    mapSelectsForBoNotifications.putAll(getSelects1XForBONotification(dbType, relOwnerOid, table, criterions));
+                    // Selects for the same owner are appended to any list already stored, so every
+                    // table's select is kept per owner.
+                    for (Map.Entry<Oid, List<SQLStatement>> entry : getSelects1XForBONotification(dbType, relOwnerOid, table, criterions).entrySet()) {
+                        List<SQLStatement> selects = mapSelectsForBoNotifications.get(entry.getKey());
+                        if (selects == null) {
+                            mapSelectsForBoNotifications.put(entry.getKey(), entry.getValue());
+                        } else {
+                            selects.addAll(entry.getValue());
+                        }
+                    }
                 }
             }
         }
