@@ -269,8 +269,9 @@ public class RelMMStatementImpl
   }
   
   /**
-   * Builds a select that joins the from table, the MM table and the to table, and returns the
-   * entity at the opposite end from relOwnerOid. The map it returns always has exactly one key,
+   * Builds a select (two when both ends have the same class) that joins the from table, the MM
+   * table and the to table, and returns the entity at the opposite end from relOwnerOid. The map
+   * it returns always has exactly one key,
    * relOwnerOid.
    */
   private Map<Oid, List<SQLStatement>> getSelectsMMForBONotification(RelInformation relInfo, int dbType, DBTable table, Oid relOwnerOid)
@@ -328,6 +329,22 @@ public class RelMMStatementImpl
       listSelectStamentForBONotification = new ArrayList<>();
     }
     listSelectStamentForBONotification.add(selectStamentForBONotification);
+    // When both ends have the same class the owner may also be stored on the from side, so a
+    // second select returns the to-side entities of those rows.
+    if (relInfo.getToClassId() == relInfo.getFromClassId())
+    {
+      SQLStatement selectFromSide = new SQLStatement(2, dbType);
+      selectFromSide.addColumn(tableTo, "FLAGS");
+      selectFromSide.addColumn(tableTo, "C");
+      selectFromSide.addColumn(tableTo, "I");
+      selectFromSide.addFrom(tableFrom);
+      selectFromSide.addFrom(table);
+      selectFromSide.addFrom(tableTo);
+      selectFromSide.addWhere(new Criterion(new Criterion(tableFrom, "C", String.valueOf(relOwnerOid.getClassId())), new Criterion(tableFrom, "I", String.valueOf(relOwnerOid.getIndexId()))));
+      selectFromSide.addWhere(critJoinFrom);
+      selectFromSide.addWhere(critJoinTo);
+      listSelectStamentForBONotification.add(selectFromSide);
+    }
     
     mapSelectsForBoNotifications.put(relOwnerOid, listSelectStamentForBONotification);
     if (LOGGER.isInfoEnabled()) {
