@@ -369,17 +369,16 @@ public final class RelQueryAdorner implements Serializable {
         ClassInformation ci = ClassInformationManagerImpl.instance().getClassInformation(thisSideClassId);
         RelInformation relInformation = ci.getRelInformation(thisSideRole);
         
-        // Keys are upper-cased here and in the constructor, but getRelInformation looks the alias
-        // up exactly as given, so a caller must pass the alias already in upper case or the lookup
-        // returns null.
+        // Keys are upper-cased here and in the constructor, and getRelInformation upper-cases the
+        // alias it is given, so the lookup does not depend on the caller's case.
         relInfosMap.put(aliasBeingGivenToRelBo.toUpperCase(), relInformation);
     }
     
     
     RelInformation getRelInformation(String aliasBeingGivenToRelBo) {
-        // Lookup is by exact key: the map holds only upper-cased aliases, so for example "a1"
-        // finds nothing where "A1" was stored.
-        return(RelInformation)relInfosMap.get(aliasBeingGivenToRelBo);
+        // The map holds only upper-cased aliases, so the alias is upper-cased before the lookup
+        // and, for example, "a1" finds what was stored as "A1".
+        return(RelInformation)relInfosMap.get(aliasBeingGivenToRelBo.toUpperCase());
     }
     
     
