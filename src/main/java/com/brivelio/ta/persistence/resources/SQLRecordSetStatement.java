@@ -30,8 +30,11 @@ public class SQLRecordSetStatement implements SQLWithCount {
     @Override
     public ISqlFragmentContainer getSql() {
 
-        // recordSetQuery is set only by the three-argument constructor. Built with the
-        // two-argument constructor, this call would dereference null.
+        // recordSetQuery is set only by the three-argument constructor. Without it there are
+        // no join columns to add, so the union statement SQL is returned as is.
+        if (recordSetQuery == null) {
+            return sqlUnionStatement.getSql();
+        }
         List<QueryJoinColumns> queryJoinColumns = recordSetQuery.getQueryJoinColumns();
 
         // select columns
