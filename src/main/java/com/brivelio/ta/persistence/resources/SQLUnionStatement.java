@@ -250,18 +250,22 @@ final class SQLUnionStatement implements SQLWithCount {
                 if (LOGGER.isInfoEnabled()) {
                     LOGGER.info("appending " + LogUtils.getSqlLog(sqlFragmentContainer));
                 }
-                lastAppended = true;
-                // The union keyword is appended after every non-abstract statement except the last
-                // in the list, so an abstract last statement leaves a trailing keyword.
-                if (i < (sqlStatements.size() - 1) && lastAppended) {
-                    sqlFragmentContainer.append(type.toString());
+                // The union keyword is placed before every non-abstract statement after the first
+                // one appended, so abstract statements never leave a stray keyword.
+                if (lastAppended) {
+                    simpleSql.append(type.toString());
                 }
+                lastAppended = true;
                 simpleSql.append(sqlFragmentContainer);
             } else if (currentStatement.isAbstract() && sqlStatements.size() <= 1) {
                 //If we are here it means there is a single statement that is abstract.
                 //write a blank meaning no results should be returned.
                 return new SimpleSql();
             }
+        }
+        if (!lastAppended && !sqlStatements.isEmpty()) {
+            //all statements are abstract, so no results should be returned.
+            return new SimpleSql();
         }
         sb = new StringBuilder();
         if (identifier.equals(NO_IDENTIFIER) == false) {
