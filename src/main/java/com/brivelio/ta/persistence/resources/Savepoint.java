@@ -106,6 +106,7 @@ public class Savepoint implements Serializable {
   public Savepoint(Savepoint outer) {
     if (LOGGER.isEnabledFor(Level.INFO))
       LOGGER.info(">>Savepoint(Savepoint outer=" + outer + ")");
+    workspace = (outer != null) ? outer.workspace : null;
     outerSavepoint = outer;
     if (outerSavepoint != null) outerSavepoint.addInnerSavepoint(this);
   }
@@ -395,14 +396,14 @@ public class Savepoint implements Serializable {
     int lockingPolicy = LocksCollection.getLockingPolicy(boImpl.getClassId());
 
     // Under locking policy 2 the locks are committed only when noReadOnCommitLocks is false. Under
-    // policy 2 with that flag false, nothing is committed either, because only the other policies
-    // reach commitLocks().
+    // the other policies the locks are always committed.
     if (lockingPolicy == 2) {
       if (noReadOnCommitLocks) {
         if (LOGGER.isDebugEnabled())
           LOGGER.debug(">>not invoking commitLocks");
         return;
       }
+      this.commitLocks();
     }
     else {
       this.commitLocks();
