@@ -96,7 +96,7 @@ public class SqlField {
 	}
 
 	static SqlField createI_OSUSER_UPDATED_BYSqlField(String alias, boolean isFetchRelJoin) {
-		return new SqlField("I_OSUSER_UPDATEDBY", alias, TypeInformation.SIGNEDSHORTINTEGER_TYPE,
+		return new SqlField("I_OSUSER_UPDATEDBY", alias, TypeInformation.SIGNEDLONGINTEGER_TYPE,
 				false, false, true, isFetchRelJoin);
 	}
 
