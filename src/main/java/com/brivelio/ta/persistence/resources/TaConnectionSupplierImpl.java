@@ -215,6 +215,16 @@ public class TaConnectionSupplierImpl extends ConnectionSupplierImpl {
                         + ". Rethrowing exception", e);
             }
 
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException closeEx) {
+                    if (LOGGER_CONN.isEnabledFor(Level.ERROR)) {
+                        LOGGER_CONN.error("Exception thrown while closing connection from pool:" + poolName, closeEx);
+                    }
+                }
+            }
+
             throw new PersistenceException(e, new LocalizedMessage("PERS_CONNECTION_FAILED", poolName));
         }
 
