@@ -73,9 +73,14 @@ public class TransactionForHistoryUtils
 	public static String getTransactionIdentifier(DateTime currentDateTime)
 	{		
 		// Identifier is the current time in milliseconds plus a process-wide counter, e.g.
-		// "1700000000000_7". The counter is a plain static long incremented without
-		// synchronization, so two threads in the same millisecond may read the same value.
-		return (currentDateTime.getTimeInMillis() + "_" + (counter++));
+		// "1700000000000_7". The counter is a static long incremented under the class lock, so
+		// each call gets its own value.
+		long next;
+		synchronized (TransactionForHistoryUtils.class)
+		{
+			next = counter++;
+		}
+		return (currentDateTime.getTimeInMillis() + "_" + next);
 	}
 
 	public static boolean auditTrailEnabled()
