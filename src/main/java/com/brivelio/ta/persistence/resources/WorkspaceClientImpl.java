@@ -211,8 +211,8 @@ public final class WorkspaceClientImpl extends Workspace {
                     "Workspace #" + instanceNo + ", Name = [" + (name != null ? name : "No name") + " WS Created with locks");
         }
         setName(name);
-        // Starts with the given locks treated as already executed. The savepoint is not created
-        // here.
+        savepoint = new Savepoint(this, null);
+        // Starts with the given locks treated as already executed.
         locksExecuted = BusinessEntityUtils.convertBusinessEntityToMap(locks);
     }
 
