@@ -846,11 +846,14 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
 			  java.sql.Statement statement = null;
 			  List cons = new ArrayList();
 			  
+			  try
+			  {
 			  for( int i=0; i<numberOfConnections; i++ )
 			  {
 				  // The cast needs getConnection() to return this package's Connection wrapper,
 				  // which it always does on success.
 				  conn = (Connection)getConnection();
+				  cons.add(conn);
 				  statement = conn.createStatement();
 				  
 				  if( !singleSqlWithColan)
@@ -874,10 +877,17 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
 				  // Connections come out with auto-commit off, so without this commit the init
 				  // SQL's changes would not be committed.
 				  conn.commit();
-				  conn.close();
 			  }
-		
+			  }
+			  finally
+			  {
+			  // Held connections go back to the pool also when an init statement fails.
+			  for( int j=0; j<cons.size(); j++ )
+			  {
+				  ((Connection)cons.get(j)).close();
+			  }
 			  cons.clear();
+			  }
 		  }
 		  // Set flag to done
 		  this.done=true;
