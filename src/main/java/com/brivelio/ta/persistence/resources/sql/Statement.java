@@ -80,11 +80,9 @@ public class Statement implements java.sql.Statement, Serializable
      */
     public synchronized ResultSet getResultSet() throws SQLException{
       
-      // The first result set fetched is cached and returned on every later call. Only
-      // getMoreResults() replaces it, and only when it reports another result set.
-      if(rs == null)
-      { rs = result.getResultSet();
-      }
+      // The current result set is read from the driver on every call, so a new execution or
+      // getMoreResults() is reflected.
+      rs = result.getResultSet();
       update();
       
     	if (LOGGER.isInfoEnabled()){
@@ -100,12 +98,10 @@ public class Statement implements java.sql.Statement, Serializable
      */
     public synchronized int getUpdateCount() throws SQLException{
 
-      // The update count is read from the driver once. Later calls return the cached value without
-      // asking the driver again.
-      if(!countSet){
-        resultCount = result.getUpdateCount();
-        countSet = true;
-      }
+      // The update count is read from the driver on every call, so it follows the latest
+      // execution or result.
+      resultCount = result.getUpdateCount();
+      countSet = true;
       update();
       
     	if (LOGGER.isInfoEnabled()){
@@ -121,8 +117,8 @@ public class Statement implements java.sql.Statement, Serializable
      */
     public synchronized boolean getMoreResults() throws SQLException{
       boolean ret = result.getMoreResults();
-      // When there are no more results, rs keeps the previous result set, so getResultSet() still
-      // returns that older set.
+      // When there are no more results, rs keeps the previous result set until getResultSet()
+      // reads the driver again.
       if(ret){
         rs = result.getResultSet();
       }
