@@ -343,9 +343,9 @@ public final class ClassResolver {
     protected static Field getFieldFromTransientCache(Class<?> objectClazz, String fieldName) {
         Map<String, Field> transFields = transientFields.get(objectClazz);
         if (transFields == null) {
-            // The map is registered before it is filled. A concurrent caller may therefore see it
-            // partly filled, because it is a plain HashMap.
-            transientFields.put(objectClazz, transFields = new HashMap<String, Field>());
+            // The map is filled before it is registered, so a concurrent caller sees it only when
+            // complete. It is not changed after registration.
+            transFields = new HashMap<String, Field>();
             Field[] fields = objectClazz.getDeclaredFields();
             for (Field f : fields) {
                // Only fields with the transient modifier that are declared on this class itself
@@ -356,6 +356,7 @@ public final class ClassResolver {
 						transFields.put(f.getName(), f);
 					}
             }
+            transientFields.put(objectClazz, transFields);
         }
 
         return transFields.get(fieldName);
