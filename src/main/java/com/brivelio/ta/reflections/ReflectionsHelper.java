@@ -128,8 +128,8 @@ public final class ReflectionsHelper {
         Reflections reflections;
         Map<Class<? extends Annotation>, Set<Class<?>>> classMap;
 
-        // If an annotation is searched in several packages, put replaces the earlier entry, so
-        // only the set from the last package iterated survives. The order of packages depends on
+        // If an annotation is searched in several packages, the sets found in each package are
+        // merged into one entry. The order of packages depends on
         // the Set implementation the caller passes.
         classMap = new HashMap<Class<? extends Annotation>, Set<Class<?>>>();
         for (String pack : packages) {
@@ -137,7 +137,10 @@ public final class ReflectionsHelper {
             Iterator<Class<? extends Annotation>> it = classTypeToIn.iterator();
             while (it.hasNext()) {
                 Class<? extends Annotation> cls = it.next();
-                classMap.put(cls, reflections.getTypesAnnotatedWith(cls));
+                if (classMap.containsKey(cls) == false) {
+                    classMap.put(cls, new HashSet<Class<?>>());
+                }
+                classMap.get(cls).addAll(reflections.getTypesAnnotatedWith(cls));
             }
         }
 
@@ -207,12 +210,12 @@ public final class ReflectionsHelper {
         // and a '.*' statement gets the plain one.
         if (classStatement.matches(".*\\.\\*$") == filterAll) {
             // Dots are escaped so the package prefix matches literally inside the include and
-            // exclude regular expressions. For example, "com.a.*" becomes "com\.a\.\*", and
-            // include "Foo.*" gives "com\.a\.\*Foo.*".
+            // exclude regular expressions. For example, "com.a.*" becomes "com\.a\.*", where the
+            // '*' repeats the escaped dot, and include "Foo.*" gives "com\.a\.*Foo.*".
             packageName = classStatement.replace(".", "\\.");
 
             configurationBuilder = new ConfigurationBuilder()
-                    .addUrls(ClasspathHelper.forPackage(classStatement));
+                    .addUrls(ClasspathHelper.forPackage(StringUtils.removeEnd(classStatement, ".*")));
 
             filterBuilder = new FilterBuilder();
 
@@ -279,7 +282,7 @@ public final class ReflectionsHelper {
             packageName = classStatement.replace(".", "\\.");
 
             configurationBuilder = new ConfigurationBuilder()
-                    .addUrls(ClasspathHelper.forPackage(classStatement));
+                    .addUrls(ClasspathHelper.forPackage(StringUtils.removeEnd(classStatement, ".*")));
 
             filterBuilder = new FilterBuilder();
 
