@@ -77,7 +77,7 @@ public class ResourceContext implements IResourceContext
             return null;
         }
 
-        // Unsynchronized fast path; a miss falls through to initResource, which checks again under
+        // First lookup; a miss falls through to initResource, which checks again under
         // the lock so two threads with equal properties do not both create an instance.
         r = locateResource(type, p.getProperties());
         
@@ -165,9 +165,9 @@ public class ResourceContext implements IResourceContext
 
     
     /**
-     * Reads the pool without the lock, so it can race with a concurrent add in initResource.
+     * Reads the pool under the lock, so it does not race with a concurrent add in initResource.
      */
-    private Resource locateResource(final String type, final Properties p)
+    private synchronized Resource locateResource(final String type, final Properties p)
     {
 		Resource r = null;
 		
