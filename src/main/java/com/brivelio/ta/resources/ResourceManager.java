@@ -233,11 +233,16 @@ public class ResourceManager
                 	continue;
                 }
                 
-                // Either lookup may be null if one of the pair is missing; Class.forName then
-                // throws NullPointerException, which is not caught.
+                // Either lookup may be null if one of the pair is missing; a missing class name
+                // skips the resource.
                 String resourceName 	= properties.getProperty(RESOURCES + "." + resName + NAME);
                 String resourceClassName 	= properties.getProperty(RESOURCES + "." + resName + CLASS);
                 Class resourceClass 	= null;
+                
+                if (null == resourceClassName) 
+                {
+                    continue;
+                }
                 
                 try 
                 {
