@@ -111,10 +111,12 @@ public class RhinoInterpreterDriver implements InterpreterDriver
         {
             System.err.println("WrappedException : " + we.getWrappedException().toString());
             we.printStackTrace();
+            throw new InterpreterException(we);
         }
         catch (EvaluatorException ee)
         {
             System.err.println("EvaluatorException js: " + ee.getMessage());
+            throw new InterpreterException(ee);
         }
         catch (JavaScriptException jse)
         {
@@ -124,6 +126,7 @@ public class RhinoInterpreterDriver implements InterpreterDriver
         catch (IOException ioe)
         {
             System.err.println("IOException : " + ioe.toString());
+            throw new InterpreterException(ioe);
         }
         finally
         {
@@ -160,10 +163,12 @@ public class RhinoInterpreterDriver implements InterpreterDriver
         {
             System.err.println("WrappedException : " + we.getWrappedException().toString());
             we.printStackTrace();
+            throw new InterpreterException(we);
         }
         catch (EvaluatorException ee)
         {
             System.err.println("EvaluatorException js: " + ee.getMessage());
+            throw new InterpreterException(ee);
         }
         catch (JavaScriptException jse)
         {
@@ -173,6 +178,7 @@ public class RhinoInterpreterDriver implements InterpreterDriver
         catch (IOException ioe)
         {
             System.err.println("IOException : " + ioe.toString());
+            throw new InterpreterException(ioe);
         }
         finally
         {
