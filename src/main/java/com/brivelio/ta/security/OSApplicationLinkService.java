@@ -233,7 +233,8 @@ public class OSApplicationLinkService {
 		// Path of the secure link processing filter
 		newLink.append(WEB_FILTER_NAME);
 
-		// The link's uuid is not appended here.
+		// Query parameter carrying the link's uuid
+		newLink.append("?").append(UUID_PARAMETER).append("=").append(crossAppLinkRecord.getUniqueId());
 		return newLink.toString();
 	}
 
