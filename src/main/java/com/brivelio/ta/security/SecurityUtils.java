@@ -50,9 +50,9 @@ public class SecurityUtils {
                 if (jaasLocation != null) {
                     jaasConfig = jaasLocation.getFile();
                     System.out.println("Using Resource Located JAAS Config File "+jaasLocation);
-                    // The resource path is written back to the system property so that JAAS reads
+                    // The resource URL is written back to the system property so that JAAS reads
                     // the same file.
-                    System.setProperty("java.security.auth.login.config",jaasConfig);
+                    System.setProperty("java.security.auth.login.config",jaasLocation.toExternalForm());
                 }else{
                     System.out.println("JAAS Config File Property Not defined and File Not on Classpath");
                 }
