@@ -2063,9 +2063,10 @@ public class OSUser extends OSPrivilegeHolder {
     static final boolean passwordInvalid_aroundBody122(OSUser ajc$this, String cPassword, JoinPoint point) {
         boolean retValue = false;
         // This compares the stored password field directly with the argument, without encrypt().
-        // The caller must pass the value in the same form as it is stored, and the stored field is
-        // read without going through the aspect.
-        if (!ajc$this.password.equals(cPassword)) {
+        // The caller must pass the value in the same form as it is stored. A missing stored
+        // password never matches.
+        String storedPassword = ajc$this.getPassword();
+        if (storedPassword == null || !storedPassword.equals(cPassword)) {
             retValue = true;
         }
         return retValue;
