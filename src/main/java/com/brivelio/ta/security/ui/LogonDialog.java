@@ -367,11 +367,11 @@ public class LogonDialog extends JDialog {
           // get the password days_to_expire
           ShortHolder nbExpiresIn = new ShortHolder();
           // check to see if a warning needs to be issued
-          if (osuser.issuePasswordWarning(nbExpiresIn, sysParameters)) {
+          if (osuser != null && osuser.issuePasswordWarning(nbExpiresIn, sysParameters)) {
             infoDialog.setPasswordRemainingDays(nbExpiresIn.getValue());
             }
           // check to see if its too early to change password
-          if (osuser.changingPasswordTooEarly(sysParameters)) {
+          if (osuser != null && osuser.changingPasswordTooEarly(sysParameters)) {
             // warn the user about this fact
             Toolkit.getDefaultToolkit().beep();
             errMsg = messages.getString("MUST_KEEP_PWORD")+" "+sysParameters.getMinResetPasswordDays()+" "+messages.getString("DAYS");
