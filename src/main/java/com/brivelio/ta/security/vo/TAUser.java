@@ -460,7 +460,7 @@ public class TAUser {
 	}
 	
 	/**
-	 * Includes the password value in the output, so any log line that prints this object carries
+	 * Masks the password value in the output, so log lines that print this object do not carry
 	 * it.
 	 */
 	public String toString() {
@@ -472,7 +472,7 @@ public class TAUser {
 		stringBuffer.append(", userEnabled=").append(userEnabled);
 		stringBuffer.append(", isDeleted=").append(isDeleted);
 		stringBuffer.append(", department=").append(department);
-		stringBuffer.append(", password=").append(password);
+		stringBuffer.append(", password=").append(password == null ? null : "****");
 		stringBuffer.append(", jobTitle=").append(jobTitle);
 		stringBuffer.append(", upperName=").append(upperName);
 		stringBuffer.append(", userID=").append(userID);
