@@ -189,14 +189,17 @@ public class ServiceRepository {
 
         // Flattens all per-type lists into one new list. The result is a snapshot, so later adds
         // and removes do not show in it.
-        ArrayList srvTypeList = new ArrayList(services.values());
-        int numTypes = srvTypeList.size();
         ArrayList/*<Services>*/srvList = new ArrayList();
 
-        for (int i = 0; i < numTypes; i++) {
-            List servicesByType = (List) srvTypeList.get(i);
+        synchronized (services) {
+            ArrayList srvTypeList = new ArrayList(services.values());
+            int numTypes = srvTypeList.size();
 
-            srvList.addAll(servicesByType);
+            for (int i = 0; i < numTypes; i++) {
+                List servicesByType = (List) srvTypeList.get(i);
+
+                srvList.addAll(servicesByType);
+            }
         }
 
         if (logger.isDebugEnabled()) {
