@@ -1326,6 +1326,7 @@ public class TypeMapping {
                 dto.addField(USER_OID, packOid(user.getOid()));
             }
             dto.addField(USER_USER_ID, user.getUserId());
+            dto.addField(USER_USER_NAME, user.getName());
             dto.addField(USER_PASSWORD, user.getPassword());
             dto.addField(USER_DEPT, user.getDepartment());
             dto.addField(USER_JOB_TITLE, user.getJobTitle());
@@ -1432,21 +1433,23 @@ public class TypeMapping {
             logger.info(">> convertFromOnWireFormat() ");
         }
         if (onWire instanceof DataTransferObject) {
-            if (theClass.isAssignableFrom(TaBusinessEntity.class)) {
+            if (TaBusinessEntity.class.isAssignableFrom(theClass)
+                    || (theClass.isAssignableFrom(TaBusinessEntity.class)
+                        && ((DataTransferObject) onWire).getValue(DTO_OID_CLASSID) != null)) {
                 return unpackBusinessObject((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(Oid.class)) {
+            } else if (Oid.class.isAssignableFrom(theClass)) {
                 return unpackOid((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(TaEnum.class)) {
+            } else if (TaEnum.class.isAssignableFrom(theClass)) {
                 return unpackEnum((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(DateTime.class)) {
+            } else if (DateTime.class.isAssignableFrom(theClass)) {
                 return unpackDateTime((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(Money.class)) {
+            } else if (Money.class.isAssignableFrom(theClass)) {
                 return unpackMoney((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(DBTable.class)) {
+            } else if (DBTable.class.isAssignableFrom(theClass)) {
                 return unpackDBTable((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(RelJoinInformation.class)) {
+            } else if (RelJoinInformation.class.isAssignableFrom(theClass)) {
                 return unpackRelJoinInformation((DataTransferObject) onWire);
-            } else if (theClass.isAssignableFrom(RelQueryAdorner.class)) {
+            } else if (RelQueryAdorner.class.isAssignableFrom(theClass)) {
                 return unpackRelQueryAdorner((DataTransferObject) onWire);
             }
         }
