@@ -213,12 +213,16 @@ public class TypeMapping {
         unmar.setWhitespacePreserve(preserveWhiteSpace);
         unmar.setResolver(castorCDR);
         // Later calls for the same class replace the stored entry.
-        castorUnmarshaller.put(cls.getName(), unmar);
+        synchronized (castorUnmarshaller) {
+            castorUnmarshaller.put(cls.getName(), unmar);
+        }
 
         UnmarshalHandler handler = unmar.createHandler();
         // The reader is reused for later calls in the same thread name; only its content handler
         // changes per call.
-        XMLReader cachedReader =  (XMLReader) cachedXMLReaders.get(threadName);
+        XMLReader cachedReader;
+        synchronized (cachedXMLReaders) {
+        cachedReader =  (XMLReader) cachedXMLReaders.get(threadName);
         if (cachedReader==null){
            cachedReader = XMLReaderFactory.createXMLReader(parserClass);
            // external entities and external DTDs are not resolved
@@ -226,6 +230,7 @@ public class TypeMapping {
            cachedReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
            cachedReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
            cachedXMLReaders.put(threadName,cachedReader);
+        }
         }
         // The handler must be set before parsing so that the Castor handler receives the SAX
         // events that build the object.
@@ -260,11 +265,13 @@ public class TypeMapping {
     //cache the ClassDescriptorResolver for each thread
     private ClassDescriptorResolver getClassDescriptorResolver() {
         String threadName = Thread.currentThread().getName();
+        synchronized (castorCDRs) {
         Object o = (ClassDescriptorResolver) castorCDRs.get(threadName);
         if (o == null) {
             o = new ClassDescriptorResolverImpl();
             castorCDRs.put(threadName, o);
         }
         return (ClassDescriptorResolver) o;
+        }
     }
 }
