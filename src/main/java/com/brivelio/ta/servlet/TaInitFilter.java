@@ -202,7 +202,10 @@ public class TaInitFilter implements Filter {
         for(String nextNamePair : nameValuePairs){
             //the name or key value is before the =
             //the value is after the =
-            String [] nameValue  = nextNamePair.split("=");
+            String [] nameValue  = nextNamePair.split("=", 2);
+            if(nameValue.length < 2){
+                continue;
+            }
             if(loggerStartUp.isInfoEnabled()){
                 loggerStartUp.info("Adding: " + nameValue[0] + " = " + nameValue[1] + " as HeaderProperty");
             }
