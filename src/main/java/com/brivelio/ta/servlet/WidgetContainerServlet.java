@@ -56,8 +56,7 @@ public abstract class WidgetContainerServlet extends TaServlet
 	 */
 	@Override
 	protected final void handle(final TaServletContext context) throws ServletException {
-		// Every exception here is logged and swallowed, so the container never sees a failure and
-		// the response may be left empty.
+		// Every exception here is logged and passed on to the container as a ServletException.
 		try {
 			WidgetBeanHolder wbHolder = null;
 			String currentStackUrl = null;//used to compare GUI with servlet
@@ -166,6 +165,7 @@ public abstract class WidgetContainerServlet extends TaServlet
 			if (logger.isEnabledFor(Level.ERROR)) {
 				logger.error("Exception in Servlet:", e);
 			}
+			throw new ServletException("Exception in Servlet:", e);
 		}
 	}
 	
