@@ -29,6 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -142,6 +143,7 @@ public class Authentication implements Filter {
         String userDomain = null;
 
         boolean preProcessCalled = false;
+        TaContext taContext = null;
 
         try {
 
@@ -197,7 +199,6 @@ public class Authentication implements Filter {
             // Check to see if this is the WebDAV protocol so it can be handled differently
             boolean isWebDAVRequest = WebDAVHelper.isWebDAVRequest((HttpServletRequest) request);
 
-            TaContext taContext = null;
             Category sessionValidationCategory = null;
             try {
                 if (cleanupThreadContextMapping) {
@@ -205,7 +206,7 @@ public class Authentication implements Filter {
                     cleanupThreadContextMapping();
                 }
 
-                // taContext is set only when the flag is on, so the finally below removes only a
+                // taContext is set only when the flag is on, so the outer finally removes only a
                 // context this filter created for the request.
                 if (cleanupThreadContextMapping) {
                     taContext = TaContext.getCurrentTaContext(true, isWebDAVRequest);
@@ -223,11 +224,8 @@ public class Authentication implements Filter {
                     checkUserOnSession(httpSession, request, response, userId, userDomain, anonymousUserId);
                 }
             } finally {
-                // Runs even when login throws, so the thread-bound context from
-                // getCurrentTaContext is never left on a pooled thread for the next request.
-                if (taContext != null && cleanupThreadContextMapping) {
-                    TaContext.removeTaContext(taContext);
-                }
+                // The thread-bound context from getCurrentTaContext is removed in the outer
+                // finally, after the chain and any error handling have run.
             }
 
             // check for failover.
@@ -279,6 +277,11 @@ public class Authentication implements Filter {
             session.invalidate();
             return;
         } finally {
+            // Runs even when login throws, so the thread-bound context from
+            // getCurrentTaContext is never left on a pooled thread for the next request.
+            if (taContext != null && cleanupThreadContextMapping) {
+                TaContext.removeTaContext(taContext);
+            }
             TaContext.postProcessRequest(preProcessCalled);
         }
 
@@ -840,7 +843,7 @@ public class Authentication implements Filter {
      */
     private static void handleAuthenticationException(AuthenticationException e, ServletResponse response)
             throws IOException {
-        response.getWriter().println("<html><head><title>" + e.getKey() + "</title></head><body>" + e.getMessage() + "</body></html>");
+        response.getWriter().println("<html><head><title>" + StringEscapeUtils.escapeHtml4(String.valueOf(e.getKey())) + "</title></head><body>" + StringEscapeUtils.escapeHtml4(e.getMessage()) + "</body></html>");
         response.flushBuffer();
     }
 
