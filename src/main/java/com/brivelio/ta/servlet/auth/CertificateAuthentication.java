@@ -67,11 +67,11 @@ public class CertificateAuthentication implements Filter {
 		if (ciperSuite != null) {
 			System.out.println("Certificate "+ciperSuite);
 			X509Certificate[] certChain = (X509Certificate[])request.getAttribute("javax.net.ssl.peer_certificates");
-			String subjectDN = (certChain[0].getSubjectDN().getName() );
+			String subjectDN = (certChain == null || certChain.length == 0) ? "" : (certChain[0].getSubjectDN().getName() );
 			StringTokenizer strTok = new StringTokenizer(subjectDN, ",");
 			while ( strTok.hasMoreElements()) {
 				String subTok = strTok.nextToken();
-				int index = subTok.indexOf("CN");
+				int index = subTok.trim().startsWith("CN=") ? subTok.indexOf("CN=") : -1;
 				if (index!= -1) {
 					//assume its the CN
 					String userId = subTok.substring(index+3);
