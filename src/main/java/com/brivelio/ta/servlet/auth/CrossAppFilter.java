@@ -171,6 +171,8 @@ public class CrossAppFilter implements Filter
             {
                 logger.warn(String.format("Attempted access from another http session. Expected [%s], Got [%s]",
                         secureToken.getDstSession(), session.getId()));
+                httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
             }
 
             // This session's user may differ from the app link user.
@@ -333,7 +335,10 @@ public class CrossAppFilter implements Filter
 
         try
         {
-            String srcUrlDec = URLDecoder.decode(srcUrlEnc, "UTF-8");
+            // A plus is a literal in the path; only in the query does it stand for a space.
+            int queryStart = srcUrlEnc.indexOf('?') < 0 ? srcUrlEnc.length() : srcUrlEnc.indexOf('?');
+            String srcUrlDec = URLDecoder.decode(srcUrlEnc.substring(0, queryStart).replace("+", "%2B")
+                    + srcUrlEnc.substring(queryStart), "UTF-8");
             StringTokenizer st = new StringTokenizer(srcUrlDec, "/?=:&", true);
 
             StringBuilder dstUrlEnc = new StringBuilder();
@@ -348,7 +353,7 @@ public class CrossAppFilter implements Filter
                 }
                 else
                 {
-                    dstUrlEnc.append(URLEncoder.encode(token, "UTF-8"));
+                    dstUrlEnc.append(URLEncoder.encode(token, "UTF-8").replace("+", "%20"));
                 }
             }
 
