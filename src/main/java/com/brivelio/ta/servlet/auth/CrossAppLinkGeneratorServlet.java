@@ -179,5 +179,11 @@ public class CrossAppLinkGeneratorServlet extends TaServlet implements ServletCo
 
         logger.info("Servlet shutting down");
 
+        if (scheduler != null)
+        {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+
     }
 }
