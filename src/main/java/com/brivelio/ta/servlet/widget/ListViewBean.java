@@ -127,7 +127,7 @@ public class ListViewBean extends WidgetBean implements java.io.Serializable {
 		Vector v = null;
 		// With no sort column chosen (-1), column 1 is used, because column 0 holds the primary
 		// key and is never displayed.
-		int si = (getColumnSortIndex() == -1) ? 1 : getColumnSortIndex();
+		int si = (getColumnSortIndex() == -1) ? 1 : getColumnSortIndex() + 1;
 		synchronized (this) {
 			// Works on a clone so that removing rows below does not alter the live rows while they
 			// are being reordered.
@@ -590,7 +590,7 @@ public class ListViewBean extends WidgetBean implements java.io.Serializable {
 					sb.append("<input type=\"image\" style=\"font-size: " + col.getFontSize() + "pt; color: " + col.getFontColourAsString() + "; font-face: " + col.getFontFace() + "\"" + " onmouseup=\"submitWidgetForm('" + getFullBeanName() + "." + SORT + "', '" + i + "')\" alt=\"" + col.getText() + "\" src=\"" + col.getImageSource() + "\">\n");
 				}
 				else {
-					sb.append("<a style=\"font-size: " + col.getFontSize() + "pt; color: " + col.getFontColourAsString() + "; font-face: " + col.getFontFace() + "\" onmouseup=\"submitWidgetForm('" + getFullBeanName() + "." + SORT + "', '" + i + "')\">" + col.getText() + "</a>\n");
+					sb.append("<a style=\"font-size: " + col.getFontSize() + "pt; color: " + col.getFontColourAsString() + "; font-face: " + col.getFontFace() + "\" onmouseup=\"submitWidgetForm('" + getFullBeanName() + "." + SORT + "', '" + i + "')\">" + escapeHtml(String.valueOf(col.getText())) + "</a>\n");
 				}
 			}
 			else {
@@ -610,9 +610,9 @@ public class ListViewBean extends WidgetBean implements java.io.Serializable {
 		if (getRows().size() > 0) {
 			// The page end is capped at the row count: with index 30, 15 per page and 40 rows,
 			// rows 30 to 39 are shown.
-			int show = (getRelativeIndex() + getDisplayRowCount() < getRows().size()) ? getRelativeIndex() + getDisplayRowCount() : getRows().size();
+			int show = (!getDisplayAllRows() && getRelativeIndex() + getDisplayRowCount() < getRows().size()) ? getRelativeIndex() + getDisplayRowCount() : getRows().size();
 			ArrayList sr = getStoredRows();
-			for (int i = getRelativeIndex(); i < show; i++) {
+			for (int i = getDisplayAllRows() ? 0 : getRelativeIndex(); i < show; i++) {
 				sb.append("<tr>\n");
 				if (isEditable()) {
 					boolean checked = false;
