@@ -224,8 +224,8 @@ public class MenuBean extends WidgetBean implements Serializable
       upButton.setActionName(UP);
       upButton.addWidgetEventListener(this);
       addAction(upButton);
-      // Turning scrolling on means paint() needs all four arrows, since displayTreeArrows and
-      // paintTreeArrows fetch UP, DOWN, START and END by name and dereference the result.
+      // Turning scrolling on makes paint() fetch UP, DOWN, START and END by name; an arrow that
+      // was never set is neither shown nor painted.
       setScrollable(true);
    }
    /**
@@ -376,8 +376,9 @@ public class MenuBean extends WidgetBean implements Serializable
          String remain = actionName.substring(name.length()+1, actionName.length());
 
          // The first segment must name a MenuWidgetAction; a plain WidgetAction fails the cast and
-         // an unknown name fails on null.
-         mwa = ((MenuWidgetAction)getAction(name)).getAction(remain);
+         // an unknown name gives null.
+         WidgetAction parent = getAction(name);
+         mwa = (parent == null) ? null : ((MenuWidgetAction)parent).getAction(remain);
       }
       else {
          boolean found = false;
@@ -389,8 +390,8 @@ public class MenuBean extends WidgetBean implements Serializable
             if (o instanceof MenuWidgetAction)
             {
                mwa = (MenuWidgetAction)o;
-               // When nothing matches, mwa still holds the last MenuWidgetAction examined, so the
-               // result is not null unless no menu action was scanned.
+               // mwa holds the last MenuWidgetAction examined; it is cleared after the loop when
+               // nothing matches, so the result is null for an unknown name.
                if (mwa.getActionName().equals(actionName))
                   found = true;
             }
@@ -403,6 +404,8 @@ public class MenuBean extends WidgetBean implements Serializable
                   return wa;
             }
          }
+         if (!found)
+            mwa = null;
       }
       return mwa;
    }
@@ -483,27 +486,41 @@ public class MenuBean extends WidgetBean implements Serializable
       return sb.toString();
    }
 
+   /**
+    * The arrow action of the given name, or a hidden stand-in when that arrow was never set.
+    */
+   private WidgetAction getArrow(String name)
+   {
+      WidgetAction arrow = getAction(name);
+      if (arrow == null)
+      {
+         arrow = new WidgetAction();
+         arrow.setVisible(false);
+      }
+      return arrow;
+   }
+
    private void displayTreeArrows()
    {
       // nodeCount here is the total counted by the drawScrollableActions walk in the same
       // paintNodes pass, so this must run after it.
       if (getRelativeIndex()+getNavigationNodeCount() >= getNodeCount())
       {
-         getAction(DOWN).setVisible(false);
-         getAction(END).setVisible(false);
+         getArrow(DOWN).setVisible(false);
+         getArrow(END).setVisible(false);
       }
       else {
-         getAction(DOWN).setVisible(true);
-         getAction(END).setVisible(true);
+         getArrow(DOWN).setVisible(true);
+         getArrow(END).setVisible(true);
       }
       if (getRelativeIndex() > 0)
       {
-         getAction(UP).setVisible(true);
-         getAction(START).setVisible(true);
+         getArrow(UP).setVisible(true);
+         getArrow(START).setVisible(true);
       }
       else {
-         getAction(UP).setVisible(false);
-         getAction(START).setVisible(false);
+         getArrow(UP).setVisible(false);
+         getArrow(START).setVisible(false);
       }
    }
 
@@ -549,25 +566,25 @@ public class MenuBean extends WidgetBean implements Serializable
 
       sb.append("<table>\n");
       sb.append("<tr><td>"); //comment this line and the following if you want it horizontal
-      if (getAction(START).isVisible())
+      if (getArrow(START).isVisible())
          sb.append(paintAction(getAction(START)));
       else
          sb.append("&nbsp;");
       sb.append("</td></tr>");
       sb.append("<tr><td>");
-      if (getAction(UP).isVisible())
+      if (getArrow(UP).isVisible())
          sb.append(paintAction(getAction(UP)));
       else
          sb.append("&nbsp;");
       sb.append("</td></tr>");
       sb.append("<tr><td>");
-      if (getAction(DOWN).isVisible())
+      if (getArrow(DOWN).isVisible())
          sb.append(paintAction(getAction(DOWN)));
       else
          sb.append("&nbsp;");
       sb.append("</td></tr>");
       sb.append("<tr><td>");
-      if (getAction(END).isVisible())
+      if (getArrow(END).isVisible())
          sb.append(paintAction(getAction(END)));
       else
          sb.append("&nbsp;");
