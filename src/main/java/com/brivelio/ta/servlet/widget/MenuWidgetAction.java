@@ -145,8 +145,11 @@ public class MenuWidgetAction extends WidgetAction implements Serializable
          String name = st.nextToken();
          String remain = actionName.substring(name.length()+1, actionName.length());
 
-         // An unknown first segment makes getAction(name) return null and this call then throws.
-         action = getAction(name).getAction(remain);
+         // An unknown first segment makes getAction(name) return null and null is then returned.
+         action = getAction(name);
+         if (action == null)
+            return null;
+         action = action.getAction(remain);
       }
       else {
          found = false;
