@@ -105,10 +105,12 @@ public class MoneyBean extends WidgetBean implements Serializable
 			{
 				NumberFormat form = NumberFormat.getInstance(moneyLocale);
 				char ds = ((DecimalFormat)form).getDecimalFormatSymbols().getDecimalSeparator();
+				char gs = ((DecimalFormat)form).getDecimalFormatSymbols().getGroupingSeparator();
 				// Accepts either '.' or ',' as the decimal mark. For example, "12.50" in a locale
 				// whose separator is ',' becomes "12,50" before parsing. This only happens when
-				// the input lacks the locale's own separator.
-				if( amt.indexOf(ds) == -1 )
+				// the input lacks the locale's own separator and does not end in a group of three
+				// digits after the locale's grouping separator, as "1,000" does in a '.' locale.
+				if( amt.indexOf(ds) == -1 && !(amt.lastIndexOf(gs) != -1 && amt.length() - amt.lastIndexOf(gs) == 4) )
 				{
 					if( ds == ',' )
 						amt = amt.replace('.', ds );
