@@ -418,7 +418,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			}
 			if (wa.getUnderlined())
 				sb.append("<u>");
-			sb.append(wa.getText());
+			sb.append(escapeHtml(wa.getText()));
 			if (wa.getUnderlined())
 				sb.append("</u>");
 			if (wa.hasStyle())
