@@ -240,7 +240,8 @@ public class DBLogger {
     /**
      * Runs every queued service snapshot statement on one connection and commits them together. If
      * the driver supports batches they are sent as one batch, otherwise one at a time. SQL
-     * failures are logged and not rethrown, and the queue is always emptied afterwards.
+     * failures are logged and not rethrown, and the queue is emptied afterwards unless no
+     * connection could be had.
      */
     public static void executeStatements() {
         if (logger.isEnabledFor(Level.INFO)) logger.info(">>executeStatements(String persistenceName=" + persistenceName + ")");
@@ -272,6 +273,10 @@ public class DBLogger {
             if (logger.isEnabledFor(Level.ERROR))
                 logger.error("NullPointerException occurred which was thrown by the DatabaseMetaData.supportsBatchUpdates() method. "
                         + "Ignoring exception...", npe);
+        }
+        if (conn == null) {
+            // no connection was obtained; the queued statements are kept for the next call
+            return;
         }
         try {
 
