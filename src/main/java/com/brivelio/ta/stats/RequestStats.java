@@ -73,6 +73,7 @@ public class RequestStats {
 	}
 
 	public synchronized void addException(Statistics Key, int value) {
+		synchronized (exceptionMap) {
 		// Keys are matched by reference, not equals(), so a different Statistics object with equal
 		// fields starts its own count.
 		Iterator it = this.exceptionMap.keySet().iterator();
@@ -97,6 +98,7 @@ public class RequestStats {
 		if (!found) {
 			Integer countValue = new Integer(value);
 			this.exceptionMap.put(Key, countValue);
+		}
 		}
 	}
 
