@@ -468,7 +468,7 @@ public class Statistics {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + (int) (VMID ^ (VMID >>> 32));
-		result = prime * result + ((currentThread == null) ? 0 : currentThread.hashCode());
+		// currentThread is not hashed because equals ignores it when either thread is null.
 		result = prime * result + ((middlewareType == null) ? 0 : middlewareType.hashCode());
 		result = prime * result + ((serviceMethod == null) ? 0 : serviceMethod.hashCode());
 		result = prime * result + ((serviceName == null) ? 0 : serviceName.hashCode());
@@ -489,9 +489,9 @@ public class Statistics {
                     
                     if (logger.isInfoEnabled()) {
                             logger.info("Statistics.equals Key: Thread="+key.getThread()+",ServiceName="+key.getServiceName()
-                                            +",MW="+key.getMiddlewareType()+",ServiceMethod="+key.getServiceMethod()+",VMID="+key.getVMID());
+                                            +",MW="+key.getMiddlewareType()+",ServiceMethod="+key.getServiceMethod()+",VMID="+key.VMID);
                             logger.info("Statistics.equals Obj: Thread="+getThread()+",ServiceName="+getServiceName()
-                                            +",MW="+getMiddlewareType()+",ServiceMethod="+getServiceMethod()+",VMID="+getVMID());
+                                            +",MW="+getMiddlewareType()+",ServiceMethod="+getServiceMethod()+",VMID="+VMID);
                     }
 
                     // Thread is compared only when both sides have one, so stats with a null
