@@ -69,11 +69,12 @@ public final class TaBlobImpl implements MutableTaBlob, TaBlob
 
         try
         {
-            // Blob positions start at 1. On SQLException the array stays null.
+            // Blob positions start at 1. On SQLException the array is left empty.
             this.byteArray = (byte[]) inBlob.getBytes(1, (int) inBlob.length()).clone();
         }
         catch (SQLException se)
         {
+            this.byteArray = new byte[0];
             // Log, but ignore
             if (logger.isEnabledFor(Level.ERROR))
             {
