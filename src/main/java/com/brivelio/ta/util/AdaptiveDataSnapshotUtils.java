@@ -74,7 +74,24 @@ public class AdaptiveDataSnapshotUtils
                 return true;
             }
             if (a instanceof Set) {
-                return a.equals(b);
+                Collection<?> remaining = new ArrayList<Object>((Set<?>) b);
+                if (((Set<?>) a).size() != remaining.size()) {
+                    return false;
+                }
+                for (Object element : (Set<?>) a) {
+                    boolean found = false;
+                    for (Iterator<?> ib = remaining.iterator(); ib.hasNext();) {
+                        if (areEqual(element, ib.next())) {
+                            ib.remove();
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        return false;
+                    }
+                }
+                return true;
             }
             if (a instanceof Collection) {
                 Collection<?> ca = (Collection<?>) a;
