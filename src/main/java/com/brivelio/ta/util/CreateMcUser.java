@@ -131,8 +131,10 @@ public class CreateMcUser extends Application {
 		TAUser voUser = new TAUser();
 
 		voUser.setName(name);
-		// The password is the name followed by "1".
-		voUser.setPassword(name + 1);
+		// The password is random and is printed once the user is created, so the operator can pass
+		// it on.
+		String password = UUID.randomUUID().toString();
+		voUser.setPassword(password);
 		voUser.setDepartment("DEPARTMENT");
 		voUser.setJobTitle("JOB_TITLE");
 		voUser.setLanguage(LANGUAGE);
@@ -154,6 +156,7 @@ public class CreateMcUser extends Application {
 		voUser.setTelephoneNo(null);
 
 		OSUser newUser = TAAuthorisation.createUser(voUser);
+		System.out.println("Password for " + name + ": " + password);
 		return newUser;
 	}
 
