@@ -437,15 +437,17 @@ public class DateTimeFormat
         sb.append(DASH).append(minute);
         sb.append(DASH).append(second);
 
-        // The name needs at least one dot; only the parts before the first and second dot are
-        // kept, so "a.b.c" becomes "a-<date>.b".
-        String[] splitFileName = fileName.split(FILE_EXTENSION_PATTERN);
+        // The date goes before the first dot, or at the end when there is no dot, so "a.b.c"
+        // becomes "a-<date>.b.c".
+        String[] splitFileName = fileName.split(FILE_EXTENSION_PATTERN, 2);
 
         if (logger.isInfoEnabled())
             logger.info(">>appendDateTimeToFile(String fileName = "
             + fileName + ")");
 
-        String ret = splitFileName[0] + sb.toString() + DOT + splitFileName[1];
+        String ret = splitFileName.length > 1
+                ? splitFileName[0] + sb.toString() + DOT + splitFileName[1]
+                : fileName + sb.toString();
 
         if (logger.isInfoEnabled())
             logger.info(">>appendDateTimeToFile(String fileName = "
