@@ -90,10 +90,11 @@ public class ExceptionElement extends ConfigurationElement {
 					 + packageElement + ")");
 		}
 		parentPkgRef = packageElement;
-		// The parent name is the package's own parent name joined directly to its package name,
-		// with no separator added. packageElement must not be null.
-		final String parPkg = packageElement.getParentPkgName() +
-			packageElement.getPackageName();
+		// The parent name is the package's own parent name and its package name joined with a
+		// dot; a root package contributes its name alone. packageElement must not be null.
+		final String grandPkg = packageElement.getParentPkgName();
+		final String parPkg = grandPkg == null ? packageElement.getPackageName() :
+			grandPkg + "." + packageElement.getPackageName();
 		setParentPkgName(parPkg);
 	}
 
