@@ -60,7 +60,7 @@ public class Message extends AbstractMessage {
     @Override
     public int hashCode() {
         // Substitution values are left out of the hash, as in the base class.
-        return Objects.hash(messageSeverity, context, getMessageKey(), getMessageReferences());
+        return Objects.hash(messageSeverity, context, getMessageKey(), Arrays.hashCode(getMessageReferences()));
     }
 
     private static class MessageBuilder extends AbstractMessageBuilder<MessageBuilder, Message>
