@@ -75,7 +75,7 @@ public abstract class Resource implements IResource
      */
     final public Properties		getProperties()
     {
-    	if(LOGGER.isInfoEnabled()) { LOGGER.info("<<getProperties(),return="+properties); }
+    	if(LOGGER.isInfoEnabled()) { LOGGER.info("<<getProperties(),return="+ResourceProperties.withoutPassword(properties)); }
     	return properties;
     }
 
@@ -86,7 +86,7 @@ public abstract class Resource implements IResource
      */
     final public void setProperties(Properties properties)
     {
-    	if(LOGGER.isEnabledFor(Level.INFO)) { LOGGER.info(">>setProperties(properties)="+properties+")"); }		
+    	if(LOGGER.isEnabledFor(Level.INFO)) { LOGGER.info(">>setProperties(properties)="+ResourceProperties.withoutPassword(properties)+")"); }		
     	this.properties = properties;
     }
 

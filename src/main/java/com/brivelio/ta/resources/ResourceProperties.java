@@ -27,7 +27,7 @@ public class ResourceProperties implements Serializable
      */
 	public ResourceProperties(Properties properties,String name)
 	{
-		if(LOGGER.isInfoEnabled()) { LOGGER.info(">>ResourceProperties(Properties properties="+properties+", String name="+name+")"); }				
+		if(LOGGER.isInfoEnabled()) { LOGGER.info(">>ResourceProperties(Properties properties="+withoutPassword(properties)+", String name="+name+")"); }				
 		// Both arguments are required; if either is null no usable object is built.
 		if(properties != null && name != null)
 		{
@@ -53,7 +53,7 @@ public class ResourceProperties implements Serializable
 
     public Properties getProperties()
     {
-    	if(LOGGER.isInfoEnabled()) { LOGGER.info("<<getProperties(),return="+props.clone()); }		
+    	if(LOGGER.isInfoEnabled()) { LOGGER.info("<<getProperties(),return="+withoutPassword(props)); }		
     	// Returns a copy so callers cannot change the stored properties; this copy is what pooled
     	// resources are compared against.
     	return (Properties) props.clone();
@@ -68,12 +68,21 @@ public class ResourceProperties implements Serializable
     }
 
     /**
-     * Returns the resource name and its properties as a string.
+     * Returns the resource name and its properties, without the password, as a string.
      * 
      * @return String the name and the properties
      */
     public String toString()
     {
-        return getName() + ": " + getProperties().toString();
+        return getName() + ": " + withoutPassword(props).toString();
+    }
+
+    /** A copy of the properties without the password, for logging. */
+    static Properties withoutPassword(Properties properties)
+    {
+        if (properties == null) { return null; }
+        Properties copy = (Properties) properties.clone();
+        copy.remove("PASSWORD");
+        return copy;
     }
 }
