@@ -85,5 +85,27 @@ public class MoneyTest {
         Assert.assertNotEquals(m1, m2);
     }
 
+    @Test
+    public void money_without_currency_string_form_reads_back_exactly() {
+
+        // toString of a Money with no currency gives the amount alone, and valueOf reads the
+        // written decimal back, not a binary double expansion.
+        Money m = Money.valueOf(new Money("0.1").toString());
+        Assert.assertEquals(m.getAmount(), new BigDecimal("0.1"));
+    }
+
+    @Test
+    public void money_divide_keeps_currency_and_compare_is_symmetric() {
+
+        TaEnum<CurrencyType> gbp = new TaEnum<CurrencyType>("GBP", 5, 160001L, 1, false, null, null);
+        TaEnum<CurrencyType> usd = new TaEnum<CurrencyType>("USD", 5, 160002L, 2, false, null, null);
+
+        Money quotient = new Money("10.00", gbp).divide(new BigDecimal("4"), 2);
+        Assert.assertSame(quotient.getCurrency(), gbp);
+
+        Money a = new Money("1", gbp);
+        Money b = new Money("1", usd);
+        Assert.assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+    }
 
 }

@@ -42,4 +42,20 @@ public class ScriptInterpreterTest {
 			ScriptInterpreter.popCurrentParameterSet();
 		}
 	}
+
+	@Test
+	public void a_script_file_with_a_syntax_error_fails_the_run() throws Exception {
+		ScriptInterpreter.loadDrivers("com.brivelio.ta.scripting.engines.RhinoInterpreterDriver", ",");
+		File script = File.createTempFile("broken", ".js");
+		script.deleteOnExit();
+		Files.write(script.toPath(), "var v = ;\n".getBytes(StandardCharsets.UTF_8));
+		ScriptInterpreter interpreter = new ScriptInterpreter();
+		interpreter.setScriptFileName(script.getPath());
+		try {
+			interpreter.execute();
+			Assert.fail("a script file with a syntax error ran without error");
+		} catch (ScriptException expected) {
+			// the failure reaches the caller
+		}
+	}
 }

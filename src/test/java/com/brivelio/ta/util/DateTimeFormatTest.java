@@ -22,4 +22,10 @@ public class DateTimeFormatTest {
 		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, 5), "TIMESTAMP('2005-02-02-09.05.07.042')");
 		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, 99), "#02/02/2005 09:05:07#");
 	}
+
+	@Test
+	public void date_time_goes_after_the_first_word_of_any_file_name() {
+		Assert.assertTrue(DateTimeFormat.appendDateTimeToFile("report").matches("report(-\\d+){6}"));
+		Assert.assertTrue(DateTimeFormat.appendDateTimeToFile("a.b.c").matches("a(-\\d+){6}\\.b\\.c"));
+	}
 }
