@@ -444,9 +444,8 @@ class XmlServiceMethod extends XmlElement {
      * @param value
      * @return String
      */
-    private static String escapeXml(Object value) {
-        String s = String.valueOf(value);
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    private String escapeXml(Object value) {
+        return replaceSpecialCharacters(String.valueOf(value));
     }
 
     /**

@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -176,26 +177,9 @@ class DtoXmlParser extends DefaultHandler
 
 		// Keys and values are escaped so that markup characters yield well formed XML.
 		xmlBuff.append("\t<" + getDtoFieldXmlTag() + " type = \"" + getTypeAsString(dtof.getValue()));
-		xmlBuff.append("\" name = \"" + escapeXml(dtof.getKey()) + "\">\n");
-		xmlBuff.append(escapeXml(getValueAsString(dtof.getValue())));
+		xmlBuff.append("\" name = \"" + StringEscapeUtils.escapeXml10(String.valueOf(dtof.getKey())) + "\">\n");
+		xmlBuff.append(StringEscapeUtils.escapeXml10(String.valueOf(getValueAsString(dtof.getValue()))));
 		xmlBuff.append("\n\t</" + getDtoFieldXmlTag() + ">\n");
-	}
-
-	private static String escapeXml(Object obj) {
-		String s = String.valueOf(obj);
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	Object getValueAsString(Object value) {
