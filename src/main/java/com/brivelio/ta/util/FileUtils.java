@@ -145,9 +145,9 @@ public class FileUtils {
 		} else if(protocol.startsWith(URL_PROTOCOL_VFS)) {
 
 			// For vfs, the path from "/lib/" onward is placed under ta.home. Then "!" is added
-			// after every occurrence of "jar", including inside names.
+			// after every ".jar" extension that ends a path segment.
 			String realLocationURL = getResourceRealPath(url.toString());
-			realLocationURL = realLocationURL.replaceAll(URL_PROTOCOL_JAR, URL_PROTOCOL_JAR + "!");
+			realLocationURL = realLocationURL.replaceAll("\\." + URL_PROTOCOL_JAR + "(?=/|$)", "." + URL_PROTOCOL_JAR + "!");
 			URL updatedURL = new URL(URL_PROTOCOL_JAR, url.getHost(), url.getPort(), URL_PROTOCOL_FILE + ":"
 					+ realLocationURL);
 			uriWithJarProtocol = updatedURL.toURI();
