@@ -103,10 +103,10 @@ public class FindClassLocation
 			{
 				try 
 				{
-					// The archive is not closed here.
 					JarFile jf = new JarFile(item);
 					// The lookup is by exact name, so it is case-sensitive and has no leading '/'.
 					ZipEntry ze = jf.getEntry(classPackageJarPath + className + ".class");
+					jf.close();
 					if (ze != null) 	
 					{
 						theClassPath = item;	
@@ -125,9 +125,9 @@ public class FindClassLocation
 			{
 				try 
 				{
-					// The archive is not closed here.
 					ZipFile zf = new ZipFile(item);
 					ZipEntry ze = zf.getEntry(classPackageJarPath + className + ".class");
+					zf.close();
 					if (ze != null) 
 					{
 						theClassPath = item;
@@ -249,10 +249,11 @@ public class FindClassLocation
 		if (thePathType	!= ZIP_FILE && thePathType != JAR_FILE)
 			return null;	
 		byte[] buffer = null;
+		ZipFile zFile = null;
 		try 
 		{
-			// The archive is reopened on each call and is not closed here.
-			ZipFile zFile = new ZipFile(this.theClassPath);
+			// The archive is reopened on each call.
+			zFile = new ZipFile(this.theClassPath);
 			//Find the zip entry with the name specified
 			ZipEntry zEntry = zFile.getEntry(entryName);		
 			if (zEntry == null)	//The entry doesn't exist
@@ -269,12 +270,30 @@ public class FindClassLocation
 			// The cast limits usable entries to int range.
 			buffer = new byte[(int)len];
 			//Read the zip entry and store it in the buffer
-			zInputStream.read(buffer);
+			int off = 0;
+			int n;
+			while (off < buffer.length && (n = zInputStream.read(buffer, off, buffer.length - off)) > 0)
+				off += n;
+			if (off < buffer.length)	//Entry ended early
+				buffer = null;
 		} 
 		catch	(IOException e) 
 		{
 				// If we get here, the class was not found, 
 				// It's OK for client to search another place
+		}
+		finally
+		{
+			if (zFile != null)
+			{
+				try
+				{
+					zFile.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		if (logger.isInfoEnabled())
 			logger.info(">>getZipFileEntry() byte[] ret="+buffer);		
