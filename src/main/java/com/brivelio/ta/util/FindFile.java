@@ -22,7 +22,7 @@ public class FindFile
 		char fileSeparatorChar = System.getProperty("file.separator").charAt(0);
 		String className = o.getClass().getName();
 		String classPathName = className.replace('.',fileSeparatorChar)+".class";
-		return getPath(classPathName,"class");		
+		return getPath(className,"class");		
 	}
 
 	public static String getPathToFile(String f, String ext)
