@@ -40,6 +40,7 @@ public class HashList extends ArrayList
 	  public HashList(Collection c)
 	  {
 	    super(c);
+	    hashSet.addAll(c);
 	    		if (logger.isInfoEnabled())
 	    			logger.info(">>HashLIst(Collection C)");
 
@@ -71,7 +72,9 @@ public class HashList extends ArrayList
 	  	if (logger.isInfoEnabled())
       			logger.info(">>set(int "+index+", Object element)");
 	    Object oldValue= super.set(index, element);
-	    // The replaced value is still kept in the set.
+	    // The replaced value leaves the set once no copy of it remains in the list.
+	    if (!super.contains(oldValue))
+	      hashSet.remove(oldValue);
 	    hashSet.add(element);
 	    return oldValue;
 	  }
@@ -99,9 +102,9 @@ public class HashList extends ArrayList
 	  	if (logger.isInfoEnabled())
       			logger.info(">>remove(index "+index+")");
 	    Object oldValue = super.remove(index);
-	    // With duplicates, removing one copy takes the value out of the set even though another
-	    // copy is still in the list.
-	    hashSet.remove(oldValue);
+	    // With duplicates, the value stays in the set while another copy is still in the list.
+	    if (!super.contains(oldValue))
+	      hashSet.remove(oldValue);
 	    return oldValue;
 	  }
 	  
@@ -110,9 +113,11 @@ public class HashList extends ArrayList
 	  {
 	  	if (logger.isInfoEnabled())
       			logger.info(">>remove(Object o)");
-	  	// The value leaves the set even if other copies remain in the list.
-	  	hashSet.remove(o);
-	    return super.remove(o);
+	  	// The value leaves the set only when no other copies remain in the list.
+	  	boolean removed = super.remove(o);
+	  	if (!super.contains(o))
+	  	  hashSet.remove(o);
+	    return removed;
 	  }
 	  
 	  public boolean removeAll(Collection c)
