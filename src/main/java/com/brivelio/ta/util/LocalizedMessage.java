@@ -178,7 +178,7 @@ public final class LocalizedMessage implements Serializable
 
 	    // When the lookup fell back to the key itself but arguments were given, the missing key
 	    // and its arguments are logged at info level.
-	    if ( args.length > 0 && msg.equals(key) )
+	    if ( args.length > 0 && msg != null && msg.equals(key) )
 	    {
 	        if ( logger.isInfoEnabled() )
 	        {
