@@ -2,6 +2,7 @@ package com.brivelio.ta.util;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.jar.Attributes;
@@ -340,7 +341,8 @@ public class ManifestInfo {
          
                 try {
                     // The JarFile is opened and never closed here.
-                    JarFile jf = new JarFile(jarFileName);
+                    JarFile jf = new JarFile(URLDecoder.decode(
+                        jarFileName.replace("+", "%2B"), "UTF-8"));
                     Manifest mf = jf.getManifest();
                     if (mf != null) {
                         Attributes attribs = mf.getMainAttributes();
