@@ -202,8 +202,8 @@ public class PrintArrayList
     }
     
     /**
-     * Unlike the Object[] version, this always sorts the caller's array in place, so printed
-     * indexes are positions after sorting.
+     * Unlike the Object[] version, this always prints a sorted copy of the caller's array, so
+     * printed indexes are positions after sorting.
      */
     public static void print(StringBuffer sb, int[] array, String separator)
     {
@@ -213,6 +213,7 @@ public class PrintArrayList
     	}
     
     	int arraySize = array.length;
+    	array = array.clone();
     	Arrays.sort(array);
     	
     	for (int i = 0; i < arraySize; i++)
@@ -233,7 +234,7 @@ public class PrintArrayList
     }
     
     /**
-     * Always sorts the caller's byte array in place before printing, as the int[] version does.
+     * Always prints a sorted copy of the caller's byte array, as the int[] version does.
      */
     public static void print(StringBuffer sb, byte[] array, String separator)
     {
@@ -243,6 +244,7 @@ public class PrintArrayList
     	}
     
     	int arraySize = array.length;
+    	array = array.clone();
     	Arrays.sort(array);
     	
     	for (int i = 0; i < arraySize; i++)
