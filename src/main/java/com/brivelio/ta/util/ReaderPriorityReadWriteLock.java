@@ -27,9 +27,9 @@ public class ReaderPriorityReadWriteLock implements IReadWriteLock
       
       // The thread holding the write lock may also take a read lock, so it does not block on
       // itself.
-      if (activeReaders == 0) {      		
+      if (activeReaders == 0 || writerThread != null) {      		
 
-          // There are no active *readers*.  That may be because there
+          // There may be no active *readers*.  That may be because there
           // are no active *writers*, in which case we should start
           // immediately.  On the other hand, it may be case that there
           // *is* an active writer.  But if the current thread *is* that
@@ -80,7 +80,7 @@ public class ReaderPriorityReadWriteLock implements IReadWriteLock
             // may still be waiting in the queue.
             activeReaders--;
 		
-            if (activeReaders == 0 && waitingWriters.size() > 0) {
+            if (activeReaders == 0 && writerThread == null && waitingWriters.size() > 0) {
                 // No more readers: let the first waiting writer start.
                 writerThread = (Thread)waitingWriters.remove(0);
                 // notifyAll is required because all queued writers share this monitor and each
