@@ -65,7 +65,7 @@ public abstract class Stoppable implements Runnable {
      */
     public final void stop () {
       if (logger != null && logger.isInfoEnabled()) {
-        logger.info(">>stop() - Signal to stop: thread: " + thread.toString());
+        logger.info(">>stop() - Signal to stop: thread: " + thread);
       }
       thread = null;
     }
