@@ -45,9 +45,9 @@ public class StringFormatter {
 		// if it starts with a quote- we want the rest of the string until another quote
 		if (s.charAt(begin) == DOUBLE_QUOTE_CHAR) {
 			quotes = true;
-			// With no closing quote indexOf gives -1, so end becomes -2; since that is not -1 the
-			// substring call below fails.
-			end = s.indexOf(DOUBLE_QUOTE_CHAR, (begin + 1)) - 1;
+			// With no closing quote indexOf gives -1, and end is held at -1 so the rest of the
+			// string is returned.
+			end = Math.max(-1, s.indexOf(DOUBLE_QUOTE_CHAR, (begin + 1)) - 1);
 			begin = begin + 1;
 		} else {
 			end = findNextSpace(s, begin);
@@ -118,14 +118,17 @@ public class StringFormatter {
 
 		while (word < nthWord) {
 			word++;
-			// A quoted word is skipped up to its closing quote; the whitespace loop below then
-			// steps past that quote.
+			// A quoted word is skipped past its closing quote; the whitespace loop below then
+			// skips the whitespace that follows.
 			if (s.charAt(position) == DOUBLE_QUOTE_CHAR) {
 				do {
 					position++;
 					if (position >= s.length())
 					return -1;
 				} while (s.charAt(position) != DOUBLE_QUOTE_CHAR);
+				position++;
+				if (position >= s.length())
+					return -1;
 			} else
 				while (!Character.isWhitespace(s.charAt(position))) {
 					position++;
@@ -244,7 +247,7 @@ public class StringFormatter {
 
 			// scan for matching closing bracket
 
-			for (depth = 1, end = begin; ++end < s.length() && depth > 0;) {
+			for (depth = 1, end = begin; depth > 0 && ++end < s.length();) {
 				switch (s.charAt(end)) {
 				case OPEN_BRACKET:
 					depth++;
@@ -388,6 +391,9 @@ public class StringFormatter {
 			if (!includeDelim) {
 				internalTokenizer.nextToken(); // skip the delim
 			}
+		} else if (!internalTokenizer.hasMoreTokens() && hasMoreTokens()) {
+			// a trailing delimiter leaves one empty token
+			token = EMPTY_TOKEN;
 		} else {
 			String nextToken = internalTokenizer.nextToken();
 			if (nextToken.equals(delimiter)) {
