@@ -120,6 +120,9 @@ public class SystemDateCache
                             timer.setLastDBMillis(dbDateTime.getTimeInMillis());
                             timer.start();
                         }
+                        else {
+                            dbDateTime = new DateTime(timer.getLastDBMillis()+timer.getElapsedTimeInMillis());
+                        }
                     }
                     finally {
                         timer.getLock().unlock();
