@@ -387,7 +387,8 @@ public class XmlUtils {
     }
 
     /**
-     * Resolve a relative path from a base path to an absolute path.
+     * Resolve a relative path from a base path. The result has no leading "/", as the class path
+     * resource names that callers look up must not.
      */
     public static String resolveRelativePath(String base, String relativeLocation) {
 	if (logger.isEnabledFor(Level.INFO)) {
@@ -478,7 +479,13 @@ public class XmlUtils {
 	// The "&#xA;" form is replaced first. If the raw newline went first, both forms would still
 	// end up as the same placeholder, but the order keeps the two replacements independent of each
 	// other.
-	xmlString = xmlString.replaceAll(NEW_LINE, TA_NEW_LINE_REPLACEMENT_STRING);
+	// Raw newlines are only replaced from the root element on, since text is not allowed in the
+	// prolog or after the root element.
+	int rootStart = xmlString.length() - xmlString.replaceFirst("(?s)^(\\s*(<\\?.*?\\?>|<!--.*?-->|<!DOCTYPE[^>]*>))*\\s*", "").length();
+	int rootEnd = Math.max(rootStart, xmlString.lastIndexOf('>') + 1);
+	xmlString = xmlString.substring(0, rootStart)
+		+ xmlString.substring(rootStart, rootEnd).replaceAll(NEW_LINE, TA_NEW_LINE_REPLACEMENT_STRING)
+		+ xmlString.substring(rootEnd);
 	
 	//Format xml string
 	xmlString = formatXmlString(xmlString);
