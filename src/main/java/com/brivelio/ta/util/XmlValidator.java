@@ -87,12 +87,16 @@ public class XmlValidator {
 	}
 	StringBuffer sb = new StringBuffer(value);
 	for (int i = 0; i < value.length(); i++) {
-	    char c = value.charAt(i);
-	    if(isInvalidXmlCharacter( (int)c) ) {
-		// Each invalid char is replaced by exactly one space. The length therefore stays the same,
+	    int c = value.codePointAt(i);
+	    int n = Character.charCount(c);
+	    if(isInvalidXmlCharacter(c) ) {
+		// Each char of an invalid character is replaced by exactly one space. The length therefore stays the same,
 		// and i keeps indexing the same position in sb and in value.
-		sb.replace(i, i+1, SPACE);
+		for (int j = i; j < i + n; j++) {
+		    sb.replace(j, j+1, SPACE);
+		}
 	    }
+	    i += n - 1;
 	}
 	String returnString = sb.toString();
 	if (logger.isInfoEnabled()) {
@@ -126,11 +130,16 @@ public class XmlValidator {
                    if (custChars != null) {
                        StringTokenizer strTok = new StringTokenizer(custChars, ",");
                        while (strTok.hasMoreTokens()) {
-                	   String tkn = strTok.nextToken();
+                	   String tkn = strTok.nextToken().trim();
                 	   // Integer.decode accepts decimal, "0x"/"#" hex and leading-zero octal. A
-                	   // malformed token throws NumberFormatException, and the list built so far
-                	   // is kept but incomplete.
-                	   int x = Integer.decode(tkn);
+                	   // malformed token is logged and skipped.
+                	   int x;
+                	   try {
+                	       x = Integer.decode(tkn);
+                	   } catch (NumberFormatException e) {
+                	       logger.error("Ignoring malformed custom escape char hex code : " + tkn, e);
+                	       continue;
+                	   }
                 	   // The cast keeps only the low 16 bits of the decoded value.
                 	   Character c = (char) x;
                 	   customEscapeChars.add(c);
