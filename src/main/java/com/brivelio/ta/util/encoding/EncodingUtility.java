@@ -204,6 +204,11 @@ public class EncodingUtility {
             // archive returns null.
             while ((entry = zipIn.getNextEntry()) != null) {
                 File outputFile = getUnzipFile(entry, dest);
+                if (entry.isDirectory()) {
+                    // getUnzipFile has already created the directory
+                    zipIn.closeEntry();
+                    continue;
+                }
                 saveZipEntry(zipIn, outputFile);
                 if (firstTime) {
                     firstTime = false;
@@ -314,8 +319,10 @@ public class EncodingUtility {
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
                     // Entries are named "dirName/fileName" with the local separator, so
-                    // subdirectories are not recursed into and nested directories would fail to
-                    // open as files.
+                    // subdirectories are not recursed into and nested directories are skipped.
+                    if (file.isDirectory()) {
+                        continue;
+                    }
                     zipFile(file, zipOut, file.getParentFile().getName() + File.separator + file.getName());
                 }
             }
