@@ -87,6 +87,7 @@ public class DefaultBRIVELIOValidator implements BRIVELIOValidator {
         // From here until the context is restored, messages raised anywhere go to the temporary
         // context.
         Messages.setMessageContext(temporaryMessageContext);
+        try {
         
         // Validate class attributes with specific annotations using Hibernate Bean Validator.
 
@@ -196,8 +197,10 @@ public class DefaultBRIVELIOValidator implements BRIVELIOValidator {
             }
         }
             
+        } finally {
         // Always revert to the message context in place when we first entered this method.
         Messages.setMessageContext(messageContextBeforeEntityValidation);
+        }
 
         return messageList;
     }
