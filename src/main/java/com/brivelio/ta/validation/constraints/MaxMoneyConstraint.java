@@ -2,6 +2,8 @@ package com.brivelio.ta.validation.constraints;
 
 import com.brivelio.ta.kernel.Money;
 
+import java.math.BigDecimal;
+
 import javax.validation.ConstraintValidator;
 import javax.validation.ConstraintValidatorContext;
 import javax.validation.constraints.Max;
@@ -25,9 +27,9 @@ public class MaxMoneyConstraint implements ConstraintValidator<Max, Money>
         {
             if (moneyObj.getAmount() != null)
             {
-                // longValue() drops the fraction. With max 100, an amount of 100.99 becomes 100
-                // and passes; 101.00 fails.
-                if (moneyObj.getAmount().longValue() > max.value())
+                // The full amount, fraction included, is compared. With max 100, an amount of
+                // 100.99 fails; 100.00 passes.
+                if (moneyObj.getAmount().compareTo(BigDecimal.valueOf(max.value())) > 0)
                 {
                     isValid = false;
                 }
