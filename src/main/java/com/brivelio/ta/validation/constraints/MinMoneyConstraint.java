@@ -2,6 +2,8 @@ package com.brivelio.ta.validation.constraints;
 
 import com.brivelio.ta.kernel.Money;
 
+import java.math.BigDecimal;
+
 import javax.validation.ConstraintValidator;
 import javax.validation.ConstraintValidatorContext;
 import javax.validation.constraints.Min;
@@ -24,9 +26,9 @@ public class MinMoneyConstraint implements ConstraintValidator<Min, Money>
         {
             if (moneyObj.getAmount() != null)
             {
-                // longValue() drops the fraction toward zero. With min 0, an amount of -0.5
-                // becomes 0 and passes; -1.0 fails.
-                if (moneyObj.getAmount().longValue() < min.value())
+                // The full amount, fraction included, is compared. With min 0, an amount of
+                // -0.5 fails, as does -1.0.
+                if (moneyObj.getAmount().compareTo(BigDecimal.valueOf(min.value())) < 0)
                 {
                     isValid = false;
                 }
