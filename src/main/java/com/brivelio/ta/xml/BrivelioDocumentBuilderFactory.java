@@ -1,6 +1,7 @@
 package com.brivelio.ta.xml;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.log4j.Logger;
@@ -24,7 +25,7 @@ public class BrivelioDocumentBuilderFactory {
             // the normal JAXP lookup.
             dbf = DocumentBuilderFactory
                     .newInstance(PREFERRED_DOCUMENT_BUILDER_FACTORY, BrivelioDocumentBuilderFactory.class.getClassLoader());
-        } catch (final Exception e) {
+        } catch (final Exception | FactoryConfigurationError e) {
             LOGGER.warn("Failed to get preferred document builder factory : " + PREFERRED_DOCUMENT_BUILDER_FACTORY);
             // Falls back to the platform default, which may ignore some of the features set below.
             dbf = DocumentBuilderFactory.newInstance();
