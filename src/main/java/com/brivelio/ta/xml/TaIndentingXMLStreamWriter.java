@@ -139,11 +139,12 @@ public class TaIndentingXMLStreamWriter extends IndentingXMLStreamWriter {
         }
         catch (IOException ioe) {
 
-            // An IOException here is logged, not rethrown, so close never fails for I/O reasons
-            // after the XML writer closed.
+            // An IOException here is logged and rethrown, so the caller knows the output may be
+            // incomplete.
             Object[] args = new Object[] { ioe };
             LocalizedMessage lm = new LocalizedMessage(DM_ERROR_WRITER_CLOSE, args);
             logger.error(lm);
+            throw new XMLStreamException(ioe);
         }
     }
 
