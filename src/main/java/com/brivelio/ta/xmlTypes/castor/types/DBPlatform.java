@@ -56,7 +56,7 @@ public class DBPlatform implements java.io.Serializable {
     * Method readResolve
     */
    private java.lang.Object readResolve() {
-      return DBPlatform.valueOf(this.stringValue);
+      return DBPlatform.valueOf(this.stringValue.toLowerCase(java.util.Locale.ROOT));
    }
 
    /**
