@@ -143,13 +143,13 @@ public class TxStackLoggerTest
     // An invalid include pattern filters nothing, so the stack is still logged once.
     recordLogInfoExpectations(1);
 
-    new Expectations()
+    // LOGGER is the class's general logger, separate from LOGGER_STACK, which receives the
+    // stack output.
+    final Logger logger = Deencapsulation.getField(TxStackLogger.class, "LOGGER");
+    new Expectations(logger)
     {
       {
-        // LOGGER is the class's general logger, separate from LOGGER_STACK, which receives the
-        // stack output.
-        Logger logger = Deencapsulation.getField(TxStackLogger.class, "LOGGER");
-        Deencapsulation.invoke(logger, "warn", new Object[] {anyString}); times = 1;
+        logger.warn(anyString, (Throwable) any); times = 1;
       }
     };
 
