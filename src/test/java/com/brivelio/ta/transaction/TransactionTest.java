@@ -221,8 +221,8 @@ public class TransactionTest extends TATestRunner {
 		TransactionMode nestedTxMode = TransactionMode.OLD_STANDALONE;
 		final Transaction tx = new Transaction(outerTx,nestedTxMode);
 
-    	// shutdown() does not interrupt the worker, so the validate loop keeps running after the
-    	// test returns.
+    	// shutdownNow() interrupts the worker, so the validate loop ends when the test
+    	// finishes.
     	ExecutorService myExecutor = Executors.newSingleThreadExecutor();
     	myExecutor.execute(new Runnable() {
 			@Override
@@ -248,7 +248,7 @@ public class TransactionTest extends TATestRunner {
 			sleep();
 		}
 	    
-	    myExecutor.shutdown();	
+	    myExecutor.shutdownNow();	
 	}
 
 	@Test
@@ -382,14 +382,15 @@ public class TransactionTest extends TATestRunner {
 	}
 	
 	/**
-	 * Interrupts are only printed here and the interrupt flag is cleared, so the worker's
-	 * Thread.interrupted() check may not see an interrupt that arrives during the sleep.
+	 * Interrupts are printed here and the interrupt flag is restored, so the worker's
+	 * Thread.interrupted() check also sees an interrupt that arrives during the sleep.
 	 */
 	private void sleep() {
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
