@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.util.Arrays;
@@ -1253,7 +1254,8 @@ public abstract class Application implements IApplication {
                 if (matcher.find() && matcher.group(1).contains(prefix)) {
 
                     // add the jar info
-                    outputstrBuilder = addJarInfo(matcher.group(1).replace("file:", ""), outputstrBuilder);
+                    outputstrBuilder = addJarInfo(URLDecoder.decode(
+                        matcher.group(1).replace("file:", "").replace("+", "%2B"), "UTF-8"), outputstrBuilder);
                 }
             }
         } catch (Exception ex) {
