@@ -289,7 +289,7 @@ public class DataMoveConfig
      */
     public String getBOKeyPluginClass(int boClassID)
     {
-        return (String) boKeyPluginClasses.get(new Integer(boClassID));
+        return boKeyPluginClasses.get(new Integer(boClassID));
     }
 
     /**
@@ -967,7 +967,7 @@ public class DataMoveConfig
         // validation with DM_ROOT_OID_NOT_EXIST, and later roots are not checked.
         for (int i = 0; i < rootBusinessObjects.length; i++)
         {
-            Oid rootOid = (Oid) rootBusinessObjects[i];
+            Oid rootOid = rootBusinessObjects[i];
             try
             {
                 Factory.read(rootOid);

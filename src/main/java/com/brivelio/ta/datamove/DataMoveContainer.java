@@ -149,7 +149,7 @@ public class DataMoveContainer implements DataMoveObjects
             getBOsAssignedDefaultUser().iterator();
             businessEntities.hasNext();)
         {
-            BusinessEntity be = (BusinessEntity) businessEntities.next();
+            BusinessEntity be = businessEntities.next();
             if(be.isTransient())
             {
                 businessEntities.remove();
@@ -176,7 +176,7 @@ public class DataMoveContainer implements DataMoveObjects
             getBOsAssignedDefaultDepartment().iterator();
             businessEntities.hasNext();)
         {
-            BusinessEntity be = (BusinessEntity) businessEntities.next();
+            BusinessEntity be = businessEntities.next();
             if(be.isTransient())
             {
                 businessEntities.remove();
@@ -259,7 +259,7 @@ public class DataMoveContainer implements DataMoveObjects
         Iterator<BusinessEntity> allBOsIter = allBusinessObjects.iterator();
         while (allBOsIter.hasNext())
         {
-            BusinessEntity bo = (BusinessEntity)allBOsIter.next();
+            BusinessEntity bo = allBOsIter.next();
             int classID = bo.getClassId();
 
             allBOsClassIDs.add(new Integer(classID));
@@ -444,7 +444,7 @@ public class DataMoveContainer implements DataMoveObjects
         Iterator<BusinessEntity> transientRootBOsIter = transientRootBOs.iterator();
         while (transientRootBOsIter.hasNext())
         {
-            BusinessEntity bo = (BusinessEntity)transientRootBOsIter.next();
+            BusinessEntity bo = transientRootBOsIter.next();
             transientRootOids[i] = bo.getOid();
             i++;
         }
@@ -683,7 +683,7 @@ public class DataMoveContainer implements DataMoveObjects
         Iterator<BusinessEntity> iter = allBusinessObjects.iterator();
         while (iter.hasNext())
         {
-            BusinessEntity bo = (BusinessEntity)iter.next();
+            BusinessEntity bo = iter.next();
             sb.append(TextUtils.LS + "        " + bo.getOid());
         }
 

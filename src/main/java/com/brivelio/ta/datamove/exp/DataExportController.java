@@ -309,7 +309,7 @@ public class DataExportController
             dataExpListenerClassNames = dataMoveConfig.getDataExportListenerClassNames();
             for ( int i = 0; i < dataExpListenerClassNames.size(); i++ )
             {
-                String dataExportListenerClassName = (String) dataExpListenerClassNames.get( i );
+                String dataExportListenerClassName = dataExpListenerClassNames.get( i );
                 Class clzz = Class.forName( dataExportListenerClassName );
                 DataExportListener dataExportListener = (DataExportListener) clzz.newInstance();
                 addDataExportListener( dataExportListener );
@@ -319,7 +319,7 @@ public class DataExportController
             boExpListenerClassNames = dataMoveConfig.getBOExportListenerClassNames();
             for ( int i = 0; i < boExpListenerClassNames.size(); i++ )
             {
-                String boExportListenerClassName = (String) boExpListenerClassNames.get( i );
+                String boExportListenerClassName = boExpListenerClassNames.get( i );
                 Class clzz = Class.forName( boExportListenerClassName );
                 BusinessEntityExportListener boExportListener =
                         (BusinessEntityExportListener) clzz.newInstance();
@@ -330,7 +330,7 @@ public class DataExportController
             progressListenerClassNames = dataMoveConfig.getProgressListenerClassNames();
             for ( int i = 0; i < progressListenerClassNames.size(); i++ )
             {
-                String progressListenerClassName = (String) progressListenerClassNames.get( i );
+                String progressListenerClassName = progressListenerClassNames.get( i );
                 Class clzz = Class.forName( progressListenerClassName );
                 ProgressListener progressListener = (ProgressListener) clzz.newInstance();
                 addProgressListener( progressListener );
@@ -458,7 +458,7 @@ public class DataExportController
         // Finally, let's loop over listeners and invoke their methods:
         for ( int i = 0; i < dataExportListeners.size(); i++ )
         {
-            DataExportListener dataExportListener = (DataExportListener) dataExportListeners.get( i );
+            DataExportListener dataExportListener = dataExportListeners.get( i );
             dataExportListener.beforeExport( dataExportEvent );
         }
     }
@@ -475,7 +475,7 @@ public class DataExportController
 
         for ( int i = 0; i < progressListeners.size(); i++ )
         {
-            ProgressListener progressListener = (ProgressListener) progressListeners.get( i );
+            ProgressListener progressListener = progressListeners.get( i );
             progressListener.progressMessage( messageKey, messageParameters, progressPercent );
         }
     }
@@ -492,7 +492,7 @@ public class DataExportController
         // Let's loop over listeners and invoke their afterxxx listener methods:
         for ( int i = 0; i < dataExportListeners.size(); i++ )
         {
-            DataExportListener dataExportListener = (DataExportListener) dataExportListeners.get( i );
+            DataExportListener dataExportListener = dataExportListeners.get( i );
             dataExportListener.afterExport( dataExportEvent );
         }
     }
@@ -558,7 +558,7 @@ public class DataExportController
         Iterator<BusinessEntity> allExportBOsIter = allExportBOs.iterator();
         while ( allExportBOsIter.hasNext() )
         {
-            exportBO = (BusinessEntity) allExportBOsIter.next();
+            exportBO = allExportBOsIter.next();
 
             // Let's loop over listeners and invoke their beforeXXX() listener methods:
             BusinessEntityExportEvent boExportEvent =
@@ -566,7 +566,7 @@ public class DataExportController
             for ( int i = 0; i < boExportListeners.size(); i++ )
             {
                 BusinessEntityExportListener boExportListener =
-                        (BusinessEntityExportListener) boExportListeners.get( i );
+                        boExportListeners.get( i );
                 boExportListener.beforeExport( boExportEvent );
 
                 // Veto this BO from the final export list..?
@@ -593,7 +593,7 @@ public class DataExportController
         Iterator<BusinessEntity> allExportBOsIter = allExportBOs.iterator();
         while ( allExportBOsIter.hasNext() )
         {
-            exportBO = (BusinessEntity) allExportBOsIter.next();
+            exportBO = allExportBOsIter.next();
 
             // Let's loop over listeners and invoke their afterXXX() listener methods:
             BusinessEntityExportEvent boExportEvent =
@@ -601,7 +601,7 @@ public class DataExportController
             for ( int i = 0; i < boExportListeners.size(); i++ )
             {
                 BusinessEntityExportListener boExportListener =
-                        (BusinessEntityExportListener) boExportListeners.get( i );
+                        boExportListeners.get( i );
                 boExportListener.afterExport( boExportEvent );
             } // for listeners...
         } // while boIterated...

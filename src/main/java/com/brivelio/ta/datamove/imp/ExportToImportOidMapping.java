@@ -608,7 +608,7 @@ public final class ExportToImportOidMapping {
             }
             Iterator<BusinessEntity> iter2 = toBeRemoved.iterator();
             while (iter2.hasNext()) {
-                BusinessEntity bo = (BusinessEntity) iter2.next();
+                BusinessEntity bo = iter2.next();
                 rel.remove(bo);
             }
         }

@@ -263,7 +263,7 @@ public class DataMoveConfigMarshaller {
 		// Appends to any domain ids already in the config instead of replacing them. When several
 		// files are read into one config, their ids accumulate; duplicates are kept.
 		int[] previousEnumDomainIDs=config.getEnumDomainIDs();
-		int[] totalEnumDomainIDs=(int[])ArrayUtils.addAll(previousEnumDomainIDs,ids);
+		int[] totalEnumDomainIDs=ArrayUtils.addAll(previousEnumDomainIDs,ids);
 		config.setEnumDomainIDs(totalEnumDomainIDs);
 		
         if(LOGGER.isInfoEnabled()){LOGGER.info("readEnumsConfig(XMLEventReader, DataMoveConfig) - end");}
@@ -517,7 +517,7 @@ public class DataMoveConfigMarshaller {
 		// Appends to the existing root OIDs rather than replacing them, so multi-file reads merge
 		// roots in file order; duplicates are not removed.
 		Oid[] previousOids=config.getPersistentRootBusinessObjectOids();
-		Oid[] rootOids=(Oid[])ArrayUtils.addAll(previousOids,rootBos.toArray(new Oid[rootBos.size()]));	
+		Oid[] rootOids=ArrayUtils.addAll(previousOids,rootBos.toArray(new Oid[rootBos.size()]));	
 		config.setRootBusinessObjects(rootOids);
 		
         if(LOGGER.isInfoEnabled()){LOGGER.info("readRootBOs(XMLEventReader, DataMoveConfig) - end");}

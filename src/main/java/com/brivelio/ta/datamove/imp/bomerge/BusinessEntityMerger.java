@@ -463,7 +463,7 @@ public class BusinessEntityMerger {
 		// Avoid concurrent modification exception
 		List exportRelBOsList = new ArrayList();
 		for (int j = 0; j < exportBORelSize; j++) {
-			BusinessEntity exportRelBO = (BusinessEntity) exportBORel.get(j);
+			BusinessEntity exportRelBO = exportBORel.get(j);
 			exportRelBOsList.add(exportRelBO);
 		}
 		
@@ -547,12 +547,12 @@ public class BusinessEntityMerger {
 		// Avoid concurrent modification exception
 		List<BusinessEntity> exportRelBOsList = new ArrayList<BusinessEntity>();
 		for (int j = 0; j < exportBORelSize; j++) {
-			BusinessEntity exportRelBO = (BusinessEntity) exportBORel.get(j);
+			BusinessEntity exportRelBO = exportBORel.get(j);
 			exportRelBOsList.add(exportRelBO);
 		}
 
 		for (int j = 0; j < exportBORelSize; j++) {
-			BusinessEntity exportRelBO = (BusinessEntity) exportRelBOsList
+			BusinessEntity exportRelBO = exportRelBOsList
 					.get(j);
 
 			//

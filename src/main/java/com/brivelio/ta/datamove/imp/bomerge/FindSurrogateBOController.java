@@ -159,7 +159,7 @@ public class FindSurrogateBOController implements BusinessEntitySurrogateFinder 
 		DataMoveConfig dataMoveConfig = dataMoveContainer.getDataMoveConfig();
 
 		// Config for user defined "surrogate rule" key attribute, if defined
-		String keyAttributeName = (String) dataMoveConfig.getBOKeyAttributes().get(classIDInt);
+		String keyAttributeName = dataMoveConfig.getBOKeyAttributes().get(classIDInt);
 		// A key attribute configured for a class takes priority over a plugin class configured for
 		// the same class ID.
 		if (keyAttributeName != null) {
@@ -168,7 +168,7 @@ public class FindSurrogateBOController implements BusinessEntitySurrogateFinder 
 		else {
 
 			// Otherwise we try plugin class name for surrogate finder
-			String keyPluginClassName = (String) dataMoveConfig.getBOKeyPluginClasses().get(classIDInt);
+			String keyPluginClassName = dataMoveConfig.getBOKeyPluginClasses().get(classIDInt);
 			if (keyPluginClassName != null) {
 				// The plugin needs a public no-argument constructor and must implement
 				// BusinessEntitySurrogateFinder, otherwise the cast or newInstance throws.
