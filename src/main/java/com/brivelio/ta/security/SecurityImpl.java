@@ -504,7 +504,7 @@ public class SecurityImpl implements ISecurity {
 		if (results.size() < 1) {
 			throw new TaException("Error: failed to get OSSysParameters");
 		}
-		return (OSSysParameters) results.get(0);
+		return results.get(0);
 	}
 
 }

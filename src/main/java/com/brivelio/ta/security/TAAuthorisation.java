@@ -1343,7 +1343,7 @@ public class TAAuthorisation {
   private static String getSecuredActionForEvent(OSLimit limit) {
     StringBuffer logOutput = new StringBuffer();
     if (!limit.getAction().isEmpty()){
-      OSSecuredAction securedAction = (OSSecuredAction) limit.getAction().get(0);
+      OSSecuredAction securedAction = limit.getAction().get(0);
       logOutput.append(" for SecuredAction:");
       logOutput.append(securedAction.getName());
     }
@@ -1932,7 +1932,7 @@ public class TAAuthorisation {
     }
 
     // Takes the first action only, and expects the limit to have at least one.
-    OSSecuredAction securedAction = (OSSecuredAction) Limit.getAction().get(0);
+    OSSecuredAction securedAction = Limit.getAction().get(0);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
       TAAuthorisation.LOG.info("<< getSecuredActionForLimit(), return="+securedAction);
@@ -2299,7 +2299,7 @@ public class TAAuthorisation {
 
     // Copies into a new list, so the caller's changes do not touch the group's limit collection.
     for (int i=0;i< group.getLimits().size();i++) {
-      OSLimit lmt = (OSLimit)(group.getLimits().get(i));
+      OSLimit lmt = group.getLimits().get(i);
       retValue.add(lmt);
     }
 
@@ -2501,7 +2501,7 @@ public class TAAuthorisation {
     groupProfile.getLimits().setNeedToRead(true);
     OSLimit lmt;
     for (int i=0;i< groupProfile.getLimits().size();i++) {
-      lmt = (OSLimit) groupProfile.getLimits().get(i);
+      lmt = groupProfile.getLimits().get(i);
       retValue.add(lmt);
     }
 

@@ -470,7 +470,7 @@ public class TASecurity
 			// check for this user in the usersCache
 	        Oid osuserOid = null;
 			
-			osuserOid=(Oid)usersCache.get(userId.toUpperCase());
+			osuserOid=usersCache.get(userId.toUpperCase());
 			
 			if(logger.isEnabledFor(Level.INFO)) {
 				logger.info("usersCache.get("+userId+") returned:"+osuserOid);

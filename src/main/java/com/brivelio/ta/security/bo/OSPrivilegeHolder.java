@@ -227,7 +227,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 			sWhere.append(relType);
 			com.brivelio.ta.persistence.Query qry = com.brivelio.ta.bo.Factory.createQuery(1025, "t0");
 			qry.addWhere(sWhere.toString());
-			java.util.List links = com.brivelio.ta.persistence.Workspace.query((com.brivelio.ta.persistence.Query) qry);
+			java.util.List links = com.brivelio.ta.persistence.Workspace.query(qry);
 			if (links.size() == 0)
 				return;
 			if (logger.isEnabledFor(org.apache.log4j.Level.INFO)) {
@@ -352,7 +352,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 		if (logger.isEnabledFor(org.apache.log4j.Level.INFO)) {
 			logger.info("->getRelatedHolders() query - " + qry);
 		}
-		java.util.List links = com.brivelio.ta.persistence.Workspace.query((com.brivelio.ta.persistence.Query) qry);
+		java.util.List links = com.brivelio.ta.persistence.Workspace.query(qry);
 		// A null query result yields an empty list rather than null.
 		if (links == null) {
 			return holders;
@@ -383,7 +383,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 		int size = resLimits.size();
 		for (int i = 0; i < size; i++) {
 			OSLimit limit = (OSLimit) resLimits.get(i);
-			OSSecuredAction sa = (OSSecuredAction) limit.getAction().get(0);
+			OSSecuredAction sa = limit.getAction().get(0);
 			if (sa.getType().equals(type) == true) {
 				limits.add(limit);
 			} else {

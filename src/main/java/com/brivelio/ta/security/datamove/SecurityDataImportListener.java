@@ -153,8 +153,8 @@ public class SecurityDataImportListener implements DataImportListener {
 
             // Links missing either end are skipped; only the first holder on each side is used.
             if (link.getFromHolder().size() > 0 && link.getToHolder().size() > 0) {
-                OSPrivilegeHolder toHolder = (OSPrivilegeHolder) link.getToHolder().get(0);
-                OSPrivilegeHolder fromHolder = (OSPrivilegeHolder) link.getFromHolder().get(0);
+                OSPrivilegeHolder toHolder = link.getToHolder().get(0);
+                OSPrivilegeHolder fromHolder = link.getFromHolder().get(0);
 
 
                 if ((toHolder instanceof OSUser) && (fromHolder instanceof OSGroup)) {
@@ -187,8 +187,8 @@ public class SecurityDataImportListener implements DataImportListener {
         for (OSPrivilegeHolderLink link : links1) {
 
             if (link.getFromHolder().size() > 0 && link.getToHolder().size() > 0) {
-                OSPrivilegeHolder toHolder = (OSPrivilegeHolder) link.getToHolder().get(0);
-                OSPrivilegeHolder fromHolder = (OSPrivilegeHolder) link.getFromHolder().get(0);
+                OSPrivilegeHolder toHolder = link.getToHolder().get(0);
+                OSPrivilegeHolder fromHolder = link.getFromHolder().get(0);
 
                 //Store the departments with users they are members of
                 if ((fromHolder instanceof OSUser) && (toHolder instanceof OSGroup)) {
@@ -217,8 +217,8 @@ public class SecurityDataImportListener implements DataImportListener {
         for (OSPrivilegeHolderLink link : links2) {
 
             if (link.getFromHolder().size() > 0 && link.getToHolder().size() > 0) {
-                OSPrivilegeHolder toHolder = (OSPrivilegeHolder) link.getToHolder().get(0);
-                OSPrivilegeHolder fromHolder = (OSPrivilegeHolder) link.getFromHolder().get(0);
+                OSPrivilegeHolder toHolder = link.getToHolder().get(0);
+                OSPrivilegeHolder fromHolder = link.getFromHolder().get(0);
 
                 //Store the departments with users they are supervised by
                 if ((fromHolder instanceof OSUser) && (toHolder instanceof OSGroup)) {

@@ -46,7 +46,7 @@ public class SurrogateOSLimitFinder implements BusinessEntitySurrogateFinder {
 		OSLimit importLimit = (OSLimit) importBo;
 		FindSurrogateResult surrogateResult = null;
 		Oid surrogateLimitOid = null;	
-		OSSecuredAction action = (OSSecuredAction)(importLimit.getAction().get(0));
+		OSSecuredAction action = importLimit.getAction().get(0);
 		String actionName = action.getName();
 		// Limits (t1) joined to their secured actions (t2)
     	Query qry = Factory.createQuery(1015, "t1");
@@ -107,7 +107,7 @@ public class SurrogateOSLimitFinder implements BusinessEntitySurrogateFinder {
 		OSLimit importLimit = (OSLimit) importBo;
 		FindSurrogateResult surrogateResult = null;
 		Oid surrogateLimitOid = null;	
-		OSSecuredAction action = (OSSecuredAction)(importLimit.getAction().get(0));
+		OSSecuredAction action = importLimit.getAction().get(0);
 		String actionName = action.getName();
 		// Limits (t1) joined to their secured actions (t2)
 		Query qry = Factory.createQuery(1015, "t1");
