@@ -965,7 +965,7 @@ public class EnumAdminHelper
             // Each subset is expected to own exactly one subset instance, created with it in
             // createDomainSubset. The first one is used. An empty list throws here and is reported
             // as a failure.
-            OSubsetInstance sInstance = (OSubsetInstance) subset.getSInstsList().get(0);
+            OSubsetInstance sInstance = subset.getSInstsList().get(0);
             checkNull(sInstance, "Subset Instance");
 
             OReturnsDInstances returninst = (OReturnsDInstances) Factory.create(106);
@@ -1030,7 +1030,7 @@ public class EnumAdminHelper
             ODomainSubset subset = getDomainSubset(domain, subsetName);
             checkNull(subset, "Subset");
 
-            OSubsetInstance sInstance = (OSubsetInstance) subset.getSInstsList().get(0);
+            OSubsetInstance sInstance = subset.getSInstsList().get(0);
             checkNull(sInstance, "Subset Instance");
 
             OReturnsDInstances returninst = null;
@@ -1337,7 +1337,7 @@ public class EnumAdminHelper
             // same instance are not checked here.
             if (!dominst.getRetrnsList().isEmpty())
             {
-                OReturnsDInstances returninst = (OReturnsDInstances) dominst.getRetrnsList().get(0);
+                OReturnsDInstances returninst = dominst.getRetrnsList().get(0);
 
                 String returnName = returninst.getDInstName();
                 long returnFullId = returninst.getDInstFullId();
