@@ -1200,7 +1200,7 @@ public class TypeMapping {
            QueryOrder ordField = (QueryOrder)orderFields.get(i);
            String strOrder = ordField.getColumnName();
            Integer op      = new Integer (ordField.getOp());
-           String alias    = (String)ordField.getTableAlias();
+           String alias    = ordField.getTableAlias();
            DataTransferObject dtoOrdField = new DataTransferObject(3);
            dtoOrdField.addField(QUERY_ORDER_FIELDS_STRING_ORDER, strOrder);
            dtoOrdField.addField(QUERY_ORDER_FIELDS_OP_ORDER, op);

@@ -550,10 +550,10 @@ public class EnumMarshaller {
 					// create the main enum if we have one, and we get a match
 					DateTime startDateTmp = enumInstArray[i].getStartDate() == null ? DateTime
 							.getLowDate()
-							: new DateTime((Date) enumInstArray[i].getStartDate());
+							: new DateTime(enumInstArray[i].getStartDate());
 					DateTime endDateTmp = enumInstArray[i].getEndDate() == null ? DateTime
 							.getLowDate()
-							: new DateTime((Date) enumInstArray[i].getEndDate());
+							: new DateTime(enumInstArray[i].getEndDate());
 	
 					// Normalises any value the DateTime class treats as low to the single low-date
 					// value.
