@@ -261,7 +261,7 @@ public class ServiceLoader {
 		// other id throws, so a new deployment kind needs its own case here.
 		switch (deploymentType.getDeploymentId()) {
 
-		case 0:
+		case DeploymentType.ID_IMPORT:
 
 			serviceProperties.setServiceName(serviceType
 					.getLookupName());
@@ -270,7 +270,7 @@ public class ServiceLoader {
 			service = factory.createClientService(interfaceClass,
 					serviceProperties);
 			break;
-		case 1:
+		case DeploymentType.ID_LOCAL:
 
 			serviceProperties.setServiceName(serviceType
 					.getLookupName());
@@ -278,7 +278,7 @@ public class ServiceLoader {
 			service = factory.createLocalService(interfaceClass,
 					serviceProperties);
 			break;
-		case 2:
+		case DeploymentType.ID_EXPORT:
 
 			serviceProperties.setServiceName(serviceType
 					.getLookupName());

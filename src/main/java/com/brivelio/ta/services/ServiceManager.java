@@ -83,7 +83,7 @@ public class ServiceManager
 	private String getServiceFactoryName(MiddlewareType middlewareType)
 	{
 	
-		if (middlewareType.getId() == 1)
+		if (middlewareType.getId() == MiddlewareType.CORBA_ID)
 		{
 			if(logger.isEnabledFor(Level.INFO))
 						logger.info("<< Private Return getServiceFactoryName(middlewareType = "+middlewareType+" :" 
@@ -92,7 +92,7 @@ public class ServiceManager
 		}
 	
 		else if (middlewareType.getId()
-				 == 4)
+				 == MiddlewareType.CORBA2_3_ID)
 		{
 			if(logger.isEnabledFor(Level.INFO))
 						logger.info("<< Private Return getServiceFactoryName(middlewareType = "+middlewareType+" : "
@@ -101,7 +101,7 @@ public class ServiceManager
 		}
 	
 		else if (middlewareType.getId()
-				 == 2)
+				 == MiddlewareType.EJB_ID)
 		{
 			if(logger.isEnabledFor(Level.INFO))
 						logger.info("<< Private Return getServiceFactoryName(middlewareType = "+middlewareType+" : "
@@ -110,7 +110,7 @@ public class ServiceManager
 		}
 	
     	else if (middlewareType.getId()
-    		 == 5)
+    		 == MiddlewareType.SOAP_ID)
     	{
     		if(logger.isEnabledFor(Level.INFO))
     					logger.info("<< Private Return getServiceFactoryName(middlewareType = "+middlewareType+" : "
@@ -118,7 +118,7 @@ public class ServiceManager
     		return "com.brivelio.ta.services.soap.ServiceFactory";
     	}
         	else if (middlewareType.getId()
-            		 == 6)
+            		 == MiddlewareType.MDB_ID)
             	{
             		if(logger.isInfoEnabled())
             					logger.info("<< Private Return getServiceFactoryName(middlewareType = "+middlewareType+" : "

@@ -1,5 +1,6 @@
 package com.brivelio.ta.services.xml.marshall;
 
+import com.brivelio.ta.enums.CurrencyType;
 import com.brivelio.ta.kernel.EnumCache;
 import com.brivelio.ta.kernel.Money;
 import com.brivelio.ta.kernel.TaEnum;
@@ -165,7 +166,7 @@ public class MoneyMarshaller {
 
             String instName = monHelper.getCurrency().getInstanceName();
             //currency enum is id  = 1050
-            int domainId = 1050;
+            int domainId = CurrencyType.DOMAIN_ID;
             // The instance name is resolved in enum domain 1050, taken here as the currency
             // domain. An unknown name or a null currency fails inside this try and comes back as a
             // ServiceException.
