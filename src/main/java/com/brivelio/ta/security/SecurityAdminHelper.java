@@ -9,8 +9,12 @@ import com.brivelio.ta.persistence.TableRowType;
 import com.brivelio.ta.persistence.TableRowWithDanglingFK;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.persistence.resources.LockFailException;
+import com.brivelio.ta.security.bo.OSGroup;
+import com.brivelio.ta.security.bo.OSGroupProfile;
 import com.brivelio.ta.security.bo.OSLimit;
 import com.brivelio.ta.security.bo.OSPrivilegeHolderLink;
+import com.brivelio.ta.security.bo.OSUser;
+import com.brivelio.ta.security.bo.OSUserProfile;
 import com.brivelio.ta.services.ServiceException;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
@@ -131,7 +135,7 @@ public class SecurityAdminHelper {
 
         // A workspace is created before querying; its return value is not kept here.
         Factory.createWorkspace();
-        Query limitsQuery = Factory.createQuery(1015, "limits"); //$NON-NLS-1$
+        Query limitsQuery = Factory.createQuery(OSLimit.CLASSID, "limits"); //$NON-NLS-1$
         List<OSLimit> alllimits = Workspace.query(limitsQuery);
         List<OSLimit> orphanedLimits = new ArrayList<OSLimit>();
         for (OSLimit limit : alllimits) {
@@ -237,7 +241,7 @@ public class SecurityAdminHelper {
         // the same order and length, for example index 2 pairs TOSUSER with 1000.
         String[] tableNames = { GROUP_TABLE_NAME, GROUP_PROFILE_TABLE_NAME, USER_TABLE_NAME, USER_PROFILE_TABLE_NAME };
 
-        int[] classIds = { 1009, 1026, 1000, 1027 };
+        int[] classIds = { OSGroup.CLASSID, OSGroupProfile.CLASSID, OSUser.CLASSID, OSUserProfile.CLASSID };
 
         for (int i = 0; i < classIds.length; i++) {
 
@@ -327,7 +331,7 @@ public class SecurityAdminHelper {
         // class ids 1009 and 1026.
         String[] tableNames = { GROUP_TABLE_NAME, GROUP_PROFILE_TABLE_NAME };
 
-        int[] classIds = { 1009, 1026 };
+        int[] classIds = { OSGroup.CLASSID, OSGroupProfile.CLASSID };
 
         for (int i = 0; i < classIds.length; i++) {
 
@@ -413,7 +417,7 @@ public class SecurityAdminHelper {
         // class id, for example TOSUSERPROFILE with 1027.
         String[] tableNames = { USER_TABLE_NAME, GROUP_TABLE_NAME, USER_PROFILE_TABLE_NAME, GROUP_PROFILE_TABLE_NAME };
 
-        int[] classIds = { 1000, 1009, 1027, 1026 };
+        int[] classIds = { OSUser.CLASSID, OSGroup.CLASSID, OSUserProfile.CLASSID, OSGroupProfile.CLASSID };
 
         for (int i = 0; i < classIds.length; i++) {
 

@@ -116,9 +116,9 @@ public class SecurityImpl implements ISecurity {
 			}
 			// Only policies 1 and 4 look for an existing lock on the user; under other policies a
 			// locked user can still change the password here.
-			int lockPolicy = LocksCollection.getLockingPolicy(1000);
+			int lockPolicy = LocksCollection.getLockingPolicy(OSUser.CLASSID);
 			if (lockPolicy == 1 || lockPolicy == 4) {
-				IPersistence ipers = PersistenceUtils.getPersistenceService(1000);
+				IPersistence ipers = PersistenceUtils.getPersistenceService(OSUser.CLASSID);
 				if (ipers.hasLock(osuser)) {
 					return 5;
 				}
@@ -362,7 +362,7 @@ public class SecurityImpl implements ISecurity {
 			logger.info(">> doesSecuredActionExist(" + "securedAction = " + securedAction + ")");
 		}
 		Measurement stats = Measurement.start(STATS, "doesSecuredActionExist", securedAction);
-		Query<OSSecuredAction> query = QueryHelper.create(1007, "t0");
+		Query<OSSecuredAction> query = QueryHelper.create(OSSecuredAction.CLASSID, "t0");
 		query.setOverwriteExistingObjects(Boolean.TRUE);
 		query.addWhere("NAME", 0, securedAction);
 		List<OSSecuredAction> results = QueryHelper.execute(query);
@@ -496,7 +496,7 @@ public class SecurityImpl implements ISecurity {
 	}
 
 	private OSSysParameters getSystemParameters() throws TaException {
-		Query<OSSysParameters> query = QueryHelper.create(1017, "sysparams");
+		Query<OSSysParameters> query = QueryHelper.create(OSSysParameters.CLASSID, "sysparams");
 		query.setOverwriteExistingObjects(Boolean.TRUE);
 		List<OSSysParameters> results = QueryHelper.execute(query);
 

@@ -5,7 +5,9 @@ import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.persistence.resources.PersistenceException;
 import com.brivelio.ta.security.bo.OSLimit;
+import com.brivelio.ta.security.bo.OSPartition;
 import com.brivelio.ta.security.bo.OSPrivilegeHolder;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
@@ -82,7 +84,7 @@ public class SecurityUtils {
         Query<OSPrivilegeHolder> relQuery = Factory.createQuery(limit.getPrivileges(), "priv");
         // Keeps only privilege holders whose class id is 1000, the id this method takes as
         // non-user holders.
-        relQuery.addWhere("priv.C",6,Integer.valueOf(1000));  // Class id
+        relQuery.addWhere("priv.C",6,Integer.valueOf(OSUser.CLASSID));  // Class id
         nonOSUserPrivilgeHolders = Workspace.query(relQuery);
         return nonOSUserPrivilgeHolders;
     }
@@ -96,7 +98,7 @@ public class SecurityUtils {
             
             Connection conn = null;
             try {
-                conn = Factory.getConnectionSupplier().getConnection(1030);                
+                conn = Factory.getConnectionSupplier().getConnection(OSPartition.CLASSID);                
                 securityName = conn.getMetaData().getUserName();
                 
             } catch (Throwable t) {

@@ -125,7 +125,7 @@ public class TAAuthorisation {
     }
     // Only groups whose type has this full id may carry a non-zero partition. Every other type
     // must use partition 0.
-    if((voGroup.getType().getFullId() != 32288010) && (voGroup.getPartitionID()!= 0)){
+    if((voGroup.getType().getFullId() != TAAuthorisationSupport.SERVICING_COMPANY_TYPE_FULLID) && (voGroup.getPartitionID()!= 0)){
       throw new TaException("Non-servicing companies must be created with a shared partition ID.");
     }
     Workspace ws = Factory.createWorkspace();
@@ -175,7 +175,7 @@ public class TAAuthorisation {
 
     Workspace ws = Factory.createWorkspace();
 
-    OSGroupProfile boGroupProfile = (OSGroupProfile) Factory.create(1026);
+    OSGroupProfile boGroupProfile = (OSGroupProfile) Factory.create(OSGroupProfile.CLASSID);
     try{
       boGroupProfile.setDescription(voGroupProfile.getDescription());
       boGroupProfile.setIsDeleted(voGroupProfile.isDeleted());
@@ -209,7 +209,7 @@ public class TAAuthorisation {
 
     Workspace ws = Factory.createWorkspace();
     
-    OSUser boUser = (OSUser) Factory.create(1000);
+    OSUser boUser = (OSUser) Factory.create(OSUser.CLASSID);
     try{
       boUser.setPartitionID(voUser.getPartitionID());
       boUser.setChangePasswordNextLogon(voUser.isChangePasswordNextLogon());
@@ -300,7 +300,7 @@ public class TAAuthorisation {
 
     Workspace ws = Factory.createWorkspace();
 
-    OSUserProfile boUserProfile = (OSUserProfile) Factory.create(1027);
+    OSUserProfile boUserProfile = (OSUserProfile) Factory.create(OSUserProfile.CLASSID);
     try{
       boUserProfile.setDescription(voUserProfile.getDescription());
       boUserProfile.setName(voUserProfile.getName());
@@ -342,8 +342,8 @@ public class TAAuthorisation {
     }
 
     Workspace ws = Factory.createWorkspace();
-    OSLimit boLimit = (OSLimit) Factory.create(1015);
-    OSSecuredAction boSecuredAction = (OSSecuredAction) Factory.create(1007);
+    OSLimit boLimit = (OSLimit) Factory.create(OSLimit.CLASSID);
+    OSSecuredAction boSecuredAction = (OSSecuredAction) Factory.create(OSSecuredAction.CLASSID);
     
     try{
       boLimit.setType(voLimit.getType());
@@ -394,7 +394,7 @@ public class TAAuthorisation {
 
    Workspace ws = Factory.createWorkspace();
 
-   OSSecuredAction boSecuredAction = (OSSecuredAction) Factory.create(1007);
+   OSSecuredAction boSecuredAction = (OSSecuredAction) Factory.create(OSSecuredAction.CLASSID);
    try{
      ws.lock(boSecuredAction);
      boSecuredAction.setDescription(voSecuredAction.getDescription());
@@ -810,10 +810,10 @@ public class TAAuthorisation {
     }
     
     boolean retValue = false;
-    if (enumType.getFullId() == 32800010){ // head of department group
-      aUsrProfile.removeRelationship(aGroup, 32800010, true);
+    if (enumType.getFullId() == TAAuthorisationSupport.USER_PROFILE_SUPERVISES){ // head of department group
+      aUsrProfile.removeRelationship(aGroup, TAAuthorisationSupport.USER_PROFILE_SUPERVISES, true);
     }else{ // normal user group.
-      aUsrProfile.removeRelationship(aGroup,32800011,true);
+      aUsrProfile.removeRelationship(aGroup,TAAuthorisationSupport.USER_PROFILE_MEMBER_OF,true);
     }
     SecurityEvent.USER_PROFILE_GROUP_REMOVE.logEvent("Profile: " + aUsrProfile.getName() + 
         " Group: " + aGroup.getName());
@@ -841,10 +841,10 @@ public class TAAuthorisation {
     }
     
     boolean retValue =false;
-    if (relType.getFullId() == 32800010){
-      aUsrProfile.addRelationship(aGroup,32800010,true);
+    if (relType.getFullId() == TAAuthorisationSupport.USER_PROFILE_SUPERVISES){
+      aUsrProfile.addRelationship(aGroup,TAAuthorisationSupport.USER_PROFILE_SUPERVISES,true);
     }else{
-      aUsrProfile.addRelationship(aGroup,32800011,true);
+      aUsrProfile.addRelationship(aGroup,TAAuthorisationSupport.USER_PROFILE_MEMBER_OF,true);
     }
     
     SecurityEvent.USER_PROFILE_GROUP_ADD.logEvent("Profile: " + aUsrProfile.getName() + " Group: " + aGroup.getName());
@@ -966,11 +966,11 @@ public class TAAuthorisation {
 
     boolean retValue = false;
 
-    if (relType.getFullId() == 32800008){ //head of department 
-      osGrpProfile.removeRelationship(osUsr,32800008,false);
+    if (relType.getFullId() == TAAuthorisationSupport.SUPERVISES_GROUP_PROFILE){ //head of department 
+      osGrpProfile.removeRelationship(osUsr,TAAuthorisationSupport.SUPERVISES_GROUP_PROFILE,false);
       retValue = true;
     }else{
-      osGrpProfile.removeRelationship(osUsr,32800009,false);
+      osGrpProfile.removeRelationship(osUsr,TAAuthorisationSupport.USER_MEMBER_OF_GROUP_PROFILE,false);
       retValue = true;
     }
     
@@ -1000,7 +1000,7 @@ public class TAAuthorisation {
     
     boolean retValue = false;
     
-    oGrpProfile.removeRelationship(aGroup,32800003,false);
+    oGrpProfile.removeRelationship(aGroup,TAAuthorisationSupport.GROUP_MEMBER_OF,false);
     retValue = true;
     
     SecurityEvent.GROUP_PROFILE_GROUP_REMOVE.logEvent("GroupProfile: " + oGrpProfile.getName() + " Group: " + aGroup.getName());
@@ -1029,11 +1029,11 @@ public class TAAuthorisation {
 
     boolean retValue = false;
 
-    if (relType.getFullId() == 32800008){
-      osGrpProfile.addRelationship(osUsr,32800008,false);
+    if (relType.getFullId() == TAAuthorisationSupport.SUPERVISES_GROUP_PROFILE){
+      osGrpProfile.addRelationship(osUsr,TAAuthorisationSupport.SUPERVISES_GROUP_PROFILE,false);
       retValue = true;
     }else{
-      osGrpProfile.addRelationship(osUsr,32800009,false);
+      osGrpProfile.addRelationship(osUsr,TAAuthorisationSupport.USER_MEMBER_OF_GROUP_PROFILE,false);
       retValue = true;
     }
     
@@ -1067,7 +1067,7 @@ public class TAAuthorisation {
 
 
 
-      osGrpProfile.addRelationship(osGrp,32800003,false);
+      osGrpProfile.addRelationship(osGrp,TAAuthorisationSupport.GROUP_MEMBER_OF,false);
       retValue = true;
       
       SecurityEvent.GROUP_PROFILE_GROUP_ADD.logEvent("GroupProfile: " + osGrpProfile.getName() + 
@@ -1370,8 +1370,8 @@ public class TAAuthorisation {
 
     boolean retValue = false;
 
-    if(relType.getFullId() == 32800001){
-      group.removeRelationship(user,32800001,false);
+    if(relType.getFullId() == TAAuthorisationSupport.SUPERVISES_GROUP){
+      group.removeRelationship(user,TAAuthorisationSupport.SUPERVISES_GROUP,false);
     }else{
       group.removeUser(user);
     }
@@ -1414,8 +1414,8 @@ public class TAAuthorisation {
    * comparison.
    */
   private static void validateRelationships(OSGroup group, OSUser user){
-    List<OSGroup> memberGroups = TAAuthorisation.getGroupsMembersOf(user,32800002);
-    List<OSGroup> supervisorGroups = TAAuthorisation.getGroupsMembersOf(user,32800001);
+    List<OSGroup> memberGroups = TAAuthorisation.getGroupsMembersOf(user,TAAuthorisationSupport.USER_MEMBER_OF);
+    List<OSGroup> supervisorGroups = TAAuthorisation.getGroupsMembersOf(user,TAAuthorisationSupport.SUPERVISES_GROUP);
     HashSet<OSGroup> allRelatedGroups = new HashSet<OSGroup>();
     allRelatedGroups.addAll(memberGroups);
     allRelatedGroups.addAll(supervisorGroups);
@@ -1477,7 +1477,7 @@ public class TAAuthorisation {
   
   public static boolean addUserToGroup(OSUser user, OSGroup group) {
     // With no type given, the user is added through the normal member path.
-    return addUserToGroup(user,group,Factory.createEnumFullId(32800002 ));
+    return addUserToGroup(user,group,Factory.createEnumFullId(TAAuthorisationSupport.USER_MEMBER_OF));
   }
   /**  
    * Add a user to a group.
@@ -1508,9 +1508,9 @@ public class TAAuthorisation {
 
     // Only the two relationship types shown here are accepted; any other type throws without
     // linking. The partition move above has already been committed by then.
-    if(relType.getFullId() == 32800001){
-      group.addRelationship(user,32800001,false);
-    }else if(relType.getFullId() == 32800002){
+    if(relType.getFullId() == TAAuthorisationSupport.SUPERVISES_GROUP){
+      group.addRelationship(user,TAAuthorisationSupport.SUPERVISES_GROUP,false);
+    }else if(relType.getFullId() == TAAuthorisationSupport.USER_MEMBER_OF){
       group.addUser(user);
     }else{
       throw new TaException("Failed to add User to group, cannont add user to group with the relType " + relType.getFullId());
@@ -1547,7 +1547,7 @@ public class TAAuthorisation {
       // status changed.
       user.setIsDeleted(true);
       user.setUserEnabled(false);
-      TaEnum taEnum = Factory.createEnumFullId(32032005);
+      TaEnum taEnum = Factory.createEnumFullId(TAAuthorisationSupport.ACCOUNT_DELETED);
       user.setAccountStatus(taEnum);
       ws.save(user);
       SecurityEvent.USER_DELETE.logEvent(user.getUserID(), ws);
@@ -1677,7 +1677,7 @@ public class TAAuthorisation {
     }
 
     boolean retValue = false;
-    OSLimit limit = (OSLimit) Factory.create(1015);
+    OSLimit limit = (OSLimit) Factory.create(OSLimit.CLASSID);
     Workspace ws = Factory.createWorkspace();
     try{
       ws.lock(securedAction);
@@ -1832,7 +1832,7 @@ public class TAAuthorisation {
       OSPrivilegeHolderLink relationship = Factory.create(OSPrivilegeHolderLink.class);
       // The link runs from the child to the parent. getParentGroups relies on this direction and
       // reads the parent from the link's to-holder.
-      relationship.setRelType(Factory.createEnumFullId( 32800003 ));
+      relationship.setRelType(Factory.createEnumFullId( TAAuthorisationSupport.GROUP_MEMBER_OF ));
       relationship.getToHolder().add(parent);
       relationship.getFromHolder().add(child);
       ws.save(relationship);
@@ -1958,10 +1958,10 @@ public class TAAuthorisation {
     ListHolder boList = new ListHolder();
 
     if (supervisors){
-      osUsr.getRelationships(1009L,32800001,true, boList);
+      osUsr.getRelationships(OSGroup.CLASSID,TAAuthorisationSupport.SUPERVISES_GROUP,true, boList);
       retValue = boList.getValue();
     }else{
-      osUsr.getRelationships(1009L,32800002,true, boList);
+      osUsr.getRelationships(OSGroup.CLASSID,TAAuthorisationSupport.USER_MEMBER_OF,true, boList);
       retValue = boList.getValue();
     }
 
@@ -1989,9 +1989,9 @@ public class TAAuthorisation {
 
     // Supervisors come before members in the result, and a user holding both links appears twice.
     if (supervisors){
-      retValue.addAll(TAAuthorisationSupport.getUsersinDepartmentProfile(osGrpProfile,32800008,showExternalUsers, showDisabledUsers));
+      retValue.addAll(TAAuthorisationSupport.getUsersinDepartmentProfile(osGrpProfile,TAAuthorisationSupport.SUPERVISES_GROUP_PROFILE,showExternalUsers, showDisabledUsers));
     }
-    retValue.addAll(TAAuthorisationSupport.getUsersinDepartmentProfile(osGrpProfile,32800009, showExternalUsers, showDisabledUsers));
+    retValue.addAll(TAAuthorisationSupport.getUsersinDepartmentProfile(osGrpProfile,TAAuthorisationSupport.USER_MEMBER_OF_GROUP_PROFILE, showExternalUsers, showDisabledUsers));
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
       TAAuthorisation.LOG.info("<<getUsersInGroupProfile(), return="+retValue);
@@ -2041,12 +2041,12 @@ public class TAAuthorisation {
 
     if (supervisors){
       
-      osUsrProfile.getRelationships(1009L,32800010,true, boList);
+      osUsrProfile.getRelationships(OSGroup.CLASSID,TAAuthorisationSupport.USER_PROFILE_SUPERVISES,true, boList);
       retValue.addAll(boList.getValue());
     }
 
     // In supervisor mode, results from both relationship queries are appended into the same list.
-    osUsrProfile.getRelationships(1009L,32800011,true, boList);
+    osUsrProfile.getRelationships(OSGroup.CLASSID,TAAuthorisationSupport.USER_PROFILE_MEMBER_OF,true, boList);
     retValue.addAll(boList.getValue());
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
@@ -2069,7 +2069,7 @@ public class TAAuthorisation {
     }
 
     List<OSSecuredAction> retValue = null;
-    Query<OSSecuredAction> qry = Factory.createQuery(1007, "t0");
+    Query<OSSecuredAction> qry = Factory.createQuery(OSSecuredAction.CLASSID, "t0");
     // With a null filter, all secured actions are returned and inheritance is not restricted.
     if( where !=null ) {
       qry.addWhere(where);
@@ -2103,7 +2103,7 @@ public class TAAuthorisation {
     // Matches links by the class id and index id of both oids, in the from-to direction only. The
     // reverse link is not returned.
     StringBuffer where = new StringBuffer();
-    Query<OSPrivilegeHolderLink> qry = Factory.createQuery(1025, "t0");
+    Query<OSPrivilegeHolderLink> qry = Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
     where.append("C_OSPVHOLD_FROM");
     where.append(" = ");
     where.append(from.getOid().getClassId());
@@ -2188,7 +2188,7 @@ public class TAAuthorisation {
     }
 
     List<OSUser> retValue = null;
-    Query<OSUser> qry = Factory.createQuery(1000, "t0");
+    Query<OSUser> qry = Factory.createQuery(OSUser.CLASSID, "t0");
     qry.addWhere(query);
     qry.setRestrictInheritance(true);
     qry.addOrder("name", 0);
@@ -2214,7 +2214,7 @@ public class TAAuthorisation {
     }
 
     List<OSGroup> retValue = null;
-    Query<OSGroup> qry = Factory.createQuery(1009, "t0");
+    Query<OSGroup> qry = Factory.createQuery(OSGroup.CLASSID, "t0");
     // A null filter returns every group; results are ordered by name either way.
     if( query !=null ) {
       qry.addWhere(query);
@@ -2243,7 +2243,7 @@ public class TAAuthorisation {
     }
 
     List<OSLimit> retValue = null;
-    Query<OSLimit> qry = Factory.createQuery(1015, "t0");
+    Query<OSLimit> qry = Factory.createQuery(OSLimit.CLASSID, "t0");
     if( query !=null ) {
       qry.addWhere(query);
     }
@@ -2323,7 +2323,7 @@ public class TAAuthorisation {
     }
 
     List<OSGroup> retValue = null;
-    retValue = TAAuthorisationSupport.getDepartmentinDepartment(group, 32800003);
+    retValue = TAAuthorisationSupport.getDepartmentinDepartment(group, TAAuthorisationSupport.GROUP_MEMBER_OF);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
       TAAuthorisation.LOG.info("<<getGroupsInGroup(), return="+retValue);
@@ -2349,7 +2349,7 @@ public class TAAuthorisation {
 
     ListHolder lstHolder = new ListHolder();
 
-    osusr.getRelationships(1009L,relType,true,lstHolder);
+    osusr.getRelationships(OSGroup.CLASSID,relType,true,lstHolder);
 
     for( Object member : lstHolder.getValue()){
       OSGroup group = (OSGroup) member;
@@ -2381,10 +2381,10 @@ public class TAAuthorisation {
 
     // Supervisors are listed before members when requested.
     if (supervisors){
-      retValue.addAll(TAAuthorisationSupport.getUsersinDepartment(group,32800001,showExternalUsers, showDisabledUsers));
+      retValue.addAll(TAAuthorisationSupport.getUsersinDepartment(group,TAAuthorisationSupport.SUPERVISES_GROUP,showExternalUsers, showDisabledUsers));
     }
     // Members are always included, whatever the supervisors flag.
-    retValue.addAll(TAAuthorisationSupport.getUsersinDepartment(group,32800002, showExternalUsers, showDisabledUsers));
+    retValue.addAll(TAAuthorisationSupport.getUsersinDepartment(group,TAAuthorisationSupport.USER_MEMBER_OF, showExternalUsers, showDisabledUsers));
 
     if (TAAuthorisation.LOG.isInfoEnabled()){
       TAAuthorisation.LOG.info(">> getUsersInGroup(OSGroup = "+group+", supervisors = "+supervisors+") -- Completed");
@@ -2409,7 +2409,7 @@ public class TAAuthorisation {
     // A parent is the to-holder of each link leaving this group with the group-to-group type used
     // by addGroupToGroup.
     for (OSPrivilegeHolderLink candidate : group.getFrom().toList()) {
-        if (candidate.getRelType().getFullId() == 32800003) {
+        if (candidate.getRelType().getFullId() == TAAuthorisationSupport.GROUP_MEMBER_OF) {
           retValue.add((OSGroup)candidate.getToHolder().get(0));
         }
       }
@@ -2436,7 +2436,7 @@ public class TAAuthorisation {
     // The created workspace is not kept; the query below runs through the static Workspace.query.
     Factory.createWorkspace();
     
-    Query<OSSysParameters> qry = Factory.createQuery(1017, "t0");
+    Query<OSSysParameters> qry = Factory.createQuery(OSSysParameters.CLASSID, "t0");
     List<OSSysParameters> results = Workspace.query(qry);  
     // Uses the first row only, so there must be at least one system parameters record.
     retValue = results.get(0);
@@ -2465,14 +2465,14 @@ public class TAAuthorisation {
     boolean retValue = false;
 
     retValue = false;
-    List<OSUser> usrList = TAAuthorisationSupport.getUsersinDepartment(group,32800002, showExternalUsers, showDisabledUsers);
+    List<OSUser> usrList = TAAuthorisationSupport.getUsersinDepartment(group,TAAuthorisationSupport.USER_MEMBER_OF, showExternalUsers, showDisabledUsers);
    
     // Members are checked first; supervisors are queried only when the user is not found as a
     // member.
     if (usrList.contains(user)){      
       retValue=true;
     }else{      
-      usrList = TAAuthorisationSupport.getUsersinDepartment(group,32800001, showExternalUsers, showDisabledUsers);
+      usrList = TAAuthorisationSupport.getUsersinDepartment(group,TAAuthorisationSupport.SUPERVISES_GROUP, showExternalUsers, showDisabledUsers);
       if (usrList.contains(user)){
         retValue = true;
       }
@@ -2524,7 +2524,7 @@ public class TAAuthorisation {
     }
 
     List<OSGroupProfile> retValue = null;
-    Query<OSGroupProfile> qry = Factory.createQuery(1026, "t0");
+    Query<OSGroupProfile> qry = Factory.createQuery(OSGroupProfile.CLASSID, "t0");
     qry.addWhere("ISDELETED = 0 OR ISDELETED IS NULL");
     qry.setRestrictInheritance(true);
     qry.addOrder("name", 0);
@@ -2564,7 +2564,7 @@ public class TAAuthorisation {
     }
 
     List<OSUserProfile> retValue = null;
-    Query<OSUserProfile> qry = Factory.createQuery(1027, "t0");
+    Query<OSUserProfile> qry = Factory.createQuery(OSUserProfile.CLASSID, "t0");
     qry.addWhere("ISDELETED = 0 OR ISDELETED IS NULL");
     qry.setRestrictInheritance(true);
     qry.addOrder("name", 0);

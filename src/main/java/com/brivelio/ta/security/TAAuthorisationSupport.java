@@ -9,6 +9,7 @@ import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.security.bo.OSGroup;
 import com.brivelio.ta.security.bo.OSGroupProfile;
+import com.brivelio.ta.security.bo.OSPrivilegeHolderLink;
 import com.brivelio.ta.security.bo.OSUser;
 
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class TAAuthorisationSupport {
         ClassInformationManagerImpl ci = Ta.getClassInformationManagerImpl();
 
         // Class information is re-read on every call, with nothing cached.
-        ClassInformation pvHldLnk = ci.getClassInformation(1025);
+        ClassInformation pvHldLnk = ci.getClassInformation(OSPrivilegeHolderLink.CLASSID);
         RelInformation relTo = pvHldLnk.getRelInformation("toHolder");
 
         ClassInformation pvHld = ci.getClassInformation(relTo.getFromClassId());
@@ -241,7 +242,7 @@ public class TAAuthorisationSupport {
 
         ClassInformationManagerImpl ci = Ta.getClassInformationManagerImpl();
 
-        ClassInformation pvHldLnk = ci.getClassInformation(1025);
+        ClassInformation pvHldLnk = ci.getClassInformation(OSPrivilegeHolderLink.CLASSID);
         RelInformation relTo = pvHldLnk.getRelInformation("fromHolder");
 
         ClassInformation pvHld = ci.getClassInformation(relTo.getFromClassId());
@@ -273,7 +274,7 @@ public class TAAuthorisationSupport {
         Query<OSUser> qry = Factory.createQuery(USER, "usr");
 
         /* Add the PVHolderLink table */
-        qry.addFrom(1025, "pvhLink");
+        qry.addFrom(OSPrivilegeHolderLink.CLASSID, "pvhLink");
 
         /* Add where clause for the from table to be for a PVHolder */
         qry.addWhere("pvhLink." + getPvHoldToSide(false) + EQUALS + GROUP_PROFILE);
@@ -315,7 +316,7 @@ public class TAAuthorisationSupport {
         Query<OSGroup> qry = Factory.createQuery(GROUP, "grp");
 
         /* Add the PVHolderLink table */
-        qry.addFrom(1025, "pvhLink");
+        qry.addFrom(OSPrivilegeHolderLink.CLASSID, "pvhLink");
 
         /* Add where clause for the from table to be for a PVHolder */
         qry.addWhere("pvhLink." + getPvHoldToSide(false) + EQUALS + GROUP);
@@ -382,7 +383,7 @@ public class TAAuthorisationSupport {
         Query<OSUser> qry = Factory.createQuery(USER, "usr");
 
         /* Add the PVHolderLink table */
-        qry.addFrom(1025, "pvhLink");
+        qry.addFrom(OSPrivilegeHolderLink.CLASSID, "pvhLink");
 
         /* Add where clause for the from table to be for a PVHolder */
         qry.addWhere("pvhLink." + getPvHoldToSide(false) + EQUALS + GROUP);

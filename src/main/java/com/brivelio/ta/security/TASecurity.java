@@ -293,7 +293,7 @@ public class TASecurity
 		if(update)
 		{
 			int lockPolicy = LocksCollection
-					.getLockingPolicy(1000);
+					.getLockingPolicy(OSUser.CLASSID);
 			
 			if (lockPolicy == 1
 					|| lockPolicy == 4)
@@ -301,7 +301,7 @@ public class TASecurity
 
 				// Get the persistence object
 				IPersistence ipers = PersistenceUtils
-						.getPersistenceService(1000);
+						.getPersistenceService(OSUser.CLASSID);
 
 				// Is the object already locked in this environment ?
 
@@ -320,7 +320,7 @@ public class TASecurity
 			TaEnum status = osuser.getAccountStatus();
 
 			TaEnum dm = Factory
-					.createEnumFullId(32032002L);
+					.createEnumFullId(TAAuthorisationSupport.DISABLED_MANUALLY);
 			if (status.getFullId() == dm.getFullId()) {
 				return TASecuritySupport.DISABLED_MANUALLY; // account is manually disabled,
 											// log and drop route.
@@ -495,7 +495,7 @@ public class TASecurity
 					logger.info("osuser == null  : query persistence");									
 				}
 				
-	            Query qry = Factory.createQuery(1000, "OSUserAlias");
+	            Query qry = Factory.createQuery(OSUser.CLASSID, "OSUserAlias");
 	        		
 	        	qry.addWhere("USERID", 0, userId, false);
 	        	
@@ -568,7 +568,7 @@ public class TASecurity
 		
 		try
 		{
-			osevent=(OSEvent)Factory.create(1018);
+			osevent=(OSEvent)Factory.create(OSEvent.CLASSID);
 			ws=Factory.createWorkspace();
 			ws.lock(osevent);
 			ws.commitLocks();

@@ -198,7 +198,7 @@ public class OSConfigData extends BusinessEntity {
      */
     @Override
     public int getClassId() {
-        return 1028;
+        return CLASSID;
     }
 
     /**

@@ -245,7 +245,7 @@ public class OSGroup extends OSPrivilegeHolder {
 				logger.info("---> OSGroup.addGroup(" + oGroup.getOid().toString() + ")");
 			}
 			// relationship type for group members of a group
-			TaEnum grouptype = com.brivelio.ta.bo.Factory.createEnumFullId(32800003L);
+			TaEnum grouptype = com.brivelio.ta.bo.Factory.createEnumFullId(OSPrivilegeHolderLink.E_REL_GROUP_MEMBEROF);
 			retValue = addRelationship(oGroup, grouptype.getFullId(), false);
 			return retValue;
 		} finally {
@@ -279,7 +279,7 @@ public class OSGroup extends OSPrivilegeHolder {
 				logger.info("---> OSGroup.addUser(" + oUser.getOid().toString() + ")");
 			}
 			// relationship type for user members of a group
-			TaEnum usertype = com.brivelio.ta.bo.Factory.createEnumFullId(32800002L);
+			TaEnum usertype = com.brivelio.ta.bo.Factory.createEnumFullId(OSPrivilegeHolderLink.E_REL_USER_MEMBEROF);
 			retValue = addRelationship(oUser, usertype.getFullId(), false);
 			return retValue;
 		} finally {
@@ -318,7 +318,7 @@ public class OSGroup extends OSPrivilegeHolder {
 			}
 			// This is the same membership type as in addGroup. Here the raw id is passed instead
 			// of an enum's full id.
-			removeRelationship(oGroup, 32800003L, false);
+			removeRelationship(oGroup, OSPrivilegeHolderLink.E_REL_GROUP_MEMBEROF, false);
 		} finally {
 			EntityAspect.aspectOf().ajc$after$com_brivelio_ta_aspect_EntityAspect$11$700eaf97(oGroup, point);
 		}
@@ -344,7 +344,7 @@ public class OSGroup extends OSPrivilegeHolder {
 				logger.info("---> OSGroup.removeUser(" + oUser.getOid().toString() + ")");
 			}
 			// This is the same membership type as in addUser.
-			removeRelationship(oUser, 32800002L, false);
+			removeRelationship(oUser, OSPrivilegeHolderLink.E_REL_USER_MEMBEROF, false);
 		} finally {
 			EntityAspect.aspectOf().ajc$after$com_brivelio_ta_aspect_EntityAspect$11$700eaf97(oUser, point);
 		}
@@ -375,7 +375,7 @@ public class OSGroup extends OSPrivilegeHolder {
 
 		// Uses this class's id (1009) with the group-membership relationship type, the same query
 		// as getRelatedGroups.
-		pParentGroups.setValue(getRelatedHolders(1009L, 32800003L, false));
+		pParentGroups.setValue(getRelatedHolders(CLASSID, OSPrivilegeHolderLink.E_REL_GROUP_MEMBEROF, false));
 		retValue = true;
 		return retValue;
 	}
@@ -514,7 +514,7 @@ public class OSGroup extends OSPrivilegeHolder {
 		}
 		// Unlike travContainedUsers, this always sets the holder and returns true, even when the
 		// list is empty.
-		Groups.setValue(group.getRelatedHolders(1009L, 32800003L, false));
+		Groups.setValue(group.getRelatedHolders(CLASSID, OSPrivilegeHolderLink.E_REL_GROUP_MEMBEROF, false));
 		retValue = true;
 		return retValue;
 	}
@@ -525,7 +525,7 @@ public class OSGroup extends OSPrivilegeHolder {
 			logger.info("---> OSGroup.TravContainedUsers()");
 		}
 		// 1000L is passed as the class id for user holders.
-		List users = group.getRelatedHolders(1000L, 32800002L, false);
+		List users = group.getRelatedHolders(OSUser.CLASSID, OSPrivilegeHolderLink.E_REL_USER_MEMBEROF, false);
 		// With no related users, the holder is left untouched and false is returned. Callers must
 		// not read the holder on false.
 		if (users.size() > 0) {

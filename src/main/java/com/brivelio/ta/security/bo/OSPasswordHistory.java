@@ -81,7 +81,7 @@ public class OSPasswordHistory extends BusinessEntity {
      */
     @Override // com.brivelio.ta.bo.BusinessEntity
     public int getClassId() {
-        return 1016;
+        return CLASSID;
     }
 
     static {

@@ -131,7 +131,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 		}
 		retValue = true;
 		com.brivelio.ta.security.bo.OSPrivilegeHolderLink link1 = (com.brivelio.ta.security.bo.OSPrivilegeHolderLink) com.brivelio.ta.bo.Factory
-				.create(1025);
+				.create(OSPrivilegeHolderLink.CLASSID);
 		com.brivelio.ta.kernel.TaEnum relEnumType = com.brivelio.ta.bo.Factory.createEnumFullId(relType);
 		link1.setRelType(relEnumType);
 		if (bFromObject == true) {
@@ -225,7 +225,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 			}
 			sWhere.append(" AND RELTYPE = ");
 			sWhere.append(relType);
-			com.brivelio.ta.persistence.Query qry = com.brivelio.ta.bo.Factory.createQuery(1025, "t0");
+			com.brivelio.ta.persistence.Query qry = com.brivelio.ta.bo.Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
 			qry.addWhere(sWhere.toString());
 			java.util.List links = com.brivelio.ta.persistence.Workspace.query(qry);
 			if (links.size() == 0)
@@ -275,7 +275,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 	@Caption(description = "Add specified Default Group to this Privilege Holder")
 	public boolean setDefaultGroup(OSGroup oGroup) {
 		boolean retValue = false;
-		com.brivelio.ta.kernel.TaEnum grouptype = com.brivelio.ta.bo.Factory.createEnumFullId(32800012L);
+		com.brivelio.ta.kernel.TaEnum grouptype = com.brivelio.ta.bo.Factory.createEnumFullId(OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP);
 		retValue = this.addRelationship(oGroup, grouptype.getFullId(), false);
 		return retValue;
 	}
@@ -284,7 +284,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 	public OSGroup getDefaultGroup() {
 		OSGroup retValue = null;
 		com.brivelio.ta.util.ListHolder lstHolder = new com.brivelio.ta.util.ListHolder();
-		this.getRelationships(1009L, 32800012L, false, lstHolder);
+		this.getRelationships(OSGroup.CLASSID, OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP, false, lstHolder);
 		java.util.List olst = lstHolder.getValue();
 		if (lstHolder.getValue().size() > 0) {
 			if (lstHolder.getValue().size() > 1) {
@@ -305,7 +305,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Caption(description = "Remove specified Default Group from this OSPrivilegeHolder")
 	public void removeDefaultGroup(OSGroup oGroup) {
-		this.removeRelationship(oGroup, 32800012L, false);
+		this.removeRelationship(oGroup, OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP, false);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 		}
 		where.append(" AND RELTYPE = ");
 		where.append(typeFullId);
-		com.brivelio.ta.persistence.Query qry = com.brivelio.ta.bo.Factory.createQuery(1025, "t0");
+		com.brivelio.ta.persistence.Query qry = com.brivelio.ta.bo.Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
 		qry.addWhere(where.toString());
 		if (logger.isEnabledFor(org.apache.log4j.Level.INFO)) {
 			logger.info("->getRelatedHolders() query - " + qry);
@@ -377,7 +377,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 		java.util.List limits = new java.util.ArrayList();
 		com.brivelio.ta.persistence.Query relQuery = com.brivelio.ta.bo.Factory.createQuery((com.brivelio.ta.bo.BusinessEntity)this, "limits", "myLimits");
 		relQuery.addWhere("myLimits.Type", 0, type);
-		relQuery.addRelJoin("myLimits", 1015, "action", "mySecuredAction");
+		relQuery.addRelJoin("myLimits", OSLimit.CLASSID, "action", "mySecuredAction");
 		relQuery.addWhere("mySecuredAction.Name", 0, action);
 		java.util.List resLimits = com.brivelio.ta.persistence.Workspace.query(relQuery);
 		int size = resLimits.size();
@@ -535,10 +535,10 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 		}
 		java.util.List parentGroups = null;
 		if (this.parentGroupsOids == null) {
-			if (this.getOid().getClassId() == 1000) {
-				parentGroups = this.getRelatedHolders(1009L, 32800002L, true);
+			if (this.getOid().getClassId() == OSUser.CLASSID) {
+				parentGroups = this.getRelatedHolders(OSGroup.CLASSID, OSPrivilegeHolderLink.E_REL_USER_MEMBEROF, true);
 			} else {
-				parentGroups = this.getRelatedHolders(1009L, 32800003L, true);
+				parentGroups = this.getRelatedHolders(OSGroup.CLASSID, OSPrivilegeHolderLink.E_REL_GROUP_MEMBEROF, true);
 			}
 			this.parentGroupsOids = new java.util.ArrayList();
 			for (java.util.Iterator i = parentGroups.iterator(); i.hasNext();) {

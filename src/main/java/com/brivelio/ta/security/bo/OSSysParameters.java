@@ -226,7 +226,7 @@ public class OSSysParameters
     public int getClassId()
     {
         // Kept in step with CLASSID, which holds the same value, 1017.
-        return 1017;
+        return CLASSID;
     }
 
     /**

@@ -1085,7 +1085,7 @@ public class OSUser extends OSPrivilegeHolder {
             boolean bMore = true;
 
             //get first leaf group
-            List leafGroup = getRelatedHolders(1009L,
+            List leafGroup = getRelatedHolders(OSGroup.CLASSID,
                                                relType,
                                                false);
 
@@ -2084,7 +2084,7 @@ public class OSUser extends OSPrivilegeHolder {
 
         // This replaces the holder's list with the related holders for the given relationship
         // type, and always reports true, even when the list is empty.
-        pGroups.setValue(ajc$this.getRelatedHolders(1009L,
+        pGroups.setValue(ajc$this.getRelatedHolders(OSGroup.CLASSID,
                                                     relType,
                                                     false));
         retValue = true;
@@ -2158,7 +2158,7 @@ public class OSUser extends OSPrivilegeHolder {
                     }
                     /*Create new pw rel object*/
                     OSPasswordHistory pwToAdd = (OSPasswordHistory)com.brivelio.ta.bo.Factory.
-                        create(1016);
+                        create(OSPasswordHistory.CLASSID);
                     pwToAdd.setPassword(cPassword);
                     pwToAdd.setIndexPos(1);
                     pwHistoryRel.add(pwToAdd);
@@ -2264,7 +2264,7 @@ public class OSUser extends OSPrivilegeHolder {
         if (ajc$this.parentGroupsOids == null) {
 
             /*Save List to avoid traversing the tree if needed*/
-            parentGroups = ajc$this.getRelatedHolders(1009L, 32800002L, true);
+            parentGroups = ajc$this.getRelatedHolders(OSGroup.CLASSID, OSPrivilegeHolderLink.E_REL_USER_MEMBEROF, true);
             ajc$this.parentGroupsOids = new ArrayList();
             for (Iterator i = parentGroups.iterator(); i.hasNext(); ) {
                 OSPrivilegeHolder holder = (OSPrivilegeHolder)i.next();

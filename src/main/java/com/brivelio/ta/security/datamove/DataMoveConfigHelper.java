@@ -3,6 +3,14 @@ package com.brivelio.ta.security.datamove;
 import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.datamove.DataMoveConfig;
 import com.brivelio.ta.datamove.DataMoveException;
+import com.brivelio.ta.security.bo.OSEnv;
+import com.brivelio.ta.security.bo.OSGroup;
+import com.brivelio.ta.security.bo.OSGroupProfile;
+import com.brivelio.ta.security.bo.OSLimit;
+import com.brivelio.ta.security.bo.OSPartition;
+import com.brivelio.ta.security.bo.OSSecuredAction;
+import com.brivelio.ta.security.bo.OSUser;
+import com.brivelio.ta.security.bo.OSUserProfile;
 import com.brivelio.ta.security.datamove.plugin.surrogatebofinder.SurrogateOSLimitFinder;
 import com.brivelio.ta.util.LogUtils;
 
@@ -46,54 +54,54 @@ public class DataMoveConfigHelper {
         // Surrogate keys for security:
 
         // User:
-        if (!dataMoveConfig.hasBOKeyAttribute(1000)
-                && !dataMoveConfig.hasBOKeyPluginClass(1000)) {
+        if (!dataMoveConfig.hasBOKeyAttribute(OSUser.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSUser.CLASSID)) {
             // Each key is set only when neither an attribute nor a plugin class is already
             // configured for that class id, so values chosen by the caller are never overwritten.
-            dataMoveConfig.setBOKeyAttribute(1000, "UserID");
+            dataMoveConfig.setBOKeyAttribute(OSUser.CLASSID, "UserID");
         }
 
         // Same guard as above: an existing attribute or plugin for this class id takes precedence
         // over the default "Name".
-        if (!dataMoveConfig.hasBOKeyAttribute(1007)
-                && !dataMoveConfig.hasBOKeyPluginClass(1007)) {
-            dataMoveConfig.setBOKeyAttribute(1007, "Name");
+        if (!dataMoveConfig.hasBOKeyAttribute(OSSecuredAction.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSSecuredAction.CLASSID)) {
+            dataMoveConfig.setBOKeyAttribute(OSSecuredAction.CLASSID, "Name");
         }
 
-        if (!dataMoveConfig.hasBOKeyAttribute(1027)
-                && !dataMoveConfig.hasBOKeyPluginClass(1027)) {
-            dataMoveConfig.setBOKeyAttribute(1027, "Name");
+        if (!dataMoveConfig.hasBOKeyAttribute(OSUserProfile.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSUserProfile.CLASSID)) {
+            dataMoveConfig.setBOKeyAttribute(OSUserProfile.CLASSID, "Name");
         }
 
-        if (!dataMoveConfig.hasBOKeyAttribute(1026)
-                && !dataMoveConfig.hasBOKeyPluginClass(1026)) {
-            dataMoveConfig.setBOKeyAttribute(1026, "Name");
+        if (!dataMoveConfig.hasBOKeyAttribute(OSGroupProfile.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSGroupProfile.CLASSID)) {
+            dataMoveConfig.setBOKeyAttribute(OSGroupProfile.CLASSID, "Name");
         }
         
-        if (!dataMoveConfig.hasBOKeyAttribute(1001)
-                && !dataMoveConfig.hasBOKeyPluginClass(1001)) {
-            dataMoveConfig.setBOKeyAttribute(1001, "Name");
+        if (!dataMoveConfig.hasBOKeyAttribute(OSEnv.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSEnv.CLASSID)) {
+            dataMoveConfig.setBOKeyAttribute(OSEnv.CLASSID, "Name");
         }
 
         // OSGroup:
-        if (!dataMoveConfig.hasBOKeyAttribute(1009)
-                && !dataMoveConfig.hasBOKeyPluginClass(1009)) {
+        if (!dataMoveConfig.hasBOKeyAttribute(OSGroup.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSGroup.CLASSID)) {
             // Groups are matched on "uniqueID", the same value the import listener uses as its key
             // when restoring department links.
-            dataMoveConfig.setBOKeyAttribute(1009, "uniqueID");
+            dataMoveConfig.setBOKeyAttribute(OSGroup.CLASSID, "uniqueID");
         }
 
-        if (!dataMoveConfig.hasBOKeyAttribute(1030)
-                && !dataMoveConfig.hasBOKeyPluginClass(1030)) {
-            dataMoveConfig.setBOKeyAttribute(1030, "Id");
+        if (!dataMoveConfig.hasBOKeyAttribute(OSPartition.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSPartition.CLASSID)) {
+            dataMoveConfig.setBOKeyAttribute(OSPartition.CLASSID, "Id");
         }
 
         // OSLimit
-        if (!dataMoveConfig.hasBOKeyAttribute(1015)
-                && !dataMoveConfig.hasBOKeyPluginClass(1015)) {
+        if (!dataMoveConfig.hasBOKeyAttribute(OSLimit.CLASSID)
+                && !dataMoveConfig.hasBOKeyPluginClass(OSLimit.CLASSID)) {
             // Limits get a finder plugin rather than a single attribute; the import listener calls
             // the same finder to match limits in the file against stored ones.
-            dataMoveConfig.setBOKeyPluginClass(1015, SurrogateOSLimitFinder.class.getName());
+            dataMoveConfig.setBOKeyPluginClass(OSLimit.CLASSID, SurrogateOSLimitFinder.class.getName());
         }
 
     	if (logger.isInfoEnabled()) {

@@ -3,6 +3,7 @@ package com.brivelio.ta.security.datamove;
 import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.datamove.DataExportTool;
 import com.brivelio.ta.datamove.DataMoveConfig;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.LogUtils;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class SecurityDataExportTool {
         if (!withUsers) {
         	// Vetoing users marks the file as exported without users; the import listener checks
         	// for this same veto to decide whether department links must be restored.
-        	dataMoveConfig.addBoVetoByClassId(1000);
+        	dataMoveConfig.addBoVetoByClassId(OSUser.CLASSID);
         }
         // The export walks from this single root object.
         dataMoveConfig.setRootBusinessObjects(new Oid[]{ rootOid });

@@ -118,7 +118,7 @@ public class SecurityDataImportListener implements DataImportListener {
 
         List vetoedClasses = dataMoveConfig.getBoVetoByClassId();
         // Relies on autoboxing, so the list must hold Integer values; a Long 1000 would not match.
-        boolean returnboolean = vetoedClasses.contains(1000);
+        boolean returnboolean = vetoedClasses.contains(OSUser.CLASSID);
 
         if(logger.isInfoEnabled()){
             logger.info("hasImportFileBeenExportedWithoutUsers(DataMoveConfig) - end - return value=" + returnboolean);
@@ -141,10 +141,10 @@ public class SecurityDataImportListener implements DataImportListener {
         linksFromDeptToUsersDefaultGroup = new HashMap<>();
 
         // Get all the default User Group links.
-        Query qry = Factory.createQuery(1025, "t0");
+        Query qry = Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
         // Default-group links point from the group to the user, the reverse of the two link types
         // below.
-        qry.addWhere("RELTYPE", 0, Long.valueOf(32800012L));
+        qry.addWhere("RELTYPE", 0, Long.valueOf(OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP));
         List<OSPrivilegeHolderLink> links = Workspace.query(qry);
 
 
@@ -180,7 +180,7 @@ public class SecurityDataImportListener implements DataImportListener {
         // Membership links point from the user to the group.
         linksFromDeptToUsersMemberOf = new HashMap();
 
-        Query qry1 = Factory.createQuery(1025, "t0");
+        Query qry1 = Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
         qry1.addWhere(" RELTYPE = 32800002");
         List<OSPrivilegeHolderLink> links1 = Workspace.query(qry1);
 
@@ -210,7 +210,7 @@ public class SecurityDataImportListener implements DataImportListener {
         // Supervision links also point from the user to the group.
         linksFromDeptToUsersSupervises = new HashMap();
 
-        Query qry2 = Factory.createQuery(1025, "t0");
+        Query qry2 = Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
         qry2.addWhere(" RELTYPE = 32800001");
         List<OSPrivilegeHolderLink> links2 = Workspace.query(qry2);
 
@@ -378,7 +378,7 @@ public class SecurityDataImportListener implements DataImportListener {
                     for (String userID : linksFromDeptToUsersMemberOf.get(department.getUniqueID())) {
 
                         // Look up the user
-                        Query qryUser = Factory.createQuery(1000, "t0");
+                        Query qryUser = Factory.createQuery(OSUser.CLASSID, "t0");
                         // Looks the user up by user ID, since the stored Oid is not kept in the
                         // map.
                         qryUser.addWhere("USERID", 0, userID);
@@ -396,8 +396,8 @@ public class SecurityDataImportListener implements DataImportListener {
 
                             // Membership link goes from the user to the group, matching how it was
                             // read.
-                            OSPrivilegeHolderLink link1 = (OSPrivilegeHolderLink) Factory.create(1025);
-                            TaEnum relEnumType = Factory.createEnumFullId(32800002L);
+                            OSPrivilegeHolderLink link1 = (OSPrivilegeHolderLink) Factory.create(OSPrivilegeHolderLink.CLASSID);
+                            TaEnum relEnumType = Factory.createEnumFullId(OSPrivilegeHolderLink.E_REL_USER_MEMBEROF);
                             link1.setRelType(relEnumType);
                             link1.getFromHolder().add(user);
                             link1.getToHolder().add(department);
@@ -411,7 +411,7 @@ public class SecurityDataImportListener implements DataImportListener {
                     //For each user
                     for (String userID : linksFromDeptToUsersSupervises.get(department.getUniqueID())) {
 
-                        Query qryUser = Factory.createQuery(1000, "t0");
+                        Query qryUser = Factory.createQuery(OSUser.CLASSID, "t0");
                         qryUser.addWhere("USERID", 0, userID);
                         List listUser = Workspace.query(qryUser);
                         if (listUser.size() > 0) {
@@ -421,9 +421,9 @@ public class SecurityDataImportListener implements DataImportListener {
                             ws.commitLocks();
 
 
-                            OSPrivilegeHolderLink link1 = (OSPrivilegeHolderLink) Factory.create(1025);
+                            OSPrivilegeHolderLink link1 = (OSPrivilegeHolderLink) Factory.create(OSPrivilegeHolderLink.CLASSID);
                             // Supervision link also goes from the user to the group.
-                            TaEnum relEnumType = Factory.createEnumFullId(32800001L);
+                            TaEnum relEnumType = Factory.createEnumFullId(OSPrivilegeHolderLink.E_REL_SUPERVISES);
                             link1.setRelType(relEnumType);
                             link1.getFromHolder().add(user);
                             link1.getToHolder().add(department);
@@ -439,7 +439,7 @@ public class SecurityDataImportListener implements DataImportListener {
                     // Users with no stored match are silently skipped, as for the other link
                     // types.
                     for (String userID : linksFromDeptToUsersDefaultGroup.get(department.getUniqueID())) {
-                        Query qryUser = Factory.createQuery(1000, "t0");
+                        Query qryUser = Factory.createQuery(OSUser.CLASSID, "t0");
                         qryUser.addWhere("USERID", 0, userID);
                         List listUser = Workspace.query(qryUser);
 
@@ -452,10 +452,10 @@ public class SecurityDataImportListener implements DataImportListener {
                             ws.commitLocks();
 
 
-                            OSPrivilegeHolderLink link1 = (OSPrivilegeHolderLink) Factory.create(1025);
+                            OSPrivilegeHolderLink link1 = (OSPrivilegeHolderLink) Factory.create(OSPrivilegeHolderLink.CLASSID);
                             // Default-group links are rebuilt from the group to the user, matching
                             // the direction they were read in.
-                            TaEnum relEnumType = Factory.createEnumFullId(32800012L);
+                            TaEnum relEnumType = Factory.createEnumFullId(OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP);
                             link1.setRelType(relEnumType);
                             link1.getToHolder().add(user);
                             link1.getFromHolder().add(department);

@@ -238,7 +238,7 @@ public class LogonDialog extends JDialog {
   private OSSysParameters getSystemParameters() throws TaException {
     if (sysParameters == null) {
     // get the system parameters
-    Query query = Factory.createQuery(1017,"sysparams");
+    Query query = Factory.createQuery(OSSysParameters.CLASSID,"sysparams");
     List results = Workspace.query(query);
     if (results.size() < 1) {
       throw new TaException("**Error: failed to get OSSysParameters");
@@ -261,7 +261,7 @@ public class LogonDialog extends JDialog {
       // first check memory
       osuser = (OSUser)Factory.getObjectInMemory(userOid);
       if (osuser == null) {
-        Query qry = Factory.createQuery(1000, "OSUserAlias");
+        Query qry = Factory.createQuery(OSUser.CLASSID, "OSUserAlias");
         String where = "I = " + userOid.getIndexId();
         qry.addWhere(where);
         List results = Workspace.query(qry);

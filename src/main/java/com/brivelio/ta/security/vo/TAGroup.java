@@ -2,6 +2,7 @@ package com.brivelio.ta.security.vo;
 
 import com.brivelio.ta.bo.BusinessEntityInternal;
 import com.brivelio.ta.bo.Factory;
+import com.brivelio.ta.enums.GroupType;
 import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.security.bo.OSGroup;
 
@@ -29,7 +30,7 @@ public class TAGroup {
 	public TAGroup() {
 		super();
 		// enumeration domain of the group type
-		type = Factory.createEnumDomainId(1009);
+		type = Factory.createEnumDomainId(GroupType.DOMAIN_ID);
 	}
 	
 	/**

@@ -2,6 +2,8 @@ package com.brivelio.ta.security.vo;
 
 import com.brivelio.ta.bo.BusinessEntityInternal;
 import com.brivelio.ta.bo.Factory;
+import com.brivelio.ta.enums.AccountStatus;
+import com.brivelio.ta.enums.Language;
 import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.DateTime;
@@ -53,8 +55,8 @@ public class TAUser {
 		// defaults.
 		super();
 		// enumeration domains of the language and the account status
-		this.language = Factory.createEnumDomainId(1030);
-		this.accountStatus = Factory.createEnumDomainId(1001);
+		this.language = Factory.createEnumDomainId(Language.DOMAIN_ID);
+		this.accountStatus = Factory.createEnumDomainId(AccountStatus.DOMAIN_ID);
 		this.partitionID = 0;
 		this.workflowEnabled = WORKFLOW_ENABLED_DEFAULT;
 	}

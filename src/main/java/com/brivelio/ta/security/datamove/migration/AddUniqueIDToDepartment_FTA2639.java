@@ -27,7 +27,7 @@ public class AddUniqueIDToDepartment_FTA2639 {
 			logger.info("performMigration() - start");
     	boolean success = true;
 
-    	Query qry = Factory.createQuery(1009, "dept_");
+    	Query qry = Factory.createQuery(OSGroup.CLASSID, "dept_");
     	List<OSGroup> groups=(List<OSGroup>) Workspace.query(qry);
     	Workspace ws = Factory.createWorkspace();
     	for(int i=0;i< groups.size(); i++) {

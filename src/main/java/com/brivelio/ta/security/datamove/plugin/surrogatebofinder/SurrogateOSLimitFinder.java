@@ -49,8 +49,8 @@ public class SurrogateOSLimitFinder implements BusinessEntitySurrogateFinder {
 		OSSecuredAction action = importLimit.getAction().get(0);
 		String actionName = action.getName();
 		// Limits (t1) joined to their secured actions (t2)
-    	Query qry = Factory.createQuery(1015, "t1");
-    	qry.addFrom(1007, "t2");
+    	Query qry = Factory.createQuery(OSLimit.CLASSID, "t1");
+    	qry.addFrom(OSSecuredAction.CLASSID, "t2");
     	qry.addWhere("t1." + SurrogateOSLimitFinder.TYPE, 0, importLimit.getType());
     	qry.addWhere("t2." + SurrogateOSLimitFinder.NAME, 0, actionName);   	
     	qry.addJoin("t1." + SurrogateOSLimitFinder.SA_I_VALUE,"t2.i");
@@ -110,8 +110,8 @@ public class SurrogateOSLimitFinder implements BusinessEntitySurrogateFinder {
 		OSSecuredAction action = importLimit.getAction().get(0);
 		String actionName = action.getName();
 		// Limits (t1) joined to their secured actions (t2)
-		Query qry = Factory.createQuery(1015, "t1");
-		qry.addFrom(1007, "t2");
+		Query qry = Factory.createQuery(OSLimit.CLASSID, "t1");
+		qry.addFrom(OSSecuredAction.CLASSID, "t2");
 		qry.addWhere("t1." + SurrogateOSLimitFinder.TYPE, 0, importLimit.getType());
 		qry.addWhere("t2." + SurrogateOSLimitFinder.NAME, 0, actionName);   	
 		qry.addJoin("t1." + SurrogateOSLimitFinder.SA_I_VALUE,"t2.i");
