@@ -232,19 +232,19 @@ public class Password {
 		}
 
 		if (!newPasswd.equals(newPasswdConfirm)) {
-			return 8;
+			return ISecurity.PASSWORD_NEW_NOTSAME;
 		}
 
 		if (!isPasswordValid(oldPasswdGiven)) {
-			return 7;
+			return ISecurity.PASSWORD_INVALID;
 		}
 
 		if (!isPasswordValid(newPasswd)) {
-			return 7;
+			return ISecurity.PASSWORD_INVALID;
 		}
 
 		if (oldPasswdGiven.equals(newPasswd)) {
-			return 9;
+			return ISecurity.PASSWORD_PREVIOUS;
 		}
 
 		if (oldPasswdEncrypted != null) {
@@ -254,7 +254,7 @@ public class Password {
 					oldPasswdGiven);
 
 			if (!oldPasswdEncrypted.equals(oldPasswdGivenEncrypted)) {
-				return 2;
+				return ISecurity.LOGIN_INVALID;
 			}
 		}
 
@@ -262,7 +262,7 @@ public class Password {
 			logger.info("<<validateChangePassword(), return=0");
 		}
 
-		return 0;
+		return ISecurity.SUCCESS;
 	}
 	
 	@Override

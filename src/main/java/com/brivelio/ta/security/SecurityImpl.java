@@ -101,17 +101,17 @@ public class SecurityImpl implements ISecurity {
 					+ ", newPasswdConfirm = ****)");
 		}
 		Measurement stats = Measurement.start(STATS, "changePassword", userId);
-		short retValue = 0;
+		short retValue = SUCCESS;
 		try {
 			// The codes returned below are checked in this order: 10 for an unknown user, then any
 			// non-zero validation result, then 5 for a locked user, then 9 for a reused password.
 			OSUser osuser = TASecurity.getOSUserById(userId);
 			if (osuser == null) {
-				return 10;
+				return USER_NOT_FOUND;
 			}
 			short validationValue = Password.validateChangePassword(osuser.getUserID(), osuser.getPassword(),
 					oldPasswd, newPasswd, newPasswdConfirm);
-			if (validationValue != 0) {
+			if (validationValue != SUCCESS) {
 				return validationValue;
 			}
 			// Only policies 1 and 4 look for an existing lock on the user; under other policies a
@@ -120,7 +120,7 @@ public class SecurityImpl implements ISecurity {
 			if (lockPolicy == 1 || lockPolicy == 4) {
 				IPersistence ipers = PersistenceUtils.getPersistenceService(OSUser.CLASSID);
 				if (ipers.hasLock(osuser)) {
-					return 5;
+					return USER_LOCKED;
 				}
 			}
 			Password passwdUtil = new Password();
@@ -131,7 +131,7 @@ public class SecurityImpl implements ISecurity {
 			// getNoPasswordsToHold sets how many earlier passwords count as used; the same figure
 			// is passed on when the history is updated.
 			if (osuser.previousPassword(encryptedNewPasswd, getSystemParameters().getNoPasswordsToHold())) {
-				return 9;
+				return PASSWORD_PREVIOUS;
 			}
 
 			osuser.updatePasswordAndHistory(encryptedNewPasswd, getSystemParameters().getNoPasswordsToHold());
@@ -142,7 +142,7 @@ public class SecurityImpl implements ISecurity {
 			throw new TaException(e, e.getLocalizedMessage());
 		}
 
-		retValue = 0;
+		retValue = SUCCESS;
 		
 		Measurement.stop(stats);
 
@@ -403,8 +403,8 @@ public class SecurityImpl implements ISecurity {
 
 			// Event 1000 is logged before the logon date is saved, so the event still exists if
 			// the save then fails.
-			String[] data = { "SECURITY", osUser.getUserID(), LOGIN_MESSAGES[0] };
-			TASecurity.logEvent(1000L, osUser.getUserID(), data);
+			String[] data = { "SECURITY", osUser.getUserID(), LOGIN_MESSAGES[SUCCESS] };
+			TASecurity.logEvent(ISecurityEvents.SUCCESSFUL_LOGON, osUser.getUserID(), data);
 
 			Workspace ws = Factory.createWorkspace();
 			try {
@@ -487,7 +487,7 @@ public class SecurityImpl implements ISecurity {
 		String[] data = { "SECURITY", osUser.getUserID(), "Logout/Session Termination", sessionIDStr };
 
 		// Event 1028 is written only after the logoff time has been committed.
-		TASecurity.logEvent(1028L, osUser.getUserID(), data);
+		TASecurity.logEvent(ISecurityEvents.SESSION_LOGOUT, osUser.getUserID(), data);
 
 		if (logger.isInfoEnabled()) {
 			logger.info("User " + userId + " logged off successfully at " + osUser.getLastLogoff());

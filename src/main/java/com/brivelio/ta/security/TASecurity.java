@@ -146,7 +146,7 @@ public class TASecurity
 
 			if (retValue == TASecuritySupport.SUCCESS) {
 				// Log this successful login
-				logEvent(1000L, osuser.getUserID(),data);
+				logEvent(ISecurityEvents.SUCCESSFUL_LOGON, osuser.getUserID(),data);
 				
 				if(update)
 				{
@@ -161,7 +161,7 @@ public class TASecurity
 				LicenseUtils.logSecurityEvent();
 			} else {
 				// Log this unsuccessful login
-				logEvent(1001L, osuser.getUserID(), data);
+				logEvent(ISecurityEvents.FAILED_LOGON, osuser.getUserID(), data);
 		
 				
 				if (retValue == TASecuritySupport.LOGIN_INVALID) {
@@ -182,7 +182,7 @@ public class TASecurity
 			}
 			// Log this failed login
 			String[] data=new String[]{TASecuritySupport.SECURITY_SUBSYSTEM,name,TASecuritySupport.LOGIN_MESSAGES[TASecuritySupport.ERROR],tae.getLocalizedMessage()};
-			logEvent(1001L, name, data);
+			logEvent(ISecurityEvents.FAILED_LOGON, name, data);
 
 			// Validation failed, do not allow login, remove context
 			try {
@@ -710,7 +710,7 @@ public class TASecurity
 			    
 			    // Write out that this account has been disabled.
 			    String[] data=new String[]{TASecuritySupport.SECURITY_SUBSYSTEM,osuser.getUserID(),TASecuritySupport.LOGIN_MESSAGES[TASecuritySupport.PASSWORD_FAILURE]};
-			    com.brivelio.ta.security.TASecurity.logEvent(1002L,osuser.getUserID(),data);
+			    com.brivelio.ta.security.TASecurity.logEvent(ISecurityEvents.PASSWORD_FAILURES_REACHED,osuser.getUserID(),data);
 			    
 				if(logger.isEnabledFor(Level.INFO)) {
 					logger.info(">>SecurityImpl.recordLogonFailure() - max login attempts exceeded, disabling user [" + osuser.getOid() + "], unsuccessful [" + osuser.getUnsuccessful() + "]");

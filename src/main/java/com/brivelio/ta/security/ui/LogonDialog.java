@@ -296,7 +296,7 @@ public class LogonDialog extends JDialog {
     if (validator != null) { 
       boolean update = true;
       // Starts as a failure code; it becomes 0 only if Authenticate returns without throwing.
-      short loginReturn = 1;
+      short loginReturn = ISecurity.ERROR;
       try {
     	  setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -313,7 +313,7 @@ public class LogonDialog extends JDialog {
 	    
 	    // a failed authentication ends in the TaException handler below
 	    Authenticator.Authenticate(userId, password, loginModule);
-      loginReturn=0;
+      loginReturn=ISecurity.SUCCESS;
       } catch (TaException tae) {
         if (logger.isEnabledFor(Level.INFO)) {
             logger.info("Exception logging on ["+userId+"]: " + tae); 
@@ -341,7 +341,7 @@ public class LogonDialog extends JDialog {
        finally {
     	  setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       }
-      if (loginReturn == 0) {
+      if (loginReturn == ISecurity.SUCCESS) {
         // set the current user
         currentUser = TaContext.getCurrentUser();
         // open info dialog
@@ -419,7 +419,7 @@ public class LogonDialog extends JDialog {
           // LOGIN_MESSAGES is indexed by the login return code; code 2 also gets the typed user id
           // appended.
           errMsg = ISecurity.LOGIN_MESSAGES[loginReturn];
-		  if (loginReturn == 2) {
+		  if (loginReturn == ISecurity.LOGIN_INVALID) {
 		    errMsg = errMsg +" ["+userId+"]";
 		  }
         }

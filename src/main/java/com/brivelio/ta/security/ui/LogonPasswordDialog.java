@@ -266,7 +266,7 @@ public class LogonPasswordDialog extends JDialog
 		String confirmPassword = new String(confirmPasswordField.getPassword());
 
 		// Initialise the return value which will be set to generic error.
-		validationValue = 1;
+		validationValue = ISecurity.ERROR;
 
 		try
 		{
@@ -276,24 +276,24 @@ public class LogonPasswordDialog extends JDialog
 
 			// The security service is called only when local validation returns 0. An exception
 			// from either check becomes code 1.
-			if (validationValue == 0)
+			if (validationValue == ISecurity.SUCCESS)
 				validationValue = securityService.changePassword(user.getUserId(), oldPassword, newPassword, confirmPassword);
 		}
 		catch (TaException ex)
 		{
 			ex.printStackTrace();
-			validationValue = 1;
+			validationValue = ISecurity.ERROR;
 		}
 
 		// Report a failed validation or password change
-		if (validationValue != 0)
+		if (validationValue != ISecurity.SUCCESS)
 		{
 			if (errMsg == null)
 			{
 				// Any non-zero code must be a valid index into LOGIN_MESSAGES, otherwise this line
 				// throws. Code 2 also appends the user id to the message.
 				errMsg = ISecurity.LOGIN_MESSAGES[validationValue];
-				if (validationValue == 2)
+				if (validationValue == ISecurity.LOGIN_INVALID)
 					errMsg += " [" + user.getUserId() + "]";
 			}
 
@@ -303,7 +303,7 @@ public class LogonPasswordDialog extends JDialog
 			// Do we need to reset the fields if there is a problem with the passwords. If there was a problem with the logon
 			// at the start then
 			// reset the fields.
-			if (validationValue == 2 || validationValue == 7)
+			if (validationValue == ISecurity.LOGIN_INVALID || validationValue == ISecurity.PASSWORD_INVALID)
 			{
 				oldPasswordField.setText("");
 				newPasswordField.setText("");
@@ -313,7 +313,7 @@ public class LogonPasswordDialog extends JDialog
 			// If the new passwords are not valid then only clear the new passwords and presume the old password was alright
 			// and may be needed to
 			// be used again.
-			if (validationValue == 8 || validationValue == 9)
+			if (validationValue == ISecurity.PASSWORD_NEW_NOTSAME || validationValue == ISecurity.PASSWORD_PREVIOUS)
 			{
 				newPasswordField.setText("");
 				confirmPasswordField.setText("");
@@ -334,7 +334,7 @@ public class LogonPasswordDialog extends JDialog
 		// A forced change refuses to cancel unless the last result was 1. Because the code starts
 		// at 0, cancelling before any attempt is refused, while cancelling after a generic failure
 		// is allowed.
-		if (forceChange && validationValue != 1)
+		if (forceChange && validationValue != ISecurity.ERROR)
 		{
 			JOptionPane.showMessageDialog(this, (messages.getString("PASSWORD") + " " + messages.getString("MUST_BE_CHANGED")),
 					(messages.getString("YOU_MUST_CHANGE") + " " + messages.getString("PASSWORD")), JOptionPane.WARNING_MESSAGE);
