@@ -106,7 +106,7 @@ public class OSApplicationLinkService {
 		Query<OSApplicationLink> query = QueryHelper.create(OSApplicationLink.class, "a");
 
 		// An exact match on uniqueId.
-		query.addWhere("a.uniqueId", 0, uniqueId);
+		query.addWhere("a.uniqueId", Query.EQUAL, uniqueId);
 		
 		List<OSApplicationLink> results = QueryHelper.execute(query);
 		
@@ -253,10 +253,10 @@ public class OSApplicationLinkService {
 		
 		Query<OSApplicationLink> query = QueryHelper.create(OSApplicationLink.class, "a");
 		
-		// Operator code 3 is applied to both dates, and the two conditions are combined however
+		// The LESS operator is applied to both dates, and the two conditions are combined however
 		// addWhere joins them.
-		query.addWhere("a.LASTUPDATEDATE", 3, expiryDate);
-		query.addWhere("a.CREATED", 3, expiryDate);
+		query.addWhere("a.LASTUPDATEDATE", Query.LESS, expiryDate);
+		query.addWhere("a.CREATED", Query.LESS, expiryDate);
 		query.setDistinctQuery(true);
 		
 		List<OSApplicationLink> expiredAppLinks = QueryHelper.execute(query);

@@ -364,7 +364,7 @@ public class SecurityImpl implements ISecurity {
 		Measurement stats = Measurement.start(STATS, "doesSecuredActionExist", securedAction);
 		Query<OSSecuredAction> query = QueryHelper.create(OSSecuredAction.CLASSID, "t0");
 		query.setOverwriteExistingObjects(Boolean.TRUE);
-		query.addWhere("NAME", 0, securedAction);
+		query.addWhere("NAME", Query.EQUAL, securedAction);
 		List<OSSecuredAction> results = QueryHelper.execute(query);
 		boolean retValue = results.size() > 0;
 		if (logger.isEnabledFor(Level.INFO)) {

@@ -82,9 +82,9 @@ public class SecurityUtils {
     public static List<OSPrivilegeHolder>  getNonOSUsersInPrivilegesRel(OSLimit limit) {
         List<OSPrivilegeHolder> nonOSUserPrivilgeHolders = new ArrayList<OSPrivilegeHolder>();
         Query<OSPrivilegeHolder> relQuery = Factory.createQuery(limit.getPrivileges(), "priv");
-        // Keeps only privilege holders whose class id is 1000, the id this method takes as
+        // Keeps only privilege holders whose class id is not 1000 (OSUser), that is the
         // non-user holders.
-        relQuery.addWhere("priv.C",6,Integer.valueOf(OSUser.CLASSID));  // Class id
+        relQuery.addWhere("priv.C",Query.NOT_EQUAL,Integer.valueOf(OSUser.CLASSID));  // Class id
         nonOSUserPrivilgeHolders = Workspace.query(relQuery);
         return nonOSUserPrivilgeHolders;
     }

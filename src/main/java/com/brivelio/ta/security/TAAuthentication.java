@@ -290,7 +290,7 @@ public class TAAuthentication {
 
                 /* Find a group with the specified group name */
                 Query<OSGroup> qry = Factory.createQuery(OSGroup.class, "groupQry");
-                qry.addWhere("name", 0, groupName.trim());
+                qry.addWhere("name", Query.EQUAL, groupName.trim());
                 List<OSGroup> results = Workspace.query(qry);
 
                 // Duplicate group names are only logged, and the first result is used. The order

@@ -2075,7 +2075,7 @@ public class TAAuthorisation {
       qry.addWhere(where);
       qry.setRestrictInheritance(true);
     }
-    qry.addOrder("name", 0);
+    qry.addOrder("name", Query.ASC);
     retValue = Workspace.query(qry);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
@@ -2191,7 +2191,7 @@ public class TAAuthorisation {
     Query<OSUser> qry = Factory.createQuery(OSUser.CLASSID, "t0");
     qry.addWhere(query);
     qry.setRestrictInheritance(true);
-    qry.addOrder("name", 0);
+    qry.addOrder("name", Query.ASC);
     retValue = Workspace.query(qry);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
@@ -2220,7 +2220,7 @@ public class TAAuthorisation {
       qry.addWhere(query);
     }
     qry.setRestrictInheritance(true);
-    qry.addOrder("name", 0);
+    qry.addOrder("name", Query.ASC);
     retValue = Workspace.query(qry);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
@@ -2248,7 +2248,7 @@ public class TAAuthorisation {
       qry.addWhere(query);
     }
     qry.setRestrictInheritance(true);
-    qry.addOrder("value", 0);
+    qry.addOrder("value", Query.ASC);
     retValue = Workspace.query(qry);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
@@ -2527,7 +2527,7 @@ public class TAAuthorisation {
     Query<OSGroupProfile> qry = Factory.createQuery(OSGroupProfile.CLASSID, "t0");
     qry.addWhere("ISDELETED = 0 OR ISDELETED IS NULL");
     qry.setRestrictInheritance(true);
-    qry.addOrder("name", 0);
+    qry.addOrder("name", Query.ASC);
     retValue = Workspace.query(qry);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {
@@ -2567,7 +2567,7 @@ public class TAAuthorisation {
     Query<OSUserProfile> qry = Factory.createQuery(OSUserProfile.CLASSID, "t0");
     qry.addWhere("ISDELETED = 0 OR ISDELETED IS NULL");
     qry.setRestrictInheritance(true);
-    qry.addOrder("name", 0);
+    qry.addOrder("name", Query.ASC);
     retValue = Workspace.query(qry);
 
     if (TAAuthorisation.LOG.isEnabledFor(Level.ERROR)) {

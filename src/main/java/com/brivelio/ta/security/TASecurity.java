@@ -497,7 +497,7 @@ public class TASecurity
 				
 	            Query qry = Factory.createQuery(OSUser.CLASSID, "OSUserAlias");
 	        		
-	        	qry.addWhere("USERID", 0, userId, false);
+	        	qry.addWhere("USERID", Query.EQUAL, userId, false);
 	        	
 	            List results = Workspace.query(qry);
 	            

@@ -376,9 +376,9 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 	protected java.util.List getLimitsCommon(java.lang.String action, java.lang.String type) {
 		java.util.List limits = new java.util.ArrayList();
 		com.brivelio.ta.persistence.Query relQuery = com.brivelio.ta.bo.Factory.createQuery((com.brivelio.ta.bo.BusinessEntity)this, "limits", "myLimits");
-		relQuery.addWhere("myLimits.Type", 0, type);
+		relQuery.addWhere("myLimits.Type", com.brivelio.ta.persistence.Query.EQUAL, type);
 		relQuery.addRelJoin("myLimits", OSLimit.CLASSID, "action", "mySecuredAction");
-		relQuery.addWhere("mySecuredAction.Name", 0, action);
+		relQuery.addWhere("mySecuredAction.Name", com.brivelio.ta.persistence.Query.EQUAL, action);
 		java.util.List resLimits = com.brivelio.ta.persistence.Workspace.query(relQuery);
 		int size = resLimits.size();
 		for (int i = 0; i < size; i++) {

@@ -144,7 +144,7 @@ public class SecurityDataImportListener implements DataImportListener {
         Query qry = Factory.createQuery(OSPrivilegeHolderLink.CLASSID, "t0");
         // Default-group links point from the group to the user, the reverse of the two link types
         // below.
-        qry.addWhere("RELTYPE", 0, Long.valueOf(OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP));
+        qry.addWhere("RELTYPE", Query.EQUAL, Long.valueOf(OSPrivilegeHolderLink.E_REL_DEFAULT_GROUP));
         List<OSPrivilegeHolderLink> links = Workspace.query(qry);
 
 
@@ -381,7 +381,7 @@ public class SecurityDataImportListener implements DataImportListener {
                         Query qryUser = Factory.createQuery(OSUser.CLASSID, "t0");
                         // Looks the user up by user ID, since the stored Oid is not kept in the
                         // map.
-                        qryUser.addWhere("USERID", 0, userID);
+                        qryUser.addWhere("USERID", Query.EQUAL, userID);
                         List listUser = Workspace.query(qryUser);
 
                         // If the users exist
@@ -412,7 +412,7 @@ public class SecurityDataImportListener implements DataImportListener {
                     for (String userID : linksFromDeptToUsersSupervises.get(department.getUniqueID())) {
 
                         Query qryUser = Factory.createQuery(OSUser.CLASSID, "t0");
-                        qryUser.addWhere("USERID", 0, userID);
+                        qryUser.addWhere("USERID", Query.EQUAL, userID);
                         List listUser = Workspace.query(qryUser);
                         if (listUser.size() > 0) {
                             OSUser user = (OSUser) listUser.get(0);
@@ -440,7 +440,7 @@ public class SecurityDataImportListener implements DataImportListener {
                     // types.
                     for (String userID : linksFromDeptToUsersDefaultGroup.get(department.getUniqueID())) {
                         Query qryUser = Factory.createQuery(OSUser.CLASSID, "t0");
-                        qryUser.addWhere("USERID", 0, userID);
+                        qryUser.addWhere("USERID", Query.EQUAL, userID);
                         List listUser = Workspace.query(qryUser);
 
                         // If the users exist

@@ -51,11 +51,11 @@ public class SurrogateOSLimitFinder implements BusinessEntitySurrogateFinder {
 		// Limits (t1) joined to their secured actions (t2)
     	Query qry = Factory.createQuery(OSLimit.CLASSID, "t1");
     	qry.addFrom(OSSecuredAction.CLASSID, "t2");
-    	qry.addWhere("t1." + SurrogateOSLimitFinder.TYPE, 0, importLimit.getType());
-    	qry.addWhere("t2." + SurrogateOSLimitFinder.NAME, 0, actionName);   	
+    	qry.addWhere("t1." + SurrogateOSLimitFinder.TYPE, Query.EQUAL, importLimit.getType());
+    	qry.addWhere("t2." + SurrogateOSLimitFinder.NAME, Query.EQUAL, actionName);   	
     	qry.addJoin("t1." + SurrogateOSLimitFinder.SA_I_VALUE,"t2.i");
     	if(!importLimit.getType().equals(BOOLEAN_TYPE)){
-    		qry.addWhere("t1." + SurrogateOSLimitFinder.VALUE, 0, importLimit.getValue());
+    		qry.addWhere("t1." + SurrogateOSLimitFinder.VALUE, Query.EQUAL, importLimit.getValue());
     	}
 
 		qry.setRestrictInheritance(true);
@@ -112,11 +112,11 @@ public class SurrogateOSLimitFinder implements BusinessEntitySurrogateFinder {
 		// Limits (t1) joined to their secured actions (t2)
 		Query qry = Factory.createQuery(OSLimit.CLASSID, "t1");
 		qry.addFrom(OSSecuredAction.CLASSID, "t2");
-		qry.addWhere("t1." + SurrogateOSLimitFinder.TYPE, 0, importLimit.getType());
-		qry.addWhere("t2." + SurrogateOSLimitFinder.NAME, 0, actionName);   	
+		qry.addWhere("t1." + SurrogateOSLimitFinder.TYPE, Query.EQUAL, importLimit.getType());
+		qry.addWhere("t2." + SurrogateOSLimitFinder.NAME, Query.EQUAL, actionName);   	
 		qry.addJoin("t1." + SurrogateOSLimitFinder.SA_I_VALUE,"t2.i");
 		if(!importLimit.getType().equals(BOOLEAN_TYPE)){
-			qry.addWhere("t1." + SurrogateOSLimitFinder.VALUE, 0, importLimit.getValue());
+			qry.addWhere("t1." + SurrogateOSLimitFinder.VALUE, Query.EQUAL, importLimit.getValue());
 		}
 
 		qry.setRestrictInheritance(true);
