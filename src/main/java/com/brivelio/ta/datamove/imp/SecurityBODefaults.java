@@ -113,7 +113,7 @@ public class SecurityBODefaults {
         // The default department is found by its configured uniqueID, not by its name, so renaming
         // it in configuration does not create a second one.
         Query qry = Factory.createQuery(1009, "g0");
-        qry.addWhere("uniqueID", 0, defaultDepartmentUniqueID);
+        qry.addWhere("uniqueID", Query.EQUAL, defaultDepartmentUniqueID);
         List l = Workspace.query(qry);
 
         // No deparment in the db?
@@ -195,7 +195,7 @@ public class SecurityBODefaults {
         Query qry = Factory.createQuery(1000, "u0");
         // The default user is matched by userID alone; a found user is used unchanged, whatever
         // its enabled or account status.
-        qry.addWhere("userID", 0, userID);
+        qry.addWhere("userID", Query.EQUAL, userID);
         List l = Workspace.query(qry);
                 
         // No user in db?

@@ -89,7 +89,7 @@ public class FindSurrogateBOByAttributeKey implements BusinessEntitySurrogateFin
 		Query qry = Factory.createQuery(classID, "surKeyBO");
 		// Matches rows whose surrogate column equals the import BO's value; the operator code 0 is
 		// passed through as the query API defines it.
-		qry.addWhere("surKeyBO." + attributeDBColumn, 0, keyAttributeValue);
+		qry.addWhere("surKeyBO." + attributeDBColumn, Query.EQUAL, keyAttributeValue);
 		// Restricting inheritance keeps subclass rows out, so a key shared with a subclass
 		// instance does not count as a second match.
 		qry.setRestrictInheritance(true);
