@@ -166,7 +166,7 @@ public class EnumAdminHelper
 
         String domainNameCol = ClassInformationHelper.getColumnName(ODomain.class, "name");
         Query<ODomain> query = QueryHelper.create(100, ALIAS, Boolean.TRUE.booleanValue());
-        query.addWhere(domainNameCol, 0, domainName);
+        query.addWhere(domainNameCol, Query.EQUAL, domainName);
         List<ODomain> result = QueryHelper.execute(query);
         ODomain returnODomain = null;
         // Only the first domain with this name is returned. An unknown name gives null.
@@ -1169,7 +1169,7 @@ public class EnumAdminHelper
             short classId = (short) (int) (fullId / 32000L);
 
             Query<ODomain> qry2 = QueryHelper.create(100, "t0", Boolean.TRUE.booleanValue());
-            qry2.addWhere("I", 0, Short.valueOf(classId));
+            qry2.addWhere("I", Query.EQUAL, Short.valueOf(classId));
 
             List<ODomain> domLst = QueryHelper.execute(qry2);
 
@@ -1207,8 +1207,8 @@ public class EnumAdminHelper
             long id = subst.getOid().getIndexId();
             Query<OSubsetInstance> subinstQry = QueryHelper.create(104, "t0", Boolean.TRUE.booleanValue());
 
-            subinstQry.addWhere(I_ODSB_SINSTS, 0, Long.valueOf(id));
-            subinstQry.addWhere(C_ODSB_SINSTS, 0, Integer.valueOf(102));
+            subinstQry.addWhere(I_ODSB_SINSTS, Query.EQUAL, Long.valueOf(id));
+            subinstQry.addWhere(C_ODSB_SINSTS, Query.EQUAL, Integer.valueOf(102));
 
             List<OSubsetInstance> substinstLst = QueryHelper.execute(subinstQry);
 
@@ -1396,7 +1396,7 @@ public class EnumAdminHelper
 
                 Query<OSubsetInstance> sInstanceQry = QueryHelper.create(104, "t0", Boolean.TRUE
                     .booleanValue());
-                sInstanceQry.addWhere(I_ODSB_SINSTS, 0, Long.valueOf(subsetId));
+                sInstanceQry.addWhere(I_ODSB_SINSTS, Query.EQUAL, Long.valueOf(subsetId));
 
                 List<OSubsetInstance> substinstLst = QueryHelper.execute(sInstanceQry);
 
@@ -1420,7 +1420,7 @@ public class EnumAdminHelper
     {
         Query<OReturnsDInstances> qry = QueryHelper.create(106, "t0", Boolean.TRUE.booleanValue());
 
-        qry.addWhere(I_OSIN_RETRNS, 0, Long.valueOf(substinst.getOid().getIndexId()));
+        qry.addWhere(I_OSIN_RETRNS, Query.EQUAL, Long.valueOf(substinst.getOid().getIndexId()));
         // The condition keeps only return rows whose stored full id equals the linked instance
         // column. Rows where the two differ are left to the out-of-sync check.
         qry.addWhere("dInstFullId = I_ODIN_RETRNS");
@@ -1689,8 +1689,8 @@ public class EnumAdminHelper
         Query<ODomainInstance> query = QueryHelper.create(101, "t0");
         // Only existence matters here, so full objects are not read.
         query.setReadObjects(false);
-        query.addWhere(I_ODOM_INSTS, 0, Integer.valueOf(domainID));
-        query.addWhere(NAME, 0, instanceName);
+        query.addWhere(I_ODOM_INSTS, Query.EQUAL, Integer.valueOf(domainID));
+        query.addWhere(NAME, Query.EQUAL, instanceName);
 
         List<ODomainInstance> queryResults = QueryHelper.execute(query);
 

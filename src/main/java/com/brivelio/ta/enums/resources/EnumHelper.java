@@ -65,7 +65,7 @@ public final class EnumHelper {
    */
   public static boolean isEnumDomainInDB(int domainID) {
     Query query = Factory.createQuery(100, "dom");
-    query.addWhere("dom.I", 0, Integer.valueOf(domainID));
+    query.addWhere("dom.I", Query.EQUAL, Integer.valueOf(domainID));
     List queryResults = Workspace.query(query);
     if (queryResults.size() <= 0) {
        return false;
@@ -172,7 +172,7 @@ public final class EnumHelper {
     // Read objects is off, so the query only reports whether a row with this full id exists.
     Query query = Factory.createQuery(101, "dominst");
     query.setReadObjects(false);
-    query.addWhere("dominst.I", 0, Long.valueOf(fullID));
+    query.addWhere("dominst.I", Query.EQUAL, Long.valueOf(fullID));
     List queryResults =  Workspace.query(query);
     if (queryResults.size() <= 0) {
       return false;
