@@ -6,6 +6,12 @@ import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.common.configuration.TaProperties;
 import com.brivelio.ta.datamove.exp.DataExportController;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.security.bo.OSGroup;
+import com.brivelio.ta.security.bo.OSLimit;
+import com.brivelio.ta.security.bo.OSPartition;
+import com.brivelio.ta.security.bo.OSPrivilegeHolder;
+import com.brivelio.ta.security.bo.OSSecuredAction;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.security.datamove.DataMoveConfigHelper;
 import com.brivelio.ta.security.datamove.SecurityDataImportListener;
 import com.brivelio.ta.util.DateTime;
@@ -96,12 +102,12 @@ public class DataExportTool extends Application {
         // The list is filled on first use only, so later calls reuse the same six class ids
         // instead of adding duplicates.
         if (securityRootBosClassIds.size() == 0) {
-            securityRootBosClassIds.add(1000);
-            securityRootBosClassIds.add(1009);
-            securityRootBosClassIds.add(1023);
-            securityRootBosClassIds.add(1015);
-            securityRootBosClassIds.add(1007);
-            securityRootBosClassIds.add(1030);
+            securityRootBosClassIds.add(OSUser.CLASSID);
+            securityRootBosClassIds.add(OSGroup.CLASSID);
+            securityRootBosClassIds.add(OSPrivilegeHolder.CLASSID);
+            securityRootBosClassIds.add(OSLimit.CLASSID);
+            securityRootBosClassIds.add(OSSecuredAction.CLASSID);
+            securityRootBosClassIds.add(OSPartition.CLASSID);
         }
         // The flag is overwritten on each pass, so the break is needed. Without it, a later
         // non-security oid would reset a true result to false.

@@ -4,6 +4,7 @@ import com.brivelio.ta.application.Application;
 import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.common.configuration.TaProperties;
 import com.brivelio.ta.datamove.common.DataMoveEventLog;
+import com.brivelio.ta.datamove.event.ProgressListener;
 import com.brivelio.ta.datamove.imp.DataImportController;
 import com.brivelio.ta.datamove.xml.DataMoveContainerMarshaller;
 import com.brivelio.ta.persistence.resources.AlreadyLockedException;
@@ -141,7 +142,7 @@ public class DataImportTool extends Application {
         
         // Progress listeners receive "END_IMPORT" with the current time and the elapsed time
         // (which may be null) at 100.
-        dataImportController.updateProgressListeners("END_IMPORT", new Object[] {new DateTime(), elapsedTime}, 100);
+        dataImportController.updateProgressListeners("END_IMPORT", new Object[] {new DateTime(), elapsedTime}, ProgressListener.END_IMPORT_PROGRESS);
         
         return importedDataMoveContainer;
     }

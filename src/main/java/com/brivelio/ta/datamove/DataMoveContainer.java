@@ -3,6 +3,7 @@ package com.brivelio.ta.datamove;
 import com.brivelio.ta.bo.BusinessEntity;
 import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.common.util.TextUtils;
+import com.brivelio.ta.datamove.common.DataMoveEventLog;
 import com.brivelio.ta.datamove.imp.DataImportController;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
@@ -63,7 +64,7 @@ public class DataMoveContainer implements DataMoveObjects
      * Nine slots start as nulls, and toString prints them as "null" until setImportEventLogData
      * replaces the array.
      */
-    private String[] importEventLogData = new String[9]; // nine event log entries
+    private String[] importEventLogData = new String[DataMoveEventLog.LOG_EVENT_DATA_SIZE]; // nine event log entries
 
     /**
      * The file name of the datamove file that is imported.

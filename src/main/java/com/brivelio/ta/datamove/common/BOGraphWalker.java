@@ -16,6 +16,7 @@ import com.brivelio.ta.security.SecurityUtils;
 import com.brivelio.ta.security.bo.OSLimit;
 import com.brivelio.ta.security.bo.OSPrivilegeHolder;
 import com.brivelio.ta.security.bo.OSPrivilegeHolderLink;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 import com.brivelio.ta.util.timer.Timer;
@@ -220,7 +221,7 @@ public final class BOGraphWalker {
                         // privileges rel are followed
                         List<Integer> boVetoByClassIds = dataMoveContainer.getDataMoveConfig().getBoVetoByClassId();
                         dontExportedUser = (boVetoByClassIds != null && boVetoByClassIds
-                                .contains(1000));
+                                .contains(OSUser.CLASSID));
 
                         // The limit's privileges rel is replaced by its non-OS users only; every
                         // other rel, and every rel when 1000 is not vetoed, is followed in full by

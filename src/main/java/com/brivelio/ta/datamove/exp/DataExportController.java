@@ -102,11 +102,11 @@ public class DataExportController
 
         DateTime startTime = new DateTime();
 
-        updateProgressListeners( "BEGIN_EXPORT", new Object[] { startTime }, 1 );
+        updateProgressListeners( "BEGIN_EXPORT", new Object[] { startTime }, ProgressListener.BEGIN_EXPORT_PROGRESS );
 
         // Validate export file and DataMoveConfig as soon as possible - this depending on the
         // DataMoveConfig and parameter being set up properly
-        updateProgressListeners( "INIT_EXPORT", new Object[] {}, 3 ); // 3% here
+        updateProgressListeners( "INIT_EXPORT", new Object[] {}, ProgressListener.INIT_EXPORT_PROGRESS ); // 3% here
         // Validation and enum expansion run before the file is touched, so an invalid config fails
         // without creating the export file.
         dataMoveConfig.validateBeforeExport();
@@ -125,13 +125,13 @@ public class DataExportController
         // The container is built only after the export properties are set, so the metadata written
         // into the XML reflects this run.
         DataMoveContainer dataMoveContainer = new DataMoveContainer( dataMoveConfig );
-        updateProgressListeners( "INIT_EXPORT_COMPLETE", new Object[] {}, 4 ); // 4% here
+        updateProgressListeners( "INIT_EXPORT_COMPLETE", new Object[] {}, ProgressListener.INIT_EXPORT_COMPLETE_PROGRESS ); // 4% here
 
         DataMoveEventLog.logBeginExportEvent( startTime, dataMoveConfig, exportXmlFile );
 
         // Loop over domains and populate BOs in graph walk for XML export, using export listeners
         // as appropriate to intercept...
-        updateProgressListeners( "POPULATE_EXPORT", new Object[] {}, 5 ); // 5% here
+        updateProgressListeners( "POPULATE_EXPORT", new Object[] {}, ProgressListener.POPULATE_EXPORT_PROGRESS ); // 5% here
         // Data-level beforeExport listeners see an empty container, since the graph walk has not
         // run yet.
         invokeBeforeDataExportListeners( dataMoveContainer );
@@ -167,7 +167,7 @@ public class DataExportController
         {
             totalExportBOs = dataMoveContainer.getAllBusinessObjects().size();
             updateProgressListeners( "POPULATE_EXPORT_BO_COMPLETE", new Object[] {new Long(
-                    totalExportBOs) }, 60 ); // 60% here
+                    totalExportBOs) }, ProgressListener.POPULATE_EXPORT_BO_COMPLETE_PROGRESS ); // 60% here
         }
         else
         { // Export of Enums
@@ -187,10 +187,10 @@ public class DataExportController
                                                              totalEnumDomains),
                                                    new Long(
                                                              totalEnumInstances) },
-                                     60 ); // 60% here
+                                     ProgressListener.POPULATE_EXPORT_ENUM_COMPLETE_PROGRESS ); // 60% here
         }
 
-        updateProgressListeners( "CONVERT_TO_XML", new Object[] {}, 63 ); // 63% here
+        updateProgressListeners( "CONVERT_TO_XML", new Object[] {}, ProgressListener.CONVERT_TO_XML_PROGRESS ); // 63% here
 
         // Write contents of the DataMoveContainer to the XML file
         String timerBOToXML = "ConvertBOsToXML";
@@ -198,8 +198,8 @@ public class DataExportController
         DataMoveContainerMarshaller.writeDataMoveToFile( exportXmlFile, dataMoveContainer );
         Timer.stop( timerBOToXML, LOGGER_DATA_MOVE, timerBOToXML );
 
-        updateProgressListeners( "CONVERT_TO_XML_COMPLETE", new Object[] {}, 80 ); // 80% here
-        updateProgressListeners( "CONVERT_XML_TO_FILE", new Object[] {exportXmlFile}, 81 ); // 81% here
+        updateProgressListeners( "CONVERT_TO_XML_COMPLETE", new Object[] {}, ProgressListener.CONVERT_TO_XML_COMPLETE_PROGRESS ); // 80% here
+        updateProgressListeners( "CONVERT_XML_TO_FILE", new Object[] {exportXmlFile}, ProgressListener.CONVERT_XML_TO_FILE_PROGRESS ); // 81% here
 
         String timerSaveExportFile = "SaveExportXMLFile";
         Timer.start( timerSaveExportFile, LOGGER_DATA_MOVE, timerSaveExportFile );
@@ -207,7 +207,7 @@ public class DataExportController
         // the file was already written by writeDataMoveToFile above.
         Timer.stop( timerSaveExportFile, LOGGER_DATA_MOVE, timerSaveExportFile );
 
-        updateProgressListeners( "CONVERT_XML_TO_FILE_COMPLETE", new Object[] {exportXmlFile }, 95 ); // 95% here
+        updateProgressListeners( "CONVERT_XML_TO_FILE_COMPLETE", new Object[] {exportXmlFile }, ProgressListener.CONVERT_XML_TO_FILE_COMPLETE_PROGRESS ); // 95% here
 
         // After-listeners run on the final, post-veto container, so vetoed BOs never get
         // afterExport.
@@ -227,7 +227,7 @@ public class DataExportController
         updateProgressListeners(
                                  "END_EXPORT",
                                  new Object[] {new DateTime(), elapsedTime },
-                                 100 ); // 100% here
+                                 ProgressListener.END_EXPORT_PROGRESS ); // 100% here
 
         // Chooses the end-event form from the same BO count used above, so a BO export logs the BO
         // total and an enum export logs domain and instance counts.

@@ -187,7 +187,7 @@ public class SecurityBOAssociationsExport {
         if (parentGroupSize > 0) {
             OSPrivilegeHolderLink holder = (OSPrivilegeHolderLink) parentGroup.get(0);
             // only follow links of the group-to-parent-holder rel type
-            if (holder.getRelType().getFullId() == 32800003L) {
+            if (holder.getRelType().getFullId() == OSPrivilegeHolderLink.E_REL_GROUP_MEMBEROF) {
                 //parent group
                 OSGroup parent = null;
                 // A parent-holder link with no target group cannot be exported, so the whole

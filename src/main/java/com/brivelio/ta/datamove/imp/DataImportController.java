@@ -166,7 +166,7 @@ public class DataImportController {
             elapsedTime = timerUnit.getElapsedTimeString();
         }
         DataMoveEventLog.logEndImportEvent(startTime, dataMoveContainer.getDataMoveConfig(), dataExportXmlFile.toString(), dataMoveContainer.getImportEventLogData());
-        updateProgressListeners("END_IMPORT",new Object[] { new DateTime(), elapsedTime}, 100);
+        updateProgressListeners("END_IMPORT",new Object[] { new DateTime(), elapsedTime}, ProgressListener.END_IMPORT_PROGRESS);
 
         return dataMoveContainer;
     }
@@ -205,7 +205,7 @@ public class DataImportController {
         Timer.start(timerBeforeImportListeners, LOGGER_DATA_MOVE, "Start Before Import Listeners");
 
         registerImportListeners(dataMoveContainer.getDataMoveConfig());
-        updateProgressListeners("BEGIN_IMPORT",new Object[] { new DateTime()}, 1);
+        updateProgressListeners("BEGIN_IMPORT",new Object[] { new DateTime()}, ProgressListener.BEGIN_IMPORT_PROGRESS);
 
         invokeBeforeDataImportListeners(dataMoveContainer);
         invokeBeforeBOImportListeners(dataMoveContainer);
@@ -509,16 +509,16 @@ public class DataImportController {
 
         long allImportBOs = dataMoveContainer.getAllBusinessObjects().size();
 
-        updateProgressListeners("BEGIN_IMPORT_TO_DB",new Object[] {new Long(allImportBOs)}, 5);
+        updateProgressListeners("BEGIN_IMPORT_TO_DB",new Object[] {new Long(allImportBOs)}, ProgressListener.BEGIN_IMPORT_TO_DB_PROGRESS);
         DataMoveContainer entitiesForFullUpateDataMoveContainer = dataMoveContainer;
         boMerger = new BusinessEntityMerger(dataMoveContainer);
         final String timerFindSurrogates = "FindSurrogateBOs";
 
         Timer.start(timerFindSurrogates, LOGGER_DATA_MOVE, "FindSurrogateBOs");
-        updateProgressListeners("BEGIN_SURROGATE_FINDERS",new Object[] {}, 6);
+        updateProgressListeners("BEGIN_SURROGATE_FINDERS",new Object[] {}, ProgressListener.BEGIN_SURROGATE_FINDERS_PROGRESS);
         Set<BusinessEntity> foundSurrogateBOs = findSurrogateBOs(dataMoveContainer);
         Timer.stop(timerFindSurrogates, LOGGER_DATA_MOVE, "FindSurrogateBOs");
-        updateProgressListeners("END_SURROGATE_FINDERS",new Object[] {new Integer(foundSurrogateBOs.size())}, 10);
+        updateProgressListeners("END_SURROGATE_FINDERS",new Object[] {new Integer(foundSurrogateBOs.size())}, ProgressListener.END_SURROGATE_FINDERS_PROGRESS);
 
 
         
@@ -529,7 +529,7 @@ public class DataImportController {
         Workspace ws = Factory.createWorkspace();
         EnumsImporter enumsImporter = null;
         try {
-            updateProgressListeners("BEGIN_PROCESS_EXCLUDED_BOS",new Object[] {}, 11);
+            updateProgressListeners("BEGIN_PROCESS_EXCLUDED_BOS",new Object[] {}, ProgressListener.BEGIN_PROCESS_EXCLUDED_BOS_PROGRESS);
             Set<BusinessEntity> notSurrogatesDontCreateBOs = exportToImportOidMapping.getNotSurrogateAndDontImportBOs();
             
             Set<BusinessEntity> excludedBOs = new HashSet<BusinessEntity>(notSurrogatesDontCreateBOs);
@@ -540,43 +540,43 @@ public class DataImportController {
             if (exportToImportOidMapping.hasMinimalRelUpdateSurrogateBO()) {
             	boMerger.mergeMinimalUpdateRelSurrogateRels(ws, exportToImportOidMapping);
             }
-            updateProgressListeners("END_PROCESS_EXCLUDED_BOS",new Object[] {new Integer(excludedBOs.size())}, 15);
+            updateProgressListeners("END_PROCESS_EXCLUDED_BOS",new Object[] {new Integer(excludedBOs.size())}, ProgressListener.END_PROCESS_EXCLUDED_BOS_PROGRESS);
             
             if (excludedBOs.size() > 0) {
                 exportToImportOidMapping.filterWithImportBOs(entitiesForFullUpateDataMoveContainer.getAllBusinessObjects());
             }
             
-            updateProgressListeners("BEGIN_MERGE_SURROGATE_ATTRIBUTES",new Object[] {}, 16);
+            updateProgressListeners("BEGIN_MERGE_SURROGATE_ATTRIBUTES",new Object[] {}, ProgressListener.BEGIN_MERGE_SURROGATE_ATTRIBUTES_PROGRESS);
             mergeSurrogateBOAttributes(ws, dataMoveContainer); 
-            updateProgressListeners("END_MERGE_SURROGATE_ATTRIBUTES",new Object[] {}, 20);
+            updateProgressListeners("END_MERGE_SURROGATE_ATTRIBUTES",new Object[] {}, ProgressListener.END_MERGE_SURROGATE_ATTRIBUTES_PROGRESS);
 
-            updateProgressListeners("BEGIN_MERGE_SURROGATE_RELS",new Object[] {}, 21);
+            updateProgressListeners("BEGIN_MERGE_SURROGATE_RELS",new Object[] {}, ProgressListener.BEGIN_MERGE_SURROGATE_RELS_PROGRESS);
             boMerger.mergeUpdateSurrogateRels(ws, exportToImportOidMapping);
-            updateProgressListeners("END_MERGE_SURROGATE_RELS",new Object[] {}, 25);
+            updateProgressListeners("END_MERGE_SURROGATE_RELS",new Object[] {}, ProgressListener.END_MERGE_SURROGATE_RELS_PROGRESS);
             
-            updateProgressListeners("BEGIN_MERGE_NON_SURROGATE_RELS",new Object[] {}, 26);
+            updateProgressListeners("BEGIN_MERGE_NON_SURROGATE_RELS",new Object[] {}, ProgressListener.BEGIN_MERGE_NON_SURROGATE_RELS_PROGRESS);
             boMerger.mergeNonSurrogateRels(ws, exportToImportOidMapping);
-            updateProgressListeners("END_MERGE_NON_SURROGATE_RELS",new Object[] {}, 30);
+            updateProgressListeners("END_MERGE_NON_SURROGATE_RELS",new Object[] {}, ProgressListener.END_MERGE_NON_SURROGATE_RELS_PROGRESS);
             
-            updateProgressListeners("BEGIN_SAVING_BOS",new Object[] {}, 31);
+            updateProgressListeners("BEGIN_SAVING_BOS",new Object[] {}, ProgressListener.BEGIN_SAVING_BOS_PROGRESS);
             Iterator<BusinessEntity> importBOsIter = exportToImportOidMapping.getExportOidToImportBO().values().iterator();
             while (importBOsIter.hasNext()) {
                 BusinessEntity importBO = importBOsIter.next();
                 ws.save(importBO);
             }
-            updateProgressListeners("END_SAVING_BOS", new Object[] {new Integer(exportToImportOidMapping.getExportOidToImportBO().size())} , 50);
+            updateProgressListeners("END_SAVING_BOS", new Object[] {new Integer(exportToImportOidMapping.getExportOidToImportBO().size())} , ProgressListener.END_SAVING_BOS_PROGRESS);
 
-            updateProgressListeners("BEGIN_ENUM_IMPORT",new Object[] {new Integer(dataMoveContainer.getExportEnums().size())}, 51);
+            updateProgressListeners("BEGIN_ENUM_IMPORT",new Object[] {new Integer(dataMoveContainer.getExportEnums().size())}, ProgressListener.BEGIN_ENUM_IMPORT_PROGRESS);
             enumsImporter = new EnumsImporter(dataMoveContainer.getDataMoveConfig().getEnumPersistenceName(),
                     dataMoveContainer.getExportEnums(),
                     dataMoveContainer.getDataMoveConfig().isDisableEnumInstanceStrictNameCheck());
             long totalInstances = enumsImporter.importEnums(ws);
-            updateProgressListeners("END_ENUM_IMPORT",new Object[] {new Long(totalInstances)}, 60);
+            updateProgressListeners("END_ENUM_IMPORT",new Object[] {new Long(totalInstances)}, ProgressListener.END_ENUM_IMPORT_PROGRESS);
             
             //fire the before commit imports to do any specific migration before the data is committed
             invokeBeforeCommitImportListeners(dataMoveContainer,ws);
 
-            updateProgressListeners("BEGIN_COMMIT",new Object[] {}, 61);
+            updateProgressListeners("BEGIN_COMMIT",new Object[] {}, ProgressListener.BEGIN_COMMIT_PROGRESS);
             if (checkReportOnlyMode(dataMoveContainer)) {
                 rollback(ws, enumsImporter);
             }
@@ -597,7 +597,7 @@ public class DataImportController {
                 dataMoveContainer.removeTransientBOsAssignedDefaultDepartment();
             }
             long createdBOs = allImportBOs - foundSurrogateBOs.size();
-            updateProgressListeners("END_COMMIT", new Object[] {new Long(createdBOs)}, 90);
+            updateProgressListeners("END_COMMIT", new Object[] {new Long(createdBOs)}, ProgressListener.END_COMMIT_PROGRESS);
             if (allImportBOs > 0) {
                 dataMoveContainer.setImportEventLogData(
                     DataMoveEventLog.createEndBusinessObjectImportLogEventExtraData(allImportBOs, createdBOs));
@@ -639,7 +639,7 @@ public class DataImportController {
             LOGGER.info("<<importDataToDatabase(DataMoveContainer dataMoveContainer)");
         }
 
-        updateProgressListeners("END_IMPORT_TO_DB",new Object[] {}, 95);
+        updateProgressListeners("END_IMPORT_TO_DB",new Object[] {}, ProgressListener.END_IMPORT_TO_DB_PROGRESS);
 
         return entitiesForFullUpateDataMoveContainer;
     }
@@ -833,13 +833,13 @@ public class DataImportController {
         DataMoveConfig config = dataMoveContainer.getDataMoveConfig();
         Set<SecurityRelInfo> securityRels = config.getSecurityRels();
 
-        updateProgressListeners("BEGIN_PROCESSS_SECURITY_RELS",new Object[] {}, 2);
+        updateProgressListeners("BEGIN_PROCESSS_SECURITY_RELS",new Object[] {}, ProgressListener.BEGIN_PROCESSS_SECURITY_RELS_PROGRESS);
         if ((securityRels != null) && (securityRels.size() > 0)) {
             SecurityBOAssociationsImport.processOnImport(dataMoveContainer);
             //update the exportOid To import BO mapping just in case it has been removed
             exportToImportOidMapping.setExportOidToImportBO(dataMoveContainer.getExportOidToImportBO());
         }
-        updateProgressListeners("END_PROCESSS_SECURITY_RELS", new Object[] {new Integer(securityRels == null ? 0 : securityRels.size())}, 3);
+        updateProgressListeners("END_PROCESSS_SECURITY_RELS", new Object[] {new Integer(securityRels == null ? 0 : securityRels.size())}, ProgressListener.END_PROCESSS_SECURITY_RELS_PROGRESS);
     }
 
     /**

@@ -173,7 +173,7 @@ public class EnumsImporter {
 
             // Load the Domain based on its ID, lock, and update.
             ODomain domain =
-                (ODomain) Factory.getObject(new Oid(true, true, 100, exportEnum.getDomainId()));
+                (ODomain) Factory.getObject(new Oid(true, true, ODomain.CLASSID, exportEnum.getDomainId()));
             // The lock is committed before the domain is changed; if another workspace holds it,
             // AlreadyLockedException propagates and the whole import is rolled back.
             ws.lock(domain);
@@ -208,7 +208,7 @@ public class EnumsImporter {
 
         // Delete subsets in the DB that are not in the export, and remember the names of those kept.
         ODomain domain =
-            (ODomain) Factory.getObject(new Oid(true, true, 100, exportEnum.getDomainId()));
+            (ODomain) Factory.getObject(new Oid(true, true, ODomain.CLASSID, exportEnum.getDomainId()));
 
         // Holds the names of subsets that already exist in the DB and are kept, so the loop below
         // creates only the missing ones.
@@ -361,7 +361,7 @@ public class EnumsImporter {
             // otherwise, allow the name to be updated.
 
             ODomainInstance domainInst =
-                (ODomainInstance) Factory.create(new Oid(true, true, 101,
+                (ODomainInstance) Factory.create(new Oid(true, true, ODomainInstance.CLASSID,
                     exportEnumFullId));
             // With strict checking, an existing instance whose stored name differs from the
             // exported name aborts the import, and this happens before anything is locked.

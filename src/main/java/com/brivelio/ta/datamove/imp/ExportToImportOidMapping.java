@@ -556,7 +556,7 @@ public final class ExportToImportOidMapping {
                     RelInformation otherSideRelInfo = relInfo.getOtherSideRelInformation();
                     // Rels whose other side has rel type 2 are left untouched, both here and in
                     // clearAllRels.
-                    if (otherSideRelInfo.getRelType() != 2) {
+                    if (otherSideRelInfo.getRelType() != RelInformation.AGGREGATION) {
                         String relName = relInfo.getName();
                         // Oversized rels could make this O(rels times pruned), as the note below
                         // says.
@@ -634,7 +634,7 @@ public final class ExportToImportOidMapping {
             RelInformation relInfo = (RelInformation)relInfos.get(i);
             if (relInfo.isTraversable()) {
                 RelInformation otherSideRelInfo = relInfo.getOtherSideRelInformation();
-                if (otherSideRelInfo.getRelType() != 2) {
+                if (otherSideRelInfo.getRelType() != RelInformation.AGGREGATION) {
                     String relName = relInfo.getName();
                     Rel rel = RelRef.create(bo.ref(), relName);
                     rel.clear();

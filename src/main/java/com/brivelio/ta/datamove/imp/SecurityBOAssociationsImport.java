@@ -8,6 +8,9 @@ import com.brivelio.ta.datamove.SecurityRelInfo;
 import com.brivelio.ta.datamove.imp.bomerge.BusinessEntityMerger;
 import com.brivelio.ta.datamove.imp.bomerge.FindSurrogateResult;
 import com.brivelio.ta.security.SecurityUtils;
+import com.brivelio.ta.security.bo.OSGroup;
+import com.brivelio.ta.security.bo.OSPrivilegeHolderLink;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.security.datamove.DataMoveConfigHelper;
 import com.brivelio.ta.util.LogUtils;
 import com.brivelio.ta.util.timer.Timer;
@@ -239,7 +242,7 @@ public class SecurityBOAssociationsImport {
 				.get(i);
 
 			//we don't try and map OsSecurityProfile BOs (class 1025) to surrogates
-			if (secBO.getClassId() != 1025) {
+			if (secBO.getClassId() != OSPrivilegeHolderLink.CLASSID) {
 
 				//call the business entity merger to try and find a BO
 				FindSurrogateResult surrogateResult = boMerger.findSurrogateBO(secBO);
@@ -251,7 +254,7 @@ public class SecurityBOAssociationsImport {
 				// and map it to the default user/department.
 				else if (surrogateResult == null) {
 					switch(secBO.getClassId()) {
-					case 1000:  //USER
+					case OSUser.CLASSID:  //USER
 						// The contains check keeps each OID only once in the list, although each
 						// lookup is a linear scan of the LinkedList.
 						if (!usersInImportNotFound.contains(secBO.getOid()))
@@ -261,7 +264,7 @@ public class SecurityBOAssociationsImport {
 						importTransientSecBOToSurrogateOidMap.put(secBO,
 								SecurityBODefaults.getDefaultUser());
 						break;
-					case 1009: // GROUP
+					case OSGroup.CLASSID: // GROUP
 						if (!departmentsInImportNotFound.contains(secBO.getOid()))
 							departmentsInImportNotFound.add(secBO.getOid());
 						importTransientSecBOToSurrogateOidMap.put(secBO,

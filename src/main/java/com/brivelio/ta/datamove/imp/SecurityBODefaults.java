@@ -11,6 +11,7 @@ import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.persistence.resources.LockFailException;
+import com.brivelio.ta.security.TAAuthorisationSupport;
 import com.brivelio.ta.security.bo.OSGroup;
 import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.LocalizedMessage;
@@ -112,7 +113,7 @@ public class SecurityBODefaults {
         Workspace ws = null;
         // The default department is found by its configured uniqueID, not by its name, so renaming
         // it in configuration does not create a second one.
-        Query qry = Factory.createQuery(1009, "g0");
+        Query qry = Factory.createQuery(OSGroup.CLASSID, "g0");
         qry.addWhere("uniqueID", Query.EQUAL, defaultDepartmentUniqueID);
         List l = Workspace.query(qry);
 
@@ -124,11 +125,11 @@ public class SecurityBODefaults {
 
             ws = Factory.createWorkspace();
 
-            department = (OSGroup) Factory.create(1009);
+            department = (OSGroup) Factory.create(OSGroup.CLASSID);
             department.setManagesWorkflow(true);
             department.setManagesSecurity(false);
             department.setName(defaultDepartmentName);
-            department.setType(Factory.createEnumFullId(32288003L));
+            department.setType(Factory.createEnumFullId(TAAuthorisationSupport.DEPARTMENT_TYPE_FULLID));
             try {
                 BusinessEntity depImpl = BusinessEntityInternal.getBoImpl(department);
                 // uniqueID is set on the implementation object before save, so that the next
@@ -192,7 +193,7 @@ public class SecurityBODefaults {
         // Find the default user if it exists in the db and create one if it does not.
 
         Workspace ws = null;
-        Query qry = Factory.createQuery(1000, "u0");
+        Query qry = Factory.createQuery(OSUser.CLASSID, "u0");
         // The default user is matched by userID alone; a found user is used unchanged, whatever
         // its enabled or account status.
         qry.addWhere("userID", Query.EQUAL, userID);
@@ -205,14 +206,14 @@ public class SecurityBODefaults {
             }
 
             ws = Factory.createWorkspace();
-            user = (OSUser) Factory.create(1000);
+            user = (OSUser) Factory.create(OSUser.CLASSID);
             user.setName(userID);
             user.setUserID(userID);
             user.setUserEnabled(true);
             // A newly created default user must change its password at the next logon.
             user.setPwDays(0);
             user.setChangePasswordNextLogon(true);
-            TaEnum statusEnum  = Factory.createEnumFullId(32032001L);
+            TaEnum statusEnum  = Factory.createEnumFullId(TAAuthorisationSupport.ACTIVE);
             user.setAccountStatus(statusEnum);
 
             try {

@@ -1031,7 +1031,7 @@ class BusinessEntityMarshaller {
 		AttributeInformation attributeInfo = ci.getAttributeInformationIncludingCopyLive(name);
 		if (attributeInfo != null) {
 			// If modifier is not public, set it as public and reset after setting of value
-			if (attributeInfo.getChangeVisibility() != 4) {
+			if (attributeInfo.getChangeVisibility() != ModifierInformation.PUBLIC) {
 				if (logger.isInfoEnabled()) {
 					logger.info("setAttributeOnBO(String, String, BusinessEntityImpl) - Setting value on non-public attribute - value=" + value + ", ci=" + ci + ", attributeInfo=" + attributeInfo);
 				}

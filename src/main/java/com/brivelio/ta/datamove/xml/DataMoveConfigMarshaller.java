@@ -336,7 +336,7 @@ public class DataMoveConfigMarshaller {
 			// Side 8 selects the from-role and from-class as the rel's name and owner; any other
 			// side uses the to-role and to-class. The same rule appears in the other rel writers
 			// and must match what readRelProperties expects as owner class.
-			if (relInfo.getSide() == 8){
+			if (relInfo.getSide() == RelInformation.FROM){
 				relName = relInfo.getFromRole();
 				ownerClassID = relInfo.getFromClassId();
 			} else {
@@ -372,7 +372,7 @@ public class DataMoveConfigMarshaller {
 
 			String relName = null;
 			int ownerClassID = -1;
-			if (relInfo.getSide() == 8){
+			if (relInfo.getSide() == RelInformation.FROM){
 				relName = relInfo.getFromRole();
 				ownerClassID = relInfo.getFromClassId();
 			} else {
@@ -406,7 +406,7 @@ public class DataMoveConfigMarshaller {
 		for (RelInformation relInfo : config.getAllowPrunedRelUpdatedRels()){
 			String relName = null;
 			int ownerClassID = -1;
-			if (relInfo.getSide() == 8){
+			if (relInfo.getSide() == RelInformation.FROM){
 				relName = relInfo.getFromRole();
 				ownerClassID = relInfo.getFromClassId();
 			} else {

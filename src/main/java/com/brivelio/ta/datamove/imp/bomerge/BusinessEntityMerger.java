@@ -685,7 +685,7 @@ public class BusinessEntityMerger {
 
 		RelInformation otherSideRelInfo = relInfo.getOtherSideRelInformation();
 		// Rel type 2 on the other side: update the Rel from the other side
-		if (otherSideRelInfo.getRelType() == 2) {
+		if (otherSideRelInfo.getRelType() == RelInformation.AGGREGATION) {
 			TaBusinessEntity ownerBO = rel.getOwner();
 			String otherSideRelName = relInfo.getOtherSideRole();
 			Rel otherSideRel = relBO.getRelFieldValue(otherSideRelName);
@@ -715,7 +715,7 @@ public class BusinessEntityMerger {
 
 		RelInformation otherSideRelInfo = relInfo.getOtherSideRelInformation();
 		// Rel type 2 on the other side: update the Rel from the other side
-		if (otherSideRelInfo.getRelType() == 2) {
+		if (otherSideRelInfo.getRelType() == RelInformation.AGGREGATION) {
 			TaBusinessEntity ownerBO = rel.getOwner();
 			String otherSideRelName = relInfo.getOtherSideRole();
 			Rel otherSideRel = relBO.getRelFieldValue(otherSideRelName);
