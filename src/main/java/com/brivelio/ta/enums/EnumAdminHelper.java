@@ -11,6 +11,7 @@ import com.brivelio.ta.enums.bo.ODomainSubset;
 import com.brivelio.ta.enums.bo.OReturnsDInstances;
 import com.brivelio.ta.enums.bo.OSubsetInstance;
 import com.brivelio.ta.enums.resources.EnumHelper;
+import com.brivelio.ta.kernel.EnumCache;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.persistence.EntityHelper;
 import com.brivelio.ta.persistence.Query;
@@ -86,7 +87,7 @@ public class EnumAdminHelper
             LOGGER.info("getDomains() - start");
         }
 
-        Query<ODomain> query = QueryHelper.create(100, ALIAS, Boolean.TRUE.booleanValue());
+        Query<ODomain> query = QueryHelper.create(ODomain.CLASSID, ALIAS, Boolean.TRUE.booleanValue());
         List<ODomain> result = QueryHelper.execute(query);
         if (LOGGER.isInfoEnabled())
         {
@@ -165,7 +166,7 @@ public class EnumAdminHelper
         }
 
         String domainNameCol = ClassInformationHelper.getColumnName(ODomain.class, "name");
-        Query<ODomain> query = QueryHelper.create(100, ALIAS, Boolean.TRUE.booleanValue());
+        Query<ODomain> query = QueryHelper.create(ODomain.CLASSID, ALIAS, Boolean.TRUE.booleanValue());
         query.addWhere(domainNameCol, Query.EQUAL, domainName);
         List<ODomain> result = QueryHelper.execute(query);
         ODomain returnODomain = null;
@@ -195,7 +196,7 @@ public class EnumAdminHelper
             LOGGER.info("getDomainById(int id=" + id + ") - start");
         }
 
-        ODomain returnODomain = (ODomain) EntityHelper.find(new Oid(true, true, 100, id));
+        ODomain returnODomain = (ODomain) EntityHelper.find(new Oid(true, true, ODomain.CLASSID, id));
         if (LOGGER.isInfoEnabled())
         {
             LOGGER.info("getDomainById(int) - end - return value=" + returnODomain);
@@ -217,7 +218,7 @@ public class EnumAdminHelper
             LOGGER.info("getDomainSubsetById(long id=" + id + ") - start");
         }
 
-        ODomainSubset returnODomainSubset = (ODomainSubset) EntityHelper.find(new Oid(true, true, 102, id));
+        ODomainSubset returnODomainSubset = (ODomainSubset) EntityHelper.find(new Oid(true, true, ODomainSubset.CLASSID, id));
         if (LOGGER.isInfoEnabled())
         {
             LOGGER.info("getDomainSubsetById(long) - end - return value=" + returnODomainSubset);
@@ -276,7 +277,7 @@ public class EnumAdminHelper
             LOGGER.info("getDomainInstanceById(long id=" + id + ") - start");
         }
 
-        ODomainInstance domainInstance = (ODomainInstance) EntityHelper.find(new Oid(true, true, 101, id));
+        ODomainInstance domainInstance = (ODomainInstance) EntityHelper.find(new Oid(true, true, ODomainInstance.CLASSID, id));
         if (LOGGER.isInfoEnabled())
         {
             LOGGER.info("getDomainInstanceById(long) - end - return value=" + domainInstance);
@@ -470,7 +471,7 @@ public class EnumAdminHelper
         Workspace ws = Factory.createWorkspace();
         try
         {
-            ODomainSubset domainSubset = (ODomainSubset) Factory.create(102);
+            ODomainSubset domainSubset = (ODomainSubset) Factory.create(ODomainSubset.CLASSID);
 
             domainSubset.setName(subsetName);
             domainSubset.setDescription(description);
@@ -479,7 +480,7 @@ public class EnumAdminHelper
 
             // Every new subset gets its single subset instance here. Methods that add or remove
             // members rely on it through get(0).
-            OSubsetInstance subsetInstance = (OSubsetInstance) Factory.create(104);
+            OSubsetInstance subsetInstance = (OSubsetInstance) Factory.create(OSubsetInstance.CLASSID);
 
             subsetInstance.setDSubset(domainSubset);
 
@@ -876,7 +877,7 @@ public class EnumAdminHelper
                 // A domain with no instances yet starts its full id range at domainId * 32000.
                 // After the increment below, the first id for domain 5 is 160001. The next call
                 // then returns one above the current maximum.
-                nextDomainInstance = domainId * 32000L;
+                nextDomainInstance = domainId * EnumCache.DOMAIN_LIMIT;
             }
 
             nextDomainInstance += 1;
@@ -968,7 +969,7 @@ public class EnumAdminHelper
             OSubsetInstance sInstance = subset.getSInstsList().get(0);
             checkNull(sInstance, "Subset Instance");
 
-            OReturnsDInstances returninst = (OReturnsDInstances) Factory.create(106);
+            OReturnsDInstances returninst = (OReturnsDInstances) Factory.create(OReturnsDInstances.CLASSID);
 
             // The subset instance is locked and its lock committed before the return row is built,
             // so that concurrent edits to the same subset are serialised.
@@ -1154,7 +1155,7 @@ public class EnumAdminHelper
         // several ways. The order of the returned list is therefore not defined.
         Set<EnumDataIntegrityCheckEntry> enumSet = new HashSet<>();
 
-        Query<ODomainInstance> qry = QueryHelper.create(101, "t0", Boolean.TRUE.booleanValue());
+        Query<ODomainInstance> qry = QueryHelper.create(ODomainInstance.CLASSID, "t0", Boolean.TRUE.booleanValue());
         qry.addWhere(where);
 
         List<ODomainInstance> dominstLst = QueryHelper.execute(qry);
@@ -1166,9 +1167,9 @@ public class EnumAdminHelper
             long fullId = dominst.getOid().getIndexId();
 
             // the domain id is encoded in the full id of the instance
-            short classId = (short) (int) (fullId / 32000L);
+            short classId = (short) (int) (fullId / EnumCache.DOMAIN_LIMIT);
 
-            Query<ODomain> qry2 = QueryHelper.create(100, "t0", Boolean.TRUE.booleanValue());
+            Query<ODomain> qry2 = QueryHelper.create(ODomain.CLASSID, "t0", Boolean.TRUE.booleanValue());
             qry2.addWhere("I", Query.EQUAL, Short.valueOf(classId));
 
             List<ODomain> domLst = QueryHelper.execute(qry2);
@@ -1199,16 +1200,16 @@ public class EnumAdminHelper
 
         List<EnumDataIntegrityCheckEntry> result = new LinkedList<>();
 
-        Query<ODomainSubset> qry = QueryHelper.create(102, "t0", Boolean.TRUE.booleanValue());
+        Query<ODomainSubset> qry = QueryHelper.create(ODomainSubset.CLASSID, "t0", Boolean.TRUE.booleanValue());
         List<ODomainSubset> substLst = QueryHelper.execute(qry);
 
         for (ODomainSubset subst : substLst)
         {
             long id = subst.getOid().getIndexId();
-            Query<OSubsetInstance> subinstQry = QueryHelper.create(104, "t0", Boolean.TRUE.booleanValue());
+            Query<OSubsetInstance> subinstQry = QueryHelper.create(OSubsetInstance.CLASSID, "t0", Boolean.TRUE.booleanValue());
 
             subinstQry.addWhere(I_ODSB_SINSTS, Query.EQUAL, Long.valueOf(id));
-            subinstQry.addWhere(C_ODSB_SINSTS, Query.EQUAL, Integer.valueOf(102));
+            subinstQry.addWhere(C_ODSB_SINSTS, Query.EQUAL, Integer.valueOf(ODomainSubset.CLASSID));
 
             List<OSubsetInstance> substinstLst = QueryHelper.execute(subinstQry);
 
@@ -1317,7 +1318,7 @@ public class EnumAdminHelper
 
         List<EnumDataIntegrityCheckEntry> result = new LinkedList<>();
 
-        Query<ODomainInstance> qry = QueryHelper.create(101, "t0", Boolean.TRUE.booleanValue());
+        Query<ODomainInstance> qry = QueryHelper.create(ODomainInstance.CLASSID, "t0", Boolean.TRUE.booleanValue());
         List<ODomainInstance> dominstLst = QueryHelper.execute(qry);
 
         int dominstLstSize = dominstLst.size();
@@ -1381,7 +1382,7 @@ public class EnumAdminHelper
 
         Set<EnumDataIntegrityCheckEntry> result = new HashSet<>();
 
-        Query<ODomainSubset> dSubsetQry = QueryHelper.create(102, "t0", Boolean.TRUE.booleanValue());
+        Query<ODomainSubset> dSubsetQry = QueryHelper.create(ODomainSubset.CLASSID, "t0", Boolean.TRUE.booleanValue());
         List<ODomainSubset> substLst = QueryHelper.execute(dSubsetQry);
 
         for (ODomainSubset subst : substLst)
@@ -1394,7 +1395,7 @@ public class EnumAdminHelper
                 long domId = odom.getOid().getIndexId();
                 long subsetId = substOid.getIndexId();
 
-                Query<OSubsetInstance> sInstanceQry = QueryHelper.create(104, "t0", Boolean.TRUE
+                Query<OSubsetInstance> sInstanceQry = QueryHelper.create(OSubsetInstance.CLASSID, "t0", Boolean.TRUE
                     .booleanValue());
                 sInstanceQry.addWhere(I_ODSB_SINSTS, Query.EQUAL, Long.valueOf(subsetId));
 
@@ -1418,7 +1419,7 @@ public class EnumAdminHelper
 
     private static void checkReturnDInstance(long domId, OSubsetInstance substinst, Set<EnumDataIntegrityCheckEntry> result)
     {
-        Query<OReturnsDInstances> qry = QueryHelper.create(106, "t0", Boolean.TRUE.booleanValue());
+        Query<OReturnsDInstances> qry = QueryHelper.create(OReturnsDInstances.CLASSID, "t0", Boolean.TRUE.booleanValue());
 
         qry.addWhere(I_OSIN_RETRNS, Query.EQUAL, Long.valueOf(substinst.getOid().getIndexId()));
         // The condition keeps only return rows whose stored full id equals the linked instance
@@ -1431,7 +1432,7 @@ public class EnumAdminHelper
         {
             // The domain is decoded from the stored full id using the same divide-by-32000 rule as
             // instance allocation.
-            long returnDomId = returninst.getDInstFullId() / 32000L;
+            long returnDomId = returninst.getDInstFullId() / EnumCache.DOMAIN_LIMIT;
             if (returnDomId != domId)
             {
                 result.add(new EnumDataIntegrityCheckEntry(returninst));
@@ -1467,7 +1468,7 @@ public class EnumAdminHelper
                 + ")" + " AND " + "(FLOOR(I / " + "32000" + ") IN (" + domString + "))";
         }
 
-        List<EnumDataIntegrityCheckEntry> result = createEnumIntegrityCheckList(101, sqlStmt);
+        List<EnumDataIntegrityCheckEntry> result = createEnumIntegrityCheckList(ODomainInstance.CLASSID, sqlStmt);
 
         if (LOGGER.isInfoEnabled())
         {
@@ -1501,7 +1502,7 @@ public class EnumAdminHelper
             sqlStmt = "(" + I_ODOM_SUBSTS + " NOT IN (" + domString + "))" + " OR " + "(" + C_ODOM_SUBSTS + " != " + "100" + ")";
         }
 
-        List<EnumDataIntegrityCheckEntry> result = createEnumIntegrityCheckList(102, sqlStmt);
+        List<EnumDataIntegrityCheckEntry> result = createEnumIntegrityCheckList(ODomainSubset.CLASSID, sqlStmt);
 
         if (LOGGER.isInfoEnabled())
         {
@@ -1534,11 +1535,11 @@ public class EnumAdminHelper
             // compares I_ODIN_RETRNS against.
             String dominstString = getDomainInstancesListAsStr();
 
-            sqlStmt = "(" + I_ODIN_RETRNS + " NOT IN (" + dominstString + "))" + " OR " + "(" + C_ODIN_RETRNS + " != " + 101
+            sqlStmt = "(" + I_ODIN_RETRNS + " NOT IN (" + dominstString + "))" + " OR " + "(" + C_ODIN_RETRNS + " != " + ODomainInstance.CLASSID
                 + ")";
         }
 
-        List<EnumDataIntegrityCheckEntry> result = createEnumIntegrityCheckList(106, sqlStmt);
+        List<EnumDataIntegrityCheckEntry> result = createEnumIntegrityCheckList(OReturnsDInstances.CLASSID, sqlStmt);
 
         if (LOGGER.isInfoEnabled())
         {
@@ -1561,7 +1562,7 @@ public class EnumAdminHelper
         }
 
         OReturnsDInstances returninst = (OReturnsDInstances) EntityHelper.find(new Oid(true, true,
-            106, entry.getReturnsInstanceId()));
+            OReturnsDInstances.CLASSID, entry.getReturnsInstanceId()));
 
         // A return row may reference several instances through the relation. Each one is copied in
         // its own workspace, so the last one copied wins.
@@ -1652,11 +1653,11 @@ public class EnumAdminHelper
         if (dom != null)
         {
             long domainId = dom.getOid().getIndexId();
-            long newFullId = domainId * 32000L;
+            long newFullId = domainId * EnumCache.DOMAIN_LIMIT;
             for (Object o : dom.getInstsList())
             {
                 long instId = ((ODomainInstance) o).getOid().getIndexId();
-                if ((instId > newFullId) && (instId < (domainId + 1) * 32000L))
+                if ((instId > newFullId) && (instId < (domainId + 1) * EnumCache.DOMAIN_LIMIT))
                 {
                     newFullId = instId;
                 }
@@ -1665,7 +1666,7 @@ public class EnumAdminHelper
             // The domain id written to I_ODOM_INSTS is derived back from the new full id, not
             // taken from dom directly. This keeps the link column consistent with the quotient
             // rule used by the integrity checks.
-            short domId = (short) (int) (newFullId / 32000L);
+            short domId = (short) (int) (newFullId / EnumCache.DOMAIN_LIMIT);
 
             String updateStmt = "UPDATE " + "TODOMAININSTANCE" + " SET " + I + " = " + newFullId + COMMA + C_ODOM_INSTS
                 + EQUALS + "100" + COMMA + I_ODOM_INSTS + EQUALS + domId + WHERE + I + EQUALS + entry.getDomainInstanceId();
@@ -1686,7 +1687,7 @@ public class EnumAdminHelper
 
         setEnumPersistenceService(persistenceServiceName);
 
-        Query<ODomainInstance> query = QueryHelper.create(101, "t0");
+        Query<ODomainInstance> query = QueryHelper.create(ODomainInstance.CLASSID, "t0");
         // Only existence matters here, so full objects are not read.
         query.setReadObjects(false);
         query.addWhere(I_ODOM_INSTS, Query.EQUAL, Integer.valueOf(domainID));
@@ -1729,7 +1730,7 @@ public class EnumAdminHelper
      */
     private static String getDomainsListAsStr()
     {
-        Query<ODomain> qry = QueryHelper.create(100, "t0", Boolean.TRUE.booleanValue());
+        Query<ODomain> qry = QueryHelper.create(ODomain.CLASSID, "t0", Boolean.TRUE.booleanValue());
         List<ODomain> allDomLst = QueryHelper.execute(qry);
 
         String domString = "-1";
@@ -1755,7 +1756,7 @@ public class EnumAdminHelper
 
     private static String getDomainInstancesListAsStr()
     {
-        Query<ODomainInstance> qry = QueryHelper.create(101, "t0", Boolean.TRUE.booleanValue());
+        Query<ODomainInstance> qry = QueryHelper.create(ODomainInstance.CLASSID, "t0", Boolean.TRUE.booleanValue());
         StringBuilder clauseBuilder = new StringBuilder("-1");
         for (ODomainInstance dominst : QueryHelper.execute(qry))
         {

@@ -2,6 +2,10 @@ package com.brivelio.ta.enums;
 
 import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.bo.TaBusinessEntity;
+import com.brivelio.ta.enums.bo.ODomain;
+import com.brivelio.ta.enums.bo.ODomainInstance;
+import com.brivelio.ta.enums.bo.ODomainSubset;
+import com.brivelio.ta.enums.bo.OReturnsDInstances;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -34,18 +38,18 @@ public class EnumDataIntegrityCheckEntry  {
     EnumDataIntegrityCheckEntry(TaBusinessEntity businessEntity) {
     	// Class ids: 100 domain, 101 domain instance, 102 domain subset, 106 returns
     	switch (businessEntity.getClassId()) {
-    	case 100 :
+    	case ODomain.CLASSID :
     		// Exactly one id field is set from the entity; the other three keep -1, which marks
     		// them unset, and tableName stays null.
     		domainId = businessEntity.getOid().getIndexId();
     		break;
-    	case 101 :
+    	case ODomainInstance.CLASSID :
     		domainInstanceId = businessEntity.getOid().getIndexId();
     		break;
-    	case 102 :
+    	case ODomainSubset.CLASSID :
     		domainSubsetId = businessEntity.getOid().getIndexId();
     		break;
-    	case 106 :
+    	case OReturnsDInstances.CLASSID :
     		returnsInstanceId = businessEntity.getOid().getIndexId();
     		break;
     	default :

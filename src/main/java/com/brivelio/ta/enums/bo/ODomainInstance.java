@@ -870,7 +870,7 @@ public class ODomainInstance extends com.brivelio.ta.bo.BusinessEntity{
 		
 		// The % is taken on the long before narrowing. Results lie between -31999 and 31999, so
 		// they always fit in a short; a negative index id gives a negative result.
-		retValue = (short) (entity.getOid().getIndexId() % 32000);
+		retValue = (short) (entity.getOid().getIndexId() % com.brivelio.ta.kernel.EnumCache.DOMAIN_LIMIT);
 		 
 				
 		return retValue;

@@ -127,7 +127,6 @@ public class ODomainSubset extends BusinessEntity  {
 
     @Override
     public int getClassId() {
-        // Literal must stay equal to CLASSID.
-        return 102;
+        return CLASSID;
     }
 }

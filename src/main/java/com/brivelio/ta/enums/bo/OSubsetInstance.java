@@ -81,7 +81,6 @@ public class OSubsetInstance extends BusinessEntity  {
 
     @Override
     public int getClassId() {
-        // Literal must stay equal to CLASSID.
-        return 104;
+        return CLASSID;
     }
 }

@@ -64,7 +64,7 @@ public final class EnumHelper {
    * Checks if enum domain exists
    */
   public static boolean isEnumDomainInDB(int domainID) {
-    Query query = Factory.createQuery(100, "dom");
+    Query query = Factory.createQuery(ODomain.CLASSID, "dom");
     query.addWhere("dom.I", Query.EQUAL, Integer.valueOf(domainID));
     List queryResults = Workspace.query(query);
     if (queryResults.size() <= 0) {
@@ -147,7 +147,7 @@ public final class EnumHelper {
                    "ALPHASORT," + 
                    "DEFAULTFIRST"+
                    ") VALUES ("
-                   + 100 + ","
+                   + ODomain.CLASSID + ","
                    + domainID + ","
                    + "'PE'" + ","
                    + timestampStr  + ","
@@ -170,7 +170,7 @@ public final class EnumHelper {
    */
   public static boolean isEnumDomainInstanceInDB(long fullID) {
     // Read objects is off, so the query only reports whether a row with this full id exists.
-    Query query = Factory.createQuery(101, "dominst");
+    Query query = Factory.createQuery(ODomainInstance.CLASSID, "dominst");
     query.setReadObjects(false);
     query.addWhere("dominst.I", Query.EQUAL, Long.valueOf(fullID));
     List queryResults =  Workspace.query(query);
@@ -220,7 +220,7 @@ public final class EnumHelper {
 
     // create the OReturnsDInstances
     OReturnsDInstances returnDInstances =
-      (OReturnsDInstances)Factory.create(106);
+      (OReturnsDInstances)Factory.create(OReturnsDInstances.CLASSID);
     // The copied order, retired flag and dates let subset readers use these values without loading
     // the domain instance.
     returnDInstances.setDInstDOrder(domainInstance.getDOrder());
@@ -258,7 +258,7 @@ public final class EnumHelper {
           ")");
     }
 
-    Query qry = Factory.createQuery(106, "subinst");
+    Query qry = Factory.createQuery(OReturnsDInstances.CLASSID, "subinst");
     // The full id is placed in the where text directly; every row returning this domain instance
     // is refreshed, and none found means nothing is done.
     qry.addWhere("DINSTFULLID = " + subsetInstance.getFullId());
@@ -384,11 +384,11 @@ public final class EnumHelper {
 
     // FIRST, create the enum subset record
     ODomainSubset domainSubset =
-      (ODomainSubset)Factory.create(102);
+      (ODomainSubset)Factory.create(ODomainSubset.CLASSID);
 
     // SECOND, create the enum subset instance
     OSubsetInstance subsetInstance =
-      (OSubsetInstance)Factory.create(104);
+      (OSubsetInstance)Factory.create(OSubsetInstance.CLASSID);
 
     // connect up the newly created ODomainSubset & OSubsetInstance records
     // to the domain
@@ -492,7 +492,7 @@ public final class EnumHelper {
 
     // A map gives column names with ready-made SQL literals; strings are quoted and escaped here
     // because getInsertIntoStmt copies values verbatim.
-    statementMap.put("C", Integer.toString(101));
+    statementMap.put("C", Integer.toString(ODomainInstance.CLASSID));
     statementMap.put("I", Long.toString(fullId));
     statementMap.put("FLAGS", "'PE'");
     statementMap.put(
@@ -501,23 +501,23 @@ public final class EnumHelper {
     statementMap.put("C_OSUSER_UPDATEDBY", Integer.toString(1000));
     statementMap.put("I_OSUSER_UPDATEDBY", Long.toString(indexId));
     // Attribute column names come from Workspace for class 101 rather than being fixed text.
-    statementMap.put(Workspace.getColumnName("Name", 101), "'" + TextUtils.escapeSQL(instanceName) + "'");
-    statementMap.put(Workspace.getColumnName("DOrder", 101), Integer.toString(dorder));
-    statementMap.put(Workspace.getColumnName("Retired", 101), retiredVal);
-    statementMap.put(EnumHelper.C_ODOM_INSTS, Integer.toString(100));
+    statementMap.put(Workspace.getColumnName("Name", ODomainInstance.CLASSID), "'" + TextUtils.escapeSQL(instanceName) + "'");
+    statementMap.put(Workspace.getColumnName("DOrder", ODomainInstance.CLASSID), Integer.toString(dorder));
+    statementMap.put(Workspace.getColumnName("Retired", ODomainInstance.CLASSID), retiredVal);
+    statementMap.put(EnumHelper.C_ODOM_INSTS, Integer.toString(ODomain.CLASSID));
     statementMap.put(EnumHelper.I_ODOM_INSTS, Integer.toString(domId));
 
     // Start date is left out when it is the low date, leaving that column to its database default.
     if (!DateTime.isLowDate(startDate)) {
       statementMap.put(
-        Workspace.getColumnName("StartDate", 101),
+        Workspace.getColumnName("StartDate", ODomainInstance.CLASSID),
         DateTimeFormat.toDBString(startDate, 14, persistenceName));
     }
 
     // End date is checked for null too; start date is not, so a null start date reaches isLowDate.
     if (endDate != null && !DateTime.isLowDate(endDate)) {
       statementMap.put(
-        Workspace.getColumnName("EndDate", 101),
+        Workspace.getColumnName("EndDate", ODomainInstance.CLASSID),
         DateTimeFormat.toDBString(endDate, 14, persistenceName));
     }
 
@@ -615,7 +615,7 @@ public final class EnumHelper {
           ",int[] domainIDs=" + domainIDs + ")");
     }
 
-    String tableName = Workspace.getTableName(100);
+    String tableName = Workspace.getTableName(ODomain.CLASSID);
     // Ids are appended per row and each delete commits on its own, so a failure leaves earlier
     // rows removed; an empty array deletes nothing.
     String deleteSql = "DELETE FROM " + tableName + " WHERE I = ";
@@ -642,7 +642,7 @@ public final class EnumHelper {
           ")");
     }
 
-    String tableName = Workspace.getTableName(101);
+    String tableName = Workspace.getTableName(ODomainInstance.CLASSID);
     String deleteSql = "DELETE FROM " + tableName + " WHERE I = ";
 
     for (int i = 0; i < fullIDs.length; i++) {
@@ -674,7 +674,7 @@ public final class EnumHelper {
                    throws AlreadyLockedException, UpdatedByAnotherUserException {
     // The Oid is built from class 100 and the domain id; a missing subset is only logged as a
     // warning.
-    ODomain domain = (ODomain) Factory.getObject(new Oid(true, true, 100, domainId));
+    ODomain domain = (ODomain) Factory.getObject(new Oid(true, true, ODomain.CLASSID, domainId));
     ODomainSubset domainSubset = getODomainSubset(domain, subsetName);
     if (domainSubset == null) {
       if (LOGGER.isEnabledFor(Level.WARN)) {
@@ -788,19 +788,19 @@ public final class EnumHelper {
     // records; 103 and 105 are not among them.
     switch (classId) {
 
-      case 100 :
+      case ODomain.CLASSID :
         return true;
 
-      case 101 :
+      case ODomainInstance.CLASSID :
         return true;
 
-      case 102 :
+      case ODomainSubset.CLASSID :
         return true;
 
-      case 104 :
+      case OSubsetInstance.CLASSID :
         return true;
 
-      case 106:
+      case OReturnsDInstances.CLASSID:
          return true;
 
       default :
