@@ -20,6 +20,7 @@ import com.brivelio.ta.persistence.SqlResultSet;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.persistence.resources.OidGenerator;
 import com.brivelio.ta.persistence.resources.PersistenceUtils;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.persistence.resources.sqlbuilder.SqlBuilder;
 import com.brivelio.ta.services.RequestContext;
@@ -1093,7 +1094,7 @@ public class EnumAdminHelper
 
         int dbType = PersistenceUtils.getDatabaseType(getEnumPersistenceService());
 
-        if (dbType == 6)
+        if (dbType == ServerManager.DATABASE_MYSQL)
         {
             // With no domains this yields "-1", so the NOT IN list is never empty and every
             // instance matches it.
@@ -1129,7 +1130,7 @@ public class EnumAdminHelper
 
         int dbType = PersistenceUtils.getDatabaseType(getEnumPersistenceService());
 
-        if (dbType == 6)
+        if (dbType == ServerManager.DATABASE_MYSQL)
         {
             String domString = getDomainsListAsStr();
 
@@ -1458,7 +1459,7 @@ public class EnumAdminHelper
 
         int dbType = PersistenceUtils.getDatabaseType(getEnumPersistenceService());
 
-        if (dbType == 6)
+        if (dbType == ServerManager.DATABASE_MYSQL)
         {
             String domString = getDomainsListAsStr();
 
@@ -1495,7 +1496,7 @@ public class EnumAdminHelper
 
         int dbType = PersistenceUtils.getDatabaseType(getEnumPersistenceService());
 
-        if (dbType == 6)
+        if (dbType == ServerManager.DATABASE_MYSQL)
         {
             String domString = getDomainsListAsStr();
 
@@ -1529,7 +1530,7 @@ public class EnumAdminHelper
 
         int dbType = PersistenceUtils.getDatabaseType(getEnumPersistenceService());
 
-        if (dbType == 6)
+        if (dbType == ServerManager.DATABASE_MYSQL)
         {
             // This list holds domain instance ids, the same set of ids the general form above
             // compares I_ODIN_RETRNS against.

@@ -28,6 +28,7 @@ import com.brivelio.ta.util.DateTimeFormat;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -122,7 +123,7 @@ public final class EnumHelper {
     // formatted for the target database rather than the default one.
     int dbType = PersistenceUtils.getDatabaseType(persistenceName);
     String timestampStr = DateTimeFormat.toDBString(Ta.getSystemDate(),
-      14, dbType);
+      Calendar.MILLISECOND, dbType);
     // Booleans are written as 1 and 0 literals because the SQL is built by hand rather than bound
     // as parameters.
     String editableVal = (editable == true)?"1":"0";
@@ -497,7 +498,7 @@ public final class EnumHelper {
     statementMap.put("FLAGS", "'PE'");
     statementMap.put(
       "LASTUPDATEDATE",
-      DateTimeFormat.toDBString(Ta.getSystemDate(), 14, persistenceName));
+      DateTimeFormat.toDBString(Ta.getSystemDate(), Calendar.MILLISECOND, persistenceName));
     statementMap.put("C_OSUSER_UPDATEDBY", Integer.toString(1000));
     statementMap.put("I_OSUSER_UPDATEDBY", Long.toString(indexId));
     // Attribute column names come from Workspace for class 101 rather than being fixed text.
@@ -511,14 +512,14 @@ public final class EnumHelper {
     if (!DateTime.isLowDate(startDate)) {
       statementMap.put(
         Workspace.getColumnName("StartDate", ODomainInstance.CLASSID),
-        DateTimeFormat.toDBString(startDate, 14, persistenceName));
+        DateTimeFormat.toDBString(startDate, Calendar.MILLISECOND, persistenceName));
     }
 
     // End date is checked for null too; start date is not, so a null start date reaches isLowDate.
     if (endDate != null && !DateTime.isLowDate(endDate)) {
       statementMap.put(
         Workspace.getColumnName("EndDate", ODomainInstance.CLASSID),
-        DateTimeFormat.toDBString(endDate, 14, persistenceName));
+        DateTimeFormat.toDBString(endDate, Calendar.MILLISECOND, persistenceName));
     }
 
     Workspace.executeAndCommitUpdate(
