@@ -78,7 +78,7 @@ public class RegistryUser {
 	/**
 	 * Month 11 is December, because GregorianCalendar counts months from 0.
 	 */
-	public static final Calendar DEFAULT_ACCESS_KEY_EXP_DATE = new GregorianCalendar(2150, 11, 31);
+	public static final Calendar DEFAULT_ACCESS_KEY_EXP_DATE = new GregorianCalendar(2150, Calendar.DECEMBER, 31);
 
 	/** Flag that indicates whether or not the user exists in the registry. **/
 	private boolean exists = true;
@@ -583,7 +583,7 @@ public class RegistryUser {
 		setFirstName("John");
 		setLastName("Murphy");
 		// The month counts from 0, so 4 is May.
-		setLastLogon(new GregorianCalendar(2011, 4, 31));
+		setLastLogon(new GregorianCalendar(2011, Calendar.MAY, 31));
 
 		// set up stuff for default get/set tests
 		Map<String, String> qanda = new HashMap<String, String>();
@@ -597,8 +597,8 @@ public class RegistryUser {
 		failureReasons.add(USER_LOCKED_OUT);
 		setFailurereasons(failureReasons);
 
-		setEffectiveFrom(new GregorianCalendar(2011, 1, 1));
-		setEffectiveTo(new GregorianCalendar(2012, 11, 11));
+		setEffectiveFrom(new GregorianCalendar(2011, Calendar.FEBRUARY, 1));
+		setEffectiveTo(new GregorianCalendar(2012, Calendar.DECEMBER, 11));
 
 		// These names can be overridden one at a time by "properties" entries in the
 		// configuration.
