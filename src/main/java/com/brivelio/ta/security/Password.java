@@ -183,9 +183,7 @@ public class Password {
 
 		int remainder = ((int)product) % 256;
 
-		int res = Math.abs(remainder);
-
-		return res;
+		return Math.abs(remainder);
 	}
 
 	public static boolean isPasswordValid(String passwd) {

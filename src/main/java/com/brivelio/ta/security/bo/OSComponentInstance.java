@@ -191,8 +191,7 @@ public class OSComponentInstance extends BusinessEntity {
         // Returns a relation handle bound to this instance and the field name "component", not the
         // referenced object; use getComponentItem for the object itself. The string must match the
         // field name exactly.
-        Rel<OSExecutableComponent> retVal = RelRef.<OSExecutableComponent>create(this, "component");
-        return retVal;
+        return RelRef.<OSExecutableComponent>create(this, "component");
     }
 
     /**

@@ -78,8 +78,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Deprecated
 	public com.brivelio.ta.bo.Rel<com.brivelio.ta.security.bo.OSPrivilegeHolderLink> getFrom() {
-		com.brivelio.ta.bo.Rel retVal = com.brivelio.ta.bo.RelRef.create(this, "from");
-		return retVal;
+		return com.brivelio.ta.bo.RelRef.create(this, "from");
 	}
 
 	public java.util.List<OSPrivilegeHolderLink> getFromList() {
@@ -88,8 +87,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Deprecated
 	public com.brivelio.ta.bo.Rel<com.brivelio.ta.security.bo.OSLimit> getLimits() {
-		com.brivelio.ta.bo.Rel retVal = com.brivelio.ta.bo.RelRef.create(this, "limits");
-		return retVal;
+		return com.brivelio.ta.bo.RelRef.create(this, "limits");
 	}
 
 	public java.util.List<OSLimit> getLimitsList() {
@@ -98,8 +96,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Deprecated
 	public com.brivelio.ta.bo.Rel<com.brivelio.ta.security.bo.OSExternalResource> getResources() {
-		com.brivelio.ta.bo.Rel retVal = com.brivelio.ta.bo.RelRef.create(this, "resources");
-		return retVal;
+		return com.brivelio.ta.bo.RelRef.create(this, "resources");
 	}
 
 	public java.util.List<OSExternalResource> getResourcesList() {
@@ -108,8 +105,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Deprecated
 	public com.brivelio.ta.bo.Rel<com.brivelio.ta.security.bo.OSPrivilegeHolderLink> getTo() {
-		com.brivelio.ta.bo.Rel retVal = com.brivelio.ta.bo.RelRef.create(this, "to");
-		return retVal;
+		return com.brivelio.ta.bo.RelRef.create(this, "to");
 	}
 
 	public java.util.List<OSPrivilegeHolderLink> getToList() {
@@ -118,8 +114,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Caption(description = "Deprecated.")
 	private boolean addExternalResource(long C_ExternalClass, long I_ExternalClass, long relType, String cDescr) {
-		boolean retValue = false;
-		return retValue;
+		return false;
 	}
 
 	@Caption(description = "Add link to Privilege Holder based on type of rel and was side of the rel the Privilege Holder is on. ")
@@ -163,8 +158,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 	@Caption(description = "Deprecated.")
 	private boolean getExternalResources(long C_ExternalClassId, long relType,
 			com.brivelio.ta.util.ListHolder oExternalResources) {
-		boolean retValue = false;
-		return retValue;
+		return false;
 	}
 
 	@Caption(description = "Get Privilege Holder links to this Privilege Holder, based on which type and side of relationship.")
@@ -182,8 +176,7 @@ public class OSPrivilegeHolder extends com.brivelio.ta.bo.BusinessEntity {
 
 	@Caption(description = "Deprecated.")
 	private boolean removeExternalResource(long C_ExternalClass, long I_ExternalClass, long relType) {
-		boolean retValue = false;
-		return retValue;
+		return false;
 	}
 
 	@Caption(description = "Remove Privilege Holder link to this Privilege Holder based on type and side of relationship.")

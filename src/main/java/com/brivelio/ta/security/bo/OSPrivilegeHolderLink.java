@@ -130,8 +130,7 @@ public class OSPrivilegeHolderLink extends BusinessEntity {
     public Rel<OSPrivilegeHolder> getFromHolder() {
         // Returns a lazy relationship reference by field name; the string must match the field
         // name exactly or the lookup breaks.
-        Rel retVal = RelRef.create(this, "fromHolder");
-        return retVal;
+        return RelRef.create(this, "fromHolder");
     }
 
 
@@ -146,8 +145,7 @@ public class OSPrivilegeHolderLink extends BusinessEntity {
 
     @Deprecated
     public Rel<OSPrivilegeHolder> getToHolder() {
-        Rel retVal = RelRef.create(this, "toHolder");
-        return retVal;
+        return RelRef.create(this, "toHolder");
     }
 
     public OSPrivilegeHolder getToHolderItem() {
