@@ -152,8 +152,7 @@ public class DataExportTool extends Application {
         }
 
         DataExportController dataExportController = new DataExportController();
-        DataMoveContainer dataMoveContainer = dataExportController.dataExport(exportConfigXmlFile, exportXmlFile);
-        return dataMoveContainer;
+        return dataExportController.dataExport(exportConfigXmlFile, exportXmlFile);
     }
     
     /**
@@ -169,8 +168,7 @@ public class DataExportTool extends Application {
         }
 
         DataExportController dataExportController = new DataExportController();
-        DataMoveContainer dataMoveContainer = dataExportController.dataExport(exportConfigXmlFileName, exportXmlFileName);
-        return dataMoveContainer;
+        return dataExportController.dataExport(exportConfigXmlFileName, exportXmlFileName);
     }
 
     /**

@@ -74,8 +74,7 @@ public class DataImportTool extends Application {
         }
 
         DataImportController dataImportController = new DataImportController();
-        DataMoveContainer dataMoveContainer = dataImportController.dataImport(dataExportXmlFile);
-        return dataMoveContainer;
+        return dataImportController.dataImport(dataExportXmlFile);
     }
 
    /**
@@ -91,8 +90,7 @@ public class DataImportTool extends Application {
         }
 
         DataImportController dataImportController = new DataImportController();
-        DataMoveContainer dataMoveContainer = dataImportController.dataImport(dataExportXmlFileName);
-        return dataMoveContainer;
+        return dataImportController.dataImport(dataExportXmlFileName);
     }
 
     /**

@@ -1257,8 +1257,7 @@ public class DataMoveConfig
     @SuppressWarnings("javadoc")
     public static DataMoveConfig createFromXMLString(String dataMoveConfigXmlString) throws DataMoveException
     {
-        DataMoveConfig config = DataMoveConfigMarshaller.createConfigAndPopulateFromString(dataMoveConfigXmlString);
-        return config;
+        return DataMoveConfigMarshaller.createConfigAndPopulateFromString(dataMoveConfigXmlString);
     }
 
     /**

@@ -397,8 +397,7 @@ public class DataExportController
 
     private DataMoveConfig readDatamoveConfig( File exportConfigXmlFile )
     {
-        DataMoveConfig config = DataMoveConfigMarshaller.createConfigAndPopulateFromFile( exportConfigXmlFile );
-        return config;
+        return DataMoveConfigMarshaller.createConfigAndPopulateFromFile( exportConfigXmlFile );
     }
 
     public DataMoveContainer dataExport(

@@ -652,8 +652,7 @@ public final class ExportToImportOidMapping {
     }
     
     Set<BusinessEntity> getNotSurrogateAndDontImportBOs() {
-        Set<BusinessEntity> returnSet = Collections.unmodifiableSet(this.notSurrogateAndDontImportBOs);
-        return returnSet;
+        return Collections.unmodifiableSet(this.notSurrogateAndDontImportBOs);
     }
 
     @Override

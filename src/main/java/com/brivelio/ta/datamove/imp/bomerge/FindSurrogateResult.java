@@ -89,16 +89,14 @@ public final class FindSurrogateResult {
 	public boolean isMinimalRelUpdateNoAttsSurrogate() {
 		// A minimal update only applies to an actual surrogate, so a null Oid always gives false
 		// whatever the flag says.
-		boolean minRelUpdateNoAttsSurrogate = surrogateOid != null && minimalRelUpdateNoAttsSurrogate;
-		return minRelUpdateNoAttsSurrogate;
+		return surrogateOid != null && minimalRelUpdateNoAttsSurrogate;
 	}
 	
 	/**
 	 * @return true if surrogate BO and only attributes to be updated. false if not surrogate or full update.
 	 */
 	public boolean isAttsOnlyUpdate() {
-		boolean attsOnlyUpdateSurrogateBO = surrogateOid != null && surrogateType.equals(SurrogateType.MINIMAL_REL_UPDATE_ATTS_UPDATE);
-		return attsOnlyUpdateSurrogateBO;
+		return surrogateOid != null && surrogateType.equals(SurrogateType.MINIMAL_REL_UPDATE_ATTS_UPDATE);
 	}
 	
 	/** If true then no surrogate and don't import the BO */
