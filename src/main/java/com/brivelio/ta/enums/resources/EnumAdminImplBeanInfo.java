@@ -15,8 +15,7 @@ public class EnumAdminImplBeanInfo {
    * The bean class is always null here, so callers get no class to introspect.
    */
   protected Class getBeanClass() {
-      Class beanClass = null;
-      return beanClass;
+      return null;
   }
 
   public BeanDescriptor getBeanDescriptor() {
@@ -31,13 +30,11 @@ public class EnumAdminImplBeanInfo {
   }
 
   public PropertyDescriptor[] getPropertyDescriptors() {
-      PropertyDescriptor[] rv = new PropertyDescriptor[0];
-      return rv;
+      return new PropertyDescriptor[0];
   }
 
   public MethodDescriptor[] getMethodDescriptors() {
-      MethodDescriptor[] rv = new MethodDescriptor[0];
-      return rv;
+      return new MethodDescriptor[0];
   }
 
   public String displayName() {

@@ -600,9 +600,7 @@ public final class EnumHelper {
                                      domainSubset);
        }
 
-      OSubsetInstance subsetInstance = (OSubsetInstance)subsetInstanceRel.get(0);
-
-      return subsetInstance;
+      return (OSubsetInstance)subsetInstanceRel.get(0);
   }
 
 
