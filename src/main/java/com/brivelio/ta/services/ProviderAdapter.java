@@ -149,8 +149,7 @@ public class ProviderAdapter implements IProvider
             {
             // Shallow copy: the clone shares the same context and properties objects with the
             // original.
-            ProviderAdapter copy = (ProviderAdapter)super.clone();
-            return copy;
+            return (ProviderAdapter)super.clone();
             }
         catch (CloneNotSupportedException ex)
             {

@@ -109,8 +109,7 @@ public abstract class ServiceImpl implements Cloneable
         {
             // Object.clone makes a shallow copy, so the clone shares the same context and
             // properties references.
-            ServiceImpl clone = (ServiceImpl)super.clone();
-            return clone;
+            return (ServiceImpl)super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -426,9 +426,7 @@ public class ServiceLoader {
 	protected static String ServiceCategoryName(String serviceType)
 
 	{
-		String serviceCategory = serviceType + SEPARATOR + SERVICE_SUFFIX;
-
-		return serviceCategory;
+		return serviceType + SEPARATOR + SERVICE_SUFFIX;
 	}
 
 	/**

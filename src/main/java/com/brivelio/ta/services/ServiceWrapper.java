@@ -70,9 +70,7 @@ public abstract class ServiceWrapper implements Service, Cloneable {
             // A shallow copy: the clone shares the same provider and serviceControl. A release on
             // either copy releases the provider for both, although only the released copy clears
             // its own field.
-            ServiceWrapper clone = (ServiceWrapper) super.clone();
-
-            return clone;
+            return (ServiceWrapper) super.clone();
         }
         catch (CloneNotSupportedException e) {
             // cannot happen, the class is Cloneable
@@ -270,8 +268,6 @@ public abstract class ServiceWrapper implements Service, Cloneable {
 
         // Returns a new mutable list on every call, so callers may change it without affecting
         // later calls.
-        List interfaceList = new ArrayList();
-
-        return interfaceList;
+        return new ArrayList();
     }
 }

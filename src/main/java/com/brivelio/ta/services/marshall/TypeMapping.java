@@ -193,8 +193,7 @@ public class TypeMapping {
         if (logger.isInfoEnabled())
             logger.info(">>packBusinessObject(com.brivelio.ta.bo.BusinessEntityRef ref=" + (ref == null ? null : ref.getClass()) + ")");
         try {
-            DataTransferObject dto = toDataTransferObject(ref);
-            return dto;
+            return toDataTransferObject(ref);
         } catch (DtoException e) {
             throw new ServiceException(e, "SRV_IO_ERROR");
         }
@@ -210,8 +209,7 @@ public class TypeMapping {
         if (logger.isInfoEnabled())
             logger.info(">>packBusinessObject(com.brivelio.ta.bo.BusinessEntityImpl oImpl=" + oImpl + ")");
         try {
-            DataTransferObject dto = packBusinessObject(oImpl.ref());
-            return dto;
+            return packBusinessObject(oImpl.ref());
         } catch (BOException e) {
             throw new ServiceException(e, "SRV_IO_ERROR");
         } catch (TaContextException e) {

@@ -256,9 +256,7 @@ public class TypeMapping {
     public TaEnum getEnumForUnpack(final TaBusinessEntity ownerBO, final String enumAttributeName, final long enumFullId,
             final boolean extension) {
 
-        final TaEnum taEnum = Factory.createEnumFullId(enumFullId);
-
-        return taEnum;
+        return Factory.createEnumFullId(enumFullId);
 
     }
 
