@@ -83,8 +83,7 @@ public class SessionId implements Serializable {
 		InetAddress	clientAddr = InetAddress.getByName( clientHost );
 		InetAddress	localAddr = InetAddress.getLocalHost();
 
-		SessionId sessionId = new SessionId ( userOid, clientAddr, localAddr);
-		return sessionId;
+		return new SessionId ( userOid, clientAddr, localAddr);
 	}
 
     /**
@@ -99,8 +98,7 @@ public class SessionId implements Serializable {
     {
         InetAddress	localAddr = InetAddress.getLocalHost();
 
-        SessionId sessionId = new SessionId ( userOid, localAddr, localAddr);
-        return sessionId;
+        return new SessionId ( userOid, localAddr, localAddr);
     }
 
     /**
