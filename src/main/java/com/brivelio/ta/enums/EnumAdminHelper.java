@@ -1168,10 +1168,10 @@ public class EnumAdminHelper
             long fullId = dominst.getOid().getIndexId();
 
             // the domain id is encoded in the full id of the instance
-            short classId = (short) (int) (fullId / EnumCache.DOMAIN_LIMIT);
+            short domainId = (short) (int) (fullId / EnumCache.DOMAIN_LIMIT);
 
             Query<ODomain> qry2 = QueryHelper.create(ODomain.CLASSID, "t0", Boolean.TRUE.booleanValue());
-            qry2.addWhere("I", Query.EQUAL, Short.valueOf(classId));
+            qry2.addWhere("I", Query.EQUAL, Short.valueOf(domainId));
 
             List<ODomain> domLst = QueryHelper.execute(qry2);
 
