@@ -351,10 +351,10 @@ public class ServiceProperties implements IServiceProperties, Cloneable {
 
         // Wraps the value in a new one-element set, so this replaces the whole property rather
         // than adding to it.
-        Set localSet = new HashSet();
+        Set propertySet = new HashSet();
 
-        localSet.add(property);
-        setPropertySet(propertyName, localSet);
+        propertySet.add(property);
+        setPropertySet(propertyName, propertySet);
     }
 
     /**
@@ -431,11 +431,11 @@ public class ServiceProperties implements IServiceProperties, Cloneable {
                          + ", property = " + property + ")");
         }
 
-        Set localSet = new HashSet();
+        Set propertySet = new HashSet();
 
         // A null property is not rejected here. It ends up as a null element in the stored set.
-        localSet.add(property);
-        addToPropertySet(propertyName, localSet);
+        propertySet.add(property);
+        addToPropertySet(propertyName, propertySet);
     }
 
     /**
