@@ -101,7 +101,7 @@ public class Category implements com.brivelio.ta.config.Category {
         }
         // The copy is registered in the session cache only after deepClone succeeds, so a failed
         // clone leaves the cache unchanged.
-        Category clone = (Category) deepClone();
+        Category clone = deepClone();
         if (logger.isInfoEnabled()) {
             logger.info("Add new Category to sessionCache " + clone + ")");
         }

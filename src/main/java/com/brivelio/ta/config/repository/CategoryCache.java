@@ -44,11 +44,11 @@ class CategoryCache {
     }
 
     private com.brivelio.ta.config.Category getCategoryInProfile(String categoryName, String profileName) {
-        return (com.brivelio.ta.config.Category) (getProfileMap(profileName)).get(categoryName);
+        return getProfileMap(profileName).get(categoryName);
     }
 
     private com.brivelio.ta.config.Category putCategoryInProfile(com.brivelio.ta.config.Category category, String profileName) {
-        return (com.brivelio.ta.config.Category) getProfileMap(profileName).put(category.getName(), category);
+        return getProfileMap(profileName).put(category.getName(), category);
     }
 
     private com.brivelio.ta.config.Category getBaseConfig(String categoryName) {
@@ -143,7 +143,7 @@ class CategoryCache {
     public com.brivelio.ta.config.Category remove(com.brivelio.ta.config.Category category) {
         // This removes only from the active profile, or from root when no profile is active,
         // whatever the category's own location.
-        return (com.brivelio.ta.config.Category) getProfileMap(getConfigurationProfile()).remove(category.getName());
+        return getProfileMap(getConfigurationProfile()).remove(category.getName());
     }
 
     /**

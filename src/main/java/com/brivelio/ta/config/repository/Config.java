@@ -991,7 +991,7 @@ public class Config implements ApplicationConfiguration,
 	@Override
 	public com.brivelio.ta.config.Category[] getApplicationCategoryArray() {
 		List<com.brivelio.ta.config.Category> categorys = getApplicationCategories();
-		return (com.brivelio.ta.config.Category[]) categorys
+		return categorys
 				.toArray(new com.brivelio.ta.config.Category[categorys.size()]);
 	}
 
