@@ -1124,7 +1124,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
     for (int i = 0; i < listSize; i++) {
       BusinessObjectService service = (BusinessObjectService) services.get(i);
       // A service with a null name would throw NullPointerException here.
-      if (((BusinessObjectService) service).getName().equals(serviceType)) {
+      if (service.getName().equals(serviceType)) {
         retValue = service.getPackage();
         break;
       }

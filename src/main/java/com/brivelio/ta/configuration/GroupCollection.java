@@ -141,7 +141,7 @@ class GroupCollection extends CategoryContainerMap {
         String[] categoryNames = new String[count];
         // The order follows the group's internal category order (see getCategory(int)).
         for (int i = 0; i < count; i++) {
-            categoryNames[i] = ((Category) group.getCategory(i)).getName();
+            categoryNames[i] = group.getCategory(i).getName();
         }
         if (LOGGER.isEnabledFor(Level.INFO)) {
             LOGGER.info("<<getGroupCategories("
@@ -170,7 +170,7 @@ class GroupCollection extends CategoryContainerMap {
         // throws below rather than creating it.
         Category category = findCategory(name, categoryName);
         if (null != category) {
-            Property prop = (Property) category.getProperty(propertyName);
+            Property prop = category.getProperty(propertyName);
             if (prop == null) {
                 // Only the property is created on demand; the category must already exist.
                 prop = this.createProperty(category, propertyName);
@@ -256,7 +256,7 @@ class GroupCollection extends CategoryContainerMap {
         int size = getMap().size();
         // The order in the array is the map's values() order.
         this.groupArray =
-            (Group[]) (Group[]) values().toArray(new Group[size]);
+            (Group[]) values().toArray(new Group[size]);
     }
 
 
@@ -275,7 +275,7 @@ class GroupCollection extends CategoryContainerMap {
         this.remove(group);
         int size = getMap().size();
         this.groupArray =
-            (Group[]) (Group[]) values().toArray(new Group[size]);
+            (Group[]) values().toArray(new Group[size]);
     }
 
 

@@ -109,7 +109,7 @@ class ModelAssociationCollection extends HashMap {
 	 */
 	ModelAssociation[] getModelAssociationArray() {
 		ModelAssociation[] modelAssociationArray = 
-				(ModelAssociation[]) (ModelAssociation[]) values().toArray(
+				(ModelAssociation[]) values().toArray(
 				new ModelAssociation[0]);
 		
 		if ( LOGGER.isEnabledFor(Level.DEBUG) ) {

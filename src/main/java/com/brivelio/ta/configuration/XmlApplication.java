@@ -161,7 +161,7 @@ class XmlApplication extends XmlElement {
             ArrayList<ModelAssociation> modelAssociations = (ArrayList<ModelAssociation>) app.getModelAssociations();
             int size = modelAssociations.size();
             for (int j = 0; j < size; j++) {
-                ModelAssociation tmpModelAssociation = (ModelAssociation) modelAssociations.get(j);
+                ModelAssociation tmpModelAssociation = modelAssociations.get(j);
                 // contains uses equals, and the lookup is repeated for every association.
                 if (app.getDirectModelAssociations().contains(tmpModelAssociation)) {
                     XmlElement xmlModelAssociation = resolver.createXmlElementFromConfigurationElement(tmpModelAssociation);
