@@ -144,13 +144,13 @@ public class SystemInfoLogger implements Runnable {
 
                   // alert types: 1 = SQL, 2 = web, 3 = WS composer
                   if (stats.getAlertType() == 1) {
-                      Integer value = (Integer) StatsSnapshot.getAlerts().get(stats);
+                      Integer value = StatsSnapshot.getAlerts().get(stats);
                       SQLAlertCount = value.intValue();
                   } else if (stats.getAlertType() == 2) {
-                      Integer value = (Integer) StatsSnapshot.getAlerts().get(stats);
+                      Integer value = StatsSnapshot.getAlerts().get(stats);
                       WebAlertCount = value.intValue();
                   } else if (stats.getAlertType() == 3) {
-                      Integer value = (Integer) StatsSnapshot.getAlerts().get(stats);
+                      Integer value = StatsSnapshot.getAlerts().get(stats);
                       WSComposerAlertCount = value.intValue();
                   }
 
@@ -265,7 +265,7 @@ public class SystemInfoLogger implements Runnable {
               for (Iterator iterator = StatsSnapshot.getExceptionsList().keySet().iterator(); iterator.hasNext();) {
 
                 Statistics stats = (Statistics) iterator.next();
-                Integer value = (Integer) StatsSnapshot.getExceptionsList().get(stats);
+                Integer value = StatsSnapshot.getExceptionsList().get(stats);
                 TAStatsLogger.calculateExceptionsSnapShot(stats, value);
               }
                 StatsSnapshot.getExceptionsList().clear();

@@ -515,11 +515,11 @@ public class MemoryInfo extends TaDynamicMBean implements MemoryInfoMBean, Objec
 	    while(it.hasNext()) {
 	      Statistics stats = (Statistics)it.next();
 	      if (stats.getAlertType() == 1) {
-	    	  Integer value =  (Integer) StatsSnapshot.getAlerts().get(stats);
+	    	  Integer value =  StatsSnapshot.getAlerts().get(stats);
 	    	  SQLAlertCount = value.intValue();
 	      }
 	      else if (stats.getAlertType() == 2) {
-	    	  Integer value =  (Integer) StatsSnapshot.getAlerts().get(stats);
+	    	  Integer value =  StatsSnapshot.getAlerts().get(stats);
 	    	  WebAlertCount = value.intValue();
 	      }
 	    }

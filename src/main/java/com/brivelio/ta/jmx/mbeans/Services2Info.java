@@ -291,7 +291,7 @@ public class Services2Info extends TaDynamicMBean implements Services2InfoMBean
         Iterator<Service2> srvIt = services.iterator();
         while (srvIt.hasNext())
         {
-            Service2 s = (Service2) srvIt.next();
+            Service2 s = srvIt.next();
             // Only services whose Service2 reports active are included, so this is a subset of
             // getAvailableServices.
             if (s.isActive())
@@ -316,7 +316,7 @@ public class Services2Info extends TaDynamicMBean implements Services2InfoMBean
         Iterator<Service2> srvIt = services.iterator();
         while (srvIt.hasNext())
         {
-            Service2 s = (Service2) srvIt.next();
+            Service2 s = srvIt.next();
             available.add(s.getObjectName());
         }
         return available;
@@ -387,7 +387,7 @@ public class Services2Info extends TaDynamicMBean implements Services2InfoMBean
         Iterator<Service2> srvIt = getInstance().getServices().iterator();
         while (srvIt.hasNext())
         {
-            Service2 s = (Service2) srvIt.next();
+            Service2 s = srvIt.next();
     	    if (s.getService().getName().equals(serviceName))
             {
         	    return s;
