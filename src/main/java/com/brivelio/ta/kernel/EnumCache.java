@@ -356,7 +356,7 @@ public final class EnumCache {
 				.getConfiguration();
 				String[] perNames = config.getPersistenceServiceNames();
 				for (int i = 0; i < perNames.length; i++) {
-					String pers = (String) perNames[i];
+					String pers = perNames[i];
 					persistence = PersistenceUtils.getPersistenceService(pers);
 					try {
 						if (persistence != null) {
@@ -641,7 +641,7 @@ public final class EnumCache {
 				.getConfiguration();
 		String[] perNames = config.getPersistenceServiceNames();
 		for (int i = 0; i < perNames.length; i++) {
-			String pers = (String) perNames[i];
+			String pers = perNames[i];
 			persistence = PersistenceUtils.getPersistenceService(pers);
 			if (persistence != null) {
 				domainId = persistence.readDomainId(domainName);

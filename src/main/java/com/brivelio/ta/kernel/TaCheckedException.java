@@ -175,7 +175,7 @@ public class TaCheckedException extends LocalizedException {
             // the newest Statistics object. For example, a stored count of 3 plus a value of 2 is
             // stored as 5 under key.
             exceptionMap.remove(matchingKey);
-            Integer newValue = ((Integer)oldValue)+value;
+            Integer newValue = oldValue+value;
             exceptionMap.put(key,newValue);
         } else {
             // The first report for a VMID and type stores value as is, autoboxed to Integer.

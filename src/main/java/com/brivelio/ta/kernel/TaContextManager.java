@@ -156,7 +156,7 @@ public final class TaContextManager
         
 		String vSessionID = getVSIDFromRequest(request);
         if (vSessionID != null) { 
-			retVal = (TaContext)(this.vSessionMap.get(vSessionID));
+			retVal = this.vSessionMap.get(vSessionID);
 		}
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info("<<getVSession(), return = " + retVal);
