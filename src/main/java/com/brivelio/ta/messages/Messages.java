@@ -54,7 +54,7 @@ public class Messages {
 		MessageContext messageContext = getMessageContext();
 		// Raising and lookup both use the same current context, so the message lands under the key
 		// that getMessageContext returns.
-		MessageList<Message> messageList = (MessageList<Message>) messageMap
+		MessageList<Message> messageList = messageMap
 				.get(messageContext);
 
 		//
@@ -135,7 +135,7 @@ public class Messages {
 			//
 			// Get the message list for the current context
 			//
-			MessageList<Message> messagesForContext = (MessageList<Message>) messagesFromSession
+			MessageList<Message> messagesForContext = messagesFromSession
 					.get(contextFromMessage);
 			//
 			// If there was a list we will want to remove the message from that
@@ -452,7 +452,7 @@ public class Messages {
 		for (MessageContext context : messageMap.keySet()) {
 			// Matches against every context, so the message is removed even if its own context
 			// field is out of date.
-			messageList = (MessageList<Message>) messageMap.get(context);
+			messageList = messageMap.get(context);
 
 			// If there is a list for the context then search for the message in
 			// that list.
@@ -559,7 +559,7 @@ public class Messages {
 	 */
 	private static MessageList<Message> copyMessageList(
 			MessageContext context) {
-		MessageList<Message> messageList = (MessageList<Message>) getMessageMap()
+		MessageList<Message> messageList = getMessageMap()
 				.get(context);
 
 		MessageList<Message> messageListToReturn = null;
