@@ -61,7 +61,7 @@ public class RequestStats {
 	 * @param key
 	 */
 	public Statistics getStats(String key) {
-		return (Statistics) this.reqStatsMap.get(key);
+		return this.reqStatsMap.get(key);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class RequestStats {
 		while (it.hasNext()) {
 			Object oldkey = it.next();
 			if (oldkey == Key) {
-				Integer oldValue = (Integer) this.exceptionMap.get(oldkey);
+				Integer oldValue = this.exceptionMap.get(oldkey);
 				this.exceptionMap.remove(oldkey);
 				// Adds to the running count; for example, an existing 3 plus value 2 stores 5.
 				Integer newValue = new Integer(oldValue.intValue() + value);
@@ -227,7 +227,7 @@ public class RequestStats {
 				// An existing entry under the key is updated in place and the passed stats object
 				// is discarded; only the first object for a key is stored.
 				if (reqStatsMap.containsKey(key)) {
-					Statistics oldStats = (Statistics) reqStatsMap.get(key);
+					Statistics oldStats = reqStatsMap.get(key);
 
 					// With update set, the call count is not incremented; marshalling time and
 					// persistence counters accumulate onto the stored stats.

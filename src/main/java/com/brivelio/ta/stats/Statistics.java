@@ -567,7 +567,7 @@ public class Statistics {
 		Object[] keys = reqMap.keySet().toArray();
 
 		for (Object key : keys) {
-			Statistics nonLoggedStats = (Statistics)reqMap.get(key);
+			Statistics nonLoggedStats = reqMap.get(key);
 			
 			if (nonLoggedStats != null && !nonLoggedStats.isAjaxRequest){
 				if (logger.isInfoEnabled())
@@ -604,7 +604,7 @@ public class Statistics {
 		synchronized(reqMap){
 			Object[] keys = reqMap.keySet().toArray();
 			for (Object key : keys) {
-				Statistics nonLoggedStats = (Statistics)reqMap.get(key);
+				Statistics nonLoggedStats = reqMap.get(key);
 				
 				// Assumes every mapped value is non-null; ajax entries and the request's own key
 				// are left in the map.

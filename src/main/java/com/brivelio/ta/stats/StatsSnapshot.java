@@ -54,7 +54,7 @@ public class StatsSnapshot {
 			if (oldkey.getVMID() == statistics.getVMID()
 					&& oldkey.getAlertType() == statistics.getAlertType()) {
 
-				Integer oldValue = (Integer) getAlerts().get(oldkey);
+				Integer oldValue = getAlerts().get(oldkey);
 				if (oldValue == null) {
 					oldValue = 0;
 				}
@@ -85,7 +85,7 @@ public class StatsSnapshot {
 			Statistics oldkey = (Statistics) it.next();
 			if (oldkey.getVMID() == Key.getVMID()
 					&& oldkey.getExceptionType().equalsIgnoreCase(Key.getExceptionType())) {
-				oldValue = (Integer) exceptionMap.get(oldkey);
+				oldValue = exceptionMap.get(oldkey);
 				value += oldValue;
 				// Removal goes through the iterator so the map can be changed while the loop runs.
 				it.remove();
