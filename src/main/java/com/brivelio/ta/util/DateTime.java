@@ -213,7 +213,7 @@ public class DateTime implements Comparable, Serializable {
         // Only the instant is copied. The new calendar uses TaGregorianCalendar's default zone and
         // locale, not those of gCalendar. Later changes to gCalendar do not affect this object.
         ta.setTimeInMillisWrapper( gCalendar.getTimeInMillis() );
-        dateTime = (TaGregorianCalendar)ta;
+        dateTime = ta;
 
     } // DateTime(GregorianCalendar)
 
@@ -623,15 +623,15 @@ public class DateTime implements Comparable, Serializable {
                 // Exact multiples of 12 mean December. For example, 24 gives yearDiff 1 and
                 // newMonth 12, which is December of the next year.
                 if (months > 0 && months%12 == 0) {
-                    yearDiff = (int)(months/12) - 1;
+                    yearDiff = (months/12) - 1;
                     newMonth = 12;
                 }
                 else if (months < 0) {
-                    yearDiff = (int)(months/12) - 1;
+                    yearDiff = (months/12) - 1;
                     newMonth = 12 - Math.abs(months%12);
                 }
                 else if (months > 0) {
-                    yearDiff = (int)(months/12);
+                    yearDiff = (months/12);
                     newMonth = months%12;
                 }
                 else { // months == 0
@@ -895,7 +895,7 @@ public class DateTime implements Comparable, Serializable {
     private void setTimeInMillis(long millis) {
         TaGregorianCalendar ta = new TaGregorianCalendar();
         ta.setTimeInMillisWrapper(millis);
-        dateTime = (TaGregorianCalendar)ta;
+        dateTime = ta;
     }
 
     public long getTimeInMillis(){
