@@ -2,6 +2,7 @@ package com.brivelio.ta.util;
 
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.IPersistence;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.services.PersistenceUtils;
 
 import java.util.Calendar;
@@ -59,16 +60,16 @@ public class DateTimeFormat
         // Type codes match the toDBString switch below; any other code leaves ret as "Date".
         switch (dbType)
         {
-        case 4: // MS SQL Server
+        case ServerManager.DATABASE_MS_SQL: // MS SQL Server
             ret = "GETDATE()";
             break;
-        case 6: // MySQL
+        case ServerManager.DATABASE_MYSQL: // MySQL
             ret = "SYSDATE()";
             break;
-        case 5: // DB2
+        case ServerManager.DATABASE_DB2: // DB2
             ret = "CURRENT TIMESTAMP";
             break;
-        case 2: // Oracle
+        case ServerManager.DATABASE_ORACLE: // Oracle
             ret = "SYSTIMESTAMP";
             break;
         }
@@ -221,7 +222,7 @@ public class DateTimeFormat
         // DB2 always needs a full timestamp, so Calendar.DATE precision drops the time only for
         // the other types; for DB2 the time fields are still filled in.
         if (datePrecision == Calendar.DATE
-                && dbType != 5)
+                && dbType != ServerManager.DATABASE_DB2)
         {
             // ignore time portion of DateTime
             ignoreTime = true;
@@ -264,7 +265,7 @@ public class DateTimeFormat
             // Milliseconds are built for DB2 at any precision, because its branch always appends
             // them.
             if (datePrecision == Calendar.MILLISECOND
-                    || dbType == 5)
+                    || dbType == ServerManager.DATABASE_DB2)
             {
                 // DB2 Requires that time and decimal point fields be separated
                 // by '.'
@@ -287,7 +288,7 @@ public class DateTimeFormat
         StringBuffer sb = new StringBuffer();
         switch (dbType)
         {
-        case 2: // Oracle
+        case ServerManager.DATABASE_ORACLE: // Oracle
 
             // The mask has no millisecond part, so Oracle output always stops at seconds, even at
             // MILLISECOND precision.
@@ -308,7 +309,7 @@ public class DateTimeFormat
             sb.append("', '").append(dateMask).append("')");
             break;
 
-        case 6: // MySQL
+        case ServerManager.DATABASE_MYSQL: // MySQL
 
             sb.append("'");
             sb.append(year).append("-");// yyyy
@@ -329,7 +330,7 @@ public class DateTimeFormat
             sb.append("'");
             break;
 
-        case 4: // MS SQL Server
+        case ServerManager.DATABASE_MS_SQL: // MS SQL Server
 
             sb.append("CONVERT(datetime,'");
             sb.append(year).append("-");// yyyy
@@ -350,8 +351,8 @@ public class DateTimeFormat
             break;
 
         // This branch has no ignoreTime check; it relies on the time fields and millis always
-        // being set for type 5.
-        case 5: // DB2
+        // being set for DB2.
+        case ServerManager.DATABASE_DB2: // DB2
 
             sb.append("TIMESTAMP('");
             sb.append(year).append("-");// yyyy
@@ -467,28 +468,28 @@ public class DateTimeFormat
         {
             DateTime dt = new DateTime();
             System.out.println("oracle: "
-                    + toDBString(dt, Calendar.DATE, 2));
+                    + toDBString(dt, Calendar.DATE, ServerManager.DATABASE_ORACLE));
             System.out
                     .println("oracle: "
-                            + toDBString(dt, Calendar.MILLISECOND, 2));
+                            + toDBString(dt, Calendar.MILLISECOND, ServerManager.DATABASE_ORACLE));
 
             System.out.println("mysql: "
-                    + toDBString(dt, Calendar.DATE, 6));
+                    + toDBString(dt, Calendar.DATE, ServerManager.DATABASE_MYSQL));
             System.out
                     .println("mysql: "
-                            + toDBString(dt, Calendar.MILLISECOND, 6));
+                            + toDBString(dt, Calendar.MILLISECOND, ServerManager.DATABASE_MYSQL));
 
             System.out.println("ms sql: "
-                    + toDBString(dt, Calendar.DATE, 4));
+                    + toDBString(dt, Calendar.DATE, ServerManager.DATABASE_MS_SQL));
             System.out
                     .println("ms sql: "
-                            + toDBString(dt, Calendar.MILLISECOND, 4));
+                            + toDBString(dt, Calendar.MILLISECOND, ServerManager.DATABASE_MS_SQL));
 
             System.out.println("db2: "
-                    + toDBString(dt, Calendar.DATE, 5));
+                    + toDBString(dt, Calendar.DATE, ServerManager.DATABASE_DB2));
             System.out
                     .println("db2: "
-                            + toDBString(dt, Calendar.MILLISECOND, 5));
+                            + toDBString(dt, Calendar.MILLISECOND, ServerManager.DATABASE_DB2));
 
             System.out.println("other: "
                     + toDBString(dt, Calendar.DATE, 99));
