@@ -4,6 +4,8 @@ import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.bo.Factory;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.persistence.resources.PersistenceUtils;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.DateTimeFormat;
 import com.brivelio.ta.util.LogUtils;
 
@@ -12,6 +14,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.log4j.Level;
@@ -33,7 +36,7 @@ public class DBLogger {
      * Both values are read once, when the class loads. dbType then chooses the date syntax in
      * clearStatsTable() and the timestamp format in logSnapshot().
      */
-    private static String persistenceName = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceServiceName(1000);
+    private static String persistenceName = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceServiceName(OSUser.CLASSID);
     private static int dbType = com.brivelio.ta.persistence.resources.PersistenceUtils.getDatabaseType(persistenceName);
     /**
      * Service snapshot statements wait here until executeStatements() runs. The list is static, so
@@ -99,7 +102,7 @@ public class DBLogger {
         if (logger.isEnabledFor(Level.INFO)) logger.info(">>logSnapshot()");
 
         // get snapshot date
-        String timestampStr = DateTimeFormat.toDBString(Ta.getSystemDate(), 14, dbType);
+        String timestampStr = DateTimeFormat.toDBString(Ta.getSystemDate(), Calendar.MILLISECOND, dbType);
         long VMID = Ta.getInstance().getApplication().getVmid();
 
         // build an SQL insert statement with data from the process snapshot
@@ -366,20 +369,20 @@ public class DBLogger {
         deleteStatement.append(tableName);
         deleteStatement.append(" where ");
         switch (dbType) {
-            case 5:
+            case ServerManager.DATABASE_DB2:
                 // Each branch builds the same 30-day cutoff in the date syntax that dbType
                 // selects. To change the retention period, all three branches have to be edited.
                 deleteStatement.append(dateColumn).append("  < CURRENT TIMESTAMP - 30 days");
                 break;
-            case 2:
+            case ServerManager.DATABASE_ORACLE:
                 deleteStatement.append(dateColumn).append(" < (CURRENT_DATE - 30 )");
                 break;
-            case 4:
+            case ServerManager.DATABASE_MS_SQL:
                 deleteStatement.append(" DATEDIFF(day, ").append(dateColumn).append(", GETDATE()) > 30");
                 break;
             default:
-                // 1=2 is never true, so on database types other than 5, 2 and 4 the delete matches
-                // no rows and nothing is removed.
+                // 1=2 is never true, so on database types other than DB2, Oracle and MS SQL the
+                // delete matches no rows and nothing is removed.
                 deleteStatement.append(" 1=2;");
                 break;
 

@@ -4,6 +4,7 @@ import com.brivelio.ta.application.IApplication;
 import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.jmx.TaHttpConnector;
 import com.brivelio.ta.persistence.services.PersistenceUtils;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.DateTimeFormat;
 import com.brivelio.ta.util.LogUtils;
@@ -11,6 +12,7 @@ import com.brivelio.ta.util.ManifestInfo;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Calendar;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -52,7 +54,7 @@ public class TAStatsLogger {
  		// The persistence name and database type are looked up once, on the first call; -1 means
  		// not yet known.
  		if (dbType == -1){
- 			persistenceName = PersistenceUtils.getPersistenceServiceName(1000);
+ 			persistenceName = PersistenceUtils.getPersistenceServiceName(OSUser.CLASSID);
  			dbType = com.brivelio.ta.persistence.resources.PersistenceUtils.getDatabaseType(persistenceName);
  		}
 		String timestampStr = getTimeStampStr(Ta.getSystemDate());
@@ -414,9 +416,9 @@ public class TAStatsLogger {
 	 * @return timeStampStr.
 	 */
 	public static String getTimeStampStr(DateTime dateTime) {
-		// Formats the date with precision 14 for the current database type; before the type is
-		// known, dbType is still -1.
-		String timeStampStr = DateTimeFormat.toDBString(dateTime, 14, dbType);
+		// Formats the date with millisecond precision for the current database type; before the
+		// type is known, dbType is still -1.
+		String timeStampStr = DateTimeFormat.toDBString(dateTime, Calendar.MILLISECOND, dbType);
                 if (logger.isEnabledFor(Level.INFO))
 			logger.info("<<getTimeStampStr(), return=" + timeStampStr);
 		return timeStampStr;
