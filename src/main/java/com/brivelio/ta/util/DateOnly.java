@@ -24,7 +24,7 @@ public class DateOnly extends DateTime {
 
         try {
             // Months are zero-based, as in Calendar: 0 is January, so this is 1 January 1753.
-            LOW_DATE = new DateOnly(1753, 0, 1);
+            LOW_DATE = new DateOnly(LOW_YEAR, Calendar.JANUARY, 1);
         } catch (LocalizedRuntimeException de) {
             if (logger.isEnabledFor(Level.ERROR)) {
                 logger.error("Unexpected exception setting LOW_DATE", de);
@@ -32,7 +32,7 @@ public class DateOnly extends DateTime {
         }
         try {
             // Month 11 is December, so this is 31 December 2150.
-            HIGH_DATE = new DateOnly(2150, 11, 31);
+            HIGH_DATE = new DateOnly(HIGH_YEAR, Calendar.DECEMBER, 31);
         } catch (LocalizedRuntimeException de) {
             if (logger.isEnabledFor(Level.ERROR)) {
                 logger.error("Unexpected exception setting HIGH_DATE", de);

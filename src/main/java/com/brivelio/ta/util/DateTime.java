@@ -76,14 +76,14 @@ public class DateTime implements Comparable, Serializable {
         // isHighDate and equals would then fail on it.
         try {
             // Month is 0-based like Calendar, so 0 is January: 1 January 1753.
-            LOW_DATE = new DateTime(1753, 0, 1);
+            LOW_DATE = new DateTime(LOW_YEAR, Calendar.JANUARY, 1);
         } catch (LocalizedRuntimeException de) {
             if ( logger.isEnabledFor(Level.ERROR) ) 
                 logger.error("Unexpected exception setting LOW_DATE",de);
         }
         try {
             // Month 11 is December, so this is 31 December 2150.
-            HIGH_DATE = new DateTime(2150, 11, 31);
+            HIGH_DATE = new DateTime(HIGH_YEAR, Calendar.DECEMBER, 31);
         } catch (LocalizedRuntimeException de) {
             if ( logger.isEnabledFor(Level.ERROR) ) 
                 logger.error("Unexpected exception setting HIGH_DATE",de);
@@ -653,7 +653,7 @@ public class DateTime implements Comparable, Serializable {
         case Calendar.YEAR:
             // if the date is Feb 29 and the target year is not a leap year,
             // move one day forward or back before adding the years
-            if (get(Calendar.MONTH)==1 && get(Calendar.DATE)==29 && !isLeapYear(get(field)+amount)){
+            if (get(Calendar.MONTH)==FEBRUARY && get(Calendar.DATE)==29 && !isLeapYear(get(field)+amount)){
                 if (action == FORWARD){
                     nrDays=1;
                 }else { nrDays=-1; }
