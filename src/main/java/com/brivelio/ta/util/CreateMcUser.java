@@ -3,6 +3,8 @@ package com.brivelio.ta.util;
 import com.brivelio.ta.application.Application;
 import com.brivelio.ta.application.Ta;
 import com.brivelio.ta.bo.Factory;
+import com.brivelio.ta.enums.AccountStatus;
+import com.brivelio.ta.enums.Language;
 import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
@@ -51,7 +53,7 @@ public class CreateMcUser extends Application {
         // Create the user that we will attach to the Application object.
         // Note that the User constructor is public. Applications are free
         // to create users.
-        setLoggedInUser(new User(1000, 42L, "sampleuser", "Sample User", "samplelogin"));
+        setLoggedInUser(new User(OSUser.CLASSID, 42L, "sampleuser", "Sample User", "samplelogin"));
         // The logged-in user must be set before super.initialise() runs.
         super.initialise();
     }
@@ -123,8 +125,8 @@ public class CreateMcUser extends Application {
 		String userCount = UUID.randomUUID().toString().substring(0, 5);
 
 		// enum domain ids for language and account status
-		TaEnum LANGUAGE = Factory.createEnumDomainId(1030);
-		TaEnum ACCOUNT_STATUS = Factory.createEnumDomainId(1001);
+		TaEnum LANGUAGE = Factory.createEnumDomainId(Language.DOMAIN_ID);
+		TaEnum ACCOUNT_STATUS = Factory.createEnumDomainId(AccountStatus.DOMAIN_ID);
 
 		// One timestamp is shared by the logon, logoff, password-change and creation fields.
 		DateTime dateTime = new DateTime();
