@@ -1174,50 +1174,50 @@ public class Property implements Cloneable, com.brivelio.ta.config.Property
       // stays null and this line throws a NullPointerException.
       switch (getPropertyType().getId())
       {
-      case 0:
+      case PropertyType.MONEY_ID:
         setMoney(new Money(value));
         break;
         
-      case 1:
+      case PropertyType.ENUM_ID:
         // The text is read as the enum's full id, which is the same form getValueAsString produces
         // for enums. A value written out that way can therefore be read back here.
         setEnum(Factory.createEnumFullId(Long.valueOf(value).longValue()));
         break;
-      case 2:
+      case PropertyType.INTEGER_ID:
         setInt(Integer.valueOf(value).intValue());
         break;
       
-      case 3:
+      case PropertyType.DOUBLE_ID:
         setDouble(Double.valueOf(value).doubleValue());
         break;
 
-      case 4:
+      case PropertyType.FLOAT_ID:
         setFloat(Float.valueOf(value).floatValue());
         break;
-      case 5:
+      case PropertyType.LONG_ID:
         setLong(Long.valueOf(value).longValue());
         break;
 
-      case 6:
+      case PropertyType.SHORT_ID:
         setShort(Short.valueOf(value).shortValue());
         break;
 
-      case 7:
+      case PropertyType.STRING_ID:
         setString(value);
         break;
 
-      case 8:
+      case PropertyType.BOOLEAN_ID:
         // Boolean.valueOf gives true only for "true", ignoring case. Any other text, including
         // null, stores false without an error.
         setBoolean(Boolean.valueOf(value).booleanValue());
         break;
 
-      case 9:
+      case PropertyType.URL_ID:
         setURL(value);
         break;
        
         
-      case 10:
+      case PropertyType.BIGDECIMAL_ID:
         setBigDecimal(new BigDecimal(value));
         break;
         

@@ -50,7 +50,7 @@ public class Service implements com.brivelio.ta.config.Service{
    
     public String getServiceType() {
 		// id 0 is the local middleware type
-		if(middlewareType.getId() == 0)
+		if(middlewareType.getId() == MiddlewareType.LOCAL_ID)
 		{
 			String returnString = localService.getServiceType();
 			if (logger.isInfoEnabled ()) {logger.info("<< getServiceType() - return value=" + returnString);}

@@ -46,13 +46,13 @@ public class ConfigPersistenceOperations {
         
         // Every record must match both the environment and the application.
         Query<OSConfigData> query = Factory.createQuery(OSConfigData.class, ALIAS);
-        query.addWhere(ENVIRONMENT, 0, env);
-        query.addWhere(APPNAME, 0, applicationName);
+        query.addWhere(ENVIRONMENT, Query.EQUAL, env);
+        query.addWhere(APPNAME, Query.EQUAL, applicationName);
 
         // The ISPROFILE filter is added only when true, so a false flag returns both profile and
         // non-profile records, not just the non-profile ones.
         if (profileConfigOnly) {
-        	query.addWhere(ISPROFILE, 0, Boolean.valueOf(profileConfigOnly));
+        	query.addWhere(ISPROFILE, Query.EQUAL, Boolean.valueOf(profileConfigOnly));
         }
         // order the data by name
         query.addOrder(NAME);
@@ -91,10 +91,10 @@ public class ConfigPersistenceOperations {
         
         // Builds a query from a numeric type code instead of OSConfigData.class; the rows are cast
         // to OSConfigData below.
-        Query query = Factory.createQuery(1028, ALIAS);
-        query.addWhere(ENVIRONMENT, 0, env);
-        query.addWhere(APPNAME, 0, applicationName);
-        query.addWhere(NAME, 0, locationName);
+        Query query = Factory.createQuery(OSConfigData.CLASSID, ALIAS);
+        query.addWhere(ENVIRONMENT, Query.EQUAL, env);
+        query.addWhere(APPNAME, Query.EQUAL, applicationName);
+        query.addWhere(NAME, Query.EQUAL, locationName);
         
         List returnList = Workspace.query(query); 
         

@@ -9,6 +9,7 @@ import com.brivelio.ta.config.repository.SessionConfigCache;
 import com.brivelio.ta.configuration.ConfigurationException;
 import com.brivelio.ta.persistence.SqlResultSet;
 import com.brivelio.ta.persistence.resources.PersistenceUtils;
+import com.brivelio.ta.security.bo.OSConfigData;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LogUtils;
 
@@ -222,7 +223,7 @@ public class ConfigUpdatePoller extends Thread
         //
         // Wait up to an hour to the next synch
         
-        DateTime dbDateTime = PersistenceUtils.getSystemDate(1028);
+        DateTime dbDateTime = PersistenceUtils.getSystemDate(OSConfigData.CLASSID);
         int minDiff=0;
         // With a one-minute interval the minute offset stays 0 and the wait only runs to the next
         // minute boundary. run() only starts when SLEEP_TIME is non-zero, so the modulo never
@@ -296,7 +297,7 @@ public class ConfigUpdatePoller extends Thread
     private DateTime getCustomConfigLastUpdateTime()
     {
         DateTime customConfigLastUpdateTime = null;
-        SqlResultSet rSet = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(1028).executeQuery(
+        SqlResultSet rSet = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(OSConfigData.CLASSID).executeQuery(
                 CUSTOM_CONFIG_LAST_UPDATEDATE_QUERY, 1);
         
         if(rSet.next())
@@ -310,7 +311,7 @@ public class ConfigUpdatePoller extends Thread
     private DateTime getAllConfigLastUpdateTime()
     {
         DateTime allConfigLastUpdateTime = null;
-        SqlResultSet rSet = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(1028).executeQuery(
+        SqlResultSet rSet = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(OSConfigData.CLASSID).executeQuery(
                 ALL_CONFIG_LAST_UPDATEDATE_QUERY, 1);
         
         if(rSet.next())
@@ -346,7 +347,7 @@ public class ConfigUpdatePoller extends Thread
         // Now get the lastupdatedate for all config, if it is after the last recorded update date
         // a change has occured
         
-        SqlResultSet rSetLastUpdate = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(1028).executeQuery(
+        SqlResultSet rSetLastUpdate = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(OSConfigData.CLASSID).executeQuery(
                 LAST_UPDATEDATE_QUERY, -1);
         
         while (rSetLastUpdate.next()) 
