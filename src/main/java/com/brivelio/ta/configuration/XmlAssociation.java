@@ -229,7 +229,7 @@ class XmlAssociation extends XmlElement {
         String retString = null;
         try {
             // side code 8 takes the from role, any other side the to role
-            if (relInfo.getSide() == 8){
+            if (relInfo.getSide() == RelInformation.FROM){
                 retString = relInfo.getFromRole();
             } else {
                 retString = relInfo.getToRole();
