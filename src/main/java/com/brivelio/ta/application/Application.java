@@ -36,6 +36,7 @@ import com.brivelio.ta.persistence.xml.XMLConverterFactory;
 import com.brivelio.ta.security.ISecurity;
 import com.brivelio.ta.security.SecurityImpl;
 import com.brivelio.ta.security.TASecurity;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.security.control.LicenseUtils;
 import com.brivelio.ta.security.ui.Logon;
 import com.brivelio.ta.stats.TAStatsLogger;
@@ -197,7 +198,7 @@ public abstract class Application implements IApplication {
         checkUTF8Encoding();
 
         //only load TA properties for the default application type (1)
-        if (this.getApplicationType() == 1) {
+        if (this.getApplicationType() == IApplication.AT_APPLICATION) {
             initTAProperties();
         }
 
@@ -757,13 +758,13 @@ public abstract class Application implements IApplication {
     public int getApplicationType() {
         // The application type is always 1, which is the type for which initialise() loads the TA
         // properties.
-        int retValue = 1;
+        int retValue = IApplication.AT_APPLICATION;
 
         if (LOGGER.isInfoEnabled()) {
             LOGGER.info("<<getApplicationType(): return=1");
         }
 
-        return 1;
+        return IApplication.AT_APPLICATION;
     }
 
     /**
@@ -771,7 +772,7 @@ public abstract class Application implements IApplication {
      */
     private static void setVmid() {
         // The persistence service is resolved for id 1000 and used to draw the sequence value.
-        final String persistenceName = PersistenceUtils.getPersistenceServiceName(1000);
+        final String persistenceName = PersistenceUtils.getPersistenceServiceName(OSUser.CLASSID);
         vmid = Workspace.getNextSequenceId("SSTATPROCESS", persistenceName);
 
         if (LOGGER_STARTUP.isInfoEnabled()) {

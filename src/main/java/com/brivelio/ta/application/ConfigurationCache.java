@@ -9,6 +9,7 @@ import com.brivelio.ta.configuration.ConfigurationException;
 import com.brivelio.ta.configuration.IConfigurationManager;
 import com.brivelio.ta.configuration.utils.ApplicationPropertyReader;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.persistence.resources.IPersistenceConfig;
 import com.brivelio.ta.services.ServiceException;
 import com.brivelio.ta.util.CollectionFactory;
 import com.brivelio.ta.util.IReadWriteLock;
@@ -175,7 +176,7 @@ public final class ConfigurationCache implements IConfigurationManager {
         strb.append("DefaultFetchSize");
         // Falls back to a fetch size of 100 when none is configured.
         Integer fetchSize = reader.getInteger("InitPersistenceData",
-                "DefaultFetchSize", 100);
+                "DefaultFetchSize", IPersistenceConfig.DEFAULT_FETCH_SIZE);
         strb.append('=').append(fetchSize);
 
         LOGGER_STARTUP.info(strb.toString());
