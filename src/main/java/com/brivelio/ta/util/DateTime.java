@@ -870,8 +870,7 @@ public class DateTime implements Comparable, Serializable {
      * @return a timestamp representing the data held in the object.
      */
     public java.sql.Timestamp getTimestamp() {
-        Timestamp ts = new Timestamp(getTimeInMillis());
-        return ts;
+        return new Timestamp(getTimeInMillis());
     } // getTimestamp()
 
     /*******************************************************************************************************
@@ -1229,8 +1228,7 @@ public class DateTime implements Comparable, Serializable {
      */    
     public TaGregorianCalendar getGregorianCalendar() {
         // A clone, so callers can change the returned calendar without affecting this DateTime.
-        TaGregorianCalendar newGregorianCalendar = (TaGregorianCalendar)dateTime.clone();
-        return newGregorianCalendar;
+        return (TaGregorianCalendar)dateTime.clone();
     }
 
 

@@ -297,8 +297,7 @@ public class XmlUtils {
     public static InputSource createInputSource(String file) throws Exception {
 	// The stream comes from the classpath, not the file system. If the resource is missing,
 	// getInputStream returns null and the InputSource is built with a null stream.
-	InputSource inputSource = new InputSource(getInputStream(file));
-	return inputSource;
+	return new InputSource(getInputStream(file));
     }
     
 

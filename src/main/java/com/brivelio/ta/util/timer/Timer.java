@@ -180,8 +180,7 @@ public class Timer
     * @return the stopped timer
     */
    public static TimerUnit stop(String timerName) {
-      TimerUnit timerUnit = stopHelper(timerName);
-      return timerUnit;
+      return stopHelper(timerName);
    }
    
    private static TimerUnit stopHelper(String timerName) {
