@@ -1535,8 +1535,7 @@ public class Config implements ApplicationConfiguration,
 
 		final String loc = taHome + SEP + "config" + SEP + "envs" + SEP
 				+ environment;
-		final File dirlocation = new File(loc);
-		return dirlocation;
+		return new File(loc);
 	}
 
 	/**
@@ -1939,8 +1938,7 @@ public class Config implements ApplicationConfiguration,
 			}
 		}      
 
-		List<com.brivelio.ta.config.Category> returnCategories = CollectionFactory.newSynchronizedList(profileCategories.values());
-		return returnCategories;
+		return CollectionFactory.newSynchronizedList(profileCategories.values());
 	}
 
 	/**

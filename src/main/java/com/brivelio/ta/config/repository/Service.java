@@ -60,8 +60,7 @@ public class Service implements com.brivelio.ta.config.Service{
 	}     
 
     public String getLookupName() {
-		String returnString = localService.getInstance();
-		return returnString;
+		return localService.getInstance();
 	}
 
     public MiddlewareType getMiddlewareType() {
@@ -80,8 +79,7 @@ public class Service implements com.brivelio.ta.config.Service{
 	}
    
     public String getDescription() {
-		String returnString = localService.getDescription();
-		return returnString;
+		return localService.getDescription();
 	}
 
 	public boolean isUserPersistence() {
