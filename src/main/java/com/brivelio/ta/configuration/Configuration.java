@@ -341,9 +341,7 @@ public class Configuration extends ConfigurationElement implements IConfiguratio
 		
 		// The directory is neither created nor checked for existence, so this never throws despite
 		// its declared exception.
-		File dirlocation = new File(loc);
-		
-		return dirlocation;
+		return new File(loc);
 	}
 	
 	/** Returns the Environment being used in this configuration. 

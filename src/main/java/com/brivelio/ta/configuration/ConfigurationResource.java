@@ -142,9 +142,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String getUserProperty(String category, String property) throws ConfigurationException, ServiceException {
 
-    String retValue = configDelegate.getUserProperty(category, property);
-
-    return retValue;
+    return configDelegate.getUserProperty(category, property);
   }
 
   /**
@@ -159,9 +157,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String getUserProperty(String name, String category, String property)
       throws ConfigurationException, ServiceException {
 
-    String retValue = configDelegate.getUserProperty(name, category, property);
-
-    return retValue;
+    return configDelegate.getUserProperty(name, category, property);
   }
 
   /**
@@ -175,9 +171,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String getApplicationProperty(String category, String property)
       throws ConfigurationException, ServiceException {
 
-    String retValue = configDelegate.getApplicationProperty(category, property);
-
-    return retValue;
+    return configDelegate.getApplicationProperty(category, property);
   }
 
   /**
@@ -192,9 +186,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String getApplicationProperty(String name, String category, String property)
       throws ConfigurationException, ServiceException {
 
-    String retValue = configDelegate.getApplicationProperty(name, category, property);
-
-    return retValue;
+    return configDelegate.getApplicationProperty(name, category, property);
   }
 
   /**
@@ -209,9 +201,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String getApplicationPropertyDescription(String name, String category, String property)
       throws ConfigurationException, ServiceException {
 
-    String retValue = configDelegate.getApplicationPropertyDescription(name, category, property);
-
-    return retValue;
+    return configDelegate.getApplicationPropertyDescription(name, category, property);
   }
 
   /**
@@ -224,9 +214,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String[] getApplicationModelAssociations(String name)
       throws ConfigurationException, ServiceException {
 
-    String[] retValue = configDelegate.getApplicationModelAssociations(name);
-
-    return retValue;
+    return configDelegate.getApplicationModelAssociations(name);
   }
 
   /**
@@ -239,9 +227,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String[] getModelAssociationModels(String name)
       throws ConfigurationException, ServiceException {
 
-    String[] retValue = configDelegate.getModelAssociationModels(name);
-
-    return retValue;
+    return configDelegate.getModelAssociationModels(name);
   }
 
   /**
@@ -306,8 +292,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   @Override
   public String[] getApplicationCategories() throws ConfigurationException, ServiceException {
-    String[] retValue = configDelegate.getApplicationCategories();
-    return retValue;
+    return configDelegate.getApplicationCategories();
   }
 
   /**
@@ -316,8 +301,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String[] getApplicationCategories(String name)
       throws ConfigurationException, ServiceException {
-    String[] retValue = getConfiguration().getApplicationCategories(name);
-    return retValue;
+    return getConfiguration().getApplicationCategories(name);
   }
 
   /**
@@ -326,8 +310,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String[] getApplicationProperties(String category)
       throws ConfigurationException, ServiceException {
-    String[] retValue = configDelegate.getApplicationProperties(category);
-    return retValue;
+    return configDelegate.getApplicationProperties(category);
   }
 
   /**
@@ -336,9 +319,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String[] getApplicationProperties(String name, String category)
       throws ConfigurationException, ServiceException {
-    String[] retValue = configDelegate.getApplicationProperties(name, category);
-
-    return retValue;
+    return configDelegate.getApplicationProperties(name, category);
   }
 
   /**
@@ -346,9 +327,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String[] getApplicationNames()
       throws ConfigurationException, ServiceException {
-    String[] retValue = configDelegate.getApplicationNames();
-
-    return retValue;
+    return configDelegate.getApplicationNames();
   }
 
   /**
@@ -357,9 +336,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String[] getServiceTypes()
       throws ConfigurationException, ServiceException {
-    String[] retValue = configDelegate.getServiceTypes();
-
-    return retValue;
+    return configDelegate.getServiceTypes();
   }
 
   /**
@@ -826,10 +803,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String[] getGroupNames()
       throws ConfigurationException, ServiceException {
-    String[] retValue = null;
-
-    retValue = configDelegate.getGroupNames();
-    return retValue;
+    return configDelegate.getGroupNames();
   }
 
   /**
@@ -838,10 +812,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String[] getGroupCategories(String name)
       throws ConfigurationException, ServiceException {
-    String[] retValue = null;
-
-    retValue = configDelegate.getGroupCategories(name);
-    return retValue;
+    return configDelegate.getGroupCategories(name);
   }
 
   /**
@@ -851,9 +822,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String getNeighbourhoodForGroup(String name)
       throws ConfigurationException, ServiceException {
 
-    String retValue = null;
-    retValue = configDelegate.getNeighbourhoodForGroup(name);
-    return retValue;
+    return configDelegate.getNeighbourhoodForGroup(name);
   }
 
   /**
@@ -864,9 +833,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public java.lang.String getNeighbourhoodForApplicationCategory(String applicationName, String categoryName)
       throws ConfigurationException, ServiceException {
 
-    String retValue = null;
-    retValue = configDelegate.getNeighbourhoodForApplicationCategory(applicationName, categoryName);
-    return retValue;
+    return configDelegate.getNeighbourhoodForApplicationCategory(applicationName, categoryName);
   }
 
   /**
@@ -876,9 +843,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public java.lang.String getNeighbourhoodForApplication(String name)
       throws ConfigurationException, ServiceException {
 
-    String retValue = null;
-    retValue = configDelegate.getNeighbourhoodForApplication(name);
-    return retValue;
+    return configDelegate.getNeighbourhoodForApplication(name);
   }
 
   /**
@@ -888,9 +853,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public java.lang.String getNeighbourhoodForModelAssociation(java.lang.String name)
       throws ConfigurationException, ServiceException {
 
-    String retValue = null;
-    retValue = configDelegate.getNeighbourhoodForModelAssociation(name);
-    return retValue;
+    return configDelegate.getNeighbourhoodForModelAssociation(name);
   }
 
   /**
@@ -901,9 +864,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   public String getPersistenceServiceForModelAssociation(String name)
       throws ConfigurationException, ServiceException {
 
-    String retValue = null;
-    retValue = configDelegate.getPersistenceServiceForModelAssociation(name);
-    return retValue;
+    return configDelegate.getPersistenceServiceForModelAssociation(name);
   }
 
   /**
@@ -913,9 +874,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String[] getGroupMembers(String name)
       throws ConfigurationException, ServiceException {
-    String[] retValue = null;
-    retValue = configDelegate.getGroupMembers(name);
-    return retValue;
+    return configDelegate.getGroupMembers(name);
   }
 
   /**
@@ -926,9 +885,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String[] getGroupProperties(String name, String category)
       throws ConfigurationException, ServiceException {
-    String[] retValue = null;
-    retValue = configDelegate.getGroupProperties(name, category);
-    return retValue;
+    return configDelegate.getGroupProperties(name, category);
   }
 
   /**
@@ -940,9 +897,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String getGroupProperty(String name, String category, String property)
       throws ConfigurationException, ServiceException {
-    String retValue = null;
-    retValue = configDelegate.getGroupProperty(name, category, property);
-    return retValue;
+    return configDelegate.getGroupProperty(name, category, property);
   }
 
   /**
@@ -954,9 +909,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public String getGroupPropertyDescription(String name, String category, String property)
       throws ConfigurationException, ServiceException {
-    String retValue = null;
-    retValue = configDelegate.getGroupPropertyDescription(name, category, property);
-    return retValue;
+    return configDelegate.getGroupPropertyDescription(name, category, property);
   }
 
   /**
@@ -992,9 +945,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
    */
   public DtoList getAllApplications()
       throws ConfigurationException, ServiceException {
-    DtoList retValue = null;
-    retValue = configDelegate.getAllApplications();
-    return retValue;
+    return configDelegate.getAllApplications();
   }
 
   /**
@@ -1004,9 +955,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public DtoList getAllModelAssociations()
       throws ConfigurationException, ServiceException {
-    DtoList retValue = null;
-    retValue = configDelegate.getAllModelAssociations();
-    return retValue;
+    return configDelegate.getAllModelAssociations();
   }
 
   /**
@@ -1017,9 +966,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public DtoList getAllModels()
       throws ConfigurationException, ServiceException {
-    DtoList retValue = null;
-    retValue = configDelegate.getAllModels();
-    return retValue;
+    return configDelegate.getAllModels();
   }
 
   /**
@@ -1056,16 +1003,12 @@ public class ConfigurationResource implements IConfigurationAdministrator {
 
   public String[] getAllNeighbourhoods(boolean classInfo)
       throws ConfigurationException, ServiceException {
-    String[] retValue = null;
-    retValue = configDelegate.getAllNeighbourhoods(classInfo);
-    return retValue;
+    return configDelegate.getAllNeighbourhoods(classInfo);
   }
 
   public String[] getAllEnvironments()
       throws ConfigurationException, ServiceException {
-    String[] retValue = null;
-    retValue = configDelegate.getAllEnvironments();
-    return retValue;
+    return configDelegate.getAllEnvironments();
   }
 
   /**
@@ -1075,9 +1018,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String getApplicationName()
       throws ConfigurationException {
-    String retValue = null;
-    retValue = configDelegate.getApplicationName();
-    return retValue;
+    return configDelegate.getApplicationName();
   }
 
   /**
@@ -1087,9 +1028,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String[] getPersistenceServiceNames()
       throws ConfigurationException {
-    String[] retValue = null;
-    retValue = configDelegate.getPersistenceServiceNames();
-    return retValue;
+    return configDelegate.getPersistenceServiceNames();
   }
 
   /**
@@ -1099,9 +1038,7 @@ public class ConfigurationResource implements IConfigurationAdministrator {
   @Override
   public String[] getUserPersistenceServiceNames()
       throws ConfigurationException {
-    String[] retValue = null;
-    retValue = configDelegate.getUserPersistenceServiceNames();
-    return retValue;
+    return configDelegate.getUserPersistenceServiceNames();
   }
 
   /**

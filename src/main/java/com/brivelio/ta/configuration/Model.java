@@ -59,8 +59,7 @@ public class Model extends ConfigurationElement
 	public boolean containsClassId(int classId)
 	{
 		final ClassInformation classInfo = getClassInformation(classId);
-		final boolean found = null != classInfo;
-		return found;
+		return null != classInfo;
 	}
 
 

@@ -525,8 +525,7 @@ public class XmlParser extends DefaultHandler implements IIdResolver {
 			String dtdLocation = new String("com/brivelio/config/envs/"
 					+ config.getCurrentEnvironment() + "/" + "BrivelioRepository"
 					+ "/" + "taconfiguration" + ".dtd");
-			InputSource input = XmlUtils.createInputSource(dtdLocation);
-			return input;
+			return XmlUtils.createInputSource(dtdLocation);
 		} catch (Exception e) {
 			if (logger.isEnabledFor(Level.ERROR)) {
 					logger.error(Level.ERROR, e);
