@@ -14,8 +14,7 @@ public class JBossServerConfigMBeanDescription extends TaMBeanDescription {
 	@Override
 	protected MBeanConstructorInfo[] getConstructorInfo(Class theClass, String constructorDescription) {
 		// An empty constructor list means the bean advertises no constructors to JMX clients.
-		MBeanConstructorInfo[] dConstructors = new MBeanConstructorInfo[0];
-		return dConstructors;
+		return new MBeanConstructorInfo[0];
 	}
 	
 	@Override

@@ -48,8 +48,7 @@ public abstract class TaMBeanDescription {
      */
     protected MBeanAttributeInfo[] getAttributeInfo() {
         // By default there are no attributes, so an empty array is returned rather than null.
-        MBeanAttributeInfo[] dAttributes = new MBeanAttributeInfo[0];
-        return dAttributes;
+        return new MBeanAttributeInfo[0];
     }
 
     /**
@@ -59,8 +58,7 @@ public abstract class TaMBeanDescription {
      */
     protected MBeanOperationInfo[] getOperationInfo() {
         // By default there are no operations; subclasses that expose operations override this.
-        MBeanOperationInfo[] dOperations = new MBeanOperationInfo[0];
-        return dOperations;
+        return new MBeanOperationInfo[0];
     }
 
     /**
@@ -93,7 +91,6 @@ public abstract class TaMBeanDescription {
      */
     protected MBeanNotificationInfo[] getNotificationsInfo(Class theClass) {
         // By default the MBean declares no notifications.
-        MBeanNotificationInfo[] dNofications = new MBeanNotificationInfo[0];
-        return dNofications;
+        return new MBeanNotificationInfo[0];
     }
 }

@@ -10,8 +10,7 @@ public class WebsphereServerConfigMBeanDescription extends TaMBeanDescription {
 	protected MBeanConstructorInfo[] getConstructorInfo(Class theClass, String constructorDescription) {
 		// An empty array advertises no public constructors, so clients can't create this MBean
 		// remotely.
-		MBeanConstructorInfo[] dConstructors = new MBeanConstructorInfo[0];
-		return dConstructors;
+		return new MBeanConstructorInfo[0];
 	}
 	
 	@Override
