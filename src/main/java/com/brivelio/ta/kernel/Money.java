@@ -923,12 +923,10 @@ public class Money implements Serializable, Comparable
      */
     public String getCurrencyCode()
     {
-        String currencyCode = null;
         TaEnum currency = getCurrency();        
         try
         {     
-            currencyCode = currency.getName();
-            return currencyCode;
+            return currency.getName();
         } catch (Exception ex)
         {        
             throw new MoneyException(ex, BO_MONEY_CURRENCYCODE_EXCEPTION);

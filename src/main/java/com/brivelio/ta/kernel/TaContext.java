@@ -643,8 +643,7 @@ public final class TaContext implements Serializable {
 	 * Synchronized so that concurrent constructions never share an id.
 	 */
 	private static synchronized int nextTaContextNum() {
-		int tacontextNumber = taContextNumber++;
-		return tacontextNumber;
+		return taContextNumber++;
 	}
 
 	/**
