@@ -27,9 +27,7 @@ public class DefaultContext implements MessageContext {
     public MessageContext createCopy() {
         // Only the context id is copied; translation fields and order id keep their defaults in
         // the copy.
-        DefaultContext copy = new DefaultContext(this.contextId);
-
-        return copy;
+        return new DefaultContext(this.contextId);
     }
 
     /**

@@ -331,8 +331,7 @@ public class Messages {
 
 		// Return the list of error messages that now have no duplicates.
 
-		MessageList<Message> errorMessagesNoDuplicates = getErrorMessages(messageContext);
-		return errorMessagesNoDuplicates;
+		return getErrorMessages(messageContext);
 
 	}
 
@@ -380,9 +379,7 @@ public class Messages {
 	}
 
 	public static MessageList<Message> getMessages(MessageContext context) {
-		MessageList<Message> messageList = copyMessageList(context);
-
-		return messageList;
+		return copyMessageList(context);
 	}
 
 	/**
