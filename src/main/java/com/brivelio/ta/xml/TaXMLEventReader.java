@@ -77,8 +77,8 @@ public class TaXMLEventReader implements XMLEventReader {
     }
 
     @Override
-    public Object getProperty(String arg0) throws IllegalArgumentException {
-        return internalEventReader.getProperty(arg0);
+    public Object getProperty(String name) throws IllegalArgumentException {
+        return internalEventReader.getProperty(name);
     }
 
     @Override
