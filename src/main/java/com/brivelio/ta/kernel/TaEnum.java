@@ -136,7 +136,7 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
         // The full id packs domain and instance as domainId * 32000 + instanceId, so a bare domain
         // id maps to instance 0; for example domain 7 gives 224000. The product is computed in long,
         // so large domain ids do not overflow.
-        this.fullId = (long) this.domainId * 32000;
+        this.fullId = (long) this.domainId * DOMAIN_LIMIT;
         // The cache lookup must return a non-null domain here, or reading its display order throws
         // a NullPointerException from the constructor.
         TaEnum domain = EnumCache.instance().getInstance(this.fullId);
@@ -176,7 +176,7 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
         }
         this.domainId = theDomainId;
         // As in the int constructor, this product is computed in long.
-        this.fullId = (long) this.domainId * 32000;
+        this.fullId = (long) this.domainId * DOMAIN_LIMIT;
         this.domainName = theDomainName;
         this.subsets = subset;
         TaEnum domain = EnumCache.instance().getInstance(this.fullId);
@@ -468,7 +468,7 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
     public int getId() {
          // The instance part of the full id is the remainder by 32000, so it always falls in
          // 0..31999 for non-negative ids.
-         return (int)(fullId % 32000L);
+         return (int)(fullId % DOMAIN_LIMIT);
     }
 
     /**
@@ -945,7 +945,7 @@ public class TaEnum<T extends TaEnumType> implements ITaEnum, Serializable, Comp
      */
     public static int getDomainIdFromFullId(long enumFullId) {
         // This is integer division, the inverse of the domainId * 32000 packing.
-        return (int)(enumFullId / 32000L);
+        return (int)(enumFullId / DOMAIN_LIMIT);
     }
 
     public boolean isAlphaSort () {
