@@ -114,7 +114,7 @@ public class BORelsTypeIterator implements Iterator {
 	   Rel nextRel = null;
 
       if ( currentIndex >= 0 && currentIndex < relInformations.size() ) {
-         RelInformation relInfo = (RelInformation)relInformations.get(currentIndex);
+         RelInformation relInfo = relInformations.get(currentIndex);
          nextRel = RelRef.create(getBORef(businessEntity), relInfo.getName());
          currentIndex++;
       } else {

@@ -1884,7 +1884,7 @@ public abstract class BusinessEntity implements TaBusinessEntity, Serializable, 
 		    Factory.getBusinessEntityManager().preAccessPersistentState(this.ref());
 			value = extensions.get(name);
 		    // update the log bookkeeping
-		    preAttributeAccess(logger, loggerBOAccess, name, (Object)value);
+		    preAttributeAccess(logger, loggerBOAccess, name, value);
 		} else {
 		    value = getValueByMethod(name);
 		}

@@ -415,7 +415,7 @@ public final class BusinessEntityManagerImpl implements BusinessEntityManager {
 				// backup yet.
 				if ( !boContext.containsBoxo(boimpl) ) {
 					// Keep a backup boxo with the saved content
-					boContext.addBoxo(boimpl, (BusinessEntity)((BusinessEntity)boimpl).clone());
+					boContext.addBoxo(boimpl, (BusinessEntity)boimpl.clone());
 				}
 			}
 		}

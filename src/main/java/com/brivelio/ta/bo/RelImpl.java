@@ -1905,7 +1905,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 	public E set(int index, E element) {
 		// Replaces the entry in current directly, without updating additions or deletions and
 		// without registering a delete listener.
-		return (E)(current.set(index, element));
+		return current.set(index, element);
 	}
 
 	@Override

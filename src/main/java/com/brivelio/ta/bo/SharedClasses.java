@@ -117,8 +117,8 @@ final class SharedClasses {
         // valueRanges always holds pairs, so i+1 is always a valid index. A range given high value
         // first, such as "20-10", never matches any id.
         for(int i=0; i<valueRanges.size(); i+=2) {
-            lowVal  = ((Integer)valueRanges.get(i)).intValue();
-            highVal = ((Integer)valueRanges.get(i+1)).intValue();
+            lowVal  = valueRanges.get(i).intValue();
+            highVal = valueRanges.get(i+1).intValue();
             if (value >= lowVal && value <= highVal) return true;
         }
         return false;
@@ -160,8 +160,8 @@ final class SharedClasses {
         int lowVal  = 0;
         int highVal = 0;
         for(int i=0; i<valueRanges.size(); i+=2) {
-            lowVal  = ((Integer)valueRanges.get(i)).intValue();
-            highVal = ((Integer)valueRanges.get(i+1)).intValue();
+            lowVal  = valueRanges.get(i).intValue();
+            highVal = valueRanges.get(i+1).intValue();
             sb.append(sep + lowVal + RANGE + highVal);
             sep = SEPARATOR;
         }

@@ -122,7 +122,7 @@ public class WeakObjectCache {
 	}
 
 	public Object remove(Object key) {
-		WeakReference<BusinessEntity> weakReference = (WeakReference<BusinessEntity>)entries.remove(key);
+		WeakReference<BusinessEntity> weakReference = entries.remove(key);
 		if(weakReference != null) {
 			return weakReference.get();
 		} else {
@@ -137,7 +137,7 @@ public class WeakObjectCache {
 	}
 
 	public Object get(Object key) {
-		WeakReference<BusinessEntity> weakReference = (WeakReference<BusinessEntity>) entries.get(key);
+		WeakReference<BusinessEntity> weakReference = entries.get(key);
 		if(weakReference != null) {
 			return weakReference.get();
 		} else {
@@ -181,7 +181,7 @@ public class WeakObjectCache {
 		while (iterator.hasNext()) {
 			boImplWr = (WeakReference<BusinessEntity>) iterator.next();
 
-			boImpl = (BusinessEntity)boImplWr.get();
+			boImpl = boImplWr.get();
 
 			if (boImpl == null) {
 				continue;
