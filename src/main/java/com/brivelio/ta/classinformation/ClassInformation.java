@@ -1238,7 +1238,7 @@ public class ClassInformation extends ConfigurationElement implements Serializab
                 LOGGER.info("<<getRelInformationOrNull(String name = " + name + ", boolean inherited = " + inherited
                     + "), return = " + relInformations.get(name.toLowerCase()).toString());
 
-            return (RelInformation) relInformations.get(name.toLowerCase());
+            return relInformations.get(name.toLowerCase());
 
         } else {
             if (inherited) {

@@ -122,8 +122,8 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         ClassInformationManager cim = Ta.getClassInformationManagerImpl();
         // Assumes the manager returns a ClassInformation for this id. The role lookup then runs
         // against that class's relations.
-        ClassInformation classInfo = (ClassInformation)cim.getClassInformation(thisSideClassId);
-        RelInformation relInfo = (RelInformation)classInfo.getRelInformation(thisSideRole);
+        ClassInformation classInfo = cim.getClassInformation(thisSideClassId);
+        RelInformation relInfo = classInfo.getRelInformation(thisSideRole);
         if (LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<getRelInformation(int thisSideClassId = "
             + thisSideClassId + ", String thisSideRole = " + thisSideRole + "), return = " + relInfo);
         return relInfo;
@@ -716,10 +716,10 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         ClassInformationManager cim = Ta.getClassInformationManagerImpl();
         // Looks up the opposite relation by the other side's class id and role, so both must
         // already be registered with the manager.
-        ClassInformation classInfo = (ClassInformation)cim.getClassInformation(otherSideClassId);
+        ClassInformation classInfo = cim.getClassInformation(otherSideClassId);
         if (LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<getOtherSideRelInformation(), return = " + 
             classInfo.getRelInformation(otherSideRole));
-        return (RelInformation)classInfo.getRelInformation(otherSideRole); 
+        return classInfo.getRelInformation(otherSideRole); 
     }
 
     /**
