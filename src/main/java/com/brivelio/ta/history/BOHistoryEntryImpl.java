@@ -290,8 +290,8 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
           BOHistoryRel theRel = (BOHistoryRel) relIterator.next();
           BOHistoryRel otherObjRel = otherBO.getRel(theRel.getName());
           if (theRel.hasRelDeletions() && otherObjRel.hasRelAdditions()) {
-            Oid oidRelDeleted = (Oid) theRel.getDeletions().get(0);
-            Oid otherOidRelAddition = (Oid) otherObjRel.getAdditions().get(0);
+            Oid oidRelDeleted = theRel.getDeletions().get(0);
+            Oid otherOidRelAddition = otherObjRel.getAdditions().get(0);
             if (oidRelDeleted.equals(otherOidRelAddition)) {
               result = 1;
               if (LOGGER.isDebugEnabled())
@@ -322,8 +322,8 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
       } else if (aFarSideRelChange && ((TaBOHistoryEntry) otherBO).getFarSideRelChange()) {
 
         // Far side entries are assumed to carry exactly one relationship, the one that changed.
-        BOHistoryRel thisFarSideRel = (BOHistoryRel) thisBO.getRels().get(0);
-        BOHistoryRel otherFarSideRel = (BOHistoryRel) otherBO.getRels().get(0);
+        BOHistoryRel thisFarSideRel = thisBO.getRels().get(0);
+        BOHistoryRel otherFarSideRel = otherBO.getRels().get(0);
 
         // The insert adding to the far side relationship goes after the update removing from it.
         if (thisBO.getUserOperation().equals("I") && otherBO.getUserOperation().equals("U")
@@ -346,7 +346,7 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
           && thisFarSideRel.getDeletions().size() > 0
           && otherFarSideRel.getAdditions().size() > 0
           && otherFarSideRel.getDeletions().size() == 0
-          && ((Oid) thisFarSideRel.getDeletions().get(0))
+          && thisFarSideRel.getDeletions().get(0)
             .equals(otherFarSideRel.getAdditions().get(0))) {
 
           result = 1;

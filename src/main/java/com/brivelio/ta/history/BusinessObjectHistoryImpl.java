@@ -176,7 +176,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
         java.lang.String lastTransactionID = null;
         BOHistoryEntry mainBOEntry = null, lastEntry = null, lastEntryBeforeCurrentTx = null;
         while (entriesIt.hasNext()) {
-        	BOHistoryEntry entry = (BOHistoryEntry) entriesIt.next();	
+        	BOHistoryEntry entry = entriesIt.next();	
     		if (LOGGER.isDebugEnabled()) {
     			LOGGER.debug("Entry = " + entry);
     		}
@@ -365,7 +365,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
                 
             		Iterator<Oid> boAddedInRelIt = rel.getAdditions().iterator();
                 	while (boAddedInRelIt.hasNext()) {
-                		Oid boAddedInRel = (Oid) boAddedInRelIt.next();
+                		Oid boAddedInRel = boAddedInRelIt.next();
                 		boolean removeBoInRel = removeRelBOFromHistory(partitionIdsToCheck, entry, rel, boAddedInRel, true);
                 		if (removeBoInRel == true) {
                     		boAddedInRelIt.remove();
@@ -375,7 +375,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 
                 	Iterator<Oid> boDeletedFromRelIt = rel.getDeletions().iterator();
                 	while (boDeletedFromRelIt.hasNext()) {
-                		Oid boDeletedFromRel = (Oid)boDeletedFromRelIt.next();
+                		Oid boDeletedFromRel = boDeletedFromRelIt.next();
                 		boolean removeBoInRel = removeRelBOFromHistory(partitionIdsToCheck, entry, rel, boDeletedFromRel, false);
                 		if (removeBoInRel == true) {
                     		boDeletedFromRelIt.remove();
@@ -577,7 +577,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 		}		
 		Iterator<BOHistoryAttribute> attributesIt = currentAttributes.iterator();
         while (attributesIt.hasNext()) {
-        	BOHistoryAttribute attribute = (BOHistoryAttribute) attributesIt.next();
+        	BOHistoryAttribute attribute = attributesIt.next();
     		BOHistoryAttribute lastEntryAttribute = lastEntry.getAttribute(attribute.getName()); 
 
     		if (lastEntryAttribute != null) {
