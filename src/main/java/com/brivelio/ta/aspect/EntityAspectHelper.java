@@ -244,10 +244,10 @@ class EntityAspectHelper {
         Field field = ClassResolver.getField(invokedObject, propertyName);
         if (field != null) {
             if (field.isAnnotationPresent(Digits.class)) {
-                Digits digits = (Digits) field.getAnnotation(Digits.class);
+                Digits digits = field.getAnnotation(Digits.class);
                 scale = digits.fraction();
             } else if (field.isAnnotationPresent(PercentageDigits.class)) {
-                PercentageDigits percentageDigits = (PercentageDigits) field
+                PercentageDigits percentageDigits = field
                         .getAnnotation(PercentageDigits.class);
                 scale = percentageDigits.fraction();
             }

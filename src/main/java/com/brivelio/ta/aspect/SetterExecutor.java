@@ -172,11 +172,11 @@ public class SetterExecutor {
 
             if (parameterField != null) {
                 if (parameterField.isAnnotationPresent(Digits.class)) {
-                    final Digits digits = (Digits) parameterField.getAnnotation(Digits.class);
+                    final Digits digits = parameterField.getAnnotation(Digits.class);
                     scale = digits.fraction();
                 } else if (parameterField.isAnnotationPresent(PercentageDigits.class)) {
                     final PercentageDigits percentageDigits =
-                            (PercentageDigits) parameterField.getAnnotation(PercentageDigits.class);
+                            parameterField.getAnnotation(PercentageDigits.class);
 
                     scale = percentageDigits.fraction();
                 }
@@ -217,7 +217,7 @@ public class SetterExecutor {
                 ((BusinessEntity) thisJoinPoint.getTarget()).getClassId(), pojo);
 
         // Record the original value of the property
-        BusinessEntityInternal.updateOriginalValue((BusinessEntity) pojo, propertyName, parameterValue);
+        BusinessEntityInternal.updateOriginalValue(pojo, propertyName, parameterValue);
 
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("setterExecution:(around): proceed()'ing to set..");
