@@ -422,7 +422,7 @@ public class DtoParser {
 						for ( int i = 0; i < size; i++) {
 							// Each oid is resolved to its object through Factory, so the rel holds
 							// objects rather than oids; duplicate objects collapse in the HashSet.
-							additions.add( Factory.getObject( (Oid)dtoAdditions.get (i)));
+							additions.add( Factory.getObject( dtoAdditions.get (i)));
 						}
 						relAdditionsField.set(rel,additions);
 					}
@@ -443,7 +443,7 @@ public class DtoParser {
 					if (size > 0) {
 						Set deletions = new HashSet();
 						for (int i = 0; i < size; i++) {
-							deletions.add((Factory.getObject((Oid)dtoDeletions.get(i))));
+							deletions.add((Factory.getObject(dtoDeletions.get(i))));
 						}
 						relDeletionsField.set(rel, deletions);
 					}
@@ -465,7 +465,7 @@ public class DtoParser {
 						// ArrayList is used here instead of a set.
 						List current = new ArrayList();
 						for (int i = 0; i < size; i++) {
-							current.add( (Factory.getObject ((Oid)dtoCurrent.get(i))));
+							current.add( (Factory.getObject (dtoCurrent.get(i))));
 						}
 						relCurrentField.set(rel,current );
 						// Add a delete listener on all of the entries
