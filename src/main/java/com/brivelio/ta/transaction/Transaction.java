@@ -459,7 +459,7 @@ final class Transaction {
 
 		// Updating modified boxos
 		for(int i = 0; i < listModifiedBoxos.size(); i++){
-			entityBoxo = (BusinessEntity) listModifiedBoxos.get(i);
+			entityBoxo = listModifiedBoxos.get(i);
 			entityBoxo.setDirty(true);
 			workspace.updated(entityBoxo);
 			// Both calls are made: updated records the change, and save puts the boxo in the
@@ -514,7 +514,7 @@ final class Transaction {
                     // Boxos without an explicit modification flag are compared deeply with the
                     // clone taken when the transaction started. Without a clone, no change is
                     // reported.
-                    entityBoxoSavepoint = (BusinessEntity) workspace.getSavepoint().getBoxo(entityBoxo);
+                    entityBoxoSavepoint = workspace.getSavepoint().getBoxo(entityBoxo);
                     /** 
                      * Compare boxos to check if entity has been modified in any way
                      * Boxo is added to boxos to be persisted if changes are detected in
@@ -565,8 +565,8 @@ final class Transaction {
 					// The persistence service is chosen from the class of the first entity only.
 					// Every entity's pre-commit listeners then run with that one connection.
 					String serviceName = InternalPersistenceHelper.getPersistenceServiceName(entities.iterator().next().getClass());
-					connectionSupplier = (ConnectionSupplier) Factory.getConnectionSupplier();
-					connection = (Connection) connectionSupplier.getConnection(serviceName);
+					connectionSupplier = Factory.getConnectionSupplier();
+					connection = connectionSupplier.getConnection(serviceName);
 					// Registers the connection under this transaction id so listeners can reach
 					// it. The finally block releases the connection and deregisters it even if a
 					// listener throws.
@@ -597,7 +597,7 @@ final class Transaction {
 		if (!messages.isEmpty()) {
 			// Thrown before workspace.commit, so a validation failure leaves nothing persisted and
 			// no post-commit listener fired.
-			throw new ValidationException((MessageList<Message>) messages);
+			throw new ValidationException(messages);
 		}
 	}
 
