@@ -56,7 +56,7 @@ public final class TaBlobImpl implements MutableTaBlob, TaBlob
             byteArray = new byte[0];
         }
 
-        this.byteArray = (byte[]) byteArray.clone();
+        this.byteArray = byteArray.clone();
 
     }
 
@@ -70,7 +70,7 @@ public final class TaBlobImpl implements MutableTaBlob, TaBlob
         try
         {
             // Blob positions start at 1. On SQLException the array is left empty.
-            this.byteArray = (byte[]) inBlob.getBytes(1, (int) inBlob.length()).clone();
+            this.byteArray = inBlob.getBytes(1, (int) inBlob.length()).clone();
         }
         catch (SQLException se)
         {
@@ -268,7 +268,7 @@ public final class TaBlobImpl implements MutableTaBlob, TaBlob
     public byte[] getByteArray()
     {
         // Returns a copy, so callers cannot change the blob's contents.
-        final byte[] retVal = (byte[]) this.byteArray.clone();
+        final byte[] retVal = this.byteArray.clone();
         
         if (logger.isInfoEnabled())
         {
