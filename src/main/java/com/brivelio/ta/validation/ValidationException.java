@@ -80,7 +80,7 @@ public class ValidationException extends TaException
     {
         // Throws if the list is empty, for example after the no-arg or LocalizedMessage
         // constructors.
-        return (Message) messages.getMessages().get(0);
+        return messages.getMessages().get(0);
     }
 
     /**
