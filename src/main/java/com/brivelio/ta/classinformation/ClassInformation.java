@@ -488,7 +488,7 @@ public class ClassInformation extends ConfigurationElement implements Serializab
             attributeInformations.put(nameCheck, attributeInformation);
             byte dataType = attributeInformation.getType().getType();
             // Only these data types are also indexed by type.
-            if (dataType == 7 || dataType == 22 || dataType == 14) {
+            if (dataType == TypeInformation.DATE || dataType == TypeInformation.DATEONLY || dataType == TypeInformation.XML) {
                 addTypedAttributeInformation(attributeInformation);
             }
         } else {
@@ -1476,7 +1476,7 @@ public class ClassInformation extends ConfigurationElement implements Serializab
             for (int i = 0; i < extensionsInfoSize; ++i) {
                 AttributeInformation extensionInfo = (AttributeInformation) extensionsInfo.get(i);
                 // Only extensions of the enumeration data type are included.
-                if (extensionInfo.getType().getType() == 9) {
+                if (extensionInfo.getType().getType() == TypeInformation.ENUM) {
                     EnumAttributeInformation enumInfo = (EnumAttributeInformation) extensionInfo;
                     eis.add(enumInfo);
                 }

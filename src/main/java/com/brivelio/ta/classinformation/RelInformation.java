@@ -72,8 +72,8 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         if(LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<RelInformation()");
         // Relations start with these defaults; the visibility values are kept identical across
         // both constructors, so change them together.
-        readVisibility = 4;
-        changeVisibility = 4;
+        readVisibility = ModifierInformation.PUBLIC;
+        changeVisibility = ModifierInformation.PUBLIC;
         mandatory = false;
         comExported = true;
         persistent = true;
@@ -82,7 +82,7 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         // The relation carries the attribute type "void", as a relation has no value type of its
         // own.
         setType("void");
-        visibility = 4;
+        visibility = ModifierInformation.PUBLIC;
         if(LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<RelInformation(), value = " + this + ")");
     }
     
@@ -94,15 +94,15 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
     public RelInformation(int classId) throws ClassInformationException {
         super(classId);
         if(LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<RelInformation(int classId = " + classId + ")");
-        readVisibility = 4;
-        changeVisibility = 4;
+        readVisibility = ModifierInformation.PUBLIC;
+        changeVisibility = ModifierInformation.PUBLIC;
         mandatory = false;
         comExported = true;
         persistent = true;
         staticAttribute = false;
         extension = false;
         setType("void");
-        visibility = 4;
+        visibility = ModifierInformation.PUBLIC;
         if(LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<RelInformation(), value = " + this + ")");
     }
 
@@ -152,10 +152,10 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         // Only ASSOCIATION (1) and AGGREGATION (2) have names. UNDEFINED, the default for a new
         // object, throws.
         switch (relType) {
-            case 1: 
+            case ASSOCIATION: 
                 if (LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<getRelTypeAsString(), return = " + STRING_REL_ASSOCIATION);
                 return STRING_REL_ASSOCIATION;
-            case 2: 
+            case AGGREGATION: 
                 if (LOGGER.isEnabledFor(Level.INFO)) LOGGER.info("<<getRelTypeAsString(), return = " + STRING_REL_AGGREGATION);
                 return STRING_REL_AGGREGATION;
             default: 
@@ -349,7 +349,7 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         // Only UNDEFINED is rejected here; any byte that stringToByte returns otherwise is stored.
         byte ret = stringToByte(cardinality);
         switch (ret) {
-            case 0: //Invalid.
+            case UNDEFINED: //Invalid.
                 String extraInfo = "Exception when trying to set cardinality.";
                 Object[] args = {cardinality, extraInfo};
                 LocalizedMessage localizedMessage = new LocalizedMessage("CLSINFO_INVALID_CARDINALITY", args);
@@ -419,7 +419,7 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         // sides.
         byte ret = stringToByte(side);
         switch (ret) {
-            case 0: //Invalid.
+            case UNDEFINED: //Invalid.
                 String extraInfo = "Exception when trying to set side .";
                 Object[] args = {side, extraInfo};
                 LocalizedMessage localizedMessage = new LocalizedMessage("RELINFORMATION_INVALID_SIDE", args);

@@ -271,7 +271,7 @@ public class AttributeInformationMapper extends EntityMapper {
                 width = (int) value;
             }
             else {
-                width = 20;
+                width = EntityConstants.STRING_DEFAULT_WIDTH;
             }
         }
         else if (declaredTypeName.equals(Long.class.getName()) ||
@@ -291,7 +291,7 @@ public class AttributeInformationMapper extends EntityMapper {
                     width = (int) value;
                 }
                 else {
-                    width = 10;
+                    width = EntityConstants.INTEGER_DEFAULT_WIDTH;
                 }
             }
         }
@@ -308,7 +308,7 @@ public class AttributeInformationMapper extends EntityMapper {
                     width = (int) value;
                 }
                 else {
-                    width = 28;
+                    width = EntityConstants.BIGDECIMAL_DEFAULT_WIDTH;
                 }
             }
         }
@@ -319,7 +319,7 @@ public class AttributeInformationMapper extends EntityMapper {
                 width = (int) value;
             }
             else {
-                width = 47000;
+                width = EntityConstants.BLOB_DEFAULT_WIDTH;
             }
         }
         else if ((declaredTypeName.equals(Boolean.class.getName())) ||
@@ -357,7 +357,7 @@ public class AttributeInformationMapper extends EntityMapper {
                     scale = (int) value;
                 }
                 else {
-                    scale = 6;
+                    scale = EntityConstants.BIGDECIMAL_DEFAULT_SCALE;
                 }
             }
         }

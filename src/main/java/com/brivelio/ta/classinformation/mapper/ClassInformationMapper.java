@@ -201,9 +201,9 @@ public class ClassInformationMapper extends EntityMapper {
     // example, "carDoor" becomes "CarDoor" (7 characters, accepted).
     tableName = capitaliseFirstCharacter(tableName);
 
-    if (tableName.length() > 40) {
+    if (tableName.length() > EntityConstants.TABLE_NAME_MAX_LENGTH) {
       throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Table name '"
-          + tableName + "' has length higher than " + 40 + " characters!");
+          + tableName + "' has length higher than " + EntityConstants.TABLE_NAME_MAX_LENGTH + " characters!");
     }
 
     return tableName;
@@ -224,7 +224,7 @@ public class ClassInformationMapper extends EntityMapper {
     // whole.
     if (!fkShortNameAnnotationPresent) {
       columnName = getName();
-      if (columnName.length() > 8) {
+      if (columnName.length() > EntityConstants.COLUMN_NAME_MAX_LENGTH) {
         columnName = columnName.substring(0, 7);
       }
     } else {
@@ -236,10 +236,10 @@ public class ClassInformationMapper extends EntityMapper {
             + "Column name defined by '" + FKShortName.class.getName() + "' annotation is empty string!");
       }
 
-      if (columnName.length() > 8) {
+      if (columnName.length() > EntityConstants.COLUMN_NAME_MAX_LENGTH) {
         throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Column name '"
             + columnName + "' defined by '" + FKShortName.class.getName() + "' annotation has length higher than "
-            + 8 + " characters!");
+            + EntityConstants.COLUMN_NAME_MAX_LENGTH + " characters!");
       }
     }
 

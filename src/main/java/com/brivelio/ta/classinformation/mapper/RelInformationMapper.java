@@ -90,12 +90,12 @@ public class RelInformationMapper extends EntityMapper {
 		EntityFieldSideType sideType = entityField.getSideType();
 		// Zero, null and -1 are "not set" markers, checked after the branch chain. Every branch
 		// must assign all of them or the mapping fails.
-		byte side = 0;
+		byte side = RelInformation.UNDEFINED;
 		String fromRole = null;
 		String toRole = null;
 		String ownerRelName = null;
 		String inverseRelName = null;
-		byte cardinality = 0;
+		byte cardinality = RelInformation.UNDEFINED;
 		int fromClassId = -1;
 		int toClassId = -1;
 
@@ -109,9 +109,9 @@ public class RelInformationMapper extends EntityMapper {
 			
 			fkInverseNameValue = (String) entityField.getAnnotationElementValue(FKInverseName.class.getName(), "value");
 			if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
-				// getName picks toRole for side 7 and fromRole for side 8. So here the rel is
+				// getName picks toRole for side TO and fromRole for side FROM. So here the rel is
 				// named after this field, and the display name goes on the to end.
-				side = 7;
+				side = RelInformation.TO;
 				fromRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 				toRole = thisSideRelName;
 				ownerRelName = fromRole;
@@ -121,7 +121,7 @@ public class RelInformationMapper extends EntityMapper {
 				relInformation.setToDisplayname(displayName);
 				
 			} else {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 				ownerRelName = thisSideRelName;
@@ -130,7 +130,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = otherSideClassId;
 				relInformation.setFromDisplayname(displayName);
 			}
-			cardinality = 3;
+			cardinality = RelInformation.ONE_TO_ONE;
 			
 			// The same roles and class ids are handed over, so both rels describe one link, seen
 			// from each class.
@@ -138,10 +138,10 @@ public class RelInformationMapper extends EntityMapper {
 			
 		} else if (relType == EntityFieldRelType.ONE_TO_ONE_BI_DIRECTIONAL) {
 			
-			// With a side type other than OWNER or INVERSE, side stays 0 and the check after the
+			// With a side type other than OWNER or INVERSE, side stays UNDEFINED and the check after the
 			// chain rejects the field.
 			if (sideType == EntityFieldSideType.OWNER) {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = otherSideRelName;
 				ownerRelName = thisSideRelName;
@@ -151,7 +151,7 @@ public class RelInformationMapper extends EntityMapper {
 				relInformation.setFromDisplayname(displayName);
 
 			} else if (sideType == EntityFieldSideType.INVERSE) {
-				side = 7;
+				side = RelInformation.TO;
 				fromRole = otherSideRelName;
 				toRole = thisSideRelName;
 				ownerRelName = otherSideRelName;
@@ -160,22 +160,22 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = thisSideClassId;
 				relInformation.setToDisplayname(displayName);
 			}
-			// Checked after the side branches so that a self-referencing pair is always side 8,
+			// Checked after the side branches so that a self-referencing pair is always side FROM,
 			// even when this is the inverse field. Both fields then name the rel by fromRole.
 			if (isRelationshipSymmetric()) {
-				side = 8;
+				side = RelInformation.FROM;
 			}
-			cardinality = 3;
+			cardinality = RelInformation.ONE_TO_ONE;
 
 		} else if (relType == EntityFieldRelType.ONE_TO_MANY_UNI_DIRECTIONAL) {
 
 			fkInverseNameValue = (String) entityField.getAnnotationElementValue(FKInverseName.class.getName(), "value");
-			side = 8;
+			side = RelInformation.FROM;
 			fromRole = thisSideRelName;
 			toRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 			ownerRelName = thisSideRelName;
 			inverseRelName = toRole;
-			cardinality = 4;
+			cardinality = RelInformation.ONE_TO_MANY;
 			fromClassId = thisSideClassId;
 			toClassId = otherSideClassId;		
 			relInformation.setFromDisplayname(displayName);
@@ -188,7 +188,7 @@ public class RelInformationMapper extends EntityMapper {
 			// own annotations. A missing owner field leads to the else branch.
 			Field fieldOnOwnerSide = getFieldOnOwnerSide();
 			if (fieldOnOwnerSide != null && fieldOnOwnerSide.isAnnotationPresent(UseOwnerRelName.class)) {
-				side = 7;
+				side = RelInformation.TO;
 				fromRole = otherSideRelName;
 				toRole = thisSideRelName;
 				// Unlike the other branches, ownerRelName is this field's name even though
@@ -199,7 +199,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = thisSideClassId;
 				relInformation.setToDisplayname(displayName);
 			} else {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = otherSideRelName;
 				ownerRelName = otherSideRelName;
@@ -208,13 +208,13 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = otherSideClassId;
 				relInformation.setFromDisplayname(displayName);
 			}
-			cardinality = 4;
+			cardinality = RelInformation.ONE_TO_MANY;
 
 		} else if (relType == EntityFieldRelType.MANY_TO_ONE_UNI_DIRECTIONAL) {
 			
 			fkInverseNameValue = (String) entityField.getAnnotationElementValue(FKInverseName.class.getName(), "value");
 			if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 				ownerRelName = toRole;
@@ -223,7 +223,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = otherSideClassId;	
 				relInformation.setFromDisplayname(displayName);
 			} else {
-				side = 7;
+				side = RelInformation.TO;
 				fromRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 				toRole = thisSideRelName;
 				ownerRelName = thisSideRelName;
@@ -232,7 +232,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = thisSideClassId;		
 				relInformation.setToDisplayname(displayName);
 			}
-			cardinality = 5;
+			cardinality = RelInformation.MANY_TO_ONE;
 			
 			createNonTraversableRel(side, fromRole, toRole, ownerRelName, inverseRelName, fromClassId, toClassId);
 			
@@ -241,7 +241,7 @@ public class RelInformationMapper extends EntityMapper {
 			// The many-to-one side reads UseOwnerRelName from itself, while the one-to-many case
 			// reads it from the owner-side field.
 			if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = otherSideRelName;
 				ownerRelName = otherSideRelName;
@@ -250,7 +250,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = otherSideClassId;	
 				relInformation.setFromDisplayname(displayName);
 			} else {
-				side = 7;
+				side = RelInformation.TO;
 				fromRole = otherSideRelName;
 				toRole = thisSideRelName;
 				ownerRelName = thisSideRelName;
@@ -259,13 +259,13 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = thisSideClassId;		
 				relInformation.setToDisplayname(displayName);
 			}
-			cardinality = 5;
+			cardinality = RelInformation.MANY_TO_ONE;
 					
 		} else if (relType == EntityFieldRelType.MANY_TO_MANY_UNI_DIRECTIONAL) {
 			
 			fkInverseNameValue = (String) entityField.getAnnotationElementValue(FKInverseName.class.getName(), "value");
 			if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
-				side = 7;
+				side = RelInformation.TO;
 				fromRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 				toRole = thisSideRelName;
 				ownerRelName = fromRole;
@@ -274,7 +274,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = thisSideClassId;		
 				relInformation.setToDisplayname(displayName);
 			} else {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = fkInverseNameValue != null ? fkInverseNameValue : entityClassInformation.getName();
 				ownerRelName = thisSideRelName;
@@ -283,14 +283,14 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = otherSideClassId;		
 				relInformation.setFromDisplayname(displayName);
 			}
-			cardinality = 6;
+			cardinality = RelInformation.MANY_TO_MANY;
 					
 			createNonTraversableRel(side, fromRole, toRole, ownerRelName, inverseRelName, fromClassId, toClassId);
 			
 		} else if (relType == EntityFieldRelType.MANY_TO_MANY_BI_DIRECTIONAL) {
 			
 			if (sideType == EntityFieldSideType.OWNER) {
-				side = 8;
+				side = RelInformation.FROM;
 				fromRole = thisSideRelName;
 				toRole = otherSideRelName;
 				ownerRelName = thisSideRelName;
@@ -301,12 +301,12 @@ public class RelInformationMapper extends EntityMapper {
 				
 			} else if (sideType == EntityFieldSideType.INVERSE) {
 				// For a self-referencing many-to-many, the inverse field is treated like the
-				// owner: side 8 and the from display name.
+				// owner: side FROM and the from display name.
 				if (isRelationshipSymmetric()){
-					side = 8;
+					side = RelInformation.FROM;
 					relInformation.setFromDisplayname(displayName);
 				} else {
-					side = 7;
+					side = RelInformation.TO;
 					relInformation.setToDisplayname(displayName);
 				}
 				fromRole = otherSideRelName;
@@ -317,7 +317,7 @@ public class RelInformationMapper extends EntityMapper {
 				toClassId = thisSideClassId;		
 
 			}
-			cardinality = 6;
+			cardinality = RelInformation.MANY_TO_MANY;
 					
 		} else {
 			throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Invalid relationship type for '" + entityField.getName()+ "' field!");
@@ -325,13 +325,13 @@ public class RelInformationMapper extends EntityMapper {
 		
 		// These guards catch branches that left a marker unset, such as an unknown side type in
 		// the bi-directional cases.
-		if (side == 0) {
+		if (side == RelInformation.UNDEFINED) {
 			throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Cannot determine side for '" + entityField.getName()+ "' field!");
 		}
 		if (fromRole == null || toRole == null || ownerRelName == null || inverseRelName == null) {
 			throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Cannot determine relationship role names for '" + entityField.getName()+ "' field!" + " fromRole = " + fromRole + ", toRole = " + toRole + ", ownerRelName = " + ownerRelName + ", inverseRelName = " + inverseRelName);
 		}
-		if (cardinality == 0) {
+		if (cardinality == RelInformation.UNDEFINED) {
 			throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Cannot determine cardinality for '" + entityField.getName()+ "' field!");
 		}
 		if (fromClassId == -1 || toClassId == -1) {
@@ -379,7 +379,7 @@ public class RelInformationMapper extends EntityMapper {
 		}
 		
 		// This rel is the owner exactly when its name equals the owner rel name. For example, a
-		// side 8 rel with fromRole "orders" and ownerRelName "orders" is the owner.
+		// side FROM rel with fromRole "orders" and ownerRelName "orders" is the owner.
 		relInformation.setOwner(relInformation.getName().equals(relInformation.getOwnerRelName()));
 		
 		return relInformation;
@@ -387,15 +387,15 @@ public class RelInformationMapper extends EntityMapper {
 	
 
 	/**
-	 * Maps side 7 to toRole and side 8 to fromRole. Any other side value throws.
+	 * Maps side TO to toRole and side FROM to fromRole. Any other side value throws.
 	 */
 	private String getName(byte side, String fromRole, String toRole) throws EntityClassInformationException {
 		String name;
 		switch (side) {
-		case 7: name = toRole;
+		case RelInformation.TO: name = toRole;
 				break;
 				
-		case 8: name = fromRole;
+		case RelInformation.FROM: name = fromRole;
 				break;
 
 		default:
@@ -406,15 +406,15 @@ public class RelInformationMapper extends EntityMapper {
 	}
 	
 	/**
-	 * Returns 2 when the field carries Aggregation, otherwise 1.
+	 * Returns AGGREGATION when the field carries Aggregation, otherwise ASSOCIATION.
 	 */
 	private byte getRelType() {
 		boolean aggregationAnnotationPresent = entityField.isAnnotationPresent(Aggregation.class.getName());
 		byte relType;
 		if (aggregationAnnotationPresent) {
-			relType = 2;
+			relType = RelInformation.AGGREGATION;
 		} else {
-			relType = 1;
+			relType = RelInformation.ASSOCIATION;
 		}
 		return relType;
 	}
@@ -735,8 +735,8 @@ public class RelInformationMapper extends EntityMapper {
 	/**
 	 * Registers, on the other side's class, a non-traversable rel mirroring this uni-directional
 	 * field. Each case chooses the name and side opposite to the ones used for this side's rel.
-	 * For example, a one-to-many on this side becomes cardinality 5 on the other side, where this
-	 * side uses 4. The classId is taken from the end the name belongs to.
+	 * For example, a one-to-many on this side becomes MANY_TO_ONE on the other side, where this
+	 * side uses ONE_TO_MANY. The classId is taken from the end the name belongs to.
 	 */
 	private void createNonTraversableRel(byte thisSide, String thisFromRole, String thisToRole, String thisOwnerRelName, String thisInverseName, int thisFromClassId, int thisToClassId) throws EntityClassInformationException {
 
@@ -754,46 +754,46 @@ public class RelInformationMapper extends EntityMapper {
 			case ONE_TO_ONE_UNI_DIRECTIONAL:
 				if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
 					name = thisFromRole;
-					side = 8;
+					side = RelInformation.FROM;
 					classId = thisFromClassId;
 				} else {
 					name = thisToRole;
-					side = 7;
+					side = RelInformation.TO;
 					classId = thisToClassId;
 				}	
-				cardinality = 3;
+				cardinality = RelInformation.ONE_TO_ONE;
 				break;
 			
 			case ONE_TO_MANY_UNI_DIRECTIONAL: name = thisToRole;
-											  side = 7;
-											  cardinality = 5;
+											  side = RelInformation.TO;
+											  cardinality = RelInformation.MANY_TO_ONE;
 											  classId = thisToClassId;
 				break;
 
 			case MANY_TO_ONE_UNI_DIRECTIONAL: 
 				if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
 					name = thisToRole;
-					side = 7;
+					side = RelInformation.TO;
 					classId = thisToClassId;
 				} else {
 					name = thisFromRole;
-					side = 8;
+					side = RelInformation.FROM;
 					classId = thisFromClassId;
 				}
-				cardinality = 4;
+				cardinality = RelInformation.ONE_TO_MANY;
 				break;
 
 			case MANY_TO_MANY_UNI_DIRECTIONAL:
 				if (entityField.isAnnotationPresent(UseOwnerRelName.class.getName())) {
 					name = thisFromRole;
-					side = 8;
+					side = RelInformation.FROM;
 					classId = thisFromClassId;
 				} else {
 					name = thisToRole;
-					side = 7;
+					side = RelInformation.TO;
 					classId = thisToClassId;
 				}
-				cardinality = 6;
+				cardinality = RelInformation.MANY_TO_MANY;
 				break;
 
 			default: 
@@ -820,7 +820,7 @@ public class RelInformationMapper extends EntityMapper {
 
 		// The mirror rel is never marked as aggregation or external, whatever annotations this
 		// field has.
-		byte relationshipType = 1;
+		byte relationshipType = RelInformation.ASSOCIATION;
 		nonTraversableRel.setRelType(relationshipType);	
 		
 		boolean traversable = false;
