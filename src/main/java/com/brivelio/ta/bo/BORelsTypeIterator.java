@@ -77,8 +77,7 @@ public class BORelsTypeIterator implements Iterator {
       for ( int i = 0, relInfosSize = allRelInfos.size(); i < relInfosSize; i++ ) {
          RelInformation relInfo = (RelInformation)allRelInfos.get(i);
          if (relInfo.isTraversable()) {
-            // rel type 2 is an aggregated relation
-            if (this.includeAggregatedRels || (relInfo.getRelType() != 2)) {
+            if (this.includeAggregatedRels || (relInfo.getRelType() != RelInformation.AGGREGATION)) {
             	relInformations.add( relInfo );
             }
          }

@@ -466,12 +466,12 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
         	relOtherSide = changePersistentRelState(boRef, relToSelf,
                         readIfNeedToRead, updateAdditions);
 
-            // For cardinality 3 or 5 this side may hold at most one BO, so a second add is
+            // For ONE_TO_ONE or MANY_TO_ONE this side may hold at most one BO, so a second add is
             // rejected instead of replacing the first. The check runs after
             // changePersistentRelState, so that call's side effects have already happened.
             if ((current.size() >=1) &&
-                ((relInfo.getCardinality() == 3)
-                || relInfo.getCardinality() == 5)) {
+                ((relInfo.getCardinality() == RelInformation.ONE_TO_ONE)
+                || relInfo.getCardinality() == RelInformation.MANY_TO_ONE)) {
             	if (LOGGER.isEnabledFor(Level.ERROR)) {
             		LOGGER.error(" Attempt to add second object to rel with cardinality one: " + this);
             }
@@ -481,24 +481,24 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
                     "REL_CARDINALITY_ONE", extraInfo));
             }
             
-            // For cardinality 3 or 4 the other side holds at most one BO, so its existing entry is
+            // For ONE_TO_ONE or ONE_TO_MANY the other side holds at most one BO, so its existing entry is
             // removed without propagation before the owner is added there. The size is only read
             // from the store when the caller allows it.
             if ((!relToSelf) && (relOtherSide != null)) {
                 final int otherSideSize = readIfNeedToRead
                         ? relOtherSide.size() : relOtherSide.sizeNoRead();
                 if ((otherSideSize >= 1)
-                        && ((relInfo.getCardinality() == 3)
-                                || relInfo.getCardinality() == 4)) {
+                        && ((relInfo.getCardinality() == RelInformation.ONE_TO_ONE)
+                                || relInfo.getCardinality() == RelInformation.ONE_TO_MANY)) {
                     relOtherSide.clear(true, false, readIfNeedToRead,
                     		updateAdditions);
                 }
             }
             
-            // A BO may have only one aggregator. If the other side is of type 2 and this owner
+            // A BO may have only one aggregator. If the other side is an AGGREGATION and this owner
             // already has an aggregator, the add is refused.
             if (relOtherSide != null) {
-                if ((relOtherSide.getType() == 2)
+                if ((relOtherSide.getType() == RelInformation.AGGREGATION)
                         && (getOwnerBoImpl().getAggregator() != null)) {
                     Object[] extraInfo = { relOtherSide.getOwner().getOid(),
                         getOwner().getOid() };
@@ -510,7 +510,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
         	// the same check based on this side's rel type
         	if (relInfo != null &&
         			relOtherSide != null &&
-        			relInfo.getRelType() == 2 &&
+        			relInfo.getRelType() == RelInformation.AGGREGATION &&
         			relOtherSide.getOwnerBoImpl().getAggregator() != null) {
         		Object[] extraInfo =
                 {
@@ -552,7 +552,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
                 || readIfNeedToRead)) {
             doRelCheck = false;
         } else if (isOwnerPersistent && isBoRefPersistent
-                && cardinality != 3) {
+                && cardinality != RelInformation.ONE_TO_ONE) {
             doRelCheck = true;
         } else if (isOwnerPersistent || isBoRefPersistent) {
             doRelCheck = isRelCheckRequired(cardinality, getSide(),
@@ -638,7 +638,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 	private void setBoLiteralFlag(final BusinessEntityRef boRef,
 			final boolean literalValue) {
 
-		if (relInfo.getRelType() == 2) {
+		if (relInfo.getRelType() == RelInformation.AGGREGATION) {
 	    	try {
 				boRef.getBoImpl().setLiteral(literalValue);
 	    	} catch (BOException e) {
@@ -1092,14 +1092,14 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 	}
 	
 	/**
-	 * A BO is read only when the foreign key sits on this side of a cardinality-3 or cardinality-5
+	 * A BO is read only when the foreign key sits on this side of a ONE_TO_ONE or MANY_TO_ONE
 	 * rel. A BO that partitioning blocks from reading is left as it is.
 	 */
 	private void readForPartitionCheck(TaBusinessEntity be) {
 		if (be.isNeedToRead() && PartitionFacade.isPartitioningEnabled()) {
 			RelInformation relInfo = getRelInformation();
 			byte card = relInfo.getCardinality();
-			if ((card == 3 || card == 5)
+			if ((card == RelInformation.ONE_TO_ONE || card == RelInformation.MANY_TO_ONE)
 					&& relInfo.isForeignKeyStoredThisSide()) {
 				try {
 					Workspace.read(be);
@@ -1448,13 +1448,13 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
             int side = relInfo.getSide();
             switch (side) {
                 // When the class id of the other end is 0 there is no other side, so null is
-                // returned. Sides other than 7 and 8 carry on and then fail in otherSideRole.
-                case 7:
+                // returned. Sides other than TO and FROM carry on and then fail in otherSideRole.
+                case RelInformation.TO:
                     if (relInfo.getFromClassId() == 0) {
                         return null;
                     }
                     break;
-                case 8:
+                case RelInformation.FROM:
                     if (relInfo.getToClassId() == 0) {
                         return null;
                     }
@@ -1539,10 +1539,10 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
     private String thisSideRole() {
         String role;
         switch (relInfo.getSide()) {
-            case 7:
+            case RelInformation.TO:
                 role = relInfo.getToRole();
                 break;
-            case 8:
+            case RelInformation.FROM:
                 role = relInfo.getFromRole();
                 break;
             default:
@@ -1557,10 +1557,10 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
     private String otherSideRole() {
         String role;
         switch (relInfo.getSide()) {
-            case 7:
+            case RelInformation.TO:
                 role = relInfo.getFromRole();
                 break;
-            case 8:
+            case RelInformation.FROM:
                 role = relInfo.getToRole();
                 break;
             default:
@@ -1578,12 +1578,12 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
                     + ", byte side=" + side + ")");
         }
         int checkClassId = 0;
-        // Side 8 checks against the from class and side 7 against the to class. A class id of 0
+        // Side FROM checks against the from class and side TO against the to class. A class id of 0
         // accepts any BO, and a subclass of the expected class also passes.
-        if (side == 8) {
+        if (side == RelInformation.FROM) {
             checkClassId = relInfo.getFromClassId();
         } else {
-            if (side != 7) {
+            if (side != RelInformation.TO) {
                 throw new RelException(this, new LocalizedMessage("REL_SIDE_INVALID"));
             }
             checkClassId = relInfo.getToClassId();
@@ -1643,7 +1643,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
                         // The BO is registered with the workspace only when the other side is
                         // traversable; the first half of this condition never changes the result.
                         if ((!getRelInformation().isForeignKeyStoredThisSide()
-                                || getRelInformation().getCardinality() != 5 || !uniDirectional)
+                                || getRelInformation().getCardinality() != RelInformation.MANY_TO_ONE || !uniDirectional)
                                 && !uniDirectional) {
                             ws.register(boRef);
                         }
@@ -2253,9 +2253,10 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 	}
 	
 	/**
-	 * Decides whether adding a BO with only one end persistent needs a store check. Cardinality 3
-	 * checks the non-persistent end on side 7 (owner) and on the other side (boRef); 4 checks when
-	 * boRef is persistent; 5 when the owner is persistent; any other cardinality needs no check.
+	 * Decides whether adding a BO with only one end persistent needs a store check. ONE_TO_ONE
+	 * checks the non-persistent end on side TO (owner) and on the other side (boRef); ONE_TO_MANY
+	 * checks when boRef is persistent; MANY_TO_ONE when the owner is persistent; any other
+	 * cardinality needs no check.
 	 */
 	static boolean isRelCheckRequired(final byte cardinality,
             final byte side, final boolean isOwnerPersistent,
@@ -2263,8 +2264,8 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
         boolean doRelCheck = false;
 
         switch (cardinality) {
-            case 3:
-                if (side != 7) {
+            case RelInformation.ONE_TO_ONE:
+                if (side != RelInformation.TO) {
                     if (!isBoRefPersistent) {
                         doRelCheck = true;
                     }
@@ -2275,13 +2276,13 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
                 }
                 break;
 
-            case 4:
+            case RelInformation.ONE_TO_MANY:
                 if (isBoRefPersistent) {
                     doRelCheck = true;
                 }
                 break;
 
-            case 5:
+            case RelInformation.MANY_TO_ONE:
                 if (isOwnerPersistent) {
                     doRelCheck = true;
                 }
@@ -2295,7 +2296,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 
 	private boolean checkNeedToRead(E be) {
 		boolean readIfNeedToRead = false;
-		if (getCardinality() == 3) {
+		if (getCardinality() == RelInformation.ONE_TO_ONE) {
 			readIfNeedToRead = !isRelCheckRequired(getCardinality(), getSide(),
 					owner.isPersistent(), be.isPersistent());
 		}

@@ -95,10 +95,10 @@ public class RelRef<E extends TaBusinessEntity> implements Rel<E> {
                 relName, true, checkNeedToRead(be));
         boolean result = relImpl.add(be);
         Field field = ClassResolver.getField(ownerBo.getBoImpl(), relName);
-        // Only cardinality 3 with an @OneToOne field gets the single-valued Java field
+        // Only ONE_TO_ONE with an @OneToOne field gets the single-valued Java field
         // synchronised after the add. Other cardinalities and annotations return the add result
         // untouched.
-        if (getCardinality() == 3
+        if (getCardinality() == RelInformation.ONE_TO_ONE
                 && field.isAnnotationPresent(OneToOne.class)) {
             // The owner's own field is filled before the other side is looked at, so both ends end
             // up holding the object once the method returns.
@@ -223,8 +223,8 @@ public class RelRef<E extends TaBusinessEntity> implements Rel<E> {
      */
     private boolean checkNeedToRead(E be) {
         boolean readIfNeedToRead = false;
-        // Only cardinality 3 can ask for a read. For every other cardinality this returns false.
-        if (getCardinality() == 3) {
+        // Only ONE_TO_ONE can ask for a read. For every other cardinality this returns false.
+        if (getCardinality() == RelInformation.ONE_TO_ONE) {
             // A read is requested exactly when RelImpl says no rel check is needed for this side
             // and this pair of persistence states.
             readIfNeedToRead = !RelImpl.isRelCheckRequired(getCardinality(), getSide(), ownerBo
