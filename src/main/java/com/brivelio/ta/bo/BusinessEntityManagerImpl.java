@@ -36,9 +36,9 @@ public final class BusinessEntityManagerImpl implements BusinessEntityManager {
 	private IMemoryPolicy sharedMemoryPolicy;
 	private IMemoryPolicy sessionMemoryPolicy;
 	
-	private long sharedCacheMillis = 10000;
-	private long sessionCacheMillis = 10000;
-	private long memoryThreadSleepInterval = 20000;
+	private long sharedCacheMillis = IMemoryPolicy.DEFAULT_CACHE_MILLIS;
+	private long sessionCacheMillis = IMemoryPolicy.DEFAULT_CACHE_MILLIS;
+	private long memoryThreadSleepInterval = TaMemoryThread.DEFAULT_SLEEP_INTERVAL;
 	private boolean sessionCache = false;
 	
 	/**
@@ -790,7 +790,7 @@ public final class BusinessEntityManagerImpl implements BusinessEntityManager {
 				if ( LOGGER.isEnabledFor(Level.WARN) ) 
 					LOGGER.warn("Using default for sharedCacheMillis of 10000, as got exception parsing configured value", e);
 				
-				this.sharedCacheMillis = 10000;
+				this.sharedCacheMillis = IMemoryPolicy.DEFAULT_CACHE_MILLIS;
 			}
 		}
 		
@@ -826,7 +826,7 @@ public final class BusinessEntityManagerImpl implements BusinessEntityManager {
 				if ( LOGGER.isEnabledFor(Level.WARN) ) 
 					LOGGER.warn("Using default for sessionCacheMillis of 10000, as got exception parsing configured value", e);
 				
-				this.sessionCacheMillis = 10000;
+				this.sessionCacheMillis = IMemoryPolicy.DEFAULT_CACHE_MILLIS;
 			}
 		}
 		
@@ -850,7 +850,7 @@ public final class BusinessEntityManagerImpl implements BusinessEntityManager {
 			} catch (NumberFormatException e) {
 				if ( LOGGER.isInfoEnabled()) LOGGER.info("TA System thread using default sleep interval(millis)= 20000");
 				
-				memoryThreadSleepInterval = 20000;
+				memoryThreadSleepInterval = TaMemoryThread.DEFAULT_SLEEP_INTERVAL;
 			}
 		}
 

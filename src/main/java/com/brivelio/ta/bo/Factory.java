@@ -767,7 +767,7 @@ public class Factory {
         try {
             // The domain id times 32000 is the full id handed to the cache, e.g. domain 5 gives
             // 160000. The product is computed in long, so large domain ids do not overflow.
-            TaEnum retEnum = EnumCache.instance().getInstance((long) domainId * 32000);
+            TaEnum retEnum = EnumCache.instance().getInstance((long) domainId * EnumCache.DOMAIN_LIMIT);
             if (retEnum == null) {
                 final Object[] info = new Object[1];
                 info[0] = (new Integer(domainId)).toString();

@@ -17,7 +17,7 @@ public class MemoryPolicy implements IMemoryPolicy {
     private static final Logger LOGGER = Logger.getLogger(LogUtils.loggerName(MemoryPolicy.class.getName()));
 
     //10 seconds in milliseconds
-    private long lastAccessTimeout = 10 * 1000;
+    private long lastAccessTimeout = DEFAULT_CACHE_MILLIS;
 
     public MemoryPolicy() {
         if (LOGGER.isEnabledFor(Level.INFO)) {
