@@ -149,7 +149,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 		// Each typed getter below checks the type code first, so a mismatch raises
 		// HistoryException before the cast is tried. A null value with a matching code is returned
 		// as null.
-		if (type != 10) {
+		if (type != TypeInformation.BYTE) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a byte"));
 		}
@@ -164,8 +164,8 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	@Override
 	@Deprecated
 	public Short getShortValue() {
-		// Accepts two type codes, 17 and 1, for the same Short result.
-		if ((type != 17) && (type != 1)) {
+		// Accepts two type codes, UNSIGNEDSHORTINTEGER and SIGNEDSHORTINTEGER, for the same Short result.
+		if ((type != TypeInformation.UNSIGNEDSHORTINTEGER) && (type != TypeInformation.SIGNEDSHORTINTEGER)) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a short"));
 		}
@@ -179,7 +179,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Integer getIntegerValue() {
-		if (type != 16) {
+		if (type != TypeInformation.SIGNEDINTEGER) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not an integer"));
 		}
@@ -193,8 +193,8 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Long getLongValue() {
-		// Codes 2 and 18 both yield a Long.
-		if ((type != 2) && (type != 18)) {
+		// Codes SIGNEDLONGINTEGER and UNSIGNEDLONGINTEGER both yield a Long.
+		if ((type != TypeInformation.SIGNEDLONGINTEGER) && (type != TypeInformation.UNSIGNEDLONGINTEGER)) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a long"));
 		}
@@ -208,7 +208,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Double getDoubleValue() {
-		if (type != 4) {
+		if (type != TypeInformation.LONGDECIMAL) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a double"));
 		}
@@ -222,7 +222,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Float getFloatValue() {
-		if (type != 3) {
+		if (type != TypeInformation.DECIMAL) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a float"));
 		}
@@ -236,7 +236,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public String getCharValue() {
-		if (type != 15) {
+		if (type != TypeInformation.CHAR) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a char"));
 		}
@@ -250,7 +250,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Boolean getBooleanValue() {
-		if (type != 6) {
+		if (type != TypeInformation.BOOLEAN) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a boolean"));
 		}
@@ -264,7 +264,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public DateTime getDateTimeValue() {
-		if (type != 7) {
+		if (type != TypeInformation.DATE) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a date"));
 		}
@@ -275,7 +275,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 * Uses code 22, distinct from the DateTime code 7, yet reports the same "not a date" message.
 	 */
 	public DateOnly getDateOnlyValue() {
-		if (type != 22) {
+		if (type != TypeInformation.DATEONLY) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a date"));
 		}
@@ -288,8 +288,8 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public String getStringValue() {
-		// Codes 5 and 21 both yield a String.
-		if ((type != 5) && (type != 21)) {
+		// Codes STRING and CLOB both yield a String.
+		if ((type != TypeInformation.STRING) && (type != TypeInformation.CLOB)) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a string"));
 		}
@@ -303,7 +303,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Money getMoneyValue() {
-		if (type != 8) {
+		if (type != TypeInformation.MONEY) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a money"));
 		}
@@ -317,7 +317,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public TaEnum getEnumValue() {
-		if (type != 9) {
+		if (type != TypeInformation.ENUM) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not an enum"));
 		}
@@ -331,7 +331,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public Xml getXmlValue() {
-		if (type != 14) {
+		if (type != TypeInformation.XML) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not an Xml"));
 		}
@@ -345,7 +345,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public BigDecimal getBigDecimalValue() {
-		if (type != 19) {
+		if (type != TypeInformation.BIGDECIMAL) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a big decimal"));
 		}
@@ -359,7 +359,7 @@ public class BOHistoryAttributeImpl implements BOHistoryAttribute,
 	 */
 	@Override
 	public TaBlobImpl getBlobValue() {
-		if (type != 20) {
+		if (type != TypeInformation.BLOB) {
 			throw new HistoryException(TaTranslator
 					.translate("Value is not a blob"));
 		}

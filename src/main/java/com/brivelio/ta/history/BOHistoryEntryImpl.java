@@ -327,7 +327,7 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
 
         // The insert adding to the far side relationship goes after the update removing from it.
         if (thisBO.getUserOperation().equals("I") && otherBO.getUserOperation().equals("U")
-          && thisFarSideRel.getCardinality() == 3
+          && thisFarSideRel.getCardinality() == RelInformation.ONE_TO_ONE
           && thisFarSideRel.getName().equals(otherFarSideRel.getName())
           && thisFarSideRel.getAdditions().size() > 0
           && thisFarSideRel.getDeletions().size() == 0
@@ -340,7 +340,7 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
               .debug("Swapping entries cause both are for same farside Rel but insert was before update entry");
 
         } else if (thisBO.getUserOperation().equals("U") && otherBO.getUserOperation().equals("U")
-          && (thisFarSideRel.getCardinality() == 3 || thisFarSideRel.getCardinality() == 4)
+          && (thisFarSideRel.getCardinality() == RelInformation.ONE_TO_ONE || thisFarSideRel.getCardinality() == RelInformation.ONE_TO_MANY)
           && thisFarSideRel.getName().equals(otherFarSideRel.getName())
           && thisFarSideRel.getAdditions().size() == 0
           && thisFarSideRel.getDeletions().size() > 0
@@ -429,11 +429,11 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
   }
 
   /**
-   * Only cardinalities 3, 4 and 5 are recorded here; any other relationship is silently ignored.
+   * Only ONE_TO_ONE, ONE_TO_MANY and MANY_TO_ONE are recorded here; any other relationship is silently ignored.
    */
   public void addRel(String relName, RelInformation relInfo, Oid oldRelOid, Oid relOid) {
     int card = relInfo.getCardinality();
-    if (card == 3 || card == 5 || card == 4) {
+    if (card == RelInformation.ONE_TO_ONE || card == RelInformation.MANY_TO_ONE || card == RelInformation.ONE_TO_MANY) {
       this.rels.put(relName.toLowerCase(), new BOHistoryRelImpl(relInfo,
         oldRelOid, relOid));
     }
@@ -472,9 +472,9 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
         "The Rel with the name {0} has not been created yet", subst));
     }
 
-    // For a cardinality 6 relationship on a delete, the given Oid is recorded as a deletion rather
+    // For a MANY_TO_MANY relationship on a delete, the given Oid is recorded as a deletion rather
     // than an addition. This needs userOperation set beforehand.
-    if (rel.getCardinality() == 6 && this.userOperation.equals("D")) {
+    if (rel.getCardinality() == RelInformation.MANY_TO_MANY && this.userOperation.equals("D")) {
       oldRelOid = relOid;
       relOid = null;
     }

@@ -87,8 +87,8 @@ public class BOHistoryRelImpl implements BOHistoryRel, TaBOHistoryRel {
       return;
     }
 
-    // for cardinality 3 only the latest change is kept
-    if (relInfo.getCardinality() == 3) {
+    // for ONE_TO_ONE only the latest change is kept
+    if (relInfo.getCardinality() == RelInformation.ONE_TO_ONE) {
       additions.clear();
       deletions.clear();
     }
@@ -109,7 +109,7 @@ public class BOHistoryRelImpl implements BOHistoryRel, TaBOHistoryRel {
   }
 
   /**
-   * Appends without merging or the cardinality 3 reset, so duplicates may appear.
+   * Appends without merging or the ONE_TO_ONE reset, so duplicates may appear.
    */
   public void addToRel(TaBOHistoryRel rel) {
 

@@ -5,6 +5,7 @@ import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.classinformation.ClassInformation;
 import com.brivelio.ta.classinformation.ClassInformationManager;
 import com.brivelio.ta.classinformation.RelInformation;
+import com.brivelio.ta.classinformation.TypeInformation;
 import com.brivelio.ta.persistence.HistoryUtils;
 import com.brivelio.ta.persistence.IPersistence;
 import com.brivelio.ta.persistence.PartitionFacade;
@@ -15,6 +16,7 @@ import com.brivelio.ta.persistence.resources.NoSuchPersistentObjectDuePartitionE
 import com.brivelio.ta.persistence.resources.PersistenceException;
 import com.brivelio.ta.persistence.resources.RelUtils;
 import com.brivelio.ta.persistence.resources.TransactionForHistoryUtils;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.services.PersistenceUtils;
 import com.brivelio.ta.security.bo.OSPartition;
 import com.brivelio.ta.translation.TaTranslator;
@@ -592,14 +594,14 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 	    		if (lastAttrValue != null && thisAttrValue != null) {
 	        			
 	    			//If its an empty clob, skip it
-	    			if (attribute.getType() == 21 && attribute.getStringValue().trim().isEmpty()) {
+	    			if (attribute.getType() == TypeInformation.CLOB && attribute.getStringValue().trim().isEmpty()) {
 	    				if (LOGGER.isDebugEnabled()) {
 	    					LOGGER.debug("Skipping this Entry Attribute " + attribute.getName() 
 	    							+ " as an empty clob, Value = " + thisAttrValue);
 	    				}
 	    				continue;
     				//If its an empty blob, skip it
-	    			} else if (attribute.getType() == 20 && attribute.getBlobValue().length() == 0) {
+	    			} else if (attribute.getType() == TypeInformation.BLOB && attribute.getBlobValue().length() == 0) {
 	    				if (LOGGER.isDebugEnabled()) {
 	    					LOGGER.debug("Skipping this Entry Attribute " + attribute.getName() 
 	    							+ " as an empty blob, Value = " + thisAttrValue);
@@ -623,7 +625,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 	            				}
 	            				((TaBOHistoryAttribute) lastEntryAttribute).setValue(thisAttrValue);
 	            			//Last entry holds an empty clob, copy this clob into it
-	            			} else if (attribute.getType() == 21 
+	            			} else if (attribute.getType() == TypeInformation.CLOB 
 	            					&& lastEntryAttribute.getStringValue().trim().isEmpty()) {
 	        					if (LOGGER.isDebugEnabled()) {
 	        						LOGGER.debug("CLOB entries in wrong order so copying CLOB into first entry before removing this entry, attribute: "
@@ -631,7 +633,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 	        					}
 	        					((TaBOHistoryAttribute) lastEntryAttribute).setValue(thisAttrValue);
 	        					//Last entry holds an empty blob, copy this blob into it
-	            			} else if (attribute.getType() == 20  && lastEntryAttribute.getBlobValue().length() == 0) {
+	            			} else if (attribute.getType() == TypeInformation.BLOB  && lastEntryAttribute.getBlobValue().length() == 0) {
 	        					if (LOGGER.isDebugEnabled()) {
 	        						LOGGER.debug("BLOB entries in wrong order so copying BLOB into first entry before removing this entry, attribute: "
 	        								+ attribute.getName() + ", Value = " + thisAttrValue);
@@ -764,11 +766,11 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 		}
 		
 		String sqlHistoryTableQuery = null;
-		if (dbType == 5) {
+		if (dbType == ServerManager.DATABASE_DB2) {
 			sqlHistoryTableQuery = DB2_TABLE_QUERY + historyTableName.toUpperCase() + "'";
-		} else if (dbType == 2) {
+		} else if (dbType == ServerManager.DATABASE_ORACLE) {
 			sqlHistoryTableQuery = ORACLE_TABLE_QUERY + historyTableName.toUpperCase() + "'";
-		} else if (dbType == 4) {
+		} else if (dbType == ServerManager.DATABASE_MS_SQL) {
 			sqlHistoryTableQuery = MSSQLS_TABLE_QUERY + historyTableName.toUpperCase() + "'";
 		}
 
@@ -806,7 +808,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 		}
 		
 		StringBuilder sqlDbTriggerQuery = new StringBuilder();
-		if (dbType == 5) {
+		if (dbType == ServerManager.DATABASE_DB2) {
 			sqlDbTriggerQuery.append(DB2_TRIGGER_QUERY);
 			if (includeValidTriggersOnly) {
 				sqlDbTriggerQuery.append(DB2_VALID_AND);
@@ -818,7 +820,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 			.append("','")
 			.append(getBoTriggerName("TRD", tableName.toUpperCase(), isMMTable))
 			.append("')");
-		} else if (dbType == 2) {
+		} else if (dbType == ServerManager.DATABASE_ORACLE) {
 			sqlDbTriggerQuery.append(ORACLE_TRIGGER_QUERY);
 			if (includeValidTriggersOnly) {
 				sqlDbTriggerQuery.append(ORACLE_ENABLED_AND);
@@ -826,7 +828,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 			sqlDbTriggerQuery.append(ORACLE_TRIGGER_NAME_EQUALS)
 			.append(getBoTriggerName("TR", tableName.toUpperCase(), isMMTable))
 			.append("'");			
-		} else if (dbType == 4) {
+		} else if (dbType == ServerManager.DATABASE_MS_SQL) {
 			sqlDbTriggerQuery.append(MSSQLS_TRIGGER_QUERY);
 			if (includeValidTriggersOnly) {
 				sqlDbTriggerQuery.append(MSSQLS_DISABLED_AND);
@@ -846,8 +848,8 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
     	// On DB2 three insert, update and delete triggers are counted for a BO table, but only two
     	// for an MM table; every other database expects a single trigger. A DB2 count of 1 also
     	// passes through the last clause.
-    	dbTriggerExists = ((dbType == 5 && count == 3 && !isMMTable) ||
-    			(dbType == 5 && count == 2 && isMMTable) ||
+    	dbTriggerExists = ((dbType == ServerManager.DATABASE_DB2 && count == 3 && !isMMTable) ||
+    			(dbType == ServerManager.DATABASE_DB2 && count == 2 && isMMTable) ||
     			(count == 1));
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info("<<historyTriggerExistsForUnitTest(persistenceName = " + persistenceName 
@@ -1011,8 +1013,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 			int cardinality = relInfo.getCardinality();
 			int otherSideClassId = relInfo.getOtherSideClassId();
 			boolean mmHistoryTableExists = true;
-			// 6 is the many to many cardinality
-			if (cardinality == 6) {
+			if (cardinality == RelInformation.MANY_TO_MANY) {
 				auditableMMRels = isMMRelAuditableMap.get(classId);
 				if (auditableMMRels == null) {
 					// A ConcurrentHashMap is stored per class, so reads and writes on the
@@ -1101,7 +1102,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 
 				auditable.setNumberDerivedBos(numberDerivedBos);
 				auditable.setTotalDerivedBosWithHistoryConfigured(totalDerivedBosWithHistoryConfigured);
-				if (cardinality == 6) {
+				if (cardinality == RelInformation.MANY_TO_MANY) {
 					auditableMMRels.put(relName, auditable);
 				}
 				isRelClassIdAuditableMap.put(otherSideClassId, auditable);
@@ -1185,20 +1186,20 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 		if (historyTableExists == false) {
 			// A missing other-side table is a misconfiguration only when the MM table has history.
 			// For an MM Rel without an MM history table, the result stays TRUE even here.
-			if (cardinality == 6 && mmHistoryTableExists) {
+			if (cardinality == RelInformation.MANY_TO_MANY && mmHistoryTableExists) {
 				auditable = RelAuditable.MMTABLE_OTHERSIDE_MISCONFIGURED;
 				auditableMMRels.put(relName, new RelAuditableDetails(auditable));
 				if (LOGGER.isInfoEnabled()) {
 					LOGGER.info("BO " + otherSideClassId + " on otherside of MM Rel " + relName 
 							+ " on BO " + classId + " is misconfigured");
 				}
-			} else if (cardinality != 6) {
+			} else if (cardinality != RelInformation.MANY_TO_MANY) {
 				auditable = RelAuditable.FALSE;				
 			}
 			
 			// For a Rel that is not many to many, the other side is cached with its failed state,
 			// so later lookups from other Rels return this stored result without running the check again.
-			if (cardinality != 6) {
+			if (cardinality != RelInformation.MANY_TO_MANY) {
 				isRelClassIdAuditableMap.put(otherSideClassId, new RelAuditableDetails(auditable));
 			}
 			if (LOGGER.isInfoEnabled()) {
@@ -1207,7 +1208,7 @@ public class BusinessObjectHistoryImpl implements BusinessObjectHistory,
 			}
 		}
 		//Make sure otherside is configured for history if MM table is configured for history
-		if (cardinality == 6 
+		if (cardinality == RelInformation.MANY_TO_MANY 
 				&& mmHistoryTableExists 
 				&& !historyTableExists) {
 			auditable = RelAuditable.MMTABLE_OTHERSIDE_MISCONFIGURED;
