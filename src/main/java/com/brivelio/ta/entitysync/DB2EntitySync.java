@@ -3,6 +3,7 @@ package com.brivelio.ta.entitysync;
 import com.brivelio.ta.classinformation.AttributeInformation;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.SqlResultSet;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ class DB2EntitySync extends DatabaseEntitySync {
     int getDataBaseType() {
         // This code is stamped on every DDLStatement built here, so the statements carry which
         // database dialect produced them.
-        return 5;
+        return ServerManager.DATABASE_DB2;
     }
 
 

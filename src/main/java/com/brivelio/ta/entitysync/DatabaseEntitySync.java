@@ -14,6 +14,8 @@ import com.brivelio.ta.persistence.SqlResultSet;
 import com.brivelio.ta.persistence.internal.InternalPersistenceHelper;
 import com.brivelio.ta.persistence.resources.PersistenceUtils;
 import com.brivelio.ta.persistence.resources.RelUtils;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
+import com.brivelio.ta.security.bo.OSSysParameters;
 import com.brivelio.ta.util.LogUtils;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
@@ -52,16 +54,16 @@ abstract class DatabaseEntitySync {
     private final Map<String, Map<String, Map<String, Properties>>> cache = new HashMap<>();
 
     /**
-     * Only database types 2, 5 and 4 are supported. Any other value fails immediately instead of
+     * Only Oracle, DB2 and SQL Server are supported. Any other value fails immediately instead of
      * yielding a partially working sync.
      */
     static DatabaseEntitySync instance() {
-        int databaseType = PersistenceUtils.getDatabaseType(1017);
-        if (databaseType == 2) {
+        int databaseType = PersistenceUtils.getDatabaseType(OSSysParameters.CLASSID);
+        if (databaseType == ServerManager.DATABASE_ORACLE) {
             return new OracleEntitySync();
-        } else if (databaseType == 5) {
+        } else if (databaseType == ServerManager.DATABASE_DB2) {
             return new DB2EntitySync();
-        } else if (databaseType == 4) {
+        } else if (databaseType == ServerManager.DATABASE_MS_SQL) {
             return new SQLServerEntitySync();
         } else {
             throw new TaException("Unknown database: " + databaseType);
@@ -126,7 +128,7 @@ abstract class DatabaseEntitySync {
                 RelInformation ri = (RelInformation)o;
                 // Only the owning side (the from-class) of a many-to-many relationship creates the
                 // link table, so the table is generated once, not once per side.
-                if(ri.getCardinality() == 6 && ri.getFromClassId() == classID) {
+                if(ri.getCardinality() == RelInformation.MANY_TO_MANY && ri.getFromClassId() == classID) {
                     ddlStatements.addAll(processManyToManyRel(ri, persistenceName));
                 }
                 else{
@@ -430,37 +432,37 @@ abstract class DatabaseEntitySync {
         public static Type instanceFrom(TypeInformation type) {
             Type colType;
             switch(type.getType()) {
-                case 6:
+                case TypeInformation.BOOLEAN:
                     colType = BOOLEAN;
                     break;
-                case 10:
+                case TypeInformation.BYTE:
                     colType = BYTE;
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 16:
-                case 19:
+                case TypeInformation.SIGNEDSHORTINTEGER:
+                case TypeInformation.SIGNEDLONGINTEGER:
+                case TypeInformation.DECIMAL:
+                case TypeInformation.SIGNEDINTEGER:
+                case TypeInformation.BIGDECIMAL:
                     colType = NUMBER;
                     break;
-                case 5:
+                case TypeInformation.STRING:
                     colType = STRING;
                     break;
-                case 7:
-                case 22:
+                case TypeInformation.DATE:
+                case TypeInformation.DATEONLY:
                     colType = DATE;
                     break;
-                case 8:
+                case TypeInformation.MONEY:
                     colType = MONEY;
                     break;
-                case 9:
+                case TypeInformation.ENUM:
                     colType = ENUM;
                     break;
-                case 20:
+                case TypeInformation.BLOB:
                     colType = BLOB;
                     break;
-                case 14:
-                case 21:
+                case TypeInformation.XML:
+                case TypeInformation.CLOB:
                     colType = XML;
                     break;
                 default:

@@ -5,6 +5,8 @@ import com.brivelio.ta.classinformation.ClassInformation;
 import com.brivelio.ta.classinformation.ClassInformationHelper;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.resources.PersistenceUtils;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
+import com.brivelio.ta.security.bo.OSSysParameters;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -73,12 +75,12 @@ public class EntitySyncHelper {
         // The timestamp is taken to the second, and the file is overwritten rather than appended
         // to. Two saves within the same second replace each other.
         String date = FastDateFormat.getInstance("yyyyMMddHHmmss").format(new Date());
-        int databaseType = PersistenceUtils.getDatabaseType(1017);
-        if (databaseType == 2) {
+        int databaseType = PersistenceUtils.getDatabaseType(OSSysParameters.CLASSID);
+        if (databaseType == ServerManager.DATABASE_ORACLE) {
             database = "ora.";
-        } else if (databaseType == 5) {
+        } else if (databaseType == ServerManager.DATABASE_DB2) {
            database = "db2.";
-        } else if (databaseType == 4) {
+        } else if (databaseType == ServerManager.DATABASE_MS_SQL) {
            database = "ssql.";
         } else {
             throw new TaException("Unknown database: " + databaseType);

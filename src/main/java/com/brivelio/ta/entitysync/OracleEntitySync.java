@@ -1,8 +1,10 @@
 package com.brivelio.ta.entitysync;
 
 import com.brivelio.ta.classinformation.AttributeInformation;
+import com.brivelio.ta.classinformation.IAttributeInformation;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.SqlResultSet;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ class OracleEntitySync extends DatabaseEntitySync
     @Override
     int getDataBaseType()
     {
-        return 2;
+        return ServerManager.DATABASE_ORACLE;
     }
 
     @Override
@@ -97,7 +99,7 @@ class OracleEntitySync extends DatabaseEntitySync
     {
         // A string attribute wider than 4000 is stored as a CLOB instead of a varchar2 column,
         // e.g. width 4001 becomes CLOB and 4000 stays a string.
-        return Type.instanceFrom(attributeInformation.getType()) == Type.STRING && attributeInformation.getWidth() > 4000;
+        return Type.instanceFrom(attributeInformation.getType()) == Type.STRING && attributeInformation.getWidth() > IAttributeInformation.ORACLE_VARCHAR2_LIMIT;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.brivelio.ta.entitysync;
 
 import com.brivelio.ta.classinformation.AttributeInformation;
+import com.brivelio.ta.classinformation.IAttributeInformation;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.SqlResultSet;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ class SQLServerEntitySync extends DatabaseEntitySync
     @Override
     int getDataBaseType()
     {
-        return 4;
+        return ServerManager.DATABASE_MS_SQL;
     }
 
     @Override
@@ -99,7 +101,7 @@ class SQLServerEntitySync extends DatabaseEntitySync
     {
         // Strings wider than 4000 become nvarchar(max) CLOBs; SQL Server caps a sized nvarchar at
         // 4000, so 4001 would not be valid.
-        return Type.instanceFrom(attributeInformation.getType()) == Type.STRING && attributeInformation.getWidth() > 4000;
+        return Type.instanceFrom(attributeInformation.getType()) == Type.STRING && attributeInformation.getWidth() > IAttributeInformation.MSSQL_NVARCHAR_LIMIT;
     }
 
     @Override
