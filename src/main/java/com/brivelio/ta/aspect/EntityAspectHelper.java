@@ -23,6 +23,7 @@ import com.brivelio.ta.classinformation.ClassInformation;
 import com.brivelio.ta.classinformation.ClassInformationHelper;
 import com.brivelio.ta.classinformation.ClassInformationManagerImpl;
 import com.brivelio.ta.classinformation.RelInformation;
+import com.brivelio.ta.classinformation.TypeInformation;
 import com.brivelio.ta.kernel.ITaEnum;
 import com.brivelio.ta.kernel.Money;
 import com.brivelio.ta.kernel.ObjectWithUniformCurrency;
@@ -485,10 +486,10 @@ class EntityAspectHelper {
     static boolean checkNeedToRead(BusinessEntityRef ownerBo,
             BusinessEntity be, String relName) {
         boolean readIfNeedToRead = false;
-        // Only cardinality 3 is checked, so the case 4 and case 5 branches of doRelCheck are not
+        // Only ONE_TO_ONE is checked, so the ONE_TO_MANY and MANY_TO_ONE branches of doRelCheck are not
         // reached from here. Cardinality is looked up twice, once for the guard and once for the
         // argument.
-        if( getCardinality(ownerBo, relName) == 3) {
+        if( getCardinality(ownerBo, relName) == RelInformation.ONE_TO_ONE) {
             readIfNeedToRead = doRelCheck(getCardinality(ownerBo, relName), getSide(
                     ownerBo, relName), ownerBo.isPersistent(), be.isPersistent());
         } 
@@ -520,17 +521,17 @@ class EntityAspectHelper {
     }
 
     /**
-     * Decides whether persisted state must be read before a rel change. For cardinality 3, side 7
+     * Decides whether persisted state must be read before a rel change. For ONE_TO_ONE, side TO
      * depends on the owner being transient and any other side depends on the referenced entity
-     * being transient. Cardinality 4 reads when the referenced entity is persistent, 5 when the
+     * being transient. ONE_TO_MANY reads when the referenced entity is persistent, MANY_TO_ONE when the
      * owner is persistent, and any other value never reads.
      */
     private static boolean doRelCheck(byte cardinality,
             byte side, boolean isOwnerPersistent, boolean isBoRefPersistent) {
         boolean doRelCheck = false;
         switch (cardinality) {
-        case 3:
-            if ((side == 7)) {
+        case RelInformation.ONE_TO_ONE:
+            if ((side == RelInformation.TO)) {
                 if (!isOwnerPersistent) {
                     doRelCheck = true;
                 }
@@ -540,12 +541,12 @@ class EntityAspectHelper {
                 }
             }
             break;
-        case 4:
+        case RelInformation.ONE_TO_MANY:
             if (isBoRefPersistent) {
                 doRelCheck = true;
             }
             break;
-        case 5:
+        case RelInformation.MANY_TO_ONE:
             if (isOwnerPersistent) {
                 doRelCheck = true;
             }
@@ -581,11 +582,11 @@ class EntityAspectHelper {
                         .getOtherSideRole();
                 Rel otherSideRel = RelRef.create(boOtherSide
                         .ref(), otherSideRole);
-                // For cardinality 3 or 5 the other side holds a single reference, so its field is
+                // For ONE_TO_ONE or MANY_TO_ONE the other side holds a single reference, so its field is
                 // nulled directly. Other cardinalities hold a collection, and this object is
                 // removed from it.
-                if ((otherSideRel.getCardinality() == 3)
-                        || (otherSideRel.getCardinality() == 5)) {
+                if ((otherSideRel.getCardinality() == RelInformation.ONE_TO_ONE)
+                        || (otherSideRel.getCardinality() == RelInformation.MANY_TO_ONE)) {
                     Field otherField = otherClassInfo.getField(boOtherSide,
                             otherSideRole);
                     otherField.set(boOtherSide, null);
@@ -723,9 +724,9 @@ class EntityAspectHelper {
             // superclass constructor therefore handles its own level.
             for (AttributeInformation attribute : vanillaAttributes) {
                 String name = decapitalise(attribute.getName());
-                // Type code 9 marks enum attributes. These get a fresh empty enum for their domain
+                // Type code ENUM marks enum attributes. These get a fresh empty enum for their domain
                 // instead of a null marker.
-                boolean isEnum = attribute.getType().getType() == 9;
+                boolean isEnum = attribute.getType().getType() == TypeInformation.ENUM;
                 if (isEnum) {
                     Object objVal = createEnum(name,
                             entity.getClassId());
@@ -805,7 +806,7 @@ class EntityAspectHelper {
                     .getAllAttributeInformations(false, true, false, false);
             for (AttributeInformation attribute : vanillaAttributes) {
                 String name = decapitalise(attribute.getName());
-                boolean isEnum = attribute.getType().getType() == 9;
+                boolean isEnum = attribute.getType().getType() == TypeInformation.ENUM;
                 if (isEnum) {
                     Object objVal = createEnum(name,
                             entity.getClassId());
@@ -877,7 +878,7 @@ class EntityAspectHelper {
             /* 
              * only applicable for OneToMany with @OneToMany
              */
-            if (thisSideRel.getCardinality() == 4
+            if (thisSideRel.getCardinality() == RelInformation.ONE_TO_MANY
                 && field.isAnnotationPresent(OneToMany.class)
                 && 
                 !field.isAnnotationPresent(UniDirectional.class)) {
