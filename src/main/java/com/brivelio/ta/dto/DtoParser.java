@@ -636,10 +636,10 @@ public class DtoParser {
 					// When no attribute information matches, the field is silently skipped even
 					// though it exists on the entity.
 					if (null != attributeInfo){
-						// A change visibility other than 4 is switched to PUBLIC just for this set
+						// A change visibility other than PUBLIC is switched to PUBLIC just for this set
 						// and restored in the finally block, so a failing set cannot leave it
 						// widened.
-						if (attributeInfo.getChangeVisibility()!=4){
+						if (attributeInfo.getChangeVisibility()!=ModifierInformation.PUBLIC){
 							// The lock is on the shared AttributeInformation, so concurrent copies
 							// of the same attribute cannot restore each other's modifier in the
 							// wrong order.
