@@ -36,11 +36,11 @@ public class DateTimeConstraintValidator implements
 			// Both bounds are exclusive: a value equal to the low or high date passes.
 			if (dt.before(DateTime.getLowDate())) {
 				message = "value cannot be before "
-						+ DateTime.getLowDate().toString(5);
+						+ DateTime.getLowDate().toString(DateTime.DATE);
 				isValid = false;
 			} else if (dt.after(DateTime.getHighDate())) {
 				message = "value cannot be after "
-						+ DateTime.getHighDate().toString(5);
+						+ DateTime.getHighDate().toString(DateTime.DATE);
 				isValid = false;
 			}
 
