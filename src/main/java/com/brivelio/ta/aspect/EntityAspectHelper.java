@@ -420,8 +420,7 @@ class EntityAspectHelper {
     static String getRelName(JoinPoint thisJoinPoint,
             BusinessEntity invokedObject) {
         String signatureName = getMethodSignatureName(thisJoinPoint);
-        String relName = getRelName(signatureName, invokedObject, true);
-        return relName;
+        return getRelName(signatureName, invokedObject, true);
     }
 
     /**
@@ -841,8 +840,7 @@ class EntityAspectHelper {
             // therefore also lose its first three characters.
             attributeName = attributeName.substring(GETTER_PREFIX.length());
         }
-        String propertyName = EntityAspectHelper.decapitalise(attributeName);
-       return propertyName;
+        return EntityAspectHelper.decapitalise(attributeName);
     }
     
     // only for oneToOnes
