@@ -667,8 +667,7 @@ public abstract class BusinessEntity implements TaBusinessEntity, Serializable, 
     		boolean isDirty = inspectBoxosModifications(); //check if boxo attributes have changed
             this.setDirty(isDirty);            
         }
-        boolean isDirty = (relDirty || attributeDirty);
-        return isDirty;
+        return (relDirty || attributeDirty);
     }
 
     /**
@@ -2205,8 +2204,7 @@ public abstract class BusinessEntity implements TaBusinessEntity, Serializable, 
     }
     
     private boolean isPartitioned() {
-    	boolean result = ClassInformationManagerImpl.instance().getClassInformation(getClassId()).isPartitioned();
-    	return result;
+    	return ClassInformationManagerImpl.instance().getClassInformation(getClassId()).isPartitioned();
     }
     
     /**
@@ -2230,8 +2228,7 @@ public abstract class BusinessEntity implements TaBusinessEntity, Serializable, 
 
     @Override
     public OSPartition getPartition() {
-		OSPartition partition = PartitionFacade.getPartitionFromID(getPartitionID());
-		return partition;
+		return PartitionFacade.getPartitionFromID(getPartitionID());
     }
     
     @Override

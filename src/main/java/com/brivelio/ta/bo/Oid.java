@@ -284,9 +284,7 @@ public final class Oid
             // Digits need not be zero-padded; "PE:12:345" parses too.
             int clsId = Integer.valueOf( sb.substring( 3, indexColon2 ) );
             long id = Long.valueOf( sb.substring( indexColon2 + 1, sb.length() ) );
-            Oid oid = new Oid( persistent, entity, clsId, id );
-
-            return oid;
+            return new Oid( persistent, entity, clsId, id );
         }
         catch (Exception e)
         {

@@ -618,8 +618,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 		// The rel listens for deletion of every BO in current so that boDelete can drop it;
 		// postRead and assignState register listeners the same way.
 		boRef.boImpl.addBODeleteListener(this);
-		boolean addedSuccesfully = true;
-		return addedSuccesfully;
+		return true;
 	}
 	
 	private void addToOtherSide(final boolean exceptionIfContained,
@@ -935,8 +934,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
             Collections.sort(current);
             needToSort = false;
         }
-        Oid result = getOidFromCurrent(i, respectPartitions);
-        return result;
+        return getOidFromCurrent(i, respectPartitions);
 	}
 	
 	/**
@@ -1354,8 +1352,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
     	this.logRemoveFromAdditions(bo);
     	try {
 			BusinessEntityRef boeRef = bo.ref();
-			boolean status = additions.remove(boeRef);
-			return status;
+			return additions.remove(boeRef);
 		} catch (TaException e) {
 			throw new RelException(e, new LocalizedMessage("BO_CANNOT_CREATE_BOREF"));
 		}
@@ -1366,8 +1363,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
     	this.logRemoveFromDeletions(bo);
     	try {
 			BusinessEntityRef boeRef = bo.ref();
-			boolean status = deletions.remove(boeRef);
-			return status;
+			return deletions.remove(boeRef);
 		} catch (TaException e) {
 			throw new RelException(e, new LocalizedMessage("BO_CANNOT_CREATE_BOREF"));
 		}

@@ -504,8 +504,7 @@ public class RelRef<E extends TaBusinessEntity> implements Rel<E> {
      */
     @Override
     public TaBusinessEntity getOwner() throws RelException {
-        TaBusinessEntity owner = this.ownerBo;
-        return owner;
+        return this.ownerBo;
     }
 
     /** 
