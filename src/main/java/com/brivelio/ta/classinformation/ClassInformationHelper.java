@@ -130,8 +130,7 @@ public final class ClassInformationHelper {
         }
         final ClassInformation ci = CLASS_INFORMATION_INSTANCE.getClassInformation(classID);
         // View name follows the same pattern, e.g. "Case" gives "VCase".
-        final String viewName = "V" + ci.getTableName();
-        return viewName;
+        return "V" + ci.getTableName();
     }
 
     /**
@@ -147,8 +146,7 @@ public final class ClassInformationHelper {
 
         final ClassInformation ci = CLASS_INFORMATION_INSTANCE.getClassInformation(classID);
         // Sequence name, e.g. "Case" gives "SCase".
-        final String seqName = "S" + ci.getTableName();
-        return seqName;
+        return "S" + ci.getTableName();
     }
 
     /**

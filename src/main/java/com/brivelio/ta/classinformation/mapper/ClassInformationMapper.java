@@ -258,9 +258,7 @@ public class ClassInformationMapper extends EntityMapper {
     // separating dot. For example, "com.brivelio.ta.test.garage.bo.CarDoor" gives
     // "com.brivelio.ta.test.garage.bo".
     int index = className.indexOf(simpleName);
-    String packageName = className.substring(0, index - 1);
-
-    return packageName;
+    return className.substring(0, index - 1);
   }
 
   /**

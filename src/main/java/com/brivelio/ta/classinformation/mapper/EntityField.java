@@ -90,8 +90,7 @@ public class EntityField extends EntityConfiguration {
     Type[] actulaTypeArguments = parameterizedType.getActualTypeArguments();
     // A wildcard or type-variable argument, such as List<T> or List<?>, is not a Class and makes
     // this cast throw ClassCastException.
-    Class<?> actualTypeArgument = (Class<?>) actulaTypeArguments[0];
-    return actualTypeArgument;
+    return (Class<?>) actulaTypeArguments[0];
   }
 
   /**

@@ -345,16 +345,14 @@ public class EntityManagerImpl implements EntityManager
     public ClassInformation getClassInformation( final int classId )
     {
         // Use classInformations to get ClassInformation by ID
-        final ClassInformation classInformation = classInformations.get( classId );
-        return classInformation;
+        return classInformations.get( classId );
     }
 
     public List<ClassInformation> getClassInformationChildren( final int classId )
     {
         // Returns null, not an empty list, for ids that have no children or before postMap has
         // run.
-        final List<ClassInformation> children = parentToChildrenClassInformations.get( classId );
-        return children;
+        return parentToChildrenClassInformations.get( classId );
     }
 
     public ClassLoader getBOClassLoader()

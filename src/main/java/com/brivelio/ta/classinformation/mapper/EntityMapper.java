@@ -43,8 +43,7 @@ public abstract class EntityMapper
     protected String getVisibility( final EntityConfiguration member )
     {
         // Retrieve the visibility for the member.
-        final String visibility = getMemberVisibility( member );
-        return visibility;
+        return getMemberVisibility( member );
     }
     
     /**

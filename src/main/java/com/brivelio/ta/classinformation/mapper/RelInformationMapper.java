@@ -472,8 +472,7 @@ public class RelInformationMapper extends EntityMapper {
 		Field otherSideClassIdField = otherSideDeclaredType.getDeclaredField("CLASSID");		
 		otherSideClassIdField.setAccessible(true);		
 		Object value = otherSideClassIdField.get(null);
-		int classId = (Integer) value;
-		return classId;
+		return (Integer) value;
 	}
 
 	
@@ -530,9 +529,7 @@ public class RelInformationMapper extends EntityMapper {
 					throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Cannot find annotation 'UniDirectional' for field'" + entityField.getName()+ "'!");
 				}
 			}
-			Class<?> otherSideClass = entityClassLoader.loadClass(otherSideClassName);
-
-			return otherSideClass;
+			return entityClassLoader.loadClass(otherSideClassName);
 
 		} else {
 			throw new EntityClassInformationException(entityClassInformation.getExceptionMessagePrefix() + "Cannot find relationship annotation 'OtherSide' for field'" + entityField.getName()+ "'!");

@@ -392,7 +392,6 @@ public class SAXEntityResolver implements EntityResolver {
 		ClassLoader cl = this.getClass().getClassLoader();
 		// Resource paths are taken from the root of this class's loader, so location must not
 		// start with a slash.
-		InputStream in = cl.getResourceAsStream(file);
-		return in;
+		return cl.getResourceAsStream(file);
 	}
 }
