@@ -350,8 +350,7 @@ abstract class DatabaseEntitySync {
         List<String> viewColumns = new ArrayList<>(BASE_COLS); // Base columns are obligatory
         viewColumns.addAll(viewColumnsObligatoryIgnored);
 
-        List<DDLStatement> viewDDL = getCreateViewDDL(classInfo, viewColumns, persistenceName);
-        return viewDDL;
+        return getCreateViewDDL(classInfo, viewColumns, persistenceName);
     }
 
     private boolean doesViewExist(String viewName, String persistenceName) {

@@ -47,8 +47,7 @@ public class EntitySyncHelper {
     }
 
     public static Map<String, List<DDLStatement>> generateDDLStatementsForAllEntities() throws Exception {
-        Map<String, List<DDLStatement>> allDDL = DatabaseEntitySync.instance().processAllEntities();
-        return allDDL;
+        return DatabaseEntitySync.instance().processAllEntities();
     }
 
     public static String generateDDLAsStringForEntity(Class<? extends BusinessEntity>... entityClasses) throws Exception {

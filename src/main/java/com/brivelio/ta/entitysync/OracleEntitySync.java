@@ -90,8 +90,7 @@ class OracleEntitySync extends DatabaseEntitySync
             type = Type.UNKNOWN;
         }
 
-        Properties properties = new Properties(type, width, scale);
-        return properties;
+        return new Properties(type, width, scale);
     }
 
     @Override

@@ -92,8 +92,7 @@ class SQLServerEntitySync extends DatabaseEntitySync
             type = Type.UNKNOWN;
         }
 
-        Properties properties = new Properties(type, width, scale);
-        return properties;
+        return new Properties(type, width, scale);
     }
 
     @Override
