@@ -571,14 +571,11 @@ public class BOHistoryEntryImpl implements BOHistoryEntry, TaBOHistoryEntry {
    */
   public List<BOHistoryAttribute> getAttributes() {
 
-    List<BOHistoryAttribute> results = new ArrayList<BOHistoryAttribute>(this.attributes.values());
-
-    return results;
+    return new ArrayList<BOHistoryAttribute>(this.attributes.values());
 
   }
 
   public List<BOHistoryRel> getRels() {
-    List<BOHistoryRel> publicRels = new ArrayList<BOHistoryRel>(this.rels.values());
-    return publicRels;
+    return new ArrayList<BOHistoryRel>(this.rels.values());
   }
 }
