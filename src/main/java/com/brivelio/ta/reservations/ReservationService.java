@@ -466,8 +466,7 @@ public class ReservationService {
 		// The existing reservation is cleared before the new one is created, so each entity holds
 		// one reservation at a time.
 		ReservationHelper.clearReservation(entityClassId, entityIndexId);
-		Reservation reservation = ReservationHelper.createReservation(userOid, type, entityClassId, entityIndexId, expiryDate);
-		return reservation;
+		return ReservationHelper.createReservation(userOid, type, entityClassId, entityIndexId, expiryDate);
 	}
 
 	/**
