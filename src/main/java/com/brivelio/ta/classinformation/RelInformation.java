@@ -877,9 +877,9 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         if(inst instanceof RelInformation)  {
             // Ordering is by link name, the role on this side, with ties broken by the superclass
             // ordering. A null link name throws NullPointerException.
-            int isSame = this.getLinkName().compareTo(((RelInformation)inst).getLinkName());
+            int linkNameComparison = this.getLinkName().compareTo(((RelInformation)inst).getLinkName());
 
-            if(isSame == 0) return super.compareTo(inst); else return isSame;
+            if(linkNameComparison == 0) return super.compareTo(inst); else return linkNameComparison;
         } else
             return super.compareTo(inst);
     }
