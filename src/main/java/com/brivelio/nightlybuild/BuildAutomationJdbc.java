@@ -741,7 +741,7 @@ private void insertRecord(BuildResultDetails results) throws SQLException, Excep
 			OracleConnectionPoolDataSource server = new OracleConnectionPoolDataSource();
 			// An unknown driver class, or DBDRIVER being null, throws here; the constructor
 			// catches that and retries it.
-			Driver drvr = (Driver)(Driver) Class.forName(dbDriver).newInstance();
+			Driver drvr = (Driver) Class.forName(dbDriver).newInstance();
 
 			// The login timeout is set across the whole JVM for every DriverManager connection,
 			// not only this one.
