@@ -296,7 +296,7 @@ public abstract class WidgetContainerServlet extends TaServlet
 																 .getOutputStream()
 																);
 			IWidgetBean appletBean = 
-							(IWidgetBean)wbHolder.getWidgetBean(widgetBeanGet);
+							wbHolder.getWidgetBean(widgetBeanGet);
 			oos.writeObject(appletBean);
 			oos.flush();
 			oos.close();
@@ -464,7 +464,7 @@ public abstract class WidgetContainerServlet extends TaServlet
 		Enumeration en = wbHolder.getWidgetNames();
 		while (en.hasMoreElements()) {
 			IWidgetBean iwb = 
-									(IWidgetBean)wbHolder
+									wbHolder
 													.getWidgetBean((String)en.nextElement());
 			// Children are validated only when their parent passes. The loop still visits every
 			// top-level widget, so all of them get a chance to report errors.

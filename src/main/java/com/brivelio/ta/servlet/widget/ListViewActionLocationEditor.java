@@ -37,7 +37,7 @@ public class ListViewActionLocationEditor extends java.beans.PropertyEditorSuppo
 	 * @return Object The actionLocation of this ListViewActionLocationEditor.
 	 **/
   public Object getValue() {
-		return new Integer((int)actionLocation);
+		return new Integer(actionLocation);
 	}
 
 	/**
