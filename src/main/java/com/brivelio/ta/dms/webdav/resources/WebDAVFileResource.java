@@ -131,7 +131,7 @@ public class WebDAVFileResource extends WebDAVResource implements ReplaceableRes
 				dmsDocument.getDocumentLock().setNeedToRead(Boolean.TRUE);
 				if(!dmsDocument.getDocumentLock().isEmpty()){
 					
-					DMSDocumentLock lock = (DMSDocumentLock)dmsDocument.getDocumentLock().get(0);
+					DMSDocumentLock lock = dmsDocument.getDocumentLock().get(0);
 					BusinessEntityInternal.setNeedToRead(lock, Boolean.TRUE);
 					modifiedDate = lock.getLastUpdateDate().getTime();
 				}else{
