@@ -580,13 +580,13 @@ public class ListViewBean extends WidgetBean implements java.io.Serializable {
 			sb.append("<td width=\"" + col.getWidth() + "\">\n");
 			if (col.isSortable()) {
 				// 0: button action type
-				if (col.getActionType() == 0) {
+				if (col.getActionType() == WidgetAction.BUTTON) {
 					// The column position i is sent as the sort index, so the column order must
 					// match the row element order.
 					sb.append("<input type=\"button\" style=\"font-size: " + col.getFontSize() + "pt; color: " + col.getFontColourAsString() + "; font-face: " + col.getFontFace() + "\" value=\"" + col.getText() + "\" onmouseup=\"submitWidgetForm('" + getFullBeanName() + "." + SORT + "', '" + i + "')\">\n");
 				}
 				// 1: image action type
-				else if (col.getActionType() == 1) {
+				else if (col.getActionType() == WidgetAction.IMAGE) {
 					sb.append("<input type=\"image\" style=\"font-size: " + col.getFontSize() + "pt; color: " + col.getFontColourAsString() + "; font-face: " + col.getFontFace() + "\"" + " onmouseup=\"submitWidgetForm('" + getFullBeanName() + "." + SORT + "', '" + i + "')\" alt=\"" + col.getText() + "\" src=\"" + col.getImageSource() + "\">\n");
 				}
 				else {

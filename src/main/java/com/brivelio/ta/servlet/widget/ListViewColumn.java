@@ -25,7 +25,7 @@ public class ListViewColumn extends WidgetAction implements java.io.Serializable
 		// event.
 		setActionName("SORT");
 		// 0: button action type
-		setActionType(0);
+		setActionType(WidgetAction.BUTTON);
 	}
 	
  	/**
@@ -37,7 +37,7 @@ public class ListViewColumn extends WidgetAction implements java.io.Serializable
 		// Goes through the implicit super() call just as the no-argument constructor does.
 		setText(name);
 		setActionName("SORT");
-		setActionType(0);
+		setActionType(WidgetAction.BUTTON);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class ListViewColumn extends WidgetAction implements java.io.Serializable
 		setText(name);
 		setWidth(colWidth);
 		setActionName("SORT");
-		setActionType(0);
+		setActionType(WidgetAction.BUTTON);
 	
 	}
 	

@@ -217,7 +217,7 @@ public class MenuBean extends WidgetBean implements Serializable
       WidgetAction upButton = new WidgetAction();
       // The arrow starts hidden; displayTreeArrows decides its visibility on every scrollable
       // paint.
-      upButton.setActionType(9);
+      upButton.setActionType(WidgetAction.ICON);
       upButton.setVisible(false);
       upButton.setText(tip);
       upButton.setImageSource(getActionUpImageSource());
@@ -237,7 +237,7 @@ public class MenuBean extends WidgetBean implements Serializable
    {
       actionDownImageSource = source;
       WidgetAction downButton = new WidgetAction();
-      downButton.setActionType(9);
+      downButton.setActionType(WidgetAction.ICON);
       downButton.setVisible(false);
       downButton.setText(tip);
       downButton.setImageSource(getActionDownImageSource());
@@ -255,7 +255,7 @@ public class MenuBean extends WidgetBean implements Serializable
    {
       actionStartImageSource = source;
       WidgetAction startButton = new WidgetAction();
-      startButton.setActionType(9);
+      startButton.setActionType(WidgetAction.ICON);
       startButton.setVisible(false);
       startButton.setText(tip);
       startButton.setImageSource(getActionStartImageSource());
@@ -273,7 +273,7 @@ public class MenuBean extends WidgetBean implements Serializable
    {
       actionEndImageSource = source;
       WidgetAction endButton = new WidgetAction();
-      endButton.setActionType(9);
+      endButton.setActionType(WidgetAction.ICON);
       endButton.setVisible(false);
       endButton.setText(tip);
       endButton.setImageSource(getActionEndImageSource());
@@ -721,7 +721,7 @@ public class MenuBean extends WidgetBean implements Serializable
 
 
       // This is a sub action of type button:
-      if (mwa.getActionType() == 0)
+      if (mwa.getActionType() == WidgetAction.BUTTON)
       {
          sb.append("<input type=\"button\" style=\"font-size: " + mwa.getFontSize() + "pt; " +
             "color: " + mwa.getFontColourAsString() + "; " +
@@ -731,7 +731,7 @@ public class MenuBean extends WidgetBean implements Serializable
       }
       // This is a sub action of type image:
       else
-         if (mwa.getActionType() == 1)
+         if (mwa.getActionType() == WidgetAction.IMAGE)
          {
             sb.append("<input type=\"image\" style=\"font-size: " + mwa.getFontSize() + "pt; " +
 	           "color: " + mwa.getFontColourAsString() + "; " +

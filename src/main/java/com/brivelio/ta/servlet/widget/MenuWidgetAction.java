@@ -77,7 +77,7 @@ public class MenuWidgetAction extends WidgetAction implements Serializable
          // this menu item.
          wa.setIconActionName(getFullActionName());
 
-         wa.setActionType(9);
+         wa.setActionType(WidgetAction.ICON);
 
          wa.setImageSource(source);
          // Listeners are copied at this moment; ones added to this action later do not reach the

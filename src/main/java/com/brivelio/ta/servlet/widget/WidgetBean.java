@@ -289,7 +289,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 	public String paintAction(WidgetAction wa)
 	{
 		StringBuffer sb = new StringBuffer();
-		if (wa.getActionType() == 0)
+		if (wa.getActionType() == WidgetAction.BUTTON)
 		{ //===================================BUTTON
 			sb.append("<input type=\"button\" ");
 			if ((wa.isDisabled()).equals("disabled"))
@@ -329,7 +329,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 				sb.append("', null)\">\n");
 			}
 		}
-		else if (wa.getActionType() == 1) //==============IMAGEBUTTON
+		else if (wa.getActionType() == WidgetAction.IMAGE) //==============IMAGEBUTTON
 		{
 			sb.append("<input type=\"image\" ");
 			sb.append("color=\"");
@@ -363,7 +363,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			sb.append(wa.getImageSource() + "\" ");
 			sb.append("border=\"0\">\n");
 		}
-		 else if (wa.getActionType() == 9) //=======ONLYIMAGE
+		 else if (wa.getActionType() == WidgetAction.ICON) //=======ONLYIMAGE
 		{
 			sb.append("<img ");
 			if ((wa.isDisabled()).equals("disabled"))
@@ -395,7 +395,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			sb.append(wa.getImageSource() + "\" ");
 			sb.append("border=\"0\">\n");
 		}
-		else if (wa.getActionType() == 2) //================HREF
+		else if (wa.getActionType() == WidgetAction.TEXT) //================HREF
 		{
 			sb.append("<a ");
 			if ((wa.isDisabled()).equals("disabled"))
@@ -425,7 +425,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 				sb.append("</font>");
 			sb.append("</a>\n");
 		}
-		else if (wa.getActionType() == 7) //==========TEXT_FIELD
+		else if (wa.getActionType() == WidgetAction.TEXTBOX) //==========TEXT_FIELD
 		{
 			sb.append("<input type=\"text\" size=\"");
 			sb.append(wa.getSize() + "\" ");
@@ -452,7 +452,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			sb.append("value=\"");
 			sb.append(escapeHtml(wa.getText()) + "\">");
 		}
-		else if (wa.getActionType() == 8) //===========PASSWORD_FIELD
+		else if (wa.getActionType() == WidgetAction.PASSWORD) //===========PASSWORD_FIELD
 		{
 			sb.append("<input type=\"password\" size=\"");
 			sb.append(wa.getSize() + "\" ");
@@ -479,7 +479,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			sb.append("value=\"");
 			sb.append(escapeHtml(wa.getText()) + "\">");
 		}
-		else if (wa.getActionType() == 4) //=============AREA
+		else if (wa.getActionType() == WidgetAction.TEXTAREA) //=============AREA
 		{
 			sb.append("<textarea cols=\"");
 			sb.append(wa.getColumns() + "\" ");
@@ -506,7 +506,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			sb.append(escapeHtml(wa.getText()));
 			sb.append("</textarea>\n");
 		}
-		else if (wa.getActionType() == 5) //============LIST
+		else if (wa.getActionType() == WidgetAction.COMBOBOX) //============LIST
 		{
 			sb.append("<select size=\"");
 			sb.append(wa.getSize() + "\" ");
@@ -544,7 +544,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 			}
 			sb.append("</select>\n");
 		}
-		else if (wa.getActionType() == 6) //======CHECKBOX
+		else if (wa.getActionType() == WidgetAction.CHECKBOX) //======CHECKBOX
 		{
 			sb.append("<input type=\"checkbox\" ");
 			sb.append(wa.isDisabled() + " ");
@@ -744,7 +744,7 @@ abstract public class WidgetBean implements IWidgetBean, Serializable
 	{
 		WidgetAction wa = new WidgetAction();
 		wa.setActionName(actionName);
-		wa.setActionType(3);
+		wa.setActionType(WidgetAction.HIDDEN);
 		addAction(wa);
 		wa.addWidgetEventListener(this);
 		return getFullBeanName() + "." + actionName;
