@@ -368,7 +368,7 @@ public class CrossAppFilter implements Filter
 
     public User getUser(String userid) throws TaException
     {
-        Query<OSUser> userQuery = Factory.createQuery(1000, "usr");
+        Query<OSUser> userQuery = Factory.createQuery(OSUser.CLASSID, "usr");
         // Escape quotes so the user id cannot break out of the SQL literal
         String escapedUserid = userid != null ? userid.replace("'", "''") : null;
         userQuery.addWhere("userid = '" + escapedUserid + "'");

@@ -4,6 +4,7 @@ import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.User;
 import com.brivelio.ta.security.OSApplicationLinkService;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.session.Session;
 import com.brivelio.ta.session.SessionId;
 import com.brivelio.ta.session.SessionManager;
@@ -54,9 +55,9 @@ public class CrossAppHttpSessionListener implements HttpSessionListener
         try
         {
             context = TaContext.getCurrentTaContext();
-            context.setUser(new User(new Oid(true, true, 1000, 0L)));
+            context.setUser(new User(new Oid(true, true, OSUser.CLASSID, 0L)));
             Session taSession = SessionManager.getInstance().getSession(
-                    SessionId.createSessionId(Oid.newOid(1000)));
+                    SessionId.createSessionId(Oid.newOid(OSUser.CLASSID)));
             context.setSession(taSession);
             TaContext.preProcessRequest(context);
             appLinkService.sessionDestroyedHandler(sessionId);

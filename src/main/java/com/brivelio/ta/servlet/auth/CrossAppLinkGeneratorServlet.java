@@ -6,6 +6,7 @@ import com.brivelio.ta.kernel.TaContextManager;
 import com.brivelio.ta.kernel.User;
 import com.brivelio.ta.security.OSApplicationLinkService;
 import com.brivelio.ta.security.bo.OSApplicationLink;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.servlet.TaServlet;
 import com.brivelio.ta.servlet.TaServletContext;
 import com.brivelio.ta.session.Session;
@@ -138,9 +139,9 @@ public class CrossAppLinkGeneratorServlet extends TaServlet implements ServletCo
                 try
                 {
                     context = TaContext.getCurrentTaContext();
-                    context.setUser(new User(new Oid(true, true, 1000, 0L)));
+                    context.setUser(new User(new Oid(true, true, OSUser.CLASSID, 0L)));
                     Session session = SessionManager.getInstance().getSession(
-                            SessionId.createSessionId(Oid.newOid(1000)));
+                            SessionId.createSessionId(Oid.newOid(OSUser.CLASSID)));
                     context.setSession(session);
                     TaContext.preProcessRequest(context);
                     appLinkService.deleteExpiredTokens(crossAppLinkExpiryInMins);
