@@ -705,7 +705,7 @@ public abstract class TaServlet extends HttpServlet
                     long VMID = Ta.getInstance().getApplication().getVmid();
 
                     //Add the Alert key within the in memory snapshots...
-                    Statistics alertKey = new Statistics(VMID, 2);
+                    Statistics alertKey = new Statistics(VMID, Statistics.webAlert);
 
                     //Record this alert...
                     StatsSnapshot.addAlerts(alertKey, 1);

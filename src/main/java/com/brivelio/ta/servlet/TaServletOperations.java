@@ -467,13 +467,13 @@ public class TaServletOperations {
 		}
 		
 		// Keep app data under 1K
-		if (appData != null && appData.length() > 1024) {
+		if (appData != null && appData.length() > Statistics.appDataLength) {
 			// substring(0,1023) keeps 1023 characters, one less than the 1024 limit that is
 			// tested.
 			appData = appData.substring(0,1023);
 		}
 		// Keep TA data under 1K
-		if (taData != null && taData.length() > 1024) {
+		if (taData != null && taData.length() > Statistics.taDataLength) {
 			taData = taData.substring(0,1023);
 		}
 		
