@@ -153,9 +153,9 @@ public class DateBean extends WidgetBean implements Serializable
           String dds,mons,yys;
           // Parameter suffixes match the field ids used by paint(): 5 day, 2 month, 1 year, 10
           // hour, 12 minute, 13 second.
-          dds = getParameterValue(Integer.toString(5), props);
-          mons = getParameterValue(Integer.toString(2),props);
-          yys = getParameterValue(Integer.toString(1),props);
+          dds = getParameterValue(Integer.toString(DateTime.DATE), props);
+          mons = getParameterValue(Integer.toString(DateTime.MONTH),props);
+          yys = getParameterValue(Integer.toString(DateTime.YEAR),props);
           // If any of day, month or year is missing the date is left unchanged and the call still
           // succeeds.
           if(dds != null && mons != null && yys != null)
@@ -171,9 +171,9 @@ public class DateBean extends WidgetBean implements Serializable
              {
                 // Get the hour, minute and second
                 String hhs, mms, sss;
-                hhs = getParameterValue(Integer.toString(10),props);
-                mms = getParameterValue(Integer.toString(12),props);
-                sss = getParameterValue(Integer.toString(13),props);
+                hhs = getParameterValue(Integer.toString(DateTime.HOUR),props);
+                mms = getParameterValue(Integer.toString(DateTime.MINUTE),props);
+                sss = getParameterValue(Integer.toString(DateTime.SECOND),props);
                 // In time mode, a missing time part leaves the whole date unchanged, even though
                 // day, month and year were given.
                 if(hhs!=null&&mms!=null&&sss!=null)
@@ -250,22 +250,22 @@ public class DateBean extends WidgetBean implements Serializable
        else
        {
              // Day
-          sb.append(paintDateField(output, 5,
+          sb.append(paintDateField(output, DateTime.DATE,
                                    new FieldPosition(DateFormat.DATE_FIELD)));
 
              // Month
           if(getDateFormat()==DateBean.SHORT_FORMAT)
           {
-             sb.append(paintDateField(output, 2,
+             sb.append(paintDateField(output, DateTime.MONTH,
                                       new FieldPosition(DateFormat.MONTH_FIELD)));
           }
           else
           {
-             sb.append(paintDropDownMonth(output, 2,
+             sb.append(paintDropDownMonth(output, DateTime.MONTH,
                                           new FieldPosition(DateFormat.MONTH_FIELD)));
           }
              // Year
-          sb.append(paintDateField(output, 1, 
+          sb.append(paintDateField(output, DateTime.YEAR, 
                                    new FieldPosition(DateFormat.YEAR_FIELD)));
 
              // Time
@@ -273,15 +273,15 @@ public class DateBean extends WidgetBean implements Serializable
           {
              sb.append("&#160;");
                 // Hour
-             sb.append(paintDateField(output, 10,
+             sb.append(paintDateField(output, DateTime.HOUR,
                                       new FieldPosition(DateFormat.HOUR_OF_DAY0_FIELD)));
                 // Minute
-             sb.append(paintDateField(output, 12,
+             sb.append(paintDateField(output, DateTime.MINUTE,
                                       new FieldPosition(DateFormat.MINUTE_FIELD)));
                 // Show seconds unless short format
              if(getDateFormat()!=DateBean.SHORT_FORMAT)
              {
-                sb.append(paintDateField(output, 13,
+                sb.append(paintDateField(output, DateTime.SECOND,
                                          new FieldPosition(DateFormat.SECOND_FIELD)));
              }
           }
