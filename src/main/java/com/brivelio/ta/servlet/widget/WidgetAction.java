@@ -82,8 +82,7 @@ public String getActionName()
 
 public String toString()
 {
-	String toStr = "[actionName=\""+this.actionName+"\"]";
-	return toStr;
+	return "[actionName=\""+this.actionName+"\"]";
 }
 
 /**
