@@ -126,8 +126,7 @@ public class DMSDocument extends BusinessEntity {
 
     @Deprecated
     public Rel<DMSDocumentLock> getDocumentLock() {
-        Rel retVal = RelRef.create(this, "documentLock");
-        return retVal;
+        return RelRef.create(this, "documentLock");
     }
 
     public List<DMSDocumentLock> getDocumentLockList() {

@@ -98,8 +98,7 @@ public class DMSDocumentLock extends BusinessEntity {
 
     @Deprecated
     public Rel<DMSDocument> getDocument() {
-        Rel retVal = RelRef.create(this, "document");
-        return retVal;
+        return RelRef.create(this, "document");
     }
 
     public DMSDocument getDocumentItem() {

@@ -1435,8 +1435,7 @@ public class WebDAVHelper {
 	 * @return true if the current request is a PDFs Folder, otherwise false.
 	 */
 	public static boolean isPDFsFolder(String url) {
-		boolean PDFs_folder = url.endsWith(FORWARD_SLASH + getPDFsContext());
-		return PDFs_folder;
+		return url.endsWith(FORWARD_SLASH + getPDFsContext());
 	}		
 	
 	/**
