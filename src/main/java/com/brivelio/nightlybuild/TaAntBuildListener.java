@@ -698,8 +698,7 @@ public class TaAntBuildListener implements BuildLogger, BuildAutomation {
     }
 
     private BuildResultDetails createResultDetails() {
-        BuildResultDetails results = new BuildResultDetails();
-        return results;
+        return new BuildResultDetails();
     }
 
     private void checkGrinder(BuildEvent event) {
