@@ -26,7 +26,7 @@ public class TaContextLockGrowthFactorTest extends TATestRunner {
         TaContextLock taLock = (TaContextLock) TaLocks.getTaContextLock();
         // Math.log10(0) is negative infinity, so this entry is not a finite number and only equals
         // itself when compared as a Double.
-        double value = (Double) taLock.getLogPrecalculation().get(new Integer(0));
+        double value = taLock.getLogPrecalculation().get(new Integer(0));
         Assert.assertNotNull(Double.valueOf(value));
         Assert.assertEquals(Double.valueOf(value), Double.valueOf(Math.log10(0)),
                 "Logarithm for 0 attempts wrongly computed");
@@ -37,7 +37,7 @@ public class TaContextLockGrowthFactorTest extends TATestRunner {
         TaContextLock taLock = (TaContextLock) TaLocks.getTaContextLock();
         // The highest key is N itself, not N + 1.
         int expectedDefaultSize = taLock.getNumOfAttemptsForTaContextLock();
-        double value = (Double) taLock.getLogPrecalculation().get(expectedDefaultSize);
+        double value = taLock.getLogPrecalculation().get(expectedDefaultSize);
         Assert.assertNotNull(Double.valueOf(value));
         Assert.assertEquals(Double.valueOf(value), Double.valueOf(Math.log10(expectedDefaultSize)),
                 "Logarithm for upper case: " + expectedDefaultSize + ", wrongly computed");
@@ -58,7 +58,7 @@ public class TaContextLockGrowthFactorTest extends TATestRunner {
                 "Problem increasing the logarithm precalculation: size should be " + (newSize + 1));
         // check the positions around the old limit
         for (int i = initialSize - 2; i <= initialSize + 2; i++) {
-            double value = (Double) taLock.getLogPrecalculation().get(i);
+            double value = taLock.getLogPrecalculation().get(i);
             Assert.assertNotNull(Double.valueOf(value), "Position: " + i + " should not be null");
         }
         // The size is read again without setting a smaller count, so this check repeats the

@@ -18,8 +18,8 @@ public class AttributeInformationMapperTest {
 
   @BeforeMethod
   private void beforeMethod() {
-    entityClassInformationMock = (EntityClassInformation) Mockito.mock(EntityClassInformation.class);
-    entityFieldMock =  (EntityField) Mockito.mock(EntityField.class);
+    entityClassInformationMock = Mockito.mock(EntityClassInformation.class);
+    entityFieldMock =  Mockito.mock(EntityField.class);
     // The field mock doubles as the class id object, so getValue() returning 100 becomes the class
     // id.
     Mockito.when(entityClassInformationMock.getClassId()).thenReturn(entityFieldMock);

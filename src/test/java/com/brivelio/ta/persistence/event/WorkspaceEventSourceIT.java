@@ -274,8 +274,8 @@ public class WorkspaceEventSourceIT {
         WorkspacePreCommitListener preCommitListener = new WorkspacePreCommitListener() {
             @Override
             public void preCommitPerformed(WorkspacePreCommitEvent preCommitEvent) {
-                WorkspaceEventSourceImpl source = (WorkspaceEventSourceImpl) ((WorkspaceEventSourceImpl) preCommitEvent.
-                        getWorkspace().getWorkspaceEventSource());
+                WorkspaceEventSourceImpl source = (WorkspaceEventSourceImpl) preCommitEvent.
+                        getWorkspace().getWorkspaceEventSource();
                 try {
                     source.handlePreCommit();
                     AssertJUnit.assertTrue("double pre commit allowed", false);

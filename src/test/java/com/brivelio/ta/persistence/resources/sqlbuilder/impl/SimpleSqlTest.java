@@ -39,9 +39,9 @@ public class SimpleSqlTest {
         
         List<Object> parameterValues = select.getParameterValues();
         Assert.assertNotNull(parameterValues);
-        // Both sides are cast to Object so the long is compared as a boxed value by equals, not as
-        // a number.
-        Assert.assertEquals((Object)parameterValues.get(0), (Object)id);
+        // The id is cast to Object so the long is compared as a boxed value by equals, not as a
+        // number.
+        Assert.assertEquals(parameterValues.get(0), (Object)id);
     }
     
     @Test
@@ -60,7 +60,7 @@ public class SimpleSqlTest {
         
         List<Object> parameterValues = select.getParameterValues();
         Assert.assertNotNull(parameterValues);
-        Assert.assertEquals((Object)parameterValues.get(0), (Object)id);
+        Assert.assertEquals(parameterValues.get(0), (Object)id);
     }
 
     @Test
