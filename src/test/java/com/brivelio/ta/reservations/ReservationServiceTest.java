@@ -126,7 +126,7 @@ public class ReservationServiceTest extends TATestRunner {
 
         // EXPIRY_DATE1 is now + 180 seconds and EXPIRY_DATE2 is now + 1980 seconds (180 × 11). The
         // two are far enough apart for the getReservations date filter to tell them apart.
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         EXPIRY_DATE1 = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS);
         EXPIRY_DATE2 = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS * 11);
@@ -179,7 +179,7 @@ public class ReservationServiceTest extends TATestRunner {
     @Test(enabled = true)
     public void createReservationTest() throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime expiryDate = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS);
 
@@ -266,7 +266,7 @@ public class ReservationServiceTest extends TATestRunner {
 
     @Test(enabled = true)
     public void reserveBatch_reserveOnline_differentUser_ForceReservation_True_createsReservation() throws ReservationException {
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime expiryDate = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS);
 
@@ -291,7 +291,7 @@ public class ReservationServiceTest extends TATestRunner {
     @Test(enabled = true)
     public void expiredReservationTest() throws ReservationException {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime past = now.add(Calendar.SECOND, -DEFAULT_EXPIRY_SECONDS);
 
@@ -420,7 +420,7 @@ public class ReservationServiceTest extends TATestRunner {
         assertReservationExistsAsExpected(concurrentGuard, exclusiveReservation, currentUser, ReservationType.EXCLUSIVE.name());
 
         // Attempt another exclusive reservation on a Company lock.
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
 
         // Forcing over another user's exclusive reservation is expected to throw
@@ -751,7 +751,7 @@ public class ReservationServiceTest extends TATestRunner {
     @Test(enabled = true)
     public void reserveBatch_reserveOnline_differentUser_Creates_Reservation() throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime expiryDate = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS);
 
@@ -775,7 +775,7 @@ public class ReservationServiceTest extends TATestRunner {
     @Test(enabled = true)
     public void reserveBatch_reserveOnline_Force_differentUser_Creates_Reservation() throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime expiryDate = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS);
 
@@ -879,7 +879,7 @@ public class ReservationServiceTest extends TATestRunner {
 
         // With guard reservation disabled, matching class ids must still produce no reservations.
         reservationService.setReserveConcurrentGuardEnabled(false);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
 
         reservationService.reserveConcurrentGuards(concurrentGuardsForUpdate);
 
@@ -902,7 +902,7 @@ public class ReservationServiceTest extends TATestRunner {
 
         reservationService.setReserveConcurrentGuardEnabled(true);
         reservationService.setConcurrentGuardBatchMode(true);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
         // Marks the configuration as already read, so that the settings made above are kept rather
         // than reloaded.
         reservationService.setPropertiesReadFromConfig(true);
@@ -951,7 +951,7 @@ public class ReservationServiceTest extends TATestRunner {
         // With batch mode off, guards are reserved as ONLINE. With it on they are reserved as
         // BATCH.
         reservationService.setConcurrentGuardBatchMode(false);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
 
         reservationService.reserveConcurrentGuards(concurrentGuardsForUpdate);
 
@@ -967,7 +967,7 @@ public class ReservationServiceTest extends TATestRunner {
         List<TaBusinessEntity> concurrentGuardsForUpdate = new ArrayList<>();
 
         reservationService.setPropertiesReadFromConfig(true);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
 
         // An empty input list gives an empty map, whatever the configured class ids are.
         Map<Oid, BusinessEntity> reservedEntitiesToClear = reservationService.getReservedEntitiesToClear(concurrentGuardsForUpdate);
@@ -998,7 +998,7 @@ public class ReservationServiceTest extends TATestRunner {
         Company concurrentGuard2 = (Company) concurrentGuardsForUpdate.get(1);
 
         reservationService.setPropertiesReadFromConfig(true);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
 
         Map<Oid, BusinessEntity> reservedEntitiesToClear = reservationService.getReservedEntitiesToClear(concurrentGuardsForUpdate);
 
@@ -1015,7 +1015,7 @@ public class ReservationServiceTest extends TATestRunner {
         reservationService.setPropertiesReadFromConfig(true);
 
         // A class id that does not match the Company guards yields nothing to clear.
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3001)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Address.CLASSID)));
 
         Map<Oid, BusinessEntity> reservedEntitiesToClear = reservationService.getReservedEntitiesToClear(concurrentGuardsForUpdate);
 
@@ -1041,7 +1041,7 @@ public class ReservationServiceTest extends TATestRunner {
         reservationService.setReserveConcurrentGuardEnabled(true);
         reservationService.setConcurrentGuardBatchMode(true);
         reservationService.setConcurrentGuardForceReservation(false);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
         reservationService.setPropertiesReadFromConfig(true);
 
         // In batch mode, with ForceReservation false, this will throw a ReservationConflictException
@@ -1062,7 +1062,7 @@ public class ReservationServiceTest extends TATestRunner {
         reservationService.setReserveConcurrentGuardEnabled(true);
         reservationService.setConcurrentGuardBatchMode(false);
         reservationService.setConcurrentGuardForceReservation(false);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
         reservationService.setExpiryTimeInSeconds(DEFAULT_EXPIRY_SECONDS);
         reservationService.setPropertiesReadFromConfig(true);
 
@@ -1077,7 +1077,7 @@ public class ReservationServiceTest extends TATestRunner {
         reservationService.setReserveConcurrentGuardEnabled(true);
         reservationService.setConcurrentGuardBatchMode(false);
         reservationService.setConcurrentGuardForceReservation(true);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
         reservationService.setExpiryTimeInSeconds(DEFAULT_EXPIRY_SECONDS);
         reservationService.setPropertiesReadFromConfig(true);
 
@@ -1130,7 +1130,7 @@ public class ReservationServiceTest extends TATestRunner {
         reservationService.setReserveConcurrentGuardEnabled(true);
         reservationService.setConcurrentGuardBatchMode(true);
         reservationService.setConcurrentGuardForceReservation(true);
-        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(3004)));
+        reservationService.setConcurrentGuardClassIds(new ClassIdCollection(String.valueOf(Company.CLASSID)));
         reservationService.setPropertiesReadFromConfig(true);
 
         final String service = Ta.getClassInformationManagerImpl().getPersistenceService(concurrentGuard1.getClassId());
@@ -1170,7 +1170,7 @@ public class ReservationServiceTest extends TATestRunner {
     @Test(enabled = true, expectedExceptions = ReservationConflictException.class)
     public void conflictReservationTest() throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime expiryDate = now.add(Calendar.SECOND, DEFAULT_EXPIRY_SECONDS);
 
@@ -1338,7 +1338,7 @@ public class ReservationServiceTest extends TATestRunner {
 
         Oid myUserOid = TaContext.getCurrentUser().getOid();
         Oid otherUserOid = testUser1.getOid();
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime pastDateTime = now.add(Calendar.HOUR, -1);
         DateTime futureDateTime = now.add(Calendar.HOUR, 1);
@@ -1378,7 +1378,7 @@ public class ReservationServiceTest extends TATestRunner {
         // testUser2 owns the reservations that must survive the date-based clear.
         Oid otherUserOid = testUser2.getOid(); // Make sure they're unique
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         DateTime pastDateTime = now.add(Calendar.HOUR, -1);
         DateTime futureDateTime = now.add(Calendar.HOUR, 1);
@@ -1446,7 +1446,7 @@ public class ReservationServiceTest extends TATestRunner {
     public void test_clearAllReservations_noDateNoType_deletesOnlyTheExpiredNowReservationsOfBothTypesRegardlessOfOwnership()
             throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         // One second before now is enough for a reservation to count as expired, and five minutes
         // ahead keeps the other set valid for the whole test.
@@ -1470,7 +1470,7 @@ public class ReservationServiceTest extends TATestRunner {
     public void test_clearAllReservations_byFutureDateNoType_deletesOnlyTheExpiredThenReservationsOfBothTypesRegardlessOfOwnership()
             throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime nowTime = SystemDateCache.getSystemDate(service);
         // Moves the cut-off a month ahead. Reservations expiring five minutes after that point
         // survive, and those expiring a second before it go. This shows the cut-off passed in is
@@ -1496,7 +1496,7 @@ public class ReservationServiceTest extends TATestRunner {
     public void test_clearAllReservations_byPastDateNoType_deletesOnlyTheExpiredThenReservationsOfBothTypesRegardlessOfOwnership()
             throws Exception {
 
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime nowTime = SystemDateCache.getSystemDate(service);
         // Moves the cut-off a month back. The survivors then fall in the past relative to the real
         // clock, which shows the passed date is used instead of the current time.
@@ -1710,7 +1710,7 @@ public class ReservationServiceTest extends TATestRunner {
         assertReservationExistsAsExpected(concurrentGuard, exclusiveReservation, currentUser, ReservationType.EXCLUSIVE.name());
 
         // Get all exclusive reservations.
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         // Relies on cleanReservations having removed earlier exclusive reservations, so the only
         // one left is at index 0.
@@ -1731,7 +1731,7 @@ public class ReservationServiceTest extends TATestRunner {
         Car dummyCar5 = createDummyCar();
 
         // Get All Exclusive Reservations - expected none so far
-        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(3002);
+        final String service = Ta.getClassInformationManagerImpl().getPersistenceService(Car.CLASSID);
         DateTime now = SystemDateCache.getSystemDate(service);
         // The list must be empty before any reservation is made in this test, which depends on
         // cleanup after earlier tests.

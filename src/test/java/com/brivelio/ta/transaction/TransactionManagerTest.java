@@ -60,7 +60,7 @@ public class TransactionManagerTest extends TATestRunner {
     public void BusinessEntityTest_TXStandaloneCommitViaWS() throws Exception {
         // Create a workspace and create an Address
         Workspace ws0 =  Factory.createWorkspace();
-        Address address = (Address)Factory.create(3001);
+        Address address = (Address)Factory.create(Address.CLASSID);
         ws0.register(address);
         address.setCity("Dublin");
         address.setCountry("Ireland");
@@ -102,7 +102,7 @@ public class TransactionManagerTest extends TATestRunner {
             + "WHERE I = " + addressOid.getIndexId()
             + " AND C = " + addressOid.getClassId();
         
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3001);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Address.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlAddress);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Address in DB", firstRow);
@@ -150,7 +150,7 @@ public class TransactionManagerTest extends TATestRunner {
     	
         // Create a workspace and create an Address
 		Workspace ws0 =  Factory.createWorkspace();
-		Address address = (Address)Factory.create(3001);
+		Address address = (Address)Factory.create(Address.CLASSID);
         ws0.register(address);
         address.setCity("Dublin");
         address.setCountry("Ireland");
@@ -189,7 +189,7 @@ public class TransactionManagerTest extends TATestRunner {
                 + "WHERE I = " + addressOid.getIndexId()
                 + " AND C = " + addressOid.getClassId();
             
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3001);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Address.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlAddress);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Address in DB", firstRow);
@@ -249,7 +249,7 @@ public class TransactionManagerTest extends TATestRunner {
 		try {
 			TaContext taContext = TaContext.getCurrentTaContext();
 	        Workspace ws =  Factory.createWorkspace();
-			Mechanic mechanic =  (Mechanic)Factory.create(3013);
+			Mechanic mechanic =  (Mechanic)Factory.create(Mechanic.CLASSID);
 			ws.lock(mechanic);
 			ws.commitLocks();
 	        mechanic.setFirstName("Mech");
@@ -330,7 +330,7 @@ public class TransactionManagerTest extends TATestRunner {
 	        String sqlMechanic = "SELECT FirstName FROM TMechanic "
 	                + "WHERE I = " + mechanic.getOid().getIndexId();
 	                
-	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
 	        SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
 	        boolean firstRow = sqlResult.next();
 	        assertTrue("Should find Mechanic in DB", firstRow);
@@ -378,7 +378,7 @@ public class TransactionManagerTest extends TATestRunner {
 	        String sqlMechanic = "SELECT FirstName FROM TMechanic "
 	                + "WHERE I = " + mechanic.getOid().getIndexId();
 	                
-	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
 	        SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
 	        boolean firstRow = sqlResult.next();
 	        assertTrue("Should find Mechanic in DB", firstRow);
@@ -416,7 +416,7 @@ public class TransactionManagerTest extends TATestRunner {
 	        String sqlMechanic = "SELECT FirstName FROM TMechanic "
 	                + "WHERE I = " + mech.getOid().getIndexId();
 	                
-	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
 	        SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
 	        boolean firstRow = sqlResult.next();
 	        assertTrue("Should find Mechanic in DB", firstRow);
@@ -451,7 +451,7 @@ public class TransactionManagerTest extends TATestRunner {
 	        String sqlMechanic = "SELECT FirstName FROM TMechanic "
 	                + "WHERE I = " + mech.getOid().getIndexId();
 	                
-	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+	        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
 	        SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
 	        boolean firstRow = sqlResult.next();
 	        assertTrue("Should find Mechanic in DB", firstRow);
@@ -539,7 +539,7 @@ public class TransactionManagerTest extends TATestRunner {
         String sqlMechanic = "SELECT FirstName FROM TMechanic "
                 + "WHERE I = " + mech.getOid().getIndexId();
                 
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic in DB", firstRow);
@@ -620,7 +620,7 @@ public class TransactionManagerTest extends TATestRunner {
 		String sqlMechanic = "SELECT FirstName FROM TMechanic "
                 + "WHERE I = " + mech.getOid().getIndexId();
                 
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic in DB", firstRow);
@@ -827,7 +827,7 @@ public class TransactionManagerTest extends TATestRunner {
         String sqlMechanic = "SELECT FirstName FROM TMechanic "
                 + "WHERE I = " + mech.getOid().getIndexId();
                 
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic in DB", firstRow);
@@ -1080,7 +1080,7 @@ public class TransactionManagerTest extends TATestRunner {
         // The column is named EmployeeNumbe in the table; the spelling must match the schema.
         String sqlMech = "SELECT EmployeeNumbe FROM TMechanic "
                 + "WHERE I = " + mechOid.getIndexId();
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMech);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic with Employee in DB", firstRow);
@@ -1185,7 +1185,7 @@ public class TransactionManagerTest extends TATestRunner {
 
         String sqlMech = "SELECT EmployeeNumbe FROM TMechanic "
                 + "WHERE I = " + mechOid2.getIndexId();
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMech);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic in DB for T4", firstRow);
@@ -1308,7 +1308,7 @@ public class TransactionManagerTest extends TATestRunner {
 
         String sqlMech = "SELECT EmployeeNumbe FROM TMechanic "
                 + "WHERE I = " + mechOid.getIndexId();
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMech);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic with Employee number 10 in DB for T2 save", firstRow);
@@ -1432,7 +1432,7 @@ public class TransactionManagerTest extends TATestRunner {
 	    }
 	    catch (TransactionException e) {}
 	    // ---
-	    Mechanic meh1 = (Mechanic)Factory.create(3013);
+	    Mechanic meh1 = (Mechanic)Factory.create(Mechanic.CLASSID);
 	    try {
 	        // save, lock and register are allowed on w2 while another transaction sits above it.
 	        w2.save(meh1);
@@ -1564,7 +1564,7 @@ public class TransactionManagerTest extends TATestRunner {
 	    }
 	    catch (TransactionException e) {}
 	    // ---
-	    Mechanic meh1 = (Mechanic)Factory.create(3013);
+	    Mechanic meh1 = (Mechanic)Factory.create(Mechanic.CLASSID);
 	    try {
 	        w2.save(meh1);
 	    }
@@ -1704,14 +1704,14 @@ public class TransactionManagerTest extends TATestRunner {
         TransactionManager.create();
         
         TransactionManager.createStandalone();
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         TransactionManagerInternal.attach(meh);
         // The standalone commit writes to the DB at once, even with two regular transactions open
         // below it.
         TransactionManager.commitStandalone();
         assertTrue("bo attached to standalone nested transaction should be persisted", meh.isPersistent() == true);
         
-        Mechanic meh1 = (Mechanic)Factory.create(3013);
+        Mechanic meh1 = (Mechanic)Factory.create(Mechanic.CLASSID);
         TransactionManagerInternal.attach(meh1);
         TransactionManager.commit();
         assertTrue("bo attached to regular nested transaction should not be persisted", meh1.isPersistent() == false);
@@ -1725,7 +1725,7 @@ public class TransactionManagerTest extends TATestRunner {
         
         TransactionManager.create();
         
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         
         // this should go fine
         try {
@@ -1764,7 +1764,7 @@ public class TransactionManagerTest extends TATestRunner {
 
         Workspace w = Factory.createWorkspace();
         w.commit();
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         w.save(meh);
         w.commit();
         w.lock(meh);
@@ -1785,7 +1785,7 @@ public class TransactionManagerTest extends TATestRunner {
     public void setSavepoint_worksp_properly() {
         
         Workspace w1 = Factory.createWorkspace();
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         
         w1.save(meh);
         // save on a fresh workspace keeps depth 1. setSavepoint adds 1, and each commit removes
@@ -1809,7 +1809,7 @@ public class TransactionManagerTest extends TATestRunner {
     @Test
     public void test_getWorkspaceForBo_works() {
         Workspace w1 = Factory.createWorkspace();
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         
         w1.save(meh);
         
@@ -1862,7 +1862,7 @@ public class TransactionManagerTest extends TATestRunner {
         // gives SAVEPOINT_POSTCOMMITED, and the next commit gives POSTCOMMITTED again.
         assertTrue("expected status was: WorkspaceStatus.STATUS_POSTCOMMITTED, but found: " + w1.getStatus(), w1.getStatus().equals(WorkspaceStatus.STATUS_POSTCOMMITTED));
         
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         w1.save(meh);
         w1.rollback();
         
@@ -1904,7 +1904,7 @@ public class TransactionManagerTest extends TATestRunner {
     public void test_savepoint_created_on_empty_stack() {
         Workspace w1 = Factory.createWorkspace();
 
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         w1.save(meh);
         w1.commit();
         w1.setSavepoint();
@@ -1919,7 +1919,7 @@ public class TransactionManagerTest extends TATestRunner {
     public void test_current_workspace() {
         Workspace w1 = Factory.createWorkspace();
         
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         w1.save(meh);
         
         Workspace w2 = Factory.createWorkspace();
@@ -1982,7 +1982,7 @@ public class TransactionManagerTest extends TATestRunner {
 
         Workspace alfaWorkspace = Factory.createWorkspace();
         Workspace workspace = Factory.createWorkspace();
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         
         workspace.register(meh);
         workspace.save(meh);
@@ -1992,7 +1992,7 @@ public class TransactionManagerTest extends TATestRunner {
         workspace.rollback();
         assertTrue("possible some unhandled transactions (not leaking!)", TransactionManager.getTransactionStackDepth()==1);
         
-        Mechanic meh1 = (Mechanic)Factory.create(3013);
+        Mechanic meh1 = (Mechanic)Factory.create(Mechanic.CLASSID);
         workspace.register(meh1);
         assertTrue("possible some unhandled transactions (not leaking!)", TransactionManager.getTransactionStackDepth()==2);
         workspace.save(meh1);
@@ -2156,7 +2156,7 @@ public class TransactionManagerTest extends TATestRunner {
 		TransactionManagerInternal.clearNoException();
 		Workspace ws = Factory.createWorkspace();
 		
-		Mechanic meh = (Mechanic)Factory.create(3013);
+		Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
 		ws.save(meh);
 		ws.commit();
 		
@@ -2165,8 +2165,8 @@ public class TransactionManagerTest extends TATestRunner {
 		
 		Workspace ws1 = Factory.createWorkspace();
 		
-		Mechanic meh1 = (Mechanic)Factory.create(3013);
-		Mechanic meh11 = (Mechanic)Factory.create(3013);
+		Mechanic meh1 = (Mechanic)Factory.create(Mechanic.CLASSID);
+		Mechanic meh11 = (Mechanic)Factory.create(Mechanic.CLASSID);
 		ws1.save(meh1); 
 		ws1.commit();
 		
@@ -2184,8 +2184,8 @@ public class TransactionManagerTest extends TATestRunner {
 		TransactionManagerInternal.clearNoException();
 		
 		Workspace ws2 = Factory.createWorkspace();
-		Mechanic meh2 = (Mechanic)Factory.create(3013);
-		Mechanic meh12 = (Mechanic)Factory.create(3013);
+		Mechanic meh2 = (Mechanic)Factory.create(Mechanic.CLASSID);
+		Mechanic meh12 = (Mechanic)Factory.create(Mechanic.CLASSID);
 		ws2.save(meh2);		
 		ws2.commit();
 		Workspace.read(meh2);
@@ -2196,7 +2196,7 @@ public class TransactionManagerTest extends TATestRunner {
 		TransactionManagerInternal.clearNoException();
 		
 		Workspace ws3 = Factory.createWorkspace();
-		Mechanic meh3 = (Mechanic)Factory.create(3013);
+		Mechanic meh3 = (Mechanic)Factory.create(Mechanic.CLASSID);
 		ws3.save(meh3); 
 		ws3.commit();
 		Workspace.read(meh3);
@@ -2206,7 +2206,7 @@ public class TransactionManagerTest extends TATestRunner {
 	
 		boolean throwsException = false;
 		Workspace ws4 = Factory.createWorkspace();
-		Mechanic meh4 = (Mechanic)Factory.create(3013);
+		Mechanic meh4 = (Mechanic)Factory.create(Mechanic.CLASSID);
 		ws4.save(meh4);		
 		((WorkspaceClientProxy)ws4).invalidate();
 		
@@ -2222,8 +2222,8 @@ public class TransactionManagerTest extends TATestRunner {
 		
 		Workspace ws5 = Factory.createWorkspace();
 		Workspace ws11 = Factory.createWorkspace();
-		Mechanic meh13 = (Mechanic)Factory.create(3013);
-		Mechanic meh21 = (Mechanic)Factory.create(3013);
+		Mechanic meh13 = (Mechanic)Factory.create(Mechanic.CLASSID);
+		Mechanic meh21 = (Mechanic)Factory.create(Mechanic.CLASSID);
 		
 		try {
 			// ws5 is below ws11 on the stack. This commit order must still not throw.
@@ -2241,21 +2241,21 @@ public class TransactionManagerTest extends TATestRunner {
 	public void clean_test() throws Exception
 	{
 		Workspace w01 = Factory.createWorkspace();
-		Mechanic meh = (Mechanic)Factory.create(3013);
+		Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
 		w01.save(meh);
 		w01.lock(meh);
 		w01.commitLocks();
 		w01.commit();
 		
 		w01 = Factory.createWorkspace();
-		meh = (Mechanic)Factory.create(3013);
+		meh = (Mechanic)Factory.create(Mechanic.CLASSID);
 		w01.save(meh);
 		w01.lock(meh);
 		w01.commitLocks();
 		w01.rollback();
 		
 		w01 = Factory.createWorkspace();
-		meh = (Mechanic)Factory.create(3013);
+		meh = (Mechanic)Factory.create(Mechanic.CLASSID);
 		w01.save(meh);
 		w01.lock(meh);
 		w01.commitLocks();
@@ -2263,12 +2263,12 @@ public class TransactionManagerTest extends TATestRunner {
 		TransactionManagerInternal.clearNoException();
 		
 		w01 = Factory.createWorkspace();
-		meh = (Mechanic)Factory.create(3013);
+		meh = (Mechanic)Factory.create(Mechanic.CLASSID);
 		w01.save(meh);
 		w01.lock(meh);
 				
 		Workspace w02 = Factory.createWorkspace();
-		Mechanic meh01 = (Mechanic)Factory.create(3013);
+		Mechanic meh01 = (Mechanic)Factory.create(Mechanic.CLASSID);
 		w02.save(meh01);
 		w02.lock(meh01);
 		w02.commitLocks();
@@ -2279,7 +2279,7 @@ public class TransactionManagerTest extends TATestRunner {
 		TransactionManagerInternal.clearNoException();
 		
 		w01 = Factory.createWorkspace();
-		meh = (Mechanic)Factory.create(3013);
+		meh = (Mechanic)Factory.create(Mechanic.CLASSID);
 		w01.save(meh);
 		w01.lock(meh);
 		w01.commitLocks();
@@ -2315,7 +2315,7 @@ public class TransactionManagerTest extends TATestRunner {
         
         Workspace w1 = Factory.createWorkspace();
         
-        Mechanic meh1 = (Mechanic) Factory.create(3013);
+        Mechanic meh1 = (Mechanic) Factory.create(Mechanic.CLASSID);
         w1.save(meh1);
         
         w1.rollback();
@@ -2331,8 +2331,8 @@ public class TransactionManagerTest extends TATestRunner {
     public void check_old_wsp_behavior() throws Exception
     {
         Workspace ws = Factory.createWorkspace();
-        WorkOrder wo = (WorkOrder)Factory.create(3012);
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        WorkOrder wo = (WorkOrder)Factory.create(WorkOrder.CLASSID);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh.setFirstName("mech");
         Rel rel = wo.getWorkers();        
         rel.add(meh);
@@ -2744,7 +2744,7 @@ public class TransactionManagerTest extends TATestRunner {
 	
 	public void object_retrived_from_db_that_was_modified_should_be_attached_to_active_transaction() throws Exception
 	{		
-		Oid oid = new Oid("PE", 3004, 1L);
+		Oid oid = new Oid("PE", Company.CLASSID, 1L);
 		Company readFromDb = null;	
 		Company found = null;
 		
@@ -2770,7 +2770,7 @@ public class TransactionManagerTest extends TATestRunner {
 	
 	public void object_retrived_from_db_that_was_not_modified_should_not_be_attached_to_active_transaction() throws Exception
 	{
-		Oid oid = new Oid("PE", 3004, 1L);
+		Oid oid = new Oid("PE", Company.CLASSID, 1L);
 		Company readFromDb = null;	
 		Company found = null;
 		
@@ -3199,7 +3199,7 @@ public class TransactionManagerTest extends TATestRunner {
         String sqlTemplate = "SELECT %s FROM TWORKORDER WHERE i = %s";
 
         String sql = String.format(sqlTemplate, field, iValue);
-        String persistence = PersistenceUtils.getPersistenceServiceName(3012);
+        String persistence = PersistenceUtils.getPersistenceServiceName(WorkOrder.CLASSID);
         SqlResultSet resultSet = QueryHelper.executeQuery(persistence, sql);
         resultSet.first();
         String value = resultSet.getString(field);
@@ -3212,7 +3212,7 @@ public class TransactionManagerTest extends TATestRunner {
         String sqlTemplate = "SELECT %s FROM TWORKORDER WHERE i = %s";
 
         String sql = String.format(sqlTemplate, field, iValue);
-        String persistence = PersistenceUtils.getPersistenceServiceName(3012);
+        String persistence = PersistenceUtils.getPersistenceServiceName(WorkOrder.CLASSID);
         SqlResultSet resultSet = QueryHelper.executeQuery(persistence, sql);
         resultSet.first();
         long value = resultSet.getLong(field);
@@ -3227,7 +3227,7 @@ public class TransactionManagerTest extends TATestRunner {
         String sqlTemplate = "SELECT * FROM TWORKORDER WHERE i = %s";
 
         String sql = String.format(sqlTemplate, iValue);
-        String persistence = PersistenceUtils.getPersistenceServiceName(3012);
+        String persistence = PersistenceUtils.getPersistenceServiceName(WorkOrder.CLASSID);
         SqlResultSet resultSet = QueryHelper.executeQuery(persistence, sql);
         // An empty result means the WorkOrder row is gone.
         if (resultSet.size() == 0)
@@ -3400,7 +3400,7 @@ public class TransactionManagerTest extends TATestRunner {
 
         assertEquals("TX Stack size is wrong", 3, TransactionManager.getTransactionStackDepth());
 
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh.setFirstName("test");
         w.save(meh);
         // Committing the root's workspace first pops it and leaves depth 2. The rows written
@@ -3409,7 +3409,7 @@ public class TransactionManagerTest extends TATestRunner {
         assertEquals("TX Stack size is wrong", 2, TransactionManager.getTransactionStackDepth());
         assertEquals("FirstName is not correct", "test", meh.getFirstName());
 
-        Mechanic meh2 = (Mechanic)Factory.create(3013);
+        Mechanic meh2 = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh2.setFirstName("test2");
         w2.save(meh2);
         w2.commit();
@@ -3422,13 +3422,13 @@ public class TransactionManagerTest extends TATestRunner {
                 + " AND I = " + meh2Oid.getIndexId()
                 + " AND C = " + meh2Oid.getClassId();
                  
-         String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+         String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
          SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
          boolean firstRow = sqlResult.next();
          // The mechanic saved through w2 is expected not to be in the DB yet.
          assertFalse("Shouldnt find Mechanic due to what looks like 2nd root ws commit in DB", firstRow);
 
-        Mechanic meh3 = (Mechanic)Factory.create(3013);
+        Mechanic meh3 = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh3.setFirstName("test3");
         w2child.save(meh3);
         w2child.commit();
@@ -3465,14 +3465,14 @@ public class TransactionManagerTest extends TATestRunner {
 
         assertEquals("TX Stack size is wrong", 3, TransactionManager.getTransactionStackDepth());
 
-        Mechanic meh = (Mechanic)Factory.create(3013);
+        Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh.setFirstName("test");
         w.save(meh);
         w.commit();
         assertEquals("TX Stack size is wrong", 2, TransactionManager.getTransactionStackDepth());
         assertEquals("FirstName is not correct", "test", meh.getFirstName());
 
-        Mechanic meh2 = (Mechanic)Factory.create(3013);
+        Mechanic meh2 = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh2.setFirstName("test2");
         w2.save(meh2);
         w2.commit();
@@ -3485,12 +3485,12 @@ public class TransactionManagerTest extends TATestRunner {
                 + " AND I = " + meh2Oid.getIndexId()
                 + " AND C = " + meh2Oid.getClassId();
                  
-         String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+         String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
          SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
          boolean firstRow = sqlResult.next();
          assertFalse("Shouldnt find Mechanic due to what looks like 2nd root ws commit in DB", firstRow);
 
-        Mechanic meh3 = (Mechanic)Factory.create(3013);
+        Mechanic meh3 = (Mechanic)Factory.create(Mechanic.CLASSID);
         meh3.setFirstName("test3");
         w2child.save(meh3);
         w2child.commit();
@@ -3557,7 +3557,7 @@ public class TransactionManagerTest extends TATestRunner {
     	
     	// First trans mechanic and add to DB with ws
     	Workspace w = CompatibilityManager.getWorkspace();
-    	Mechanic meh = (Mechanic)Factory.create(3013);
+    	Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
     	meh.setFirstName("test");
     	w.save(meh);
         w.commit();
@@ -3602,7 +3602,7 @@ public class TransactionManagerTest extends TATestRunner {
                 + " AND I = " + mehOid.getIndexId()
                 + " AND C = " + mehOid.getClassId();
                  
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
         boolean firstRow = sqlResult.next();
         assertTrue("Should find Mechanic in DB", firstRow);
@@ -3615,7 +3615,7 @@ public class TransactionManagerTest extends TATestRunner {
     {
     	// The mechanic is created outside any transaction and is only bound through the workspace
     	// locks below.
-    	Mechanic meh = (Mechanic)Factory.create(3013);
+    	Mechanic meh = (Mechanic)Factory.create(Mechanic.CLASSID);
     	meh.setFirstName("test");
     	
     	// 2nd trans: create a WS with the TX and then lock using the WS
@@ -3659,7 +3659,7 @@ public class TransactionManagerTest extends TATestRunner {
                 + " AND I = " + mehOid.getIndexId()
                 + " AND C = " + mehOid.getClassId();
                  
-        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(3013);
+        String garagePersistenceName = PersistenceUtils.getPersistenceServiceName(Mechanic.CLASSID);
         SqlResultSet sqlResult = Workspace.executeQuery(garagePersistenceName, sqlMechanic);
         boolean firstRow = sqlResult.next();
         assertFalse("Should not find Mechanic in DB", firstRow);

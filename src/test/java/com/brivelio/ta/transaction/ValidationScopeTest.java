@@ -78,7 +78,7 @@ public class ValidationScopeTest extends TATestRunner{
 		Workspace workspace = com.brivelio.ta.bo.Factory.createWorkspace();
 		// This test uses the factory with this type id instead of calling new Mechanic(); the
 		// result is cast to Mechanic.
-		Mechanic mech = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		mech.setEmail("1234567.89101112@131415.com");
 		workspace.register(mech);
 		workspace.save(mech);
@@ -153,14 +153,14 @@ public class ValidationScopeTest extends TATestRunner{
 
 
 		Workspace workspace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic t1Bo = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic t1Bo = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		t1Bo.setEmail("1234567.89101112@131415.com");
 		workspace.register(t1Bo);
 		workspace.save(t1Bo);
 		workspace.lock(t1Bo);
 
 		Workspace workspace1 = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic t2Bo = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic t2Bo = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		t2Bo.setRsi("123456789101112131415");           // too long rsi
 		workspace1.register(t2Bo);
 		workspace1.save(t2Bo);
@@ -221,7 +221,7 @@ public class ValidationScopeTest extends TATestRunner{
 
 
 		Workspace workspace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 
 		workspace.register(mech1);
 		workspace.lock(mech1);
@@ -229,7 +229,7 @@ public class ValidationScopeTest extends TATestRunner{
 
 
 		Workspace workspace1 = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 
 		workspace1.register(mech2);
 		workspace1.lock(mech2);
@@ -311,7 +311,7 @@ public class ValidationScopeTest extends TATestRunner{
 		Set<TaBusinessEntity> entitiesToValidate = null;
 
 		Workspace workspace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workspace.register(mech1);
 		workspace.save(mech1);
 		workspace.commit();
@@ -420,13 +420,13 @@ public class ValidationScopeTest extends TATestRunner{
 		Set<TaBusinessEntity> entitiesToValidate = null;
 
 		Workspace workspace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workspace.register(mech1);
 		workspace.save(mech1);
 		workspace.commit();
 
 		Workspace workspace1 = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workspace1.register(mech2);
 		workspace1.save(mech2);
 
@@ -952,12 +952,12 @@ public class ValidationScopeTest extends TATestRunner{
 		Set<TaBusinessEntity> entitiesToValidate = null;
 
 		Workspace workspace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workspace.register(mech1);
 		workspace.save(mech1);
 		workspace.lock(mech1);
 
-		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workspace.register(mech2);
 		workspace.save(mech2);
 		workspace.lock(mech2);
@@ -1138,14 +1138,14 @@ public class ValidationScopeTest extends TATestRunner{
 		Set<TaBusinessEntity> entitiesToValidate = null;
 		
 		Workspace workpsace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workpsace.register(mech1);
 		workpsace.lock(mech1);
 		workpsace.save(mech1);
 		
 		Workspace workpsace1 = workpsace.setSavepoint();
 		
-		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workpsace1.register(mech2);
 		workpsace1.lock(mech2);
 		workpsace1.save(mech2);
@@ -1283,13 +1283,13 @@ public class ValidationScopeTest extends TATestRunner{
 		Set<TaBusinessEntity> entitiesToValidate = null;
 		
 		Workspace workpsace = com.brivelio.ta.bo.Factory.createWorkspace();
-		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech1 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workpsace.register(mech1);
 		workpsace.lock(mech1);
 		workpsace.save(mech1);
 		mech1.setFirstName("mech1");
 		
-		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(3013);
+		Mechanic mech2 = (Mechanic)com.brivelio.ta.bo.Factory.create(Mechanic.CLASSID);
 		workpsace.register(mech2);
 		workpsace.lock(mech2);
 		workpsace.save(mech2);

@@ -33,8 +33,8 @@ public final class ExportToImportOidMappingIT {
         final List importBOs = new ArrayList();
         //create a list of import BOs and export BO OIDs
         for (int i = 0; i < BOS_SIZE; i++) {
-            final Oid exportFileOid = new Oid(true, true, 3009, i);
-            final Person per = (Person) Factory.create(3009);
+            final Oid exportFileOid = new Oid(true, true, Person.CLASSID, i);
+            final Person per = (Person) Factory.create(Person.CLASSID);
             importBOs.add(per);
             exportToImportBOMap.put(exportFileOid, per);
         }
@@ -46,7 +46,7 @@ public final class ExportToImportOidMappingIT {
         for (int i = 0; i < BOS_SIZE; i++) {
             // The surrogate OID is the export index plus 10000, which lets the later assertion
             // rebuild it: export id 7 must map to a surrogate with index id 10007.
-            final Oid surrogateOid = new Oid(true, true, 3009, i + 10000);
+            final Oid surrogateOid = new Oid(true, true, Person.CLASSID, i + 10000);
             final Person surrogateBO = (Person) Factory.create(surrogateOid);
             surrogateBOs.add(surrogateBO);
             // Even indices are recorded as read-only surrogates and odd ones as update surrogates,
@@ -109,8 +109,8 @@ public final class ExportToImportOidMappingIT {
         final List importBOs = new ArrayList();
         //create a list of import BOs and export BO OIDs
         for (int i = 0; i < BOS_SIZE; i++) {
-            final Oid exportFileOid = new Oid(true, true, 3009, i);
-            final Person per = (Person) Factory.create(3009);
+            final Oid exportFileOid = new Oid(true, true, Person.CLASSID, i);
+            final Person per = (Person) Factory.create(Person.CLASSID);
             importBOs.add(per);
             exportToImportBOMap.put(exportFileOid, per);
         }
@@ -120,7 +120,7 @@ public final class ExportToImportOidMappingIT {
         //give each import BOs a persistent Oid
         for (int i = 0; i < BOS_SIZE; i++) {
             final Person importBO = (Person) importBOs.get(i);
-            final Oid persistentOid = new Oid(true, true, 3009, i + 10000);
+            final Oid persistentOid = new Oid(true, true, Person.CLASSID, i + 10000);
             // Giving the import BO a persistent OID after the map is set checks that lookups still
             // find the BO once its own OID has changed.
             BusinessEntityInternal.setOid(importBO, persistentOid);
@@ -157,9 +157,9 @@ public final class ExportToImportOidMappingIT {
         final Oid[] exportFileOids = new Oid[BOS_SIZE];
         //create a list of import BOs and export BO OIDs
         for (int i = 0; i < BOS_SIZE; i++) {
-            final Oid exportFileOid = new Oid(true, true, 3009, i);
+            final Oid exportFileOid = new Oid(true, true, Person.CLASSID, i);
             exportFileOids[i] = exportFileOid;
-            final Person per = (Person) Factory.create(3009);
+            final Person per = (Person) Factory.create(Person.CLASSID);
             importBOs.add(per);
             exportToImportBOMap.put(exportFileOid, per);
         }

@@ -3,6 +3,8 @@ package com.brivelio.ta.persistence.event;
 import com.brivelio.ta.bo.Factory;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.test.functests.WorkspaceEventUseCaseTests;
+import com.brivelio.ta.test.garage.bo.Employee;
+import com.brivelio.ta.test.garage.bo.PCustomer;
 import com.brivelio.ta.test.garage.bo.Person;
 
 import org.testng.AssertJUnit;
@@ -60,7 +62,7 @@ public class WorkspaceEventSourceIT {
     @Test
     public void testAddWorkspaceSaveListener() throws Exception {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
-        WorkspaceSaveListenerStub wsls = new WorkspaceSaveListenerStub(3009);
+        WorkspaceSaveListenerStub wsls = new WorkspaceSaveListenerStub(Person.CLASSID);
         boolean added = wses.addWorkspaceSaveListener(wsls);
         AssertJUnit.assertTrue("Save listener was not added", added);
     }
@@ -72,13 +74,13 @@ public class WorkspaceEventSourceIT {
     @Test
     public void testThreeSaveListener() throws Exception {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
-        WorkspaceSaveListenerStub wsls1 = new WorkspaceSaveListenerStub(3009);
+        WorkspaceSaveListenerStub wsls1 = new WorkspaceSaveListenerStub(Person.CLASSID);
         boolean added1 = wses.addWorkspaceSaveListener(wsls1);
         AssertJUnit.assertTrue("Save listener 1 was not added", added1);
-        WorkspaceSaveListenerStub wsls2 = new WorkspaceSaveListenerStub(3009);
+        WorkspaceSaveListenerStub wsls2 = new WorkspaceSaveListenerStub(Person.CLASSID);
         boolean added2 = wses.addWorkspaceSaveListener(wsls2);
         AssertJUnit.assertTrue("Save listener 2 was not added", added2);
-        WorkspaceSaveListenerStub wsls3 = new WorkspaceSaveListenerStub(3009);
+        WorkspaceSaveListenerStub wsls3 = new WorkspaceSaveListenerStub(Person.CLASSID);
         boolean added3 = wses.addWorkspaceSaveListener(wsls3);
         AssertJUnit.assertTrue("Save listener 3 was not added", added3);
     }
@@ -86,7 +88,7 @@ public class WorkspaceEventSourceIT {
     @Test
     public void testAddWorkspaceDeleteListener() throws Exception {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
-        WorkspaceDeleteListenerStub wsls = new WorkspaceDeleteListenerStub(3009);
+        WorkspaceDeleteListenerStub wsls = new WorkspaceDeleteListenerStub(Person.CLASSID);
         boolean added = wses.addWorkspaceDeleteListener(wsls);
         AssertJUnit.assertTrue("delete listener was not added", added);
     }
@@ -98,13 +100,13 @@ public class WorkspaceEventSourceIT {
     @Test
     public void testAddThreeDeleteListeners() throws Exception {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
-        WorkspaceDeleteListenerStub wsls1 = new WorkspaceDeleteListenerStub(3009);
+        WorkspaceDeleteListenerStub wsls1 = new WorkspaceDeleteListenerStub(Person.CLASSID);
         boolean added1 = wses.addWorkspaceDeleteListener(wsls1);
         AssertJUnit.assertTrue("delete listener was not added", added1);
-        WorkspaceDeleteListenerStub wsls2 = new WorkspaceDeleteListenerStub(3009);
+        WorkspaceDeleteListenerStub wsls2 = new WorkspaceDeleteListenerStub(Person.CLASSID);
         boolean added2 = wses.addWorkspaceDeleteListener(wsls2);
         AssertJUnit.assertTrue("delete listener was not added", added2);
-        WorkspaceDeleteListenerStub wsls3 = new WorkspaceDeleteListenerStub(3009);
+        WorkspaceDeleteListenerStub wsls3 = new WorkspaceDeleteListenerStub(Person.CLASSID);
         boolean added3 = wses.addWorkspaceDeleteListener(wsls3);
         AssertJUnit.assertTrue("delete listener was not added", added3);
     }
@@ -145,7 +147,7 @@ public class WorkspaceEventSourceIT {
     public void testRemovePreCommitListener() {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
 
-        Factory.create(3009);
+        Factory.create(Person.CLASSID);
         String REMOVE_TEST = "REMOVE_TEST";
         String REMOVE_TEST_IDENTIFIER = "REMOVE_TEST_IDENTIFIER";
         WorkspacePreCommitListenerStub preCommitListener1 = new WorkspacePreCommitListenerStub(REMOVE_TEST, REMOVE_TEST_IDENTIFIER);
@@ -166,7 +168,7 @@ public class WorkspaceEventSourceIT {
     public void testRemovePreCommitListenerByName() {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
 
-        Factory.create(3009);
+        Factory.create(Person.CLASSID);
         String REMOVE_TEST = "REMOVE_TEST";
         String REMOVE_TEST_IDENTIFIER = "REMOVE_TEST_IDENTIFIER";
         WorkspacePreCommitListenerStub preCommitListener1 = new WorkspacePreCommitListenerStub(REMOVE_TEST, REMOVE_TEST_IDENTIFIER);
@@ -216,7 +218,7 @@ public class WorkspaceEventSourceIT {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
 
         String REMOVE_TEST_IDENTIFIER = "REMOVE_TEST_IDENTIFIER";
-        WorkspaceSaveListenerStub saveListener1 = new WorkspaceSaveListenerStub(3009, REMOVE_TEST_IDENTIFIER);
+        WorkspaceSaveListenerStub saveListener1 = new WorkspaceSaveListenerStub(Person.CLASSID, REMOVE_TEST_IDENTIFIER);
         wses.addWorkspaceSaveListener(saveListener1);
         boolean removed;
         removed = wses.removeWorkspaceSaveListener(saveListener1);
@@ -231,7 +233,7 @@ public class WorkspaceEventSourceIT {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
 
         String REMOVE_TEST_IDENTIFIER = "REMOVE_TEST_IDENTIFIER";
-        WorkspaceSaveListenerStub saveListener1 = new WorkspaceSaveListenerStub(3007, REMOVE_TEST_IDENTIFIER);
+        WorkspaceSaveListenerStub saveListener1 = new WorkspaceSaveListenerStub(PCustomer.CLASSID, REMOVE_TEST_IDENTIFIER);
         boolean removed;
         removed = wses.removeWorkspaceSaveListener(saveListener1);
         AssertJUnit.assertTrue("Should not of indicated a remove", !removed);
@@ -242,7 +244,7 @@ public class WorkspaceEventSourceIT {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
 
         String REMOVE_TEST_IDENTIFIER = "REMOVE_TEST_IDENTIFIER";
-        WorkspaceDeleteListenerStub deleteListener1 = new WorkspaceDeleteListenerStub(3009, REMOVE_TEST_IDENTIFIER);
+        WorkspaceDeleteListenerStub deleteListener1 = new WorkspaceDeleteListenerStub(Person.CLASSID, REMOVE_TEST_IDENTIFIER);
         wses.addWorkspaceDeleteListener(deleteListener1);
         boolean removed;
         removed = wses.removeWorkspaceDeleteListener(deleteListener1);
@@ -257,7 +259,7 @@ public class WorkspaceEventSourceIT {
         WorkspaceEventSource wses = new WorkspaceEventSourceImpl(Factory.createWorkspace());
 
         String REMOVE_TEST_IDENTIFIER = "REMOVE_TEST_IDENTIFIER";
-        WorkspaceDeleteListenerStub deleteListener1 = new WorkspaceDeleteListenerStub(3007, REMOVE_TEST_IDENTIFIER);
+        WorkspaceDeleteListenerStub deleteListener1 = new WorkspaceDeleteListenerStub(PCustomer.CLASSID, REMOVE_TEST_IDENTIFIER);
         boolean removed;
         removed = wses.removeWorkspaceDeleteListener(deleteListener1);
         AssertJUnit.assertTrue("Should not of indicated a remove", !removed);
@@ -303,13 +305,13 @@ public class WorkspaceEventSourceIT {
         WorkspaceEventSourceImpl wses = new WorkspaceEventSourceImpl(ws);
 
         AssertJUnit.assertTrue(wses.containsWorkspacePreCommitListener("PRE_COMMIT_TEST_LISTENER2"));
-        AssertJUnit.assertTrue(wses.containsWorkspaceDeleteListener(3009));
-        AssertJUnit.assertTrue(wses.containsWorkspaceSaveListener(3009));
-        AssertJUnit.assertTrue(wses.containsWorkspaceSaveListener(3006));
+        AssertJUnit.assertTrue(wses.containsWorkspaceDeleteListener(Person.CLASSID));
+        AssertJUnit.assertTrue(wses.containsWorkspaceSaveListener(Person.CLASSID));
+        AssertJUnit.assertTrue(wses.containsWorkspaceSaveListener(Employee.CLASSID));
 
         // Saving a 3009 entity must reach the configured save listener. The flag is static, so it
         // is reset to keep later tests independent.
-        Person aPerson = (Person) Factory.create(3009);
+        Person aPerson = (Person) Factory.create(Person.CLASSID);
         ws.save(aPerson);
         AssertJUnit.assertTrue(WorkspaceEventUseCaseTests.SaveListenerImpl.hasSavePerformed());
         WorkspaceEventUseCaseTests.SaveListenerImpl.resetFlags();
@@ -326,13 +328,13 @@ public class WorkspaceEventSourceIT {
         WorkspaceEventSource wses = ws.getWorkspaceEventSource();
 
         AssertJUnit.assertTrue(wses.removeWorkspacePreCommitListener("PRE_COMMIT_TEST_LISTENER2"));
-        AssertJUnit.assertTrue(wses.removeWorkspaceDeleteListener(3009));
-        AssertJUnit.assertTrue(wses.removeWorkspaceSaveListener(3009));
-        AssertJUnit.assertTrue(wses.removeWorkspaceSaveListener(3006));
+        AssertJUnit.assertTrue(wses.removeWorkspaceDeleteListener(Person.CLASSID));
+        AssertJUnit.assertTrue(wses.removeWorkspaceSaveListener(Person.CLASSID));
+        AssertJUnit.assertTrue(wses.removeWorkspaceSaveListener(Employee.CLASSID));
 
         AssertJUnit.assertFalse(wses.containsWorkspacePreCommitListener("PRE_COMMIT_TEST_LISTENER2"));
-        AssertJUnit.assertFalse(wses.containsWorkspaceDeleteListener(3009));
-        AssertJUnit.assertFalse(wses.containsWorkspaceSaveListener(3009));
-        AssertJUnit.assertFalse(wses.containsWorkspaceSaveListener(3006));
+        AssertJUnit.assertFalse(wses.containsWorkspaceDeleteListener(Person.CLASSID));
+        AssertJUnit.assertFalse(wses.containsWorkspaceSaveListener(Person.CLASSID));
+        AssertJUnit.assertFalse(wses.containsWorkspaceSaveListener(Employee.CLASSID));
      }
 }

@@ -1,6 +1,7 @@
 package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.bo.Oid;
+import com.brivelio.ta.test.garage.bo.Person;
 
 import java.util.Properties;
 
@@ -20,7 +21,7 @@ public class PersistenceUtilsIT
         {
             // 3009 is used as an id expected to be treated as not persistent, so checkIsPersistent
             // must throw.
-            PersistenceUtils.checkIsPersistent(Oid.newOid(3009));
+            PersistenceUtils.checkIsPersistent(Oid.newOid(Person.CLASSID));
         }
         catch (PersistenceException e)
         {

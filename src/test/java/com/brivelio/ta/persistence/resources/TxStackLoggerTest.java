@@ -5,6 +5,7 @@ import com.brivelio.ta.bo.TaBusinessEntity;
 import com.brivelio.ta.common.configuration.TaProperties;
 import com.brivelio.ta.config.Property;
 import com.brivelio.ta.config.repository.Config;
+import com.brivelio.ta.test.garage.bo.Person;
 import com.brivelio.ta.transaction.TransactionManagerInternal;
 
 import mockit.Deencapsulation;
@@ -186,7 +187,7 @@ public class TxStackLoggerTest
         boMock.getOid(); result = oidMock;
         // The BO description must contain C=<classId> and I=<indexId>, here "BO [..., C=3009,
         // I=100]" appended after the message.
-        oidMock.getClassId(); result = 3009;
+        oidMock.getClassId(); result = Person.CLASSID;
         oidMock.getIndexId(); result = 100L;
         TransactionManagerInternal.getTransactionStackContents(withMatch(EXPECTED_MSG + "BO \\[.*, C=3009, I=100\\]"));
         result = STACK_TRACE;

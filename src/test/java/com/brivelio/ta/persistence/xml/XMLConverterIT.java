@@ -288,7 +288,7 @@ public class XMLConverterIT extends TATestRunner {
         try {
             // The person is saved and committed first so that the marshalled reference points to a
             // stored entity.
-            oPerson = (Person) Factory.create(3009);
+            oPerson = (Person) Factory.create(Person.CLASSID);
             ws = Factory.createWorkspace();
             oPerson.setFirstName("Donald");
             oPerson.setLastName("Trump");

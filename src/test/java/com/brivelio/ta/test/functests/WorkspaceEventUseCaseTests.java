@@ -6,6 +6,7 @@ import com.brivelio.ta.persistence.event.WorkspacePreCommitEvent;
 import com.brivelio.ta.persistence.event.WorkspacePreCommitListener;
 import com.brivelio.ta.persistence.event.WorkspaceSaveEvent;
 import com.brivelio.ta.persistence.event.WorkspaceSaveListener;
+import com.brivelio.ta.test.garage.bo.Person;
 
 /**
  * Workspace listeners named in the test configuration (categories Workspace.SaveListeners,
@@ -31,7 +32,7 @@ public final class WorkspaceEventUseCaseTests {
 
         @Override
         public int getAssociatedBusinessEntityClassId() {
-            return 3009;
+            return Person.CLASSID;
         }
 
         public static boolean hasSavePerformed() {
@@ -52,7 +53,7 @@ public final class WorkspaceEventUseCaseTests {
 
         @Override
         public int getAssociatedBusinessEntityClassId() {
-            return 3009;
+            return Person.CLASSID;
         }
     }
 

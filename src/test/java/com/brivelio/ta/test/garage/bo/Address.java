@@ -53,6 +53,6 @@ public class Address extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3001;
+        return CLASSID;
     }
 }

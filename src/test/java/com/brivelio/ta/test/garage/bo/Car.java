@@ -79,6 +79,6 @@ public class Car extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3002;
+        return CLASSID;
     }
 }

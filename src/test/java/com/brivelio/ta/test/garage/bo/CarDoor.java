@@ -54,6 +54,6 @@ public class CarDoor extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3010;
+        return CLASSID;
     }
 }

@@ -35,6 +35,6 @@ public class CarPart extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3003;
+        return CLASSID;
     }
 }

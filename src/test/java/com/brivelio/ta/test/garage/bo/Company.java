@@ -55,6 +55,6 @@ public class Company extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3004;
+        return CLASSID;
     }
 }

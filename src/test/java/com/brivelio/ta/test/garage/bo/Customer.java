@@ -25,6 +25,6 @@ public class Customer extends Person {
 
     @Override
     public int getClassId() {
-        return 3005;
+        return CLASSID;
     }
 }

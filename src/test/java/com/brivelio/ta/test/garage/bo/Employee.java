@@ -32,6 +32,6 @@ public class Employee extends Person {
 
     @Override
     public int getClassId() {
-        return 3006;
+        return CLASSID;
     }
 }

@@ -64,6 +64,6 @@ public class Mechanic extends Employee {
 
     @Override
     public int getClassId() {
-        return 3013;
+        return CLASSID;
     }
 }

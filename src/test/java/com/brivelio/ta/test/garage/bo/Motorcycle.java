@@ -40,6 +40,6 @@ public class Motorcycle extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3008;
+        return CLASSID;
     }
 }

@@ -22,6 +22,6 @@ public class PCustomer extends Person {
 
     @Override
     public int getClassId() {
-        return 3007;
+        return CLASSID;
     }
 }

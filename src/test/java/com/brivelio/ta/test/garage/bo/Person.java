@@ -81,6 +81,6 @@ public class Person extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3009;
+        return CLASSID;
     }
 }

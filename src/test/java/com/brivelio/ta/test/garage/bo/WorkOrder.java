@@ -50,6 +50,6 @@ public class WorkOrder extends BusinessEntity {
 
     @Override
     public int getClassId() {
-        return 3012;
+        return CLASSID;
     }
 }
