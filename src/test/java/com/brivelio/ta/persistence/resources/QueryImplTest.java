@@ -1,7 +1,10 @@
 package com.brivelio.ta.persistence.resources;
 
+import com.brivelio.ta.persistence.Query;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.test.TATestRunner;
+import com.brivelio.ta.test.garage.bo.Car;
 import com.brivelio.ta.util.DateTime;
 
 import java.util.Date;
@@ -60,16 +63,15 @@ public class QueryImplTest extends TATestRunner {
 
 		// The int passed here becomes the final bound parameter, and it is bound as the string
 		// "3002", not as an Integer.
-		queryImpl.addFrom(3002,tableCode);
-		// Operator codes as used here: 1 LIKE, 0 =, 4 >=. Parameters are bound in the order the
-		// calls are made.
-		queryImpl.addWhere("mycar.registration",1/*LIKE*/,"04-D-1234");
-		queryImpl.addWhere("mycar.i",0/*=*/,iValue);
-		queryImpl.addWhere("mycar.mileage",4/*>=*/,mileage);
+		queryImpl.addFrom(Car.CLASSID,tableCode);
+		// Parameters are bound in the order the calls are made.
+		queryImpl.addWhere("mycar.registration",Query.LIKE,"04-D-1234");
+		queryImpl.addWhere("mycar.i",Query.EQUAL,iValue);
+		queryImpl.addWhere("mycar.mileage",Query.GREATER_OR_EQUAL,mileage);
 		
 		// The asserted SQL lists every column of the table code and follows it with ORDER BY; the
-		// effect of the argument 2 is shown only through this output.
-		ISqlFragmentContainer sqlFragmentContainer = queryImpl.getSql(2);
+		// effect of the database type argument is shown only through this output.
+		ISqlFragmentContainer sqlFragmentContainer = queryImpl.getSql(ServerManager.DATABASE_ORACLE);
 		Assert.assertEquals(sqlFragmentContainer.getSql(), expectedSQL);
 		Assert.assertEquals(sqlFragmentContainer.getParameterValues().size(), 4);
 		Assert.assertEquals(sqlFragmentContainer.getParameterValues().get(0), carReg);
@@ -77,7 +79,7 @@ public class QueryImplTest extends TATestRunner {
 		Assert.assertEquals(sqlFragmentContainer.getParameterValues().get(2), mileage);
 		// Parameter values keep their Java types: the String, Integer and Long come back
 		// unchanged, while the class code comes back as a String.
-		Assert.assertEquals(sqlFragmentContainer.getParameterValues().get(3), String.valueOf(3002));
+		Assert.assertEquals(sqlFragmentContainer.getParameterValues().get(3), String.valueOf(Car.CLASSID));
 
 	}
 
@@ -115,9 +117,9 @@ public class QueryImplTest extends TATestRunner {
 		Date testDate = new Date();
 		
 		String todaysDate = DateTime.getLongFormatterNoTimezone().format(testDate);
-		// Passing 13 switches the bound date to the long format without timezone; the where text
-		// is the same as with the default precision.
-		queryImpl.addWhere("DATE_COLUMN = %D", testDate, 13);
+		// Passing DateTime.SECOND switches the bound date to the long format without timezone; the
+		// where text is the same as with the default precision.
+		queryImpl.addWhere("DATE_COLUMN = %D", testDate, DateTime.SECOND);
 		
 		Assert.assertTrue(queryImpl.hasWhere());
 		Assert.assertEquals(where,queryImpl.getWhere());
@@ -131,9 +133,9 @@ public class QueryImplTest extends TATestRunner {
 		String where = "DATETIME_COLUMN = ?";
 		DateTime testDateTime = new DateTime();
 		
-		// Without a precision argument, a DateTime is rendered as toString(5), which the test name
-		// calls DATE precision.
-		String todaysDate = testDateTime.toString(5);
+		// Without a precision argument, a DateTime is rendered as toString(DateTime.DATE), which the
+		// test name calls DATE precision.
+		String todaysDate = testDateTime.toString(DateTime.DATE);
 		queryImpl.addWhere("DATETIME_COLUMN = %D", testDateTime);
 		
 		Assert.assertTrue(queryImpl.hasWhere());
@@ -148,8 +150,8 @@ public class QueryImplTest extends TATestRunner {
 		String where = "DATETIME_COLUMN = ?";
 		DateTime testDateTime = new DateTime();
 		
-		String todaysDate = testDateTime.toString(13);
-		queryImpl.addWhere("DATETIME_COLUMN = %D", testDateTime, 13);
+		String todaysDate = testDateTime.toString(DateTime.SECOND);
+		queryImpl.addWhere("DATETIME_COLUMN = %D", testDateTime, DateTime.SECOND);
 		
 		Assert.assertTrue(queryImpl.hasWhere());
 		Assert.assertEquals(where,queryImpl.getWhere());
@@ -160,13 +162,13 @@ public class QueryImplTest extends TATestRunner {
 	
 	@Test
 	public void testAddWhereIntParam() {
-		queryImpl.addWhere("InOrder",0,Integer.valueOf(5));
+		queryImpl.addWhere("InOrder",Query.EQUAL,Integer.valueOf(5));
 		Assert.assertTrue(queryImpl.hasWhere());
 		// A bare column name is upper-cased and double-quoted. A prefix such as t0 is kept
 		// unquoted, and a second addWhere is joined with AND.
 		Assert.assertEquals(queryImpl.getWhere(),"\"INORDER\" = ?");
 		
-		queryImpl.addWhere("t0.InOrder",0,Integer.valueOf(5));
+		queryImpl.addWhere("t0.InOrder",Query.EQUAL,Integer.valueOf(5));
 		Assert.assertTrue(queryImpl.hasWhere());
 		Assert.assertEquals(queryImpl.getWhere(),"\"INORDER\" = ? AND t0.\"INORDER\" = ?");
 	}
