@@ -7,6 +7,7 @@ import static org.testng.Assert.fail;
 
 import com.brivelio.ta.classinformation.ClassInformationHelper;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.test.garage.bo.CarPart;
 
@@ -42,7 +43,7 @@ public class EntitySyncTest extends TATestRunner {
         assertTrue(view.getStatement().startsWith("create view VCARPART as\nselect C, I, FLAGS, BOEVERSION,"
                 + " LASTUPDATEDATE, PARTITIONID, C_OSUSER_UPDATEDBY, I_OSUSER_UPDATEDBY, "), view.getStatement());
         assertTrue(view.getStatement().endsWith(" from TCarPart"), view.getStatement());
-        assertEquals(view.getDatabase(), 4);
+        assertEquals(view.getDatabase(), ServerManager.DATABASE_MS_SQL);
     }
 
     @Test

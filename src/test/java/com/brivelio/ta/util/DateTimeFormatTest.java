@@ -1,5 +1,7 @@
 package com.brivelio.ta.util;
 
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
+
 import java.util.Calendar;
 
 import org.testng.Assert;
@@ -11,15 +13,15 @@ public class DateTimeFormatTest {
 	public void db_literal_per_database_type() throws Exception {
 		DateTime dt = new DateTime(2005, 1, 2, 9, 5, 7, 42); // 2 February 2005 09:05:07.042
 
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, 2),
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, ServerManager.DATABASE_ORACLE),
 				"TO_DATE('02/02/2005 09:05:07', 'DD/MM/YYYY HH24:MI:SS')");
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, 2), "TO_DATE('02/02/2005', 'DD/MM/YYYY')");
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.MILLISECOND, 6), "'2005-02-02 09:05:07.042'");
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, 6), "'2005-02-02 09:05:07'");
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, 6), "'2005-02-02'");
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.MILLISECOND, 4),
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, ServerManager.DATABASE_ORACLE), "TO_DATE('02/02/2005', 'DD/MM/YYYY')");
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.MILLISECOND, ServerManager.DATABASE_MYSQL), "'2005-02-02 09:05:07.042'");
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, ServerManager.DATABASE_MYSQL), "'2005-02-02 09:05:07'");
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, ServerManager.DATABASE_MYSQL), "'2005-02-02'");
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.MILLISECOND, ServerManager.DATABASE_MS_SQL),
 				"CONVERT(datetime,'2005-02-02 09:05:07:042')");
-		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, 5), "TIMESTAMP('2005-02-02-09.05.07.042')");
+		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.DATE, ServerManager.DATABASE_DB2), "TIMESTAMP('2005-02-02-09.05.07.042')");
 		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, 99), "#02/02/2005 09:05:07#");
 	}
 

@@ -1,5 +1,7 @@
 package com.brivelio.ta.persistence.resources;
 
+import com.brivelio.ta.persistence.Query;
+
 import mockit.Tested;
 
 import org.testng.Assert;
@@ -37,9 +39,9 @@ public class BaseQueryImplTest
   {
     String where = "COLUMN_INT";
 
-    // Operation 0 is "=". The value is bound, not inlined, so the SQL holds "?" and the Integer
-    // sits first in the parameter list.
-    baseQueryImpl.addWhere(where, 0, (Object) Integer.valueOf(5));
+    // The value is bound, not inlined, so the SQL holds "?" and the Integer sits first in the
+    // parameter list.
+    baseQueryImpl.addWhere(where, Query.EQUAL, (Object) Integer.valueOf(5));
 
     Assert.assertTrue(baseQueryImpl.hasWhere(), "Where should not be empty,");
     Assert.assertEquals(baseQueryImpl.getWhere(), "COLUMN_INT = ?", "Where not set correctly,");
