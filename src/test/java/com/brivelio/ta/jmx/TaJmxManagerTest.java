@@ -49,7 +49,7 @@ public class TaJmxManagerTest extends TATestRunner {
         assertTrue(TaHttpConnector.isRunning());
         assertEquals(TaHttpConnector.getJmxHost(), "127.0.0.1");
         HttpURLConnection connection = get("/mbean?objectname=" + JAVA_INFO + "&template=identity", "jmx:jmx");
-        assertEquals(connection.getResponseCode(), 200);
+        assertEquals(connection.getResponseCode(), HttpURLConnection.HTTP_OK);
         String xml = read(connection.getInputStream());
         assertTrue(xml.contains("name=\"JavaVersion\" strinit=\"true\" type=\"java.lang.String\" value=\""
                 + System.getProperty("java.version") + "\""), xml);
@@ -63,8 +63,8 @@ public class TaJmxManagerTest extends TATestRunner {
 
     @Test
     public void httpAdaptorRefusesRequestsWithoutTheConfiguredCredentials() throws Exception {
-        assertEquals(get("/mbean?objectname=" + JAVA_INFO, null).getResponseCode(), 401);
-        assertEquals(get("/mbean?objectname=" + JAVA_INFO, "jmx:wrong").getResponseCode(), 403);
+        assertEquals(get("/mbean?objectname=" + JAVA_INFO, null).getResponseCode(), HttpURLConnection.HTTP_UNAUTHORIZED);
+        assertEquals(get("/mbean?objectname=" + JAVA_INFO, "jmx:wrong").getResponseCode(), HttpURLConnection.HTTP_FORBIDDEN);
     }
 
     @Test

@@ -14,6 +14,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Base64;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.security.UserStore;
 import org.eclipse.jetty.server.Server;
@@ -85,7 +87,7 @@ public class WebAppTest {
     @Test
     public void filtersRefuseRequestWithoutUser() throws Exception {
         HttpResponse<String> response = send(null, "GET", "/ta/ajax?requestType=calcClientsideTimeRequest", null);
-        assertEquals(response.statusCode(), 200);
+        assertEquals(response.statusCode(), HttpServletResponse.SC_OK);
         assertEquals(response.headers().firstValue("Pragma").orElse(null), "no-cache");
         assertTrue(response.body().contains("/BrivelioAuthenticationError.jsp?errorid=1000&errormessage=getUserPrincipal"),
                 response.body());
@@ -97,7 +99,7 @@ public class WebAppTest {
         HttpResponse<String> response = send("webtest", "GET", "/ta/ajax?requestType=calcClientsideTimeRequest"
                 + "&thePageUri=/ta/page&serverProcessingExecuteTime=5&serverProcessingFinishTime="
                 + System.currentTimeMillis() + "&requestMethod=GET&TaContextName=none&requestCorrelationID=1", null);
-        assertEquals(response.statusCode(), 200);
+        assertEquals(response.statusCode(), HttpServletResponse.SC_OK);
         assertEquals(response.headers().firstValue("Cache-Control").orElse(null),
                 "no-cache, no-store, must-revalidate, max-age=0");
         assertEquals(response.body(), "");
@@ -106,36 +108,36 @@ public class WebAppTest {
 
     @Test
     public void webdavServesDocument() throws Exception {
-        assertEquals(send("webtest", "PUT", DOC, "first draft").statusCode(), 204);
+        assertEquals(send("webtest", "PUT", DOC, "first draft").statusCode(), HttpServletResponse.SC_NO_CONTENT);
         HttpResponse<String> get = send("webtest", "GET", DOC, null);
-        assertEquals(get.statusCode(), 200);
+        assertEquals(get.statusCode(), HttpServletResponse.SC_OK);
         assertEquals(get.body(), "first draft");
         assertTrue(get.headers().firstValue("Content-Type").orElse("").startsWith("text/plain"));
 
         HttpResponse<String> list = send("webtest", "PROPFIND", "/ta/webdocs/", null);
         assertEquals(list.statusCode(), 207);
         assertTrue(list.body().contains("<D:href>" + DOC + "</D:href>"), list.body());
-        assertEquals(send(null, "PROPFIND", "/ta/webdocs/", null).statusCode(), 401);
-        assertEquals(send("webtest", "GET", "/ta/webdocs/notes-1201-999999.txt", null).statusCode(), 404);
+        assertEquals(send(null, "PROPFIND", "/ta/webdocs/", null).statusCode(), HttpServletResponse.SC_UNAUTHORIZED);
+        assertEquals(send("webtest", "GET", "/ta/webdocs/notes-1201-999999.txt", null).statusCode(), HttpServletResponse.SC_NOT_FOUND);
     }
 
     /** A lock keeps other users from locking and writing the document until its owner unlocks it. */
     @Test
     public void webdavLockHoldsOffOtherUser() throws Exception {
         HttpResponse<String> lock = send("webtest", "LOCK", DOC, LOCK_BODY);
-        assertEquals(lock.statusCode(), 200);
+        assertEquals(lock.statusCode(), HttpServletResponse.SC_OK);
         String token = lock.headers().firstValue("Lock-Token").orElse("");
         assertTrue(token.startsWith("<opaquelocktoken:"), token);
 
-        assertEquals(send("webtest2", "LOCK", DOC, LOCK_BODY).statusCode(), 403);
-        assertEquals(send("webtest2", "PUT", DOC, "overwrite").statusCode(), 403);
-        assertEquals(send("webtest", "PUT", DOC, "second draft").statusCode(), 204);
+        assertEquals(send("webtest2", "LOCK", DOC, LOCK_BODY).statusCode(), HttpServletResponse.SC_FORBIDDEN);
+        assertEquals(send("webtest2", "PUT", DOC, "overwrite").statusCode(), HttpServletResponse.SC_FORBIDDEN);
+        assertEquals(send("webtest", "PUT", DOC, "second draft").statusCode(), HttpServletResponse.SC_NO_CONTENT);
 
         HttpRequest unlock = request("webtest", DOC).header("Lock-Token", token)
                 .method("UNLOCK", HttpRequest.BodyPublishers.noBody()).build();
-        assertEquals(client.send(unlock, HttpResponse.BodyHandlers.ofString()).statusCode(), 204);
+        assertEquals(client.send(unlock, HttpResponse.BodyHandlers.ofString()).statusCode(), HttpServletResponse.SC_NO_CONTENT);
         assertEquals(send("webtest", "GET", DOC, null).body(), "second draft");
-        assertEquals(send("webtest2", "PUT", DOC, "third draft").statusCode(), 204);
+        assertEquals(send("webtest2", "PUT", DOC, "third draft").statusCode(), HttpServletResponse.SC_NO_CONTENT);
     }
 
     private HttpResponse<String> send(String user, String method, String path, String body) throws Exception {
