@@ -83,9 +83,9 @@ public class AuthorisationTest extends TATestRunner {
 
 		Assert.assertTrue(TAAuthorisation.getGroupProfiles().contains(groupProfile));
 		Assert.assertTrue(TAAuthorisation.getUserProfiles().contains(userProfile));
-		TAAuthorisation.addGroupToUserProfile(userProfile, group, Factory.createEnumFullId(32800011L));
+		TAAuthorisation.addGroupToUserProfile(userProfile, group, Factory.createEnumFullId(TAAuthorisationSupport.USER_PROFILE_MEMBER_OF));
 		Assert.assertEquals(TAAuthorisation.getGroupsForUserProfile(userProfile, false), Collections.singletonList(group));
-		TAAuthorisation.addGroupToGroupProfile(group, groupProfile, Factory.createEnumFullId(32800003L));
+		TAAuthorisation.addGroupToGroupProfile(group, groupProfile, Factory.createEnumFullId(TAAuthorisationSupport.GROUP_MEMBER_OF));
 		Assert.assertFalse(TAAuthorisation.getRelationships(group, groupProfile).isEmpty());
 	}
 
@@ -138,7 +138,7 @@ public class AuthorisationTest extends TATestRunner {
 	private static TAGroup group(String name) {
 		TAGroup group = new TAGroup();
 		group.setName(name);
-		group.setType(Factory.createEnumFullId(32288003L));
+		group.setType(Factory.createEnumFullId(TAAuthorisationSupport.DEPARTMENT_TYPE_FULLID));
 		return group;
 	}
 }

@@ -35,7 +35,7 @@ public class SecurityDataExportImportTest extends TATestRunner {
 		TAGroup voGroup = new TAGroup();
 		voGroup.setName("SECEXP" + run);
 		voGroup.setDescription("exported");
-		voGroup.setType(Factory.createEnumFullId(32288003L));
+		voGroup.setType(Factory.createEnumFullId(TAAuthorisationSupport.DEPARTMENT_TYPE_FULLID));
 		OSGroup group = TAAuthorisation.createGroup(voGroup);
 		TAAuthorisation.addLimitsToGroup(group, Collections.singletonList(limit));
 
@@ -51,8 +51,8 @@ public class SecurityDataExportImportTest extends TATestRunner {
 
 		new SecurityDataImporter().doImport(file);
 
-		Query<OSGroup> query = QueryHelper.create(1009, "g");
-		query.addWhere("NAME", 0, "SECEXP" + run);
+		Query<OSGroup> query = QueryHelper.create(OSGroup.CLASSID, "g");
+		query.addWhere("NAME", Query.EQUAL, "SECEXP" + run);
 		query.setOverwriteExistingObjects(Boolean.TRUE);
 		OSGroup imported = QueryHelper.execute(query).get(0);
 		Assert.assertEquals(imported.getDescription(), "exported");
