@@ -35,12 +35,12 @@ public class ChangePasswordTest extends TATestRunner {
 
 	@Test
 	public void refuses_by_the_password_rules_then_changes() throws Exception {
-		Assert.assertEquals(security.changePassword("SECNOBODY", "secret1", "secret2", "secret2"), 10);
-		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "secret2", "secret3"), 8);
-		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "lettersonly", "lettersonly"), 7);
-		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "secret1", "secret1"), 9);
-		Assert.assertEquals(security.changePassword("SECPWD", "wrong99", "secret2", "secret2"), 2);
-		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "secret2", "secret2"), 0);
+		Assert.assertEquals(security.changePassword("SECNOBODY", "secret1", "secret2", "secret2"), ISecurity.USER_NOT_FOUND);
+		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "secret2", "secret3"), ISecurity.PASSWORD_NEW_NOTSAME);
+		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "lettersonly", "lettersonly"), ISecurity.PASSWORD_INVALID);
+		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "secret1", "secret1"), ISecurity.PASSWORD_PREVIOUS);
+		Assert.assertEquals(security.changePassword("SECPWD", "wrong99", "secret2", "secret2"), ISecurity.LOGIN_INVALID);
+		Assert.assertEquals(security.changePassword("SECPWD", "secret1", "secret2", "secret2"), ISecurity.SUCCESS);
 
 		Authenticator.Authenticate("SECPWD", "secret2");
 	}
