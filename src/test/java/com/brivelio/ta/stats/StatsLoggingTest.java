@@ -9,6 +9,7 @@ import com.brivelio.ta.config.repository.Config;
 import com.brivelio.ta.jmx.SystemInfoLogger;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.persistence.services.PersistenceUtils;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.util.LogUtils;
 
@@ -73,7 +74,7 @@ public class StatsLoggingTest extends TATestRunner {
 
     /** Rows of a query on the statistics persistence service (that of class 1000, as DBLogger uses). */
     private static List<Object[]> select(String sql, Object... parameters) throws Exception {
-        String persistenceName = PersistenceUtils.getPersistenceServiceName(1000);
+        String persistenceName = PersistenceUtils.getPersistenceServiceName(OSUser.CLASSID);
         Connection connection = Factory.getConnectionSupplier().getConnection(persistenceName);
         try (PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < parameters.length; i++) {
