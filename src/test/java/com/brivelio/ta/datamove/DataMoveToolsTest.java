@@ -159,7 +159,7 @@ public class DataMoveToolsTest extends TATestRunner {
     @SuppressWarnings("unchecked")
     private List<Person> persons(long role) {
         Query query = Factory.createQuery(Person.CLASSID, "p");
-        query.addWhere("p.INSURANNO", 0, Long.valueOf(insuranNo + role));
+        query.addWhere("p.INSURANNO", Query.EQUAL, Long.valueOf(insuranNo + role));
         query.setRestrictInheritance(true);
         return Workspace.query(query);
     }

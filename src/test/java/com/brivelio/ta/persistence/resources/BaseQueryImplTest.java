@@ -16,8 +16,8 @@ public class BaseQueryImplTest
   @Test
   public void addOrderTest()
   {
-    // 0 is ASC, so the expected text carries the alias prefix and "ASC".
-    baseQueryImpl.addOrder("A", "COLUMN_A", 0);
+    // The expected text carries the alias prefix and "ASC".
+    baseQueryImpl.addOrder("A", "COLUMN_A", BaseQuery.ASC);
 
     Assert.assertTrue(baseQueryImpl.hasOrder(), "Order should not be empty,");
     Assert.assertEquals(baseQueryImpl.getOrder(), "A.COLUMN_A ASC", "Order was not set correctly,");
