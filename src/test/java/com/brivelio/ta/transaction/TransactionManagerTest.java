@@ -3202,9 +3202,7 @@ public class TransactionManagerTest extends TATestRunner {
         String persistence = PersistenceUtils.getPersistenceServiceName(WorkOrder.CLASSID);
         SqlResultSet resultSet = QueryHelper.executeQuery(persistence, sql);
         resultSet.first();
-        String value = resultSet.getString(field);
-        
-        return value;
+        return resultSet.getString(field);
     }
     
     private long grabFieldLongFromDB(String field, long iValue) {
@@ -3215,9 +3213,7 @@ public class TransactionManagerTest extends TATestRunner {
         String persistence = PersistenceUtils.getPersistenceServiceName(WorkOrder.CLASSID);
         SqlResultSet resultSet = QueryHelper.executeQuery(persistence, sql);
         resultSet.first();
-        long value = resultSet.getLong(field);
-        
-        return value;
+        return resultSet.getLong(field);
     }
     
     private boolean checkBODeleted(long iValue) {
