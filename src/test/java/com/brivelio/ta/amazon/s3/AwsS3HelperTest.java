@@ -614,7 +614,7 @@ public class AwsS3HelperTest {
 	 * multipart upload of a byte array, reading both back and deleting the object.
 	 */
 	@Test(enabled = false)
-	public void test_FTA_7647() throws IOException {
+	public void test_multipartUploadReplaceAndDelete() throws IOException {
 		String SECURE_KEYSTORE_BUCKET_NAME = "example-extract-bucket";
 		String KEY_TEST = "FTA_7647_test.txt";
 		String test1 = "Testing FTA-7647";
