@@ -252,7 +252,7 @@ public class TransactionTest extends TATestRunner {
 	}
 
 	@Test
-	public void test_FDP_6436() {
+	public void test_delete_in_tx_then_commit_of_open_workspace_succeeds() {
 
 		// Create car
 
@@ -285,7 +285,7 @@ public class TransactionTest extends TATestRunner {
 	}
 
 	@Test
-	public void test_FDP_7064_TX() {
+	public void test_rolled_back_inner_tx_does_not_add_mechanic_to_outer_tx() {
 
 		// Create motorcycle without mechanics
 
@@ -320,10 +320,11 @@ public class TransactionTest extends TATestRunner {
 	}
 
 	/**
-	 * Same as test_FDP_7064_TX, but with Factory.create as the initial creator of the BO under a ws.
+	 * Same as test_rolled_back_inner_tx_does_not_add_mechanic_to_outer_tx, but with Factory.create as
+	 * the initial creator of the BO under a ws.
 	 */
 	@Test
-	public void test_FDP_7064_Factory() {
+	public void test_rolled_back_inner_tx_does_not_add_factory_created_mechanic_to_outer_tx() {
 
 		// Create motorcycle without mechanics
 

@@ -171,7 +171,7 @@ public class WSComposerBusinessEntityMarshallerTest extends TATestRunner {
 
     @SuppressWarnings("unchecked")
     @Test
-    public void marshall_bo_to_xml_FDP5761_TransientFieldMarshalling()
+    public void marshall_bo_to_xml_TransientFieldMarshalling()
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, ClassNotFoundException, InstantiationException, XMLStreamException, IOException {
 
     	Car car = null;
