@@ -383,7 +383,7 @@ public class XMLConverterIT extends TATestRunner {
             @Override
             public void run() {
                 // The two threads get opposite priorities to vary how their calls interleave.
-                setPriority(1);
+                setPriority(Thread.MIN_PRIORITY);
                 startLatch.countDown();
 
                 try {
@@ -418,7 +418,7 @@ public class XMLConverterIT extends TATestRunner {
 
             @Override
             public void run() {
-                setPriority(10);
+                setPriority(Thread.MAX_PRIORITY);
                 startLatch.countDown();
 
                 try {
