@@ -11,7 +11,7 @@ public class DateTimeFormatTest {
 
 	@Test
 	public void db_literal_per_database_type() throws Exception {
-		DateTime dt = new DateTime(2005, 1, 2, 9, 5, 7, 42); // 2 February 2005 09:05:07.042
+		DateTime dt = new DateTime(2005, DateTime.FEBRUARY, 2, 9, 5, 7, 42); // 2 February 2005 09:05:07.042
 
 		Assert.assertEquals(DateTimeFormat.toDBString(dt, Calendar.SECOND, ServerManager.DATABASE_ORACLE),
 				"TO_DATE('02/02/2005 09:05:07', 'DD/MM/YYYY HH24:MI:SS')");

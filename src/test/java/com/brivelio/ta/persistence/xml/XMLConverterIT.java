@@ -135,7 +135,7 @@ public class XMLConverterIT extends TATestRunner {
 
         LifeProductADIWithTaDates bo = new LifeProductADIWithTaDates();
         bo.setI(1);
-        bo.setDateOnly(new DateOnly(1972, 5, 29));
+        bo.setDateOnly(new DateOnly(1972, DateTime.JUNE, 29));
         bo.setDateTime(now);
 
         IXMLConverter converter = XMLConverterFactory.getInstance();
@@ -301,7 +301,7 @@ public class XMLConverterIT extends TATestRunner {
             // The round trip must keep every digit for equals to hold.
             bo.setbDec(new BigDecimal(123456.78));
             bo.setBlob(EntityHelper.createBlob(new byte[] { 10, 20, 30, 40 }));
-            bo.setDateOnly(new DateOnly(1972, 5, 29));
+            bo.setDateOnly(new DateOnly(1972, DateTime.JUNE, 29));
             bo.setDateTime(new DateTime());
             bo.setE(Factory.createEnumDomainId(3001));
             bo.setL(12345l);
