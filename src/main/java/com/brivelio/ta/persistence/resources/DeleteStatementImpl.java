@@ -157,7 +157,7 @@ class DeleteStatementImpl implements DeleteStatement {
 		if (updateCount <= 0) {
 			Object[] info = {TaContext.getCurrentUser().getUserId(), boImpl};
 			throw new UpdatedByAnotherUserException(new LocalizedMessage("PERS_NOT_SYNCHRONIZED",
-					(Object[]) info));
+					info));
 		}
 	}
 }

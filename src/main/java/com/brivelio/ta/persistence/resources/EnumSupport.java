@@ -89,9 +89,9 @@ class EnumSupport {
         }
         // The holders were filled by queryEnum; the instances list holds every row of the domain,
         // active or not, in DORDER order.
-        List allEnumInstances = (List)allInstancesHolder.getValue();
-        Map subsets = (Map)subsetsHolder.getValue();
-        Map inactiveSubsets = (Map)inactiveSubsetsHolder.getValue();
+        List allEnumInstances = allInstancesHolder.getValue();
+        Map subsets = subsetsHolder.getValue();
+        Map inactiveSubsets = inactiveSubsetsHolder.getValue();
 
         int allInstancesSize = allEnumInstances.size();
         // querySubsets always returns a map, so this guard only matters if the holder was left

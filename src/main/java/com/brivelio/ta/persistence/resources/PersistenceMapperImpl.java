@@ -1821,7 +1821,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
             if (updates == null) {
                 updates = new HashMap<Oid, PersistentEntity>();
             }
-            perEntity = (PersistentEntity) updates.get(oid);
+            perEntity = updates.get(oid);
             if (perEntity == null) {
                 perEntity = new PersistentEntityImpl(oid, this);
                 updates.put(oid, perEntity);
@@ -1833,7 +1833,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
             if (inserts == null) {
                 inserts = new HashMap<Oid, PersistentEntity>();
             }
-            perEntity = (PersistentEntity) inserts.get(oid);
+            perEntity = inserts.get(oid);
             if (perEntity == null) {
                 perEntity = new PersistentEntityImpl(oid, this);
                 inserts.put(oid, perEntity);
@@ -1977,7 +1977,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 	        		List<BusinessEntity> bosToBeAdded = this.bosForNotifications.get(boBeingDeleted); 
 	    		    Iterator<BusinessEntity> iterator = bosToBeAdded.iterator();
 	        	    while (iterator.hasNext()) {
-	        	        boImpl = (BusinessEntity) iterator.next();
+	        	        boImpl = iterator.next();
                         if (LOGGER.isInfoEnabled()) {
                             LOGGER.info("Adding bo " + boImpl);
                         }
@@ -2014,7 +2014,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 	    	    while (it.hasNext()) {
 	        		Map.Entry<Integer,List<TaBusinessEntity>> pairs = it.next();
 		            List<TaBusinessEntity> lBOsForDelete = pairs.getValue();
-		            Iterator<TaBusinessEntity> iter = (Iterator<TaBusinessEntity>) lBOsForDelete.iterator();
+		            Iterator<TaBusinessEntity> iter = lBOsForDelete.iterator();
 		            while (iter.hasNext()) {
 		                boImpl = (BusinessEntity) iter.next();
 		                addEntityToMap(mBOsModified, boImpl, boImpl);
@@ -2053,7 +2053,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 	private void addEntityToMap(Map<BusinessEntity, List<BusinessEntity>> mBOsModified, BusinessEntity boKey, BusinessEntity boMapped) {
 		List<BusinessEntity> listBoImpl = null;
 		if(mBOsModified.containsKey(boKey)) {
-		    listBoImpl = (List<BusinessEntity>)mBOsModified.get(boKey);
+		    listBoImpl = mBOsModified.get(boKey);
 		} else {
 		    listBoImpl = new ArrayList<BusinessEntity>();
 		}
@@ -2065,7 +2065,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 
 		Iterator<TaRel> iterator = relsMarkedForClearingAdditionsAndDeletions.iterator();
 		while (iterator.hasNext()) {
-			TaRel rel = (TaRel) iterator.next();
+			TaRel rel = iterator.next();
 			rel.clearAdditionsAndDeletions(workspaceClientImpl);
 		}
 		relsMarkedForClearingAdditionsAndDeletions.clear();

@@ -793,7 +793,7 @@ public class PersistenceUtils {
             // on the outer connection.
             prepStmt.setObject(1,XMLType.createXML(
                                  underlyingConnection,
-            (String) xml));
+            xml));
 			prepStmt.setInt(2, oid.getClassId());
 			prepStmt.setLong(3, oid.getIndexId());
 			result = prepStmt.executeUpdate();

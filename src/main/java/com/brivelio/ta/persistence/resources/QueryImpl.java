@@ -1305,7 +1305,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
         	 * count+object in the case of multiple joins, hence 
         	 * SQLUnionStatement.
         	 */
-        	String mainAlias = ((DBTable) fromFields.get(0)).getAlias();
+        	String mainAlias = fromFields.get(0).getAlias();
     		SQLUnionStatement sqlUnionStatement = new SQLUnionStatement(sqlStatements,
 							"UNIONTABLE",
 							SQLConstants.SQLUnionType.UNION_ALL, 3,
@@ -1399,7 +1399,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
     public SQLUnionStatement getSQLUnionStatement(String identifier, int dbType) {
         preProcessQuery(dbType);
     	List sqlStatements = getSqlStatements(dbType);
-    	String mainAlias = ((DBTable) fromFields.get(0)).getAlias();
+    	String mainAlias = fromFields.get(0).getAlias();
 		
 		SQLUnionStatement sqlUnionStatement = new SQLUnionStatement(sqlStatements,
 				identifier,

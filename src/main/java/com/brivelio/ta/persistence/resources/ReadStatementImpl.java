@@ -1058,7 +1058,7 @@ public class ReadStatementImpl implements ReadStatement {
 			if (relInfo.isTraversable()
 					&& (card == 5 || (card == 3 && relInfo
 							.getSide() == 8))) {
-				TaRel rel = (TaRel) boEntity
+				TaRel rel = boEntity
 						.getRelFieldValue(relInfo.getName());
 
 				readRelAttributeForBo(boEntity, rel, relInfo, reader, fetchRelAlias);
@@ -1399,7 +1399,7 @@ public class ReadStatementImpl implements ReadStatement {
 			if (relInfo.isTraversable()
 					&& (card == 5 || (card == 3 && relInfo
 							.getSide() == 8))) {
-				TaRel rel = (TaRel) boEntity
+				TaRel rel = boEntity
 						.getRelFieldValue(relInfo.getName());
 
 				readRelAttributeForBo(boEntity, rel, relInfo, reader, null);
@@ -2629,11 +2629,11 @@ public class ReadStatementImpl implements ReadStatement {
 		if (field != null) {
 			// Digits takes priority over PercentageDigits when a field carries both annotations.
 			if (field.isAnnotationPresent(Digits.class)) {
-				Digits digits = (Digits) field.getAnnotation(Digits.class);
+				Digits digits = field.getAnnotation(Digits.class);
 
 				scale = digits.fraction();
 			} else if (field.isAnnotationPresent(PercentageDigits.class)) {
-				PercentageDigits percentageDigits = (PercentageDigits) field
+				PercentageDigits percentageDigits = field
 						.getAnnotation(PercentageDigits.class);
 
 				scale = percentageDigits.fraction();
@@ -2701,14 +2701,14 @@ public class ReadStatementImpl implements ReadStatement {
 		for (Field f : fields) {
 			if (f.getName().equals(propertyName)
 					&& f.isAnnotationPresent(Digits.class)) {
-				Digits digits = (Digits) f.getAnnotation(Digits.class);
+				Digits digits = f.getAnnotation(Digits.class);
 
 				scale = digits.fraction();
 
 				break;
 			} else if (f.getName().equals(propertyName)
 					&& f.isAnnotationPresent(PercentageDigits.class)) {
-				PercentageDigits percentageDigits = (PercentageDigits) f
+				PercentageDigits percentageDigits = f
 						.getAnnotation(PercentageDigits.class);
 
 				scale = percentageDigits.fraction();

@@ -1033,13 +1033,13 @@ public class Savepoint implements Serializable {
           if (valueLive != null && XmlObject.class.isAssignableFrom(valueLive.getClass())) {
             xmlObjectBackup = (XmlObject) f.get(boxoDst); // The backup one cloned
             xmlSrc = ((XmlObject) valueLive).getXml(); // The live one
-            xmlDst = ((XmlObject) xmlObjectBackup).getXml(); // The backup one cloned
+            xmlDst = xmlObjectBackup.getXml(); // The backup one cloned
             // The backup's XML is replaced whenever it differs from the live XML, including when
             // exactly one of the two is null.
             if ((xmlDst != null && xmlSrc != null && !xmlDst.equals(xmlSrc)) ||
                 (xmlDst == null && xmlSrc != null) ||
                 (xmlDst != null && xmlSrc == null)) {
-              ((XmlObject) xmlObjectBackup).setXml(xmlSrc);
+              xmlObjectBackup.setXml(xmlSrc);
             }
           }
         }

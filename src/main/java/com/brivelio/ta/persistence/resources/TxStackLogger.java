@@ -31,7 +31,7 @@ class TxStackLogger
 	private TxStackLogger()
 	{
 		// Compile any configured filters
-		Property excludeFromFilterPatternProp = (Property)Config.getPropertyFromCategory(
+		Property excludeFromFilterPatternProp = Config.getPropertyFromCategory(
 			DUMP_TX_STACK_CAT, EXCLUDE_FROM_FILTER_PATTERN_PROP);
 		if (excludeFromFilterPatternProp != null)
 		{
@@ -39,7 +39,7 @@ class TxStackLogger
 			// configured regex changes.
 			excludeStackElemFromFilterPattern =compilePattern(excludeFromFilterPatternProp.getString());
 		}
-		Property filterStackElemPatternProp = (Property)Config.getPropertyFromCategory(
+		Property filterStackElemPatternProp = Config.getPropertyFromCategory(
 			DUMP_TX_STACK_CAT, FILTER_STACK_ELEMENTS_PATTERN_PROP);
 		if (filterStackElemPatternProp != null)
 		{
@@ -183,7 +183,7 @@ class TxStackLogger
 
 	private Pattern getExcludeFromFilterPattern()
 	{
-		Property property = (Property)Config.getPropertyFromCategory(
+		Property property = Config.getPropertyFromCategory(
 			DUMP_TX_STACK_CAT, EXCLUDE_FROM_FILTER_PATTERN_PROP);
 			
 		String regex = property != null ? property.getString() : null;
@@ -204,7 +204,7 @@ class TxStackLogger
 
 	private Pattern getFilterStackElementPattern()
 	{
-		Property property = (Property)Config.getPropertyFromCategory(
+		Property property = Config.getPropertyFromCategory(
 			DUMP_TX_STACK_CAT, FILTER_STACK_ELEMENTS_PATTERN_PROP);
 
 		String regex = property != null ? property.getString() : null;

@@ -1291,7 +1291,7 @@ public final class WorkspaceClientImpl extends Workspace {
             List<RelInformation> relInfos = ci.getRelInformations();
 
             for (int i = 0; i < relInfos.size(); i++) {
-                RelInformation relInfo = (RelInformation) relInfos.get(i);
+                RelInformation relInfo = relInfos.get(i);
                 if (relInfo.isTraversable()) {
                     TaRel rel = boImpl.getRelFieldValue(relInfo.getName(), false);
                     if (rel != null) {
@@ -1368,7 +1368,7 @@ public final class WorkspaceClientImpl extends Workspace {
             List<RelInformation> relInfos = ci.getRelInformations();
 
             for (int i = 0; i < relInfos.size(); i++) {
-                RelInformation relInfo = (RelInformation) relInfos.get(i);
+                RelInformation relInfo = relInfos.get(i);
                 if (relInfo.isTraversable()) {
                     TaRel rel = obo.getRelFieldValue(relInfo.getName(), false);
                     if (rel != null) {
@@ -2159,7 +2159,7 @@ public final class WorkspaceClientImpl extends Workspace {
             boolean entity = transientOid.isEntity();
             persistentOid = new Oid(true, entity, classId, persistentIndexValue);
 
-            preCommitTransientToPersistentOids.put((Oid) transientOid, (Oid) persistentOid);
+            preCommitTransientToPersistentOids.put(transientOid, persistentOid);
         } else {
             persistentOid = (Oid) preCommitTransientToPersistentOids.get(transientOid);
             // The entity flag may change after the Oid was first issued. The map is then given a
@@ -2167,7 +2167,7 @@ public final class WorkspaceClientImpl extends Workspace {
             if (transientOid.isEntity() != persistentOid.isEntity()) {
                 Oid updatedPersistentOid = new Oid(true, transientOid.isEntity(), persistentOid.getClassId(), persistentOid.getIndexId());
                 preCommitTransientToPersistentOids.remove(transientOid);
-                preCommitTransientToPersistentOids.put((Oid) transientOid, (Oid) updatedPersistentOid);
+                preCommitTransientToPersistentOids.put(transientOid, updatedPersistentOid);
             }
 
         }
