@@ -213,7 +213,7 @@ public class WorkspaceEventSourceImpl implements WorkspaceEventSource, Workspace
 				Set allClassIds = coll.getAllClassIds();
 				Iterator iter = allClassIds.iterator();
 				while (iter.hasNext()) {
-					String innerClassId = (String) iter.next().toString();
+					String innerClassId = iter.next().toString();
 					OriginalAttributesTrackingConfig.addClass(new Integer(innerClassId));
 					listenerMap.put(Integer.valueOf(innerClassId), classNamesAsArray);
 				}
@@ -803,7 +803,7 @@ public class WorkspaceEventSourceImpl implements WorkspaceEventSource, Workspace
 			 * The same BE is handled again; count the repeats and fail once
 			 * the limit is reached.
 			 */
-			Integer counter = (Integer) eventsInProgress.get(oid);
+			Integer counter = eventsInProgress.get(oid);
 			// The counter starts at 0 on the first event and grows by one per repeat, so with a
 			// limit of 10000 the exception is raised on the 10002nd event for the same Oid.
 			// equals() compares values, so the fresh Integer instances still match the limit.
