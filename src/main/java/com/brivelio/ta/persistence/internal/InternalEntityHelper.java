@@ -124,7 +124,7 @@ public final class InternalEntityHelper {
       if (obo instanceof BusinessEntityRef) {
         BusinessEntityRef boRef = (BusinessEntityRef) obo;
         Factory.getBusinessEntityManager().preRead(boRef);
-        boImpl = (BusinessEntity) BusinessEntityInternal.getBoImpl(boRef);
+        boImpl = BusinessEntityInternal.getBoImpl(boRef);
       }
       else {
         boImpl = (BusinessEntity) obo;
@@ -203,7 +203,7 @@ public final class InternalEntityHelper {
         Factory.getBusinessEntityManager().preRead(ownerBo);
         taRel = ownerBo.getRelImpl(rel.getName());
         taRel.reset(resetRelsAdditionsDeletions);
-        ownerBoImpl = (BusinessEntity) BusinessEntityInternal.getBoImpl(ownerBo);
+        ownerBoImpl = BusinessEntityInternal.getBoImpl(ownerBo);
       }
       else {
         taRel = (TaRel<? extends TaBusinessEntity>) rel;
