@@ -62,7 +62,7 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
   private String shortPoolName;
 
   // 5 = Minerva, 6 = Tomcat JDBC, 7 = HikariCP
-  private int vendor = 6;
+  private int vendor = ServerManager.TOMCAT;
 
   // The default transaction isolation level
   private int isolationLevel = java.sql.Connection.TRANSACTION_READ_COMMITTED;
@@ -353,15 +353,15 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
     int s = 1;
     switch (vendor)
     {
-      case 5:
+      case ServerManager.MINERVA:
       // Minerva has no idle count, so it is derived as total minus active; with 10 total and 3
       // active that gives 7.
       s = getTotalConnections() - getActiveConnections();
       break;
-      case 6:
+      case ServerManager.TOMCAT:
       s = ( (org.apache.tomcat.jdbc.pool.DataSource)cp).getIdle();
       break;
-      case 7:
+      case ServerManager.HIKARI:
       s = getHikariPoolMXBean().getIdleConnections();
       break;
     }
@@ -410,7 +410,7 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
     int s = 0;
     switch (vendor)
     {
-      case 5:
+      case ServerManager.MINERVA:
       String status = ( (JDBCPoolDataSource)cp).getPoolStatus();
       // Minerva only exposes its counts as text. The last bracketed group is taken, leaving for
       // example "[3/10/20" from "...[3/10/20]".
@@ -435,10 +435,10 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
         }
       }
       break;
-      case 6:
+      case ServerManager.TOMCAT:
       s = ( (org.apache.tomcat.jdbc.pool.DataSource)cp).getActive();
       break;
-      case 7:
+      case ServerManager.HIKARI:
       s = getHikariPoolMXBean().getActiveConnections();
       break;
     }
@@ -467,7 +467,7 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
 
     switch (vendor)
     {
-      case 5:
+      case ServerManager.MINERVA:
       String status = ( (JDBCPoolDataSource)cp).getPoolStatus();
       status = status.substring(status.lastIndexOf("["), status.lastIndexOf(
           "]"));
@@ -481,10 +481,10 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
       catch (NumberFormatException nfe)
       {}
       break;
-      case 6:
+      case ServerManager.TOMCAT:
       s = ( (org.apache.tomcat.jdbc.pool.DataSource)cp).getSize();
       break;
-      case 7:
+      case ServerManager.HIKARI:
       s = getHikariPoolMXBean().getTotalConnections();
       break;
     }
@@ -510,13 +510,13 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
     int s = 0;
     switch (vendor)
     {
-      case 5:
+      case ServerManager.MINERVA:
       s = ( (JDBCPoolDataSource)cp).getMaxSize();
       break;
-      case 6:
+      case ServerManager.TOMCAT:
       s = ( (org.apache.tomcat.jdbc.pool.DataSource)cp).getMaxActive();
       break;
-      case 7:
+      case ServerManager.HIKARI:
       s = ( (HikariDataSource)cp).getMaximumPoolSize();
       break;
     }
@@ -554,13 +554,13 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
     {
       switch (vendor)
       {
-        case 5:
+        case ServerManager.MINERVA:
         ( (JDBCPoolDataSource)cp).close();
         break;
-        case 6:
+        case ServerManager.TOMCAT:
         ( (org.apache.tomcat.jdbc.pool.DataSource)cp).close();
         break;
-        case 7:
+        case ServerManager.HIKARI:
         ( (HikariDataSource)cp).close();
         break;
       }
@@ -1102,13 +1102,13 @@ public class ConnectionPool implements DataSource, Referenceable, Serializable
 		
 		switch (vendor)
 		{
-			case 5:
+			case ServerManager.MINERVA:
 			poolName = ((JDBCPoolDataSource)cp).getPoolName();
 			break;
-			case 6:
+			case ServerManager.TOMCAT:
 			poolName = ((org.apache.tomcat.jdbc.pool.DataSource)cp).getPoolName();
 			break;
-			case 7:
+			case ServerManager.HIKARI:
 			poolName = ((HikariDataSource)cp).getPoolName();
 			break;
 			default:

@@ -103,9 +103,9 @@ public class ServerManager {
 
       ConnectionPoolServer cps = null;
       switch (vendor) {
-        case 5:
-        case 6:
-        case 7:
+        case ServerManager.MINERVA:
+        case ServerManager.TOMCAT:
+        case ServerManager.HIKARI:
           cps = new ConnectionPoolServer(gcInterval,driver,url,vendor);
           cps.setServerName(serverName);
           // Reusing a name replaces the earlier server in the map without finalizing it.
