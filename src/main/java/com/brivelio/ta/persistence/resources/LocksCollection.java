@@ -13,6 +13,7 @@ import com.brivelio.ta.config.repository.Config;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
@@ -309,26 +310,26 @@ public class LocksCollection {
 			// The batch error code is also treated as a duplicate key. It is raised when a
 			// statement inside a batch of lock inserts fails.
 			case ORACLE_BATCH_ERROR:
-				if (dbType == 2) {
+				if (dbType == ServerManager.DATABASE_ORACLE) {
 					throw new AlreadyLockedException(
 							new LocalizedMessage("PERS_ALREADY_LOCKED", info));
 				}
 				break;
 			case MYSQL_PK_VIOLATION:
-				if (dbType == 6) {
+				if (dbType == ServerManager.DATABASE_MYSQL) {
 					throw new AlreadyLockedException(
 							new LocalizedMessage("PERS_ALREADY_LOCKED", info));
 				}
 				break;
 			case MS_SQL_DUPLICATE_KEY_ERROR1:
 			case MS_SQL_DUPLICATE_KEY_ERROR2:
-				if (dbType == 4) {
+				if (dbType == ServerManager.DATABASE_MS_SQL) {
 					throw new AlreadyLockedException(
 							new LocalizedMessage("PERS_ALREADY_LOCKED", info));
 				}
 				break;
 			case DB2_DUPLICATE_KEY_ERROR:
-				if (dbType == 5) {
+				if (dbType == ServerManager.DATABASE_DB2) {
 					throw new AlreadyLockedException(
 							new LocalizedMessage("PERS_ALREADY_LOCKED", info));
 				}

@@ -5,6 +5,7 @@ import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.classinformation.ClassInformationException;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.Workspace;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
@@ -124,7 +125,7 @@ public class OidGenerator {
         String sequenceSQL = null;
         boolean isDB2iseriesOld = false;
             switch (dbType) {
-                case 2 : {
+                case ServerManager.DATABASE_ORACLE : {
                     if (logger.isEnabledFor(Level.INFO)) {
                         logger.info("Database type is Oracle");
                     }
@@ -155,7 +156,7 @@ public class OidGenerator {
                     }
                     break;
                 }
-                case 6 : {
+                case ServerManager.DATABASE_MYSQL : {
                     if (logger.isEnabledFor(Level.INFO)) {
                         logger.info("Database type is MySQL.");
                     }
@@ -239,7 +240,7 @@ public class OidGenerator {
                         }
                     }
                 }
-                case 4 : {
+                case ServerManager.DATABASE_MS_SQL : {
                     if (logger.isEnabledFor(Level.INFO)) {
                         logger.info("Database type is SQL Server");
                     }
@@ -259,7 +260,7 @@ public class OidGenerator {
                     }
                     break;
                 }
-                case 5 :
+                case ServerManager.DATABASE_DB2 :
                     if (logger.isEnabledFor(Level.INFO)) {
                         logger.info("Database type is DB2");
                     }
@@ -472,7 +473,7 @@ public class OidGenerator {
         Statement stmt = null;
         boolean isDB2iseriesOld = false;
         switch (dbType) {
-            case 2 : {
+            case ServerManager.DATABASE_ORACLE : {
                 String sequenceSQL = null;
                 ResultSet reader = null;
                 try {
@@ -513,7 +514,7 @@ public class OidGenerator {
                 }
                 break;
             }
-            case 6 : {
+            case ServerManager.DATABASE_MYSQL : {
                 String updateSQL = null;
                 String selectSQL = null;
                 String seedSQL = null;
@@ -598,7 +599,7 @@ public class OidGenerator {
                 }
                 break;
             }
-            case 4 : {
+            case ServerManager.DATABASE_MS_SQL : {
                 if (logger.isEnabledFor(Level.INFO)) {
                     logger.info("Database is SQL Server.");
                 }
@@ -621,7 +622,7 @@ public class OidGenerator {
                 }
                 break;
             }
-            case 5 :
+            case ServerManager.DATABASE_DB2 :
                 if (logger.isEnabledFor(Level.INFO)) {
                     logger.info("Database is DB2");
                 }

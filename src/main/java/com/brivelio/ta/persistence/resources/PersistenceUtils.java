@@ -24,6 +24,7 @@ import com.brivelio.ta.persistence.resources.dialects.DBDialect;
 import com.brivelio.ta.persistence.resources.dialects.DefaultDialect;
 import com.brivelio.ta.persistence.resources.dialects.OracleDialect;
 import com.brivelio.ta.persistence.resources.dialects.SQLServerDialect;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.types.MutableTaBlob;
 import com.brivelio.ta.util.DateTime;
@@ -305,7 +306,7 @@ public class PersistenceUtils {
         }
 
         // Batch updates are not used for DB2.
-        if (PersistenceUtils.getDatabaseType(conn) == 5) {
+        if (PersistenceUtils.getDatabaseType(conn) == ServerManager.DATABASE_DB2) {
         	batchSupport = false;
         }
 
@@ -687,7 +688,7 @@ public class PersistenceUtils {
 		int result = -1;
 		
 		// Only supported on Oracle
-		if (PersistenceUtils.getDatabaseType(conn) == 2) {
+		if (PersistenceUtils.getDatabaseType(conn) == ServerManager.DATABASE_ORACLE) {
 			prepStmt.setString(1,((String) valStr));
 			prepStmt.setInt(2, oid.getClassId());
 			prepStmt.setLong(3, oid.getIndexId());
@@ -725,7 +726,7 @@ public class PersistenceUtils {
         // Stays -1 unless the update is run on Oracle
         int result = -1;
 
-        if (PersistenceUtils.getDatabaseType(conn) == 2) {
+        if (PersistenceUtils.getDatabaseType(conn) == ServerManager.DATABASE_ORACLE) {
             byte[] valbytes = taBlob.getByteArray();
 			String preparedStmt = sqlStmt.getPreparedStatement(oid,
 			col);
@@ -769,7 +770,7 @@ public class PersistenceUtils {
         // Stays -1 unless the update is run on Oracle
         int result = -1;
 
-        if (PersistenceUtils.getDatabaseType(conn) == 2) {
+        if (PersistenceUtils.getDatabaseType(conn) == ServerManager.DATABASE_ORACLE) {
 			String preparedStmt = sqlStmt.getPreparedStatement(oid,
 			col);
 	        PreparedStatement prepStmt = conn
@@ -834,20 +835,20 @@ public class PersistenceUtils {
 			// The product name is matched exactly, except for DB2 and Oracle8, which are matched
 			// on their prefix. Any product not listed, including ACCESS, maps to 0.
 			if (dbProductName.equals("Microsoft SQL Server")) {
-				dbType = 4;
+				dbType = ServerManager.DATABASE_MS_SQL;
 			} else if (dbProductName.startsWith("DB2")) {
-				dbType = 5;
+				dbType = ServerManager.DATABASE_DB2;
 			} else if (dbProductName.equals("Oracle")) {
-				dbType = 2;
+				dbType = ServerManager.DATABASE_ORACLE;
 			} else if (dbProductName.equals("Oracle7")
 					|| dbProductName.startsWith("Oracle8")) {
-				dbType = 2;
+				dbType = ServerManager.DATABASE_ORACLE;
 			} else if (dbProductName.equals("ACCESS")) {
-                dbType = 0;
+                dbType = ServerManager.DATABASE_ODBC;
             } else if (dbProductName.equals("MySQL")) {
-                dbType = 6;
+                dbType = ServerManager.DATABASE_MYSQL;
             } else {
-				dbType = 0;
+				dbType = ServerManager.DATABASE_ODBC;
             }
             // Failing to log the metadata is reported but does not change the type returned.
             if (LOGGER.isInfoEnabled()) {
@@ -965,8 +966,8 @@ public class PersistenceUtils {
         // get the database type
         boolean isDB2iseries = false;
 
-        // Type 5 is DB2. The DatabasePlatform property is only looked at on DB2.
-        if ( getDatabaseType(conn) == 5) {
+        // The DatabasePlatform property is only looked at on DB2.
+        if ( getDatabaseType(conn) == ServerManager.DATABASE_DB2) {
 
             // get the platform information for the IBM DB2 Universal server
             String db2iseries = persistenceProperties.getProperty("DatabasePlatform");
@@ -1007,7 +1008,7 @@ public class PersistenceUtils {
         // get the database type
         boolean isDB2iseriesUDB = false;
 
-        if ( getDatabaseType(conn) == 5) {
+        if ( getDatabaseType(conn) == ServerManager.DATABASE_DB2) {
 
             // get the platform information for the IBM DB2 Universal server
             String db2iseriesUDB = persistenceProperties.getProperty("DatabasePlatform");
@@ -1048,7 +1049,7 @@ public class PersistenceUtils {
         // get the database type
         boolean isDB2iseriesOld = false;
 
-        if ( getDatabaseType(conn) == 5) {
+        if ( getDatabaseType(conn) == ServerManager.DATABASE_DB2) {
 
             // get the platform information for the IBM DB2 Universal server
             String db2iseriesOld = persistenceProperties.getProperty("DatabasePlatform");
@@ -1270,23 +1271,22 @@ public class PersistenceUtils {
 		boolean gotDeadlock = false;
 
 		// A vendor code counts as a deadlock only when it comes from the matching database type,
-		// because the same number can mean something else on another vendor. The type numbers are
-		// the ones getDatabaseType assigns: 5 for DB2, 4 for SQL Server and 2 for Oracle.
+		// because the same number can mean something else on another vendor.
 		switch (vendorError) {
 			case PersistenceUtils.DB2_DEADLOCK: {
-				if (dbType == 5) {
+				if (dbType == ServerManager.DATABASE_DB2) {
 					gotDeadlock = true;
 				}
 				break;
 			}
 			case PersistenceUtils.MS_SQL_DEADLOCK: {
-				if (dbType == 4) {
+				if (dbType == ServerManager.DATABASE_MS_SQL) {
 					gotDeadlock = true;
 				}
 				break;
 			}
 			case PersistenceUtils.ORACLE_DEADLOCK: {
-				if (dbType == 2) {
+				if (dbType == ServerManager.DATABASE_ORACLE) {
 					gotDeadlock = true;
 				}
 				break;
@@ -1357,7 +1357,7 @@ public class PersistenceUtils {
             }
             return connection;
         } else if (vendorError == MS_SQL_BLOCK
-                && dbType == 4) {
+                && dbType == ServerManager.DATABASE_MS_SQL) {
             if (LOGGER.isEnabledFor(Level.ERROR)) {
                 LOGGER.error("Got SQL Server Block error!");
             }
@@ -1978,17 +1978,17 @@ public class PersistenceUtils {
 	
     public static DBDialect createDBDialect(int dbType) {
 		DBDialect dialect = null;
-        // These are the type numbers from getDatabaseType: 2 is Oracle, 4 is SQL Server and 5 is
-        // DB2. Everything else, including MySQL, gets the default dialect.
+        // Every type other than Oracle, SQL Server and DB2, including MySQL, gets the default
+        // dialect.
         switch(dbType)
         {
-            case 2:
+            case ServerManager.DATABASE_ORACLE:
             	dialect = new OracleDialect();
                 break;
-            case 4:
+            case ServerManager.DATABASE_MS_SQL:
             	dialect = new SQLServerDialect();
                 break;
-            case 5:
+            case ServerManager.DATABASE_DB2:
             	dialect = new DB2Dialect();
                 break;
             default:

@@ -12,6 +12,7 @@ import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.kernel.Xml;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.persistence.resources.dialects.DBDialect;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.persistence.resources.sqlbuilder.impl.SimpleSql;
 import com.brivelio.ta.types.MutableTaBlob;
@@ -106,7 +107,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
 
   private boolean singleGroupFunction = false;
 
-  private int dbType = 2;
+  private int dbType = ServerManager.DATABASE_ORACLE;
 
   private List<SqlField> standardSqlFields = Lists.newArrayList();
 
@@ -143,7 +144,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    */
   private boolean isPreparedSaveDB2(String strValue) {
     // The length is counted in Java chars, not in bytes.
-    return ((dbType == 5) && (strValue.length() > DB2_STRING_LIMIT));
+    return ((dbType == ServerManager.DATABASE_DB2) && (strValue.length() > DB2_STRING_LIMIT));
   }
 
   /**
@@ -154,11 +155,11 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    * @return
    */
   private boolean isPreparedSaveOracle(String strValue) {
-    return ((dbType == 2) && (strValue.length() > ORACLE_STRING_LIMIT));
+    return ((dbType == ServerManager.DATABASE_ORACLE) && (strValue.length() > ORACLE_STRING_LIMIT));
   }
 
   private boolean isSelectForUpdatesSaveOracleBlob(Object columnValue) {
-    return ((dbType == 2) && (((MutableTaBlob) columnValue).length() > ORACLE_BLOB_LIMIT));
+    return ((dbType == ServerManager.DATABASE_ORACLE) && (((MutableTaBlob) columnValue).length() > ORACLE_BLOB_LIMIT));
   }
 
   /**
@@ -1441,10 +1442,10 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
         // For boolean check whether list has any elements,
         // intelligently allows queries to stop after immediately finding a
         // single row
-        if ((dbType == 2) || (dbType == 5)) {
+        if ((dbType == ServerManager.DATABASE_ORACLE) || (dbType == ServerManager.DATABASE_DB2)) {
           // In order to force the DB2 to only send the back the minimal data.
           sb.append("1");
-        } else if (dbType == 4) {
+        } else if (dbType == ServerManager.DATABASE_MS_SQL) {
           sb.append("top 1 1 ");
         } else {
           sb.append("1");
@@ -1469,7 +1470,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
         sb.append(getOrder());
       }
 
-      if (isCheckForEmpty() && (dbType == 2 || dbType == 5)) {
+      if (isCheckForEmpty() && (dbType == ServerManager.DATABASE_ORACLE || dbType == ServerManager.DATABASE_DB2)) {
         sb.append(" fetch first 1 rows only");
       }
 

@@ -67,8 +67,7 @@ public class TaConnectionSupplierImpl extends ConnectionSupplierImpl {
 
         int dbt = PersistenceUtils.getDatabaseType(conn);
         
-        // 4 is the MS SQL Server database type
-        if (dbt == 4) {
+        if (dbt == ServerManager.DATABASE_MS_SQL) {
         
             String lockTimeOut = props.getProperty("LockTimeout");
             

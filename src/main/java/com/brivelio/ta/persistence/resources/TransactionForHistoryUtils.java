@@ -15,6 +15,7 @@ import com.brivelio.ta.history.TaBusinessObjectHistory;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
 import com.brivelio.ta.persistence.SqlResultSet;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.translation.TaTranslator;
 import com.brivelio.ta.util.DateTime;
@@ -133,8 +134,7 @@ public class TransactionForHistoryUtils
 		// as a one-row insert.
 		if (auditTrailEnabled())
 		{
-			// 4 is the SQL Server database type
-			if (dbType == 4)
+			if (dbType == ServerManager.DATABASE_MS_SQL)
 			{
 				// On SQL Server the table is a session temporary table (# prefix) and must exist
 				// before the insert. Other databases are expected to have the table already and
@@ -145,7 +145,7 @@ public class TransactionForHistoryUtils
 			{
 				// MySQL has no global temporary table: each connection gets its own, which hides the
 				// shared table, so concurrent commits neither see nor lock (deadlock on) each other's row.
-				if (dbType == 6)
+				if (dbType == ServerManager.DATABASE_MYSQL)
 				{
 					try (Statement stmt = conn.createStatement())
 					{
@@ -158,7 +158,7 @@ public class TransactionForHistoryUtils
 			SQLStatement insert = new SQLStatement(0, dbType);
 			// The table name must match the branch above: the # name for SQL Server, the plain
 			// name elsewhere.
-			insert.addFrom((dbType == 4?TOSTransactionForHistory_SqlServer:TOSTransactionForHistory), TransactionForHistory_ALIAS);
+			insert.addFrom((dbType == ServerManager.DATABASE_MS_SQL?TOSTransactionForHistory_SqlServer:TOSTransactionForHistory), TransactionForHistory_ALIAS);
 			insert.addColumnValue(TransactionID, transactionIdentifier);
 			if (user != null) {
 				Oid userOid = user.getOid();
@@ -241,7 +241,7 @@ public class TransactionForHistoryUtils
 		try
 		{
 			stmt = conn.createStatement();
-			if (dbType == 4)
+			if (dbType == ServerManager.DATABASE_MS_SQL)
 			{
 				// The existence guard avoids an error when this session never created the temp
 				// table.
