@@ -117,11 +117,10 @@ public final class InternalPersistenceHelper {
   }
 
   public static int getDatabaseType(String persistenceUnitName) {
-    // A null, empty or whitespace-only name returns -1 without lookup, which equals
-    // UNKNOWN_DB_TYPE.
+    // A null, empty or whitespace-only name returns UNKNOWN_DB_TYPE without lookup.
     if (persistenceUnitName == null || "".equals(persistenceUnitName.trim())) {
       logger.warn("Cannot get the database type as the parameter is invalid ");
-      return -1;
+      return UNKNOWN_DB_TYPE;
     }
 
     if (logger.isDebugEnabled()) {
