@@ -110,7 +110,7 @@ class DeleteStatementImpl implements DeleteStatement {
 									                + " IN " + "(" + sbIn.toString());
 
 				DBTable table = new DBTable(classId);
-				SQLStatement delStmt = new SQLStatement(3,dbType);    //main SQL statement
+				SQLStatement delStmt = new SQLStatement(SQLStatement.DELETE,dbType);    //main SQL statement
 				delStmt.addFrom(table);
 				delStmt.addWhere(sb.toString());
 				int updateCount = PersistenceUtils.executeUpdateSQLStatement(conn, delStmt);
@@ -141,7 +141,7 @@ class DeleteStatementImpl implements DeleteStatement {
 		int dbType = PersistenceUtils.getDatabaseType(conn);
 
 		DBTable table = new DBTable(oid.getClassId());
-		SQLStatement delStmt = new SQLStatement(3,dbType);		//main SQL statement
+		SQLStatement delStmt = new SQLStatement(SQLStatement.DELETE,dbType);		//main SQL statement
 		delStmt.addFrom(table);
 		delStmt.addWhere(new Criterion(table, "C", classIdString), new Criterion(table, "I", String.valueOf(oid.getIndexId())));
 		long boeVersion = boImpl.getBOEVersion();

@@ -181,7 +181,7 @@ class EnumSupport {
             conn = Factory.getConnectionSupplier().getConnection(persistenceName);
 
             // Prepare the SQL Statement
-            SQLStatement sel = new SQLStatement(2, databaseType);
+            SQLStatement sel = new SQLStatement(SQLStatement.SELECT, databaseType);
 
             // The domain id is the full ID divided by 32000.
             int domainId = (int)(fullId / 32000L);
@@ -247,7 +247,7 @@ class EnumSupport {
             conn = Factory.getConnectionSupplier().getConnection(persistenceName);
 
             // Prepare the SQL Statement
-            SQLStatement sel = new SQLStatement(2, databaseType);
+            SQLStatement sel = new SQLStatement(SQLStatement.SELECT, databaseType);
             DBTable domainTable = new DBTable(DOMAIN_TABLE);
             sel.addFrom(domainTable);
             // add constraints
@@ -283,7 +283,7 @@ class EnumSupport {
         List<Integer> arrDomainsId = new ArrayList<Integer>();
         int databaseType = PersistenceUtils.getDatabaseType(persistenceName);        
 
-        SQLStatement sel = new SQLStatement(2, databaseType);
+        SQLStatement sel = new SQLStatement(SQLStatement.SELECT, databaseType);
         DBTable domainTable = new DBTable(DOMAIN_TABLE);
         sel.addFrom(domainTable);
         // add constraints
@@ -353,7 +353,7 @@ class EnumSupport {
         int databaseType = PersistenceUtils.getDatabaseType(persistenceName);
         // One statement object is reused by every query step below; each step calls reset first,
         // so the order of the steps matters.
-        SQLStatement sel = new SQLStatement(2, databaseType);
+        SQLStatement sel = new SQLStatement(SQLStatement.SELECT, databaseType);
 
         // Load the domain details for the domain of the full id.
         int domainId = (int)(fullId / 32000L);

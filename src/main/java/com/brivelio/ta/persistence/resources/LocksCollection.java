@@ -270,8 +270,7 @@ public class LocksCollection {
 		SQLStatement ins = null;
 		for (int i = 0; i < this.locks.size(); i++) {
 			TaBusinessEntity obo = (TaBusinessEntity) this.locks.get(i);
-			// statement type 0 = insert
-			ins = new SQLStatement(0, dbType);
+			ins = new SQLStatement(SQLStatement.INSERT, dbType);
 			DBTable lockTable = new DBTable(LOCK_TABLE);
 			ins.addFrom(lockTable);
 			ins.addColumnValue("C", LOCK_CLASSID);
@@ -441,8 +440,7 @@ public class LocksCollection {
 				// is greater than zero. An empty class list produces no statements at all.
 				if (oboListSize > 0) {
 
-					// statement type 3 = delete
-					SQLStatement del = new SQLStatement(3, dbType);
+					SQLStatement del = new SQLStatement(SQLStatement.DELETE, dbType);
 					DBTable lockTable = new DBTable(LOCK_TABLE);
 					del.addFrom(lockTable);
 					del.addWhere(new Criterion(lockTable,
@@ -485,8 +483,7 @@ public class LocksCollection {
 		conn = Factory.getConnectionSupplier().getConnection(
 				persistenceName);
 
-		// statement type 2 = select
-		SQLStatement sel = new SQLStatement(2, dbType);
+		SQLStatement sel = new SQLStatement(SQLStatement.SELECT, dbType);
 		DBTable lockTable = new DBTable(LOCK_TABLE);
 		sel.addFrom(lockTable);
 		sel.addColumn(lockTable, "C");
@@ -555,8 +552,7 @@ public class LocksCollection {
 		conn = Factory.getConnectionSupplier().getConnection(
 				persistenceName);
 
-		// statement type 3 = delete
-		SQLStatement del = new SQLStatement(3, dbType);
+		SQLStatement del = new SQLStatement(SQLStatement.DELETE, dbType);
 		DBTable lockTable = new DBTable(LOCK_TABLE);
 		del.addFrom(lockTable);
 		del.addWhere(new Criterion(lockTable,
@@ -627,11 +623,9 @@ public class LocksCollection {
 			conn = Factory.getConnectionSupplier().getConnection(
 					persistenceName);
 
-			// statement type 2 = select
-			SQLStatement sel = new SQLStatement(2, dbType);
+			SQLStatement sel = new SQLStatement(SQLStatement.SELECT, dbType);
 			DBTable lockTable = new DBTable(LOCK_TABLE);
-			// column function 1 = count
-			sel.addColumn(lockTable, "I", 1);
+			sel.addColumn(lockTable, "I", SQLStatement.COUNT);
 			sel.addWhere(new Criterion(lockTable,
 					"C_OSUSER_UPDATEDBY", user.getClassId()));
 			sel.addWhere(new Criterion(lockTable,

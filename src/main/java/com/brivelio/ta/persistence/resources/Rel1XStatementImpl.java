@@ -61,8 +61,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
             // We can just read the data now from the foreign key
             BusinessEntity boImpl = rel.getOwnerBoImpl();
 
-            // Statement type 2 is a select in this class; type 1 is used for updates.
-            SQLStatement sqlSelectStmt = new SQLStatement(2, PersistenceUtils.getDatabaseType(conn));
+            SQLStatement sqlSelectStmt = new SQLStatement(SQLStatement.SELECT, PersistenceUtils.getDatabaseType(conn));
 
             Oid oid = boImpl.getOid();
             DBTable dbTable = new DBTable(oid.getClassId());
@@ -96,7 +95,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
 
                         // The second select repeats the class and index criteria with partitioning
                         // ignored, to tell a hidden row from a missing one.
-                        sqlSelectStmt = new SQLStatement(2, PersistenceUtils.getDatabaseType(conn));
+                        sqlSelectStmt = new SQLStatement(SQLStatement.SELECT, PersistenceUtils.getDatabaseType(conn));
 
                         sqlSelectStmt.setIgnorePartition(true);
 
@@ -274,7 +273,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
                     }
                 }
 
-                SQLStatement sqlRelStmt = new SQLStatement(2, dbType);
+                SQLStatement sqlRelStmt = new SQLStatement(SQLStatement.SELECT, dbType);
                 DBTable dbTable = new DBTable(ci.getClassId());
 
                 if (historyRetrieval) {
@@ -580,7 +579,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
             String cRelColumn = RelUtils.getClassIdColumn(relInfo);
             String iRelColumn = RelUtils.getIndexIdColumn(relInfo);
 
-            SQLStatement updStmt = new SQLStatement(1, dbType);
+            SQLStatement updStmt = new SQLStatement(SQLStatement.UPDATE, dbType);
             updStmt.addFrom(table);
             updStmt.addNullSet(table, cRelColumn);
             updStmt.addNullSet(table, iRelColumn);
@@ -649,7 +648,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
 
         Map<Oid, List<SQLStatement>> mapSelectsForBoNotifications = new HashMap<Oid, List<SQLStatement>>();
 
-        SQLStatement selectStamentForBONotification = new SQLStatement(2, dbType);
+        SQLStatement selectStamentForBONotification = new SQLStatement(SQLStatement.SELECT, dbType);
         selectStamentForBONotification.addFrom(table);
         selectStamentForBONotification.addColumn(table, "FLAGS");
         selectStamentForBONotification.addColumn(table,"C");
@@ -763,7 +762,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
             relOid = rel.getOwnerOid();
         }
 
-        SQLStatement sqlRelStmt = new SQLStatement(2, dbType);
+        SQLStatement sqlRelStmt = new SQLStatement(SQLStatement.SELECT, dbType);
         DBTable dbTable = new DBTable(oidStoringRecord.getClassId());
         sqlRelStmt.addFrom(dbTable);
 

@@ -63,7 +63,7 @@ public class RelMMStatementImpl
     String mmTableName = RelUtils.getMMTableName(relInfo);
     DBTable table = new DBTable(mmTableName);
     
-    SQLStatement del = new SQLStatement(3, dbType);
+    SQLStatement del = new SQLStatement(SQLStatement.DELETE, dbType);
     del.addFrom(table);
     
     Iterator<Oid> iter = deletes.iterator();
@@ -281,7 +281,7 @@ public class RelMMStatementImpl
     }
     Map<Oid, List<SQLStatement>> mapSelectsForBoNotifications = new HashMap<>();
     
-    SQLStatement selectStamentForBONotification = new SQLStatement(2, dbType);
+    SQLStatement selectStamentForBONotification = new SQLStatement(SQLStatement.SELECT, dbType);
     
     DBTable tableFrom = new DBTable(relInfo.getFromClassId(), "tableFrom");
     DBTable tableTo = new DBTable(relInfo.getToClassId(), "tableTo");
@@ -333,7 +333,7 @@ public class RelMMStatementImpl
     // second select returns the to-side entities of those rows.
     if (relInfo.getToClassId() == relInfo.getFromClassId())
     {
-      SQLStatement selectFromSide = new SQLStatement(2, dbType);
+      SQLStatement selectFromSide = new SQLStatement(SQLStatement.SELECT, dbType);
       selectFromSide.addColumn(tableTo, "FLAGS");
       selectFromSide.addColumn(tableTo, "C");
       selectFromSide.addColumn(tableTo, "I");
@@ -379,7 +379,7 @@ public class RelMMStatementImpl
       Oid fromOid = mmEntry.getFromOid();
       Oid toOid = mmEntry.getToOid();
       
-      SQLStatement del = new SQLStatement(3, dbType);
+      SQLStatement del = new SQLStatement(SQLStatement.DELETE, dbType);
       del.addFrom(table);
       
       Criterion critFrom1 = new Criterion(new Criterion(table, "C_FROM", String.valueOf(fromOid.getClassId())), new Criterion(table, "I_FROM", String.valueOf(fromOid.getIndexId())));
@@ -451,7 +451,7 @@ public class RelMMStatementImpl
       int fromPartitionID = mmEntry.getFromPartitionID();
       int toPartitionID = mmEntry.getToPartitionID();
       
-      SQLStatement ins = new SQLStatement(0, dbType);
+      SQLStatement ins = new SQLStatement(SQLStatement.INSERT, dbType);
       ins.addFrom(table);
       // With the audit trail on, every inserted row records the update date and the updating user,
       // so a current user is required.
@@ -535,7 +535,7 @@ public class RelMMStatementImpl
       // Computed inside the loop but depends only on the owner, so every rel gets the same value.
       int partitionID = BusinessEntityInternal.getPartitionID(owner);
       
-      SQLStatement update = new SQLStatement(1, dbType);
+      SQLStatement update = new SQLStatement(SQLStatement.UPDATE, dbType);
       // The first update covers rows where the owner is on this side of the rel.
       update.addSet(relTable, "PARTITIONID_FROM", Integer.valueOf(partitionID));
       
@@ -547,7 +547,7 @@ public class RelMMStatementImpl
       if (LOGGER.isDebugEnabled()) {
         LOGGER.debug("Added From-side update statement to statements list for Rel " + relInfo.getName() + ":" + LogUtils.getSqlLog(update));
       }
-      SQLStatement update2 = new SQLStatement(1, dbType);
+      SQLStatement update2 = new SQLStatement(SQLStatement.UPDATE, dbType);
       // The second update covers rows where the owner is on the other side.
       update2.addSet(relTable, "PARTITIONID_TO", Integer.valueOf(partitionID));
       
@@ -589,7 +589,7 @@ public class RelMMStatementImpl
     
     int dbType = PersistenceUtils.getDatabaseType(conn);
     
-    SQLStatement relStmt = new SQLStatement(2, dbType);
+    SQLStatement relStmt = new SQLStatement(SQLStatement.SELECT, dbType);
     
     String mmTableName = RelUtils.getMMTableName(relInfo, historyRetrieval);
     
@@ -880,7 +880,7 @@ public class RelMMStatementImpl
     
     int dbType = PersistenceUtils.getDatabaseType(conn);
     
-    SQLStatement relStmt = new SQLStatement(2, dbType);
+    SQLStatement relStmt = new SQLStatement(SQLStatement.SELECT, dbType);
     
     DBTable relTable = new DBTable(RelUtils.getMMTableName(relInfo));
     relStmt.addFrom(relTable);

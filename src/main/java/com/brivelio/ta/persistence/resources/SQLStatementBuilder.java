@@ -57,7 +57,7 @@ public class SQLStatementBuilder {
         }
         // Builds a single-table select over the class's own table with no query, so no WHERE or
         // ORDER BY is added here.
-        SQLStatement sqlSelectStmt = new SQLStatement(2, databaseType);
+        SQLStatement sqlSelectStmt = new SQLStatement(SQLStatement.SELECT, databaseType);
 
         DBTable dbTable = new DBTable(ci.getClassId());
         if (isBOHistoryObject) {
@@ -89,7 +89,7 @@ public class SQLStatementBuilder {
                     + "int queryType=" + queryType + ",int dbType=" + dbType + ")");
         }
 
-        SQLStatement sqlStatement = new SQLStatement(2, dbType);
+        SQLStatement sqlStatement = new SQLStatement(SQLStatement.SELECT, dbType);
 
         // Statement flags are copied before the FROM list is built; addFrom and the WHERE handling
         // below read the FROM tables, not these flags.
@@ -240,7 +240,7 @@ public class SQLStatementBuilder {
         }
         
         if (queryType == 1) {
-            sqlSelectStmt.addColumn(dbTable, "I", 1);
+            sqlSelectStmt.addColumn(dbTable, "I", SQLStatement.COUNT);
             return;
         }
         addCommonCoreAttributes(sqlSelectStmt, dbTable, queryType, isFetchRel);
@@ -573,7 +573,7 @@ public class SQLStatementBuilder {
      */
     public static boolean isEmptyRel(TaRel taRel) throws PersistenceException {
         RelInformation relInfo = taRel.getRelInformation();
-        SQLStatement sqlSelectStmt = new SQLStatement(2, PersistenceUtils.getDatabaseType(relInfo.getClassId()));
+        SQLStatement sqlSelectStmt = new SQLStatement(SQLStatement.SELECT, PersistenceUtils.getDatabaseType(relInfo.getClassId()));
         sqlSelectStmt.setCheckForEmpty(true);
         TaBusinessEntity ownerBo = taRel.getOwnerBoImpl();
         Oid oid = ownerBo.getOid();

@@ -155,7 +155,7 @@ public class TransactionForHistoryUtils
 				deleteFromTemporaryTable(conn, dbType, transactionIdentifier);
 			}
 	
-			SQLStatement insert = new SQLStatement(0, dbType);
+			SQLStatement insert = new SQLStatement(SQLStatement.INSERT, dbType);
 			// The table name must match the branch above: the # name for SQL Server, the plain
 			// name elsewhere.
 			insert.addFrom((dbType == ServerManager.DATABASE_MS_SQL?TOSTransactionForHistory_SqlServer:TOSTransactionForHistory), TransactionForHistory_ALIAS);
