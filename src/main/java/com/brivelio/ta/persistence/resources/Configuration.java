@@ -1,6 +1,7 @@
 package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.bo.Factory;
+import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
@@ -105,19 +106,19 @@ class Configuration implements Serializable {
 			conn = 
 				Factory.getConnectionSupplier().getConnection(dbName);
 		
-			// The case numbers are the codes returned by PersistenceUtils.getDatabaseType; each
+			// The cases are the database types returned by PersistenceUtils.getDatabaseType; each
 			// query yields a single timestamp in column 1.
 			switch (type) {
-				case 4 : // MS SQL Server
+				case ServerManager.DATABASE_MS_SQL :
 					timeSQL = "SELECT GETDATE() SYSDATE"; // Alias to comply with our standard
 					break;
-				case 6 : // MySQL
+				case ServerManager.DATABASE_MYSQL :
 					timeSQL = "SELECT SYSDATE() SYSDATE"; // Alias to comply with our standard
 					break;					
-				case 2 : // Oracle
+				case ServerManager.DATABASE_ORACLE :
 					timeSQL = "SELECT SYSTIMESTAMP FROM DUAL";
 					break;
-				case 5 : // DB2
+				case ServerManager.DATABASE_DB2 :
 					boolean isDB2iseries = PersistenceUtils.isDatabaseDB2iseries(conn, dbName);
 					if (isDB2iseries)
 						timeSQL = "SELECT CURRENT TIMESTAMP FROM SYSIBM.SYSDUMMY1";
