@@ -1,6 +1,7 @@
 package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.bo.Oid;
+import com.brivelio.ta.classinformation.RelInformation;
 import com.brivelio.ta.util.LogUtils;
 
 import org.apache.log4j.Level;
@@ -36,7 +37,7 @@ class MMRelEntry
         }
 
         // side 8: the owner is the "from" end of the relation, otherwise the ends are swapped
-        if (side == 8)
+        if (side == RelInformation.FROM)
         {
             fromOid = ownerOid;
             toOid = relOid;

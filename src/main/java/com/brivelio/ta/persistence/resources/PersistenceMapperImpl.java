@@ -1244,9 +1244,8 @@ public class PersistenceMapperImpl implements PersistenceMapper {
             if (relInfo.isTraversable()) {
                 TaRel rel = boImpl.getRelFieldValue(relInfo.getName(),
                         true);
-                // Rel type 2 is aggregation.
                 if ((rel.isNeedToRead())
-                        && (relInfo.getRelType() != 2)) {
+                        && (relInfo.getRelType() != RelInformation.AGGREGATION)) {
                     deleteRel(boImpl.getOid(), relInfo);
                 } else {
                     deleteRel(rel, relInfo);
@@ -1288,7 +1287,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
         // to and from sides, and 3 is one-to-one. For code 3, side 7 or 8 selects the branch
         // unless the rel is symmetric.
         byte card = relInfo.getCardinality();
-        if (card == 6) {
+        if (card == RelInformation.MANY_TO_MANY) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is many-to-many.");
             }
@@ -1351,15 +1350,15 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 		            }
                 }
             }
-        } else if (card == 5
-                || (card == 3 && relInfo.getSide() == 8
+        } else if (card == RelInformation.MANY_TO_ONE
+                || (card == RelInformation.ONE_TO_ONE && relInfo.getSide() == RelInformation.FROM
                 && !relInfo.isSymmetric())) {
             saveFromSide(rel, relInfo);
-        } else if (card == 4
-                || (card == 3 && relInfo.getSide() == 7
+        } else if (card == RelInformation.ONE_TO_MANY
+                || (card == RelInformation.ONE_TO_ONE && relInfo.getSide() == RelInformation.TO
                 && !relInfo.isSymmetric())) {
             saveToSide(rel, relInfo);
-        } else if (card == 3 && relInfo.isSymmetric()) {
+        } else if (card == RelInformation.ONE_TO_ONE && relInfo.isSymmetric()) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is one-to-one.");
             }
@@ -1550,17 +1549,17 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 
         byte card = relInfo.getCardinality();
 
-        if (card == 6) {
+        if (card == RelInformation.MANY_TO_MANY) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is many-to-many.");
             }
 
             this.perRels.deleteMMRel(rel, relInfo);
 
-        } else if ((card == 4) 
-        || ((card == 3) 
-                && (relInfo.getSide() == 7))
-        || ((card == 3) 
+        } else if ((card == RelInformation.ONE_TO_MANY) 
+        || ((card == RelInformation.ONE_TO_ONE) 
+                && (relInfo.getSide() == RelInformation.TO))
+        || ((card == RelInformation.ONE_TO_ONE) 
                 && (relInfo.isSymmetric()))) {
 
             // The rel is read on its own connection, which is committed and released even if
@@ -1611,7 +1610,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
 
                 BusinessEntity boRef = getBoImpl(boList.get(i));
 
-                if (relInfo.getRelType() == 2) {
+                if (relInfo.getRelType() == RelInformation.AGGREGATION) {
                     if (LOGGER.isInfoEnabled()) {
                         LOGGER
                                 .info("Rel type is aggregation.");
@@ -1640,13 +1639,13 @@ public class PersistenceMapperImpl implements PersistenceMapper {
                 }
             }
 
-        } else if (card == 3 
-                && relInfo.getSide() == 8) {
+        } else if (card == RelInformation.ONE_TO_ONE 
+                && relInfo.getSide() == RelInformation.FROM) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is one-to-one.");
             }
 
-            if (relInfo.getRelType() == 2) {
+            if (relInfo.getRelType() == RelInformation.AGGREGATION) {
                 if (LOGGER.isInfoEnabled()) {
                     LOGGER.info("Rel type is aggregation.");
                 }
@@ -1689,7 +1688,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
                 }
             }
 
-        } else if (card == 5) {
+        } else if (card == RelInformation.MANY_TO_ONE) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is many-to-one.");
             }
@@ -1756,23 +1755,23 @@ public class PersistenceMapperImpl implements PersistenceMapper {
         }
 
         byte card = relInfo.getCardinality();
-        if ((card == 4) 
-	        || ((card == 3) && (relInfo.getSide() == 7))) {
+        if ((card == RelInformation.ONE_TO_MANY) 
+	        || ((card == RelInformation.ONE_TO_ONE) && (relInfo.getSide() == RelInformation.TO))) {
             this.perRels.delete1XRel(ownerOid, relInfo);
-        } else if (card == 6) {
+        } else if (card == RelInformation.MANY_TO_MANY) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is many-to-many.");
             }
             this.perRels.deleteMMRel(ownerOid, relInfo);
 
-        } else if (card == 3 
-               && relInfo.getSide() == 8) {
+        } else if (card == RelInformation.ONE_TO_ONE 
+               && relInfo.getSide() == RelInformation.FROM) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is one-to-one");
             }
 
             // Aggregations are not expected here.
-            if (relInfo.getRelType() == 2) {
+            if (relInfo.getRelType() == RelInformation.AGGREGATION) {
                 // The message text states the same condition that raises it; the aggregation case
                 // needs the loaded rel, which the other deleteRel overload handles.
                 String info = "This version of deleteRel() expects " +
@@ -1781,7 +1780,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
                         "PERS_INVALID_USAGE", info));
             }
 
-        } else if (card == 5) {
+        } else if (card == RelInformation.MANY_TO_ONE) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Rel is many-to-one.");
             }

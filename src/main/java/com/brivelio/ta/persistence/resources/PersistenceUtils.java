@@ -1511,10 +1511,10 @@ public class PersistenceUtils {
                 maxLength = MAX_DBPARAM_LENGTH_MIGRATED;
             } else if (Money.class.equals(attribute.getDeclaredType())) {
 				maxLength = MAX_DBPARAM_LENGTH_MONEY;
-			} else if (relType == 3 ||
-					relType == 4 ||
-					relType == 5 ||
-					relType == 6) {
+			} else if (relType == RelInformation.ONE_TO_ONE ||
+					relType == RelInformation.ONE_TO_MANY ||
+					relType == RelInformation.MANY_TO_ONE ||
+					relType == RelInformation.MANY_TO_MANY) {
 				maxLength = MAX_DBPARAM_LENGTH - 2;
 			}
             // A null attribute name is passed through unchanged as the column name.
@@ -1572,7 +1572,7 @@ public class PersistenceUtils {
         int classIdOtherSide;
         // When the side is 8, the other side is the "to" class; for any other side value, it is
         // the "from" class.
-        if (((RelInformation)attribute).getSide() == 8) {
+        if (((RelInformation)attribute).getSide() == RelInformation.FROM) {
         	classIdOtherSide = ((RelInformation)attribute).getToClassId();
         }
         else {
@@ -1594,8 +1594,8 @@ public class PersistenceUtils {
         if (migrated) {
         	if (isOtherSideMigrated(classInformationManager, attribute)){
         		attributeName = attribute.getFromRole();
-            } else if ((cardinality == 5 ||
-					cardinality == 4) &&
+            } else if ((cardinality == RelInformation.MANY_TO_ONE ||
+					cardinality == RelInformation.ONE_TO_MANY) &&
 					attribute.isOwner()) {
 				attributeName = attribute.getInverseRelName();
         	} else {
@@ -1607,8 +1607,8 @@ public class PersistenceUtils {
     		// at a migrated class, has cardinality 4 or 5, and is bidirectional. Otherwise it uses
     		// the owner rel name.
     		if (!attribute.isOwner() && isOtherSideMigrated(classInformationManager, attribute) 
-            		&& (cardinality == 5 ||
-					cardinality == 4) 
+            		&& (cardinality == RelInformation.MANY_TO_ONE ||
+					cardinality == RelInformation.ONE_TO_MANY) 
 					&& !attribute.isUnidirectional()){
         		attributeName = attribute.getInverseRelName();
        		} else {

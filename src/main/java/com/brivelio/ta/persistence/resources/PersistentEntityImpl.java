@@ -321,8 +321,8 @@ class PersistentEntityImpl implements PersistentEntity {
         }
 
         // Only cardinality 5, or cardinality 3 on side 8, is accepted
-        if (!((relInfo.getCardinality() == 5)
-                || ((relInfo.getCardinality() == 3) && (relInfo.getSide() == 8)))) {
+        if (!((relInfo.getCardinality() == RelInformation.MANY_TO_ONE)
+                || ((relInfo.getCardinality() == RelInformation.ONE_TO_ONE) && (relInfo.getSide() == RelInformation.FROM)))) {
             throw new PersistenceException(new LocalizedMessage("PERS_INVALID_USAGE", relInfo));
         }
     }

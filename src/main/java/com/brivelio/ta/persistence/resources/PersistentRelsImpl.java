@@ -78,7 +78,7 @@ class PersistentRelsImpl implements PersistentRels {
 		// Only a cardinality of 6 is accepted here, which the message equates with
 		// Rel.MANY_TO_MANY; any other value throws before anything is queued, so a failed call
 		// leaves no state behind.
-		if( relInfo.getCardinality()!=6 ){
+		if( relInfo.getCardinality()!=RelInformation.MANY_TO_MANY ){
 			String err = "relInfo.getCardinality() != Rel.MANY_TO_MANY";
 			throw new PersistenceException(
 				new LocalizedMessage(
@@ -152,7 +152,7 @@ class PersistentRelsImpl implements PersistentRels {
 		if( LOGGER.isEnabledFor(Level.INFO) ){
 			LOGGER.info(">>deleteMMRel(TaRel rel="+rel+",RelInformation relInfo="+relInfo+")");
 		}
-		if( relInfo.getCardinality()!=6 ){
+		if( relInfo.getCardinality()!=RelInformation.MANY_TO_MANY ){
 			String err = "relInfo.getCardinality() != Rel.MANY_TO_MANY";
 			throw new PersistenceException(new LocalizedMessage("PERS_INVALID_USAGE",err));
 		}
@@ -178,7 +178,7 @@ class PersistentRelsImpl implements PersistentRels {
 		if( LOGGER.isEnabledFor(Level.INFO) ){
 			LOGGER.info(">>deleteMMRel(Oid ownerOid="+ownerOid+",RelInformation relInfo="+relInfo+")");
 		}
-		if( relInfo.getCardinality()!=6 ){
+		if( relInfo.getCardinality()!=RelInformation.MANY_TO_MANY ){
 			String err = "relInfo.getCardinality() != Rel.MANY_TO_MANY";
 			throw new PersistenceException(new LocalizedMessage("PERS_INVALID_USAGE",err));
 		}

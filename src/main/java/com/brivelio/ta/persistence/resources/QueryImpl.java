@@ -192,7 +192,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 		 * If it is a M-M case then create a DBTable
 		 * for M-M table and add
 		 */
-		if (card == 6) {
+		if (card == RelInformation.MANY_TO_MANY) {
 			if (LOGGER.isEnabledFor(Level.INFO)) {
 				LOGGER.info("Rel type is many-to-many.");
 			}
@@ -206,9 +206,9 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 		 * Depending on cardinality and side, use the class id of this side
 		 * or of the other side.
 		 */
-		if (card == 5
-				|| (card == 3 && relInfo
-						.getSide() == 8)) {
+		if (card == RelInformation.MANY_TO_ONE
+				|| (card == RelInformation.ONE_TO_ONE && relInfo
+						.getSide() == RelInformation.FROM)) {
 			foreignKeyClassId = relInfo.getThisSideClassId();
 
 		} else {
@@ -1542,11 +1542,11 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 		}
 		
 		// Checking cardinalities - M:M rels and 1:M rels without the FK on this side can't be fetched
-		if (fetchRelRelInformation.getCardinality() == 6) {
+		if (fetchRelRelInformation.getCardinality() == RelInformation.MANY_TO_MANY) {
 			String extraInfo = "It's not possible to add a fetchRel for a M:M rel ["+relName+"]";		
 			throw new PersistenceException(new LocalizedMessage("PERS_INVALID_QUERY", extraInfo));
 		}
-		if (fetchRelRelInformation.getCardinality() == 4 && !fetchRelRelInformation.isForeignKeyStoredThisSide()) {
+		if (fetchRelRelInformation.getCardinality() == RelInformation.ONE_TO_MANY && !fetchRelRelInformation.isForeignKeyStoredThisSide()) {
 			String extraInfo = "It's not possible to add a fetchRel for a 1:M rel ["+relName+"] which has the FK on on the other side and not business entity [" + getMainClassID() + "]";		
 			throw new PersistenceException(new LocalizedMessage("PERS_INVALID_QUERY", extraInfo));
 		}

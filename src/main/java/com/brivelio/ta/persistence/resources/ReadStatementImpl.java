@@ -399,7 +399,7 @@ public class ReadStatementImpl implements ReadStatement {
 				// For history, only rels stored on the other side are read here: many-to-many,
 				// one-to-one, and the one side of one-to-many. Rels held as columns in the BO's
 				// own table are read per history row in readBOHistory.
-				if (card == 6) {
+				if (card == RelInformation.MANY_TO_MANY) {
 					// Process MMRel for History (but only if rel is
 					// auditable)
 					if (boHistoryEntries.isRelAuditable(ownerOid.getClassId(),
@@ -408,7 +408,7 @@ public class ReadStatementImpl implements ReadStatement {
 								.readMMRelForHistory(conn, ownerOid,
 										boHistoryEntries, relInfo);
 					}
-				} else if (card == 4) {
+				} else if (card == RelInformation.ONE_TO_MANY) {
 					// Process 1:1 Rel for Hisotry (but only if rel is
 					// auditable)
 					if (boHistoryEntries.isRelAuditable(ownerOid.getClassId(),
@@ -417,8 +417,8 @@ public class ReadStatementImpl implements ReadStatement {
 								.read1XRelForeignKeyOtherSideForHistory(conn,
 										boHistoryEntries, relInfo);
 					}
-				} else if (card == 3
-						&& relInfo.getSide() == 7) {
+				} else if (card == RelInformation.ONE_TO_ONE
+						&& relInfo.getSide() == RelInformation.TO) {
 					// Process One:Many for Hitory but only if rel is on the
 					// one side.
 					if (boHistoryEntries.isRelAuditable(ownerOid.getClassId(),
@@ -465,7 +465,7 @@ public class ReadStatementImpl implements ReadStatement {
 		int card = relInfo.getCardinality();
 
 		try {
-			if (card == 6) {
+			if (card == RelInformation.MANY_TO_MANY) {
 				PersistencePlugins.getRelMMStatement().readMMRel(conn, rel,
 						relInfo, faultRel);
 			} else {
@@ -525,7 +525,7 @@ public class ReadStatementImpl implements ReadStatement {
 		try {
 			// Many-to-many rels go to the MM statement and every other cardinality goes to the 1X
 			// statement.
-			if (card == 6) {
+			if (card == RelInformation.MANY_TO_MANY) {
 				return PersistencePlugins.getRelMMStatement().isBoeInRel(conn,
 						rel, boeToCheck, oidBoeAlreadyInRel);
 			} else {
@@ -1056,8 +1056,8 @@ public class ReadStatementImpl implements ReadStatement {
 			// Only rels whose foreign key sits in this BO's row are read here: many-to-one, and
 			// the many side of one-to-many.
 			if (relInfo.isTraversable()
-					&& (card == 5 || (card == 3 && relInfo
-							.getSide() == 8))) {
+					&& (card == RelInformation.MANY_TO_ONE || (card == RelInformation.ONE_TO_ONE && relInfo
+							.getSide() == RelInformation.FROM))) {
 				TaRel rel = boEntity
 						.getRelFieldValue(relInfo.getName());
 
@@ -1397,8 +1397,8 @@ public class ReadStatementImpl implements ReadStatement {
 			int card = relInfo.getCardinality();
 
 			if (relInfo.isTraversable()
-					&& (card == 5 || (card == 3 && relInfo
-							.getSide() == 8))) {
+					&& (card == RelInformation.MANY_TO_ONE || (card == RelInformation.ONE_TO_ONE && relInfo
+							.getSide() == RelInformation.FROM))) {
 				TaRel rel = boEntity
 						.getRelFieldValue(relInfo.getName());
 
@@ -1553,8 +1553,8 @@ public class ReadStatementImpl implements ReadStatement {
 			int card = relInfo.getCardinality();
 
 			if (relInfo.isTraversable()
-					&& (card == 5 || (card == 3 && relInfo
-							.getSide() == 8))) {
+					&& (card == RelInformation.MANY_TO_ONE || (card == RelInformation.ONE_TO_ONE && relInfo
+							.getSide() == RelInformation.FROM))) {
 				readRelAttributeForHistoryBo(historyEntry, relInfo, reader);
 			}
 		}
@@ -1581,8 +1581,8 @@ public class ReadStatementImpl implements ReadStatement {
 		int card = relInfo.getCardinality();
 
 		if (relInfo.isTraversable()
-				&& (card == 5 || (card == 3 && relInfo
-						.getSide() == 8))) {
+				&& (card == RelInformation.MANY_TO_ONE || (card == RelInformation.ONE_TO_ONE && relInfo
+						.getSide() == RelInformation.FROM))) {
 			if (LOGGER.isInfoEnabled()) {
 				LOGGER.info("Reading rel - " + relInfo.getName()
 						+ ", in DB table of BOE - " + entity.getOid());
@@ -1661,8 +1661,8 @@ public class ReadStatementImpl implements ReadStatement {
 		int card = relInfo.getCardinality();
 
 		if (relInfo.isTraversable()
-				&& (card == 5 || (card == 3 && relInfo
-						.getSide() == 8)) && !relInfo.isExternal()) {
+				&& (card == RelInformation.MANY_TO_ONE || (card == RelInformation.ONE_TO_ONE && relInfo
+						.getSide() == RelInformation.FROM)) && !relInfo.isExternal()) {
 			if (LOGGER.isInfoEnabled()) {
 				LOGGER.info("Reading M:1/1:1 rel - " + relInfo.getName()
 						+ ", in DB history table of BOE - "

@@ -550,9 +550,9 @@ public class Rel1XStatementImpl implements Rel1XStatement {
 
         // For cardinality 4 the side decides which end holds the foreign key; otherwise the from
         // class is used.
-        if (relInfo.getCardinality()  == 4) {
+        if (relInfo.getCardinality()  == RelInformation.ONE_TO_MANY) {
             
-            if (relInfo.getSide() == 8) {
+            if (relInfo.getSide() == RelInformation.FROM) {
                 classIdOtherSide = relInfo.getToClassId();
             } else {
                 classIdOtherSide = relInfo.getFromClassId();

@@ -524,7 +524,7 @@ public class RelMMStatementImpl
     while (rels.hasNext())
     {
       RelInformation relInfo = rels.next();
-      if (relInfo.getCardinality() != 6) {
+      if (relInfo.getCardinality() != RelInformation.MANY_TO_MANY) {
         continue;
       }
       String mmTableName = RelUtils.getMMTableName(relInfo);

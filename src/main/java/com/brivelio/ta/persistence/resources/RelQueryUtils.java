@@ -30,7 +30,7 @@ public class RelQueryUtils {
 		RelInformation relInfo = RelInformation.getRelInformation(thisSideclassId, thisSiderole);
 		int card = relInfo.getCardinality();
 		// many-to-many
-		if (card == 6) {
+		if (card == RelInformation.MANY_TO_MANY) {
 			applyMMRelJoin(query, aliasThis, relInfo, aliasOther, exactClassIdOther);
 		} else {
 			boolean isFetchRel = relJoinInformation.isFetchRelJoin();
@@ -52,7 +52,7 @@ public class RelQueryUtils {
 		RelInformation relInfo = RelInformation.getRelInformation(ownerOid.getClassId(), roleName);
 		int card = relInfo.getCardinality();
 		// many-to-many
-		if (card == 6) {
+		if (card == RelInformation.MANY_TO_MANY) {
 			applyMMRelQuery(query, ownerOid, relInfo, alias);
 		} else {
 			apply1XRelQuery(query, ownerOid, relInfo, alias);
@@ -191,7 +191,7 @@ public class RelQueryUtils {
 		
 		// Only cardinality 3 caps the result at one row. Other cardinalities may return several
 		// related rows.
-		if (relInfo.getCardinality() == 3) {
+		if (relInfo.getCardinality() == RelInformation.ONE_TO_ONE) {
 			//there should only be one of these
 			relQry.setResultCount(1);
 		}

@@ -295,8 +295,7 @@ public class RelUtils
         final StringBuffer columnName = new StringBuffer();
         columnName.append("C");
         columnName.append("_");
-        // side 8 is the FROM side
-        if (relInfo.getSide() == 8)
+        if (relInfo.getSide() == RelInformation.FROM)
         {
             columnName.append(MM_FROM_NAME);
         }
@@ -333,7 +332,7 @@ public class RelUtils
         columnName.append("_");
         // Any side value other than 8 is treated as the TO side; this is not a check for a
         // particular TO value.
-        if (relInfo.getSide() == 8)
+        if (relInfo.getSide() == RelInformation.FROM)
         {
             columnName.append(MM_FROM_NAME);
         }
@@ -371,7 +370,7 @@ public class RelUtils
         columnName.append("_");
         // This mirrors the this-side method: side 8 maps to the TO column here, so the two methods
         // always name opposite columns.
-        if (relInfo.getSide() == 8)
+        if (relInfo.getSide() == RelInformation.FROM)
         {
             columnName.append(MM_TO_NAME);
         }
@@ -409,7 +408,7 @@ public class RelUtils
         columnName.append("_");
         // Any side value other than 8 falls to the FROM column, the opposite of
         // getMMThisSideIndexIdColumn.
-        if (relInfo.getSide() == 8)
+        if (relInfo.getSide() == RelInformation.FROM)
         {
             columnName.append(MM_TO_NAME);
         }
@@ -549,7 +548,7 @@ public class RelUtils
         // get back just their "C_" or "I_" prefix.
         switch (relInfo.getCardinality())
         {
-        case 3:
+        case RelInformation.ONE_TO_ONE:
             // Side has no effect
         {
 
@@ -567,14 +566,14 @@ public class RelUtils
             }
         }
             break;
-        case 4:
+        case RelInformation.ONE_TO_MANY:
 
             if (migrated)
             {
                 String thisSideShortName = null;
                 // With cardinality 4 the prefix follows this side: side 8 uses the FROM class, and
                 // any other side uses the TO class.
-                if (relInfo.getSide() == 8)
+                if (relInfo.getSide() == RelInformation.FROM)
                 {
                     thisSideShortName = getFromShortName(relInfo);
                 }
@@ -591,7 +590,7 @@ public class RelUtils
                 columnName.append(getRelColumnName(relInfo));
             }
             break;
-        case 5:
+        case RelInformation.MANY_TO_ONE:
         {
 
             if (migrated)
@@ -599,7 +598,7 @@ public class RelUtils
                 String otherSideShortName = null;
                 // With cardinality 5 the prefix is the other side, the reverse of cardinality 4:
                 // side 8 uses the TO class.
-                if (relInfo.getSide() == 8)
+                if (relInfo.getSide() == RelInformation.FROM)
                 {
                     otherSideShortName = getToShortName(relInfo);
                 }
@@ -617,10 +616,10 @@ public class RelUtils
             }
         }
             break;
-        case 6:
+        case RelInformation.MANY_TO_MANY:
             // Cardinality 6 ignores both the migrated flag and the role, and gives only FROM or
             // TO, which matches the MM column constants.
-            if (relInfo.getSide() == 8)
+            if (relInfo.getSide() == RelInformation.FROM)
             {
                 columnName.append(MM_FROM_NAME);
             }
@@ -690,16 +689,16 @@ public class RelUtils
         // Take the class info, set by the cardinality and side.
         switch (relInfo.getCardinality())
         {
-        case 3:
+        case RelInformation.ONE_TO_ONE:
             // With cardinality 3, only side 7 switches to the FROM class. Every other side keeps
             // the class id read above.
-            if (relInfo.getSide() == 7)
+            if (relInfo.getSide() == RelInformation.TO)
             {
                 classId = relInfo.getFromClassId();
 
             }
             break;
-        case 4:
+        case RelInformation.ONE_TO_MANY:
             // With cardinality 4, the TO class always decides, whatever the side.
             classId = relInfo.getToClassId();
 

@@ -405,8 +405,8 @@ public class SQLStatementBuilder {
             int card = relInfo.getCardinality();
             // Only cardinality 5, and cardinality 3 seen from side 8, keep the related object's
             // class id and index id on this table, so only those rels add columns.
-            if (card == 5
-                    || (card == 3 && relInfo.getSide() == 8)) {
+            if (card == RelInformation.MANY_TO_ONE
+                    || (card == RelInformation.ONE_TO_ONE && relInfo.getSide() == RelInformation.FROM)) {
                     
                 if (dbTable.getType() == 1) {
                     
@@ -580,13 +580,13 @@ public class SQLStatementBuilder {
         int cardinality = relInfo.getCardinality();
         // Cardinality 4 keeps the owner's ids on the other side's table, so that table is filtered
         // by the owner's class id and index id.
-        if (cardinality == 4) {
+        if (cardinality == RelInformation.ONE_TO_MANY) {
         	
             DBTable dbTable = new DBTable(relInfo.getOtherSideClassId());
             sqlSelectStmt.addFrom(dbTable);
             sqlSelectStmt.addWhere(new Criterion(dbTable, RelUtils.getClassIdColumn(relInfo), String.valueOf(oid.getClassId())));
             sqlSelectStmt.addWhere(new Criterion(dbTable, RelUtils.getIndexIdColumn(relInfo), String.valueOf(oid.getIndexId())));
-        }else if (cardinality == 6) {
+        }else if (cardinality == RelInformation.MANY_TO_MANY) {
         	
             // Cardinality 6 uses a link table, and the owner is matched on this side's class and
             // index id columns.
@@ -596,8 +596,8 @@ public class SQLStatementBuilder {
             String sideIndexId = RelUtils.getMMThisSideIndexIdColumn(relInfo);
             sqlSelectStmt.addWhere(new Criterion(relTable, sideClassId, String.valueOf(oid.getClassId())));
             sqlSelectStmt.addWhere(new Criterion(relTable, sideIndexId, String.valueOf(oid.getIndexId())));
-        }else if (cardinality == 3 ||
-                  cardinality == 5) {
+        }else if (cardinality == RelInformation.ONE_TO_ONE ||
+                  cardinality == RelInformation.MANY_TO_ONE) {
         	
             // For cardinality 3 and 5 only the class table is added to FROM and no owner criterion
             // is set.

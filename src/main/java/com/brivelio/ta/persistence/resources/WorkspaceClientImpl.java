@@ -1297,7 +1297,7 @@ public final class WorkspaceClientImpl extends Workspace {
                     if (rel != null) {
                         // Only rels of type 2 cascade their deletions, and they do so recursively.
                         // The containsKey test avoids visiting the same entity twice.
-                        if (relInfo.getRelType() == 2) {
+                        if (relInfo.getRelType() == RelInformation.AGGREGATION) {
                             // follow the deletions of this rel
                             Set deletions = rel.getDeletions();
                             Iterator iter = deletions.iterator();
@@ -1377,7 +1377,7 @@ public final class WorkspaceClientImpl extends Workspace {
                         // Deleted rel targets go into deleteMap, and the rest end up in relBoList.
                         // For type 1 rels the entities on the other side of a removed association
                         // are also queued as persistent saves.
-                        if (rel.getType() == 1) {
+                        if (rel.getType() == RelInformation.ASSOCIATION) {
                             rel.getDeletionsForAssociations(persistentSavesMap);
                         }
                         for (int j = 0, size = relBoList.size(); j < size; j++) {
