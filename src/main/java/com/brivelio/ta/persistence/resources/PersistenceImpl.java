@@ -349,7 +349,7 @@ public class PersistenceImpl extends Resource implements IPersistence {
 			int resultCount = mapper.query(conn, classID, qry);
 			// For query type 1 no objects are collected, so only the returned count is meaningful.
 			// In that case boeList is left unchanged.
-			if (qry.getQueryType() != 1) {
+			if (qry.getQueryType() != BaseQuery.QUERY_COUNT) {
 				boeList.addAll(mapper.getQueryResults());
 			}
 			if (LOGGER.isEnabledFor(Level.INFO)) {

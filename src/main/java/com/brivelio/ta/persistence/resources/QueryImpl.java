@@ -91,7 +91,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 	/**
 	 * Query type used when queryTypeOverride is set.
 	 */
-	private int queryType = 3;
+	private int queryType = QUERY_LOAD;
 
 	protected List<QueryJoinColumns> queryJoinColumnsList;
 
@@ -1199,18 +1199,18 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 		// Default type is 3. The override wins over everything. Count-only together with
 		// readObjects gives 6, count-only alone gives 1, and a query that neither counts nor reads
 		// gives 2.
-		int queryType = 3;
+		int queryType = QUERY_LOAD;
 		boolean loadAndCount = (getCountOnly() && getReadObjects());
 		if (queryTypeOverride) {
 			queryType = this.queryType;
 		} else if (loadAndCount) {
-			queryType = 6;
+			queryType = QUERY_LOAD_COUNT;
 		} else {
 			if (getCountOnly()) {
-				queryType = 1;
+				queryType = QUERY_COUNT;
 			} else {
 				if (!getReadObjects()) {
-					queryType = 2;
+					queryType = QUERY_DONTLOAD;
 				}
 			}
 		}
@@ -1288,7 +1288,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
         // For a count-only query, each per-class statement is wrapped as a count and the counts
         // are summed, so rows from every class in the union are counted together. An empty check
         // skips this branch and goes through the union path instead.
-        if (this.getQueryType() == 1 && !isEmptyCheck()) {
+        if (this.getQueryType() == QUERY_COUNT && !isEmptyCheck()) {
     		List sqlCountStatements = new ArrayList();
             for (int i = 0; i < sqlStatements.size(); i++) {
 	    		SQLStatement sqlStatement = (SQLStatement) sqlStatements.get(i);
@@ -1308,13 +1308,13 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
         	String mainAlias = fromFields.get(0).getAlias();
     		SQLUnionStatement sqlUnionStatement = new SQLUnionStatement(sqlStatements,
 							"UNIONTABLE",
-							SQLConstants.SQLUnionType.UNION_ALL, 3,
+							SQLConstants.SQLUnionType.UNION_ALL, QUERY_LOAD,
 							mainAlias, dbType, this.getOrderFields(), 
 							getDuplicatesMap(), getMainClassID());
 			SQLWithCount sqlStatement = null;
     		// Only the record-set query type, which is set through setRecordSetQueryType, wraps
     		// the union in a record-set statement; every other type uses the union directly.
-    		if (this.getQueryType() == 7) {
+    		if (this.getQueryType() == QUERY_RECORDSET) {
 				sqlStatement = new SQLRecordSetStatement(sqlUnionStatement, dbType, this);
     		} else {
     			sqlStatement = sqlUnionStatement;
@@ -1403,7 +1403,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 		
 		SQLUnionStatement sqlUnionStatement = new SQLUnionStatement(sqlStatements,
 				identifier,
-				SQLConstants.SQLUnionType.UNION_ALL, 3,
+				SQLConstants.SQLUnionType.UNION_ALL, QUERY_LOAD,
 				mainAlias, dbType, this.getOrderFields(), 
 				getDuplicatesMap(), getMainClassID());
     	
@@ -1493,9 +1493,9 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
      */
     protected void setRecordSetQueryType() {
         if (getCountOnly() && getReadObjects()) {
-            queryType = 8;
+            queryType = QUERY_RECORDSET_COUNT;
         } else {
-            queryType = 7;
+            queryType = QUERY_RECORDSET;
         }
         queryTypeOverride = true;
     }

@@ -122,7 +122,7 @@ public class ReadStatementImpl implements ReadStatement {
 							+ ")");
 		}
 
-		readBO(conn, boImpl, 3, false, false);
+		readBO(conn, boImpl, BaseQuery.QUERY_LOAD, false, false);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class ReadStatementImpl implements ReadStatement {
 							+ noSuchPersistentObjectErrorLog + ")");
 		}
 
-		readBO(conn, boImpl, 3, false,
+		readBO(conn, boImpl, BaseQuery.QUERY_LOAD, false,
 				noSuchPersistentObjectErrorLog);
 	}
 
@@ -164,7 +164,7 @@ public class ReadStatementImpl implements ReadStatement {
 					+ ", TaBOHistoryEntries bo=" + bo.toString() + ")");
 		}
 
-		readBO(conn, bo, 3, true, false);
+		readBO(conn, bo, BaseQuery.QUERY_LOAD, true, false);
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class ReadStatementImpl implements ReadStatement {
 		if (ownerImpl.isNeedToRead()) {
 			// The rel was not found so we need to check if
 			// the BO exists.
-			readBO(conn, ownerImpl, 3);
+			readBO(conn, ownerImpl, BaseQuery.QUERY_LOAD);
 
 			BusinessEntityInternal.postRead(ownerImpl);
 		}
@@ -724,7 +724,7 @@ public class ReadStatementImpl implements ReadStatement {
 			fetchRelQuery = theQuery.isFetchRel();
 		}
 
-		if (queryType == 1) {
+		if (queryType == BaseQuery.QUERY_COUNT) {
 			// Count queries return a single row with the count in column 1. The list is padded
 			// with that many nulls so its size equals the count, and no results are passed to the
 			// mapper.
@@ -763,8 +763,8 @@ public class ReadStatementImpl implements ReadStatement {
 						readOids.add(oid);
 					}
 
-					if (queryType == 6
-							|| queryType == 8) {
+					if (queryType == BaseQuery.QUERY_LOAD_COUNT
+							|| queryType == BaseQuery.QUERY_RECORDSET_COUNT) {
 						// The total count column is read once, from the first accepted row. From
 						// then on queryType is replaced by the source query's type, so the
 						// branches below dispatch on the real query shape.
@@ -776,19 +776,19 @@ public class ReadStatementImpl implements ReadStatement {
 								.getSourceQuery().getQueryType();
 					}
 
-					if (queryType == 4
-							|| queryType == 2) {
+					if (queryType == BaseQuery.QUERY_OID
+							|| queryType == BaseQuery.QUERY_DONTLOAD) {
 						// Add the oid to the list
 						queryObjects.add(oid);
 
-					} else if (queryType == 3) {
+					} else if (queryType == BaseQuery.QUERY_LOAD) {
 						queryObjects.add(readMainEntity(resultSet, baseQuery, queryType, clsId,
 								oid));
 						if (fetchRelQuery) {
 							readFetchRelEntities(resultSet, baseQuery);
 						}
-					} else if (queryType == 7
-							|| queryType == 8) {
+					} else if (queryType == BaseQuery.QUERY_RECORDSET
+							|| queryType == BaseQuery.QUERY_RECORDSET_COUNT) {
 						
 						BaseQuery queryToUse=null;
 						RecordSetQuery recordSetQuery=null;
@@ -838,7 +838,7 @@ public class ReadStatementImpl implements ReadStatement {
 		if (queryCount > 100) {
 			StringBuffer msg = new StringBuffer();
 
-			if (queryType == 1) {
+			if (queryType == BaseQuery.QUERY_COUNT) {
 				msg.append("Count ");
 			}
 

@@ -53,7 +53,7 @@ public class RecordSetQueryImpl<T extends TaBusinessEntity> extends QueryImpl<T>
 
   @Override
   public int getQueryType() {
-    return 7;
+    return QUERY_RECORDSET;
   };
 
   @Override

@@ -122,7 +122,7 @@ public class SQLStatementBuilder {
     
     private static void addOrderByClauses(TaQuery qry, int queryType, SQLStatement sqlSelectStmt, ClassInformation ci){
         // Query type 1 selects only the index column, so it gets no ORDER BY at all.
-        if (queryType != 1) {            
+        if (queryType != BaseQuery.QUERY_COUNT) {            
             if (qry.hasOrder()) {
 	            List orderFields = ((QueryImpl) qry).getOrderFields();
 	            sqlSelectStmt.addOrderFields(orderFields);
@@ -142,7 +142,7 @@ public class SQLStatementBuilder {
      * final value.
      */
     private static void setStatementDetails(Query query, SQLStatement sqlStatement){
-        if (query.getQueryType() != 3){
+        if (query.getQueryType() != BaseQuery.QUERY_LOAD){
             sqlStatement.setReadObjects(false);
         }
         sqlStatement.setCountOnly(query.getCountOnly());
@@ -239,7 +239,7 @@ public class SQLStatementBuilder {
             dbTable = sqlSelectStmt.getFrom(ci.getClassId());
         }
         
-        if (queryType == 1) {
+        if (queryType == BaseQuery.QUERY_COUNT) {
             sqlSelectStmt.addColumn(dbTable, "I", SQLStatement.COUNT);
             return;
         }
@@ -247,7 +247,7 @@ public class SQLStatementBuilder {
         
         // Query types 4, 2 and 5 select only the core columns; the attribute, extension and rel
         // columns are added for every other type.
-        if (queryType != 4 && queryType != 2 && queryType != 5) {
+        if (queryType != BaseQuery.QUERY_OID && queryType != BaseQuery.QUERY_DONTLOAD && queryType != BaseQuery.QUERY_LOAD_SOME_ATTS) {
 
             List attributes = ci.getAllAttributeInformations(false, true, false, false);
             addAttributes(attributes, sqlSelectStmt, dbTable, false, isFetchRel);
@@ -293,8 +293,8 @@ public class SQLStatementBuilder {
          * and I_OSUSER_UPDATEDBY need to be selected as well, plus TransactionID and USER_OP
          * for history tables.
          */
-        if (queryType == 3 || queryType == 6 || 
-           (queryType == 7)) {
+        if (queryType == BaseQuery.QUERY_LOAD || queryType == BaseQuery.QUERY_LOAD_COUNT || 
+           (queryType == BaseQuery.QUERY_RECORDSET)) {
        
             sqlSelectStmt.addColumn(dbTable, "PARTITIONID");
             sqlSelectStmt.addColumn(dbTable, "LASTUPDATEDATE");
@@ -473,9 +473,9 @@ public class SQLStatementBuilder {
                 // An order field without its own alias may already carry one as a prefix, as in
                 // "T1.NAME", which is split at the first dot.
                 if (orderAlias == null) {
-                    if (queryType == 4 ||
-                    		queryType == 2 ||
-                    		queryType == 5) {
+                    if (queryType == BaseQuery.QUERY_OID ||
+                    		queryType == BaseQuery.QUERY_DONTLOAD ||
+                    		queryType == BaseQuery.QUERY_LOAD_SOME_ATTS) {
                         
                         /*
                          * Check to see if the orderBy clause refers to a column
@@ -522,8 +522,8 @@ public class SQLStatementBuilder {
                     
                     boolean isOrderOnMainTable = orderAlias.equalsIgnoreCase(mainTable.getAlias());
 
-                    if (queryType == 4 
-                    	|| queryType == 2) {
+                    if (queryType == BaseQuery.QUERY_OID 
+                    	|| queryType == BaseQuery.QUERY_DONTLOAD) {
                         
                         boolean alreadyAdded = false;
                         if (isOrderOnMainTable) {
@@ -537,7 +537,7 @@ public class SQLStatementBuilder {
                             sqlSelectStmt.addColumn(null, orderAlias + "."
                             + orderField);
                         }
-                    } else if (queryType == 3 && !isOrderOnMainTable) {
+                    } else if (queryType == BaseQuery.QUERY_LOAD && !isOrderOnMainTable) {
                         sqlSelectStmt.addColumn(null, orderAlias + "."
                                 + orderField);
                     }

@@ -276,7 +276,7 @@ final class SQLUnionStatement implements SQLWithCount {
         appendAdditionalWhereSQL(sb);
         // Query type 1 and a switched-off order flag both suppress ORDER BY; extra order SQL is
         // placed before the generated order columns.
-        if (queryType != 1 && includeOrder) {
+        if (queryType != BaseQuery.QUERY_COUNT && includeOrder) {
             sb.append(" ORDER BY ");
             appendAdditionalOrderSQL(sb);
             sb.append(getOrder());
