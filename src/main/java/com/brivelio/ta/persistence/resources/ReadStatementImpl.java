@@ -20,6 +20,7 @@ import com.brivelio.ta.classinformation.ClassInformationManagerImpl;
 import com.brivelio.ta.classinformation.CommonAttributeInformation;
 import com.brivelio.ta.classinformation.IAttributeInformation;
 import com.brivelio.ta.classinformation.RelInformation;
+import com.brivelio.ta.classinformation.TypeInformation;
 import com.brivelio.ta.configuration.utils.ApplicationPropertyReader;
 import com.brivelio.ta.history.BOHistoryEntryImpl;
 import com.brivelio.ta.history.HistoryException;
@@ -1526,14 +1527,14 @@ public class ReadStatementImpl implements ReadStatement {
 				// The declared String type may really be a CLOB column. The history entry is
 				// tagged with type 21 when the value is a Clob, so it is not treated as a plain
 				// String.
-				if (type == 5) {
+				if (type == TypeInformation.STRING) {
 					// If we are dealing with an extension then we
 					// can not rely on the extension information to tell us
 					// the type of the field. As it may be reporting a
 					// clob when it is actually just a String.
 					Object obj = reader.getObject(databaseName);
 					if (obj != null && obj instanceof Clob) {
-						type = 21;
+						type = TypeInformation.CLOB;
 					}
 				}
 
@@ -1762,35 +1763,35 @@ public class ReadStatementImpl implements ReadStatement {
 
 		// Note assumes ALL extension fields are nullable.
 
-		if (type == 10) {
+		if (type == TypeInformation.BYTE) {
 			boExtensions.put(codeName, reader.getByte(dbColumnName));
-		} else if (type == 1) {
+		} else if (type == TypeInformation.SIGNEDSHORTINTEGER) {
 			boExtensions.put(codeName, reader.getShort(dbColumnName));
-		} else if (type == 16) {
+		} else if (type == TypeInformation.SIGNEDINTEGER) {
 			boExtensions.put(codeName, reader.getInt(dbColumnName));
-		} else if (type == 17) {
+		} else if (type == TypeInformation.UNSIGNEDSHORTINTEGER) {
 			boExtensions.put(codeName, reader.getShort(dbColumnName));
-		} else if (type == 2) {
+		} else if (type == TypeInformation.SIGNEDLONGINTEGER) {
 			boExtensions.put(codeName, reader.getLong(dbColumnName));
-		} else if (type == 18) {
+		} else if (type == TypeInformation.UNSIGNEDLONGINTEGER) {
 			boExtensions.put(codeName, reader.getLong(dbColumnName));
-		} else if (type == 4) {
+		} else if (type == TypeInformation.LONGDECIMAL) {
 			boExtensions.put(codeName, reader.getDouble(dbColumnName));
-		} else if (type == 3) {
+		} else if (type == TypeInformation.DECIMAL) {
 			boExtensions.put(codeName, reader.getFloat(dbColumnName));
-		} else if (type == 15) {
+		} else if (type == TypeInformation.CHAR) {
 			// A null column or an empty string leaves the extension unset.
 			String charValue = reader.getString(dbColumnName);
 			if (charValue != null && !charValue.isEmpty()) {
 				boExtensions.put(codeName, charValue.charAt(0));
 			}
-		} else if (type == 6) {
+		} else if (type == TypeInformation.BOOLEAN) {
 			boExtensions.put(codeName, reader.getInt(dbColumnName) != 0 ? Boolean.TRUE : Boolean.FALSE);
-		} else if (type == 7) {
+		} else if (type == TypeInformation.DATE) {
 			boExtensions.put(codeName, getDateTimeFromReader(reader, dbColumnName, codeName, type));
-		} else if (type == 22) {
+		} else if (type == TypeInformation.DATEONLY) {
 			boExtensions.put(codeName, getDateOnlyFromReader(reader,dbColumnName, codeName, type));
-		} else if (type == 5) {
+		} else if (type == TypeInformation.STRING) {
 			// If we are dealing with an extension then we
 			// can not rely on the extension information to tell us
 			// the type of the field. As it may be reporting a
@@ -1819,11 +1820,11 @@ public class ReadStatementImpl implements ReadStatement {
 					boExtensions.put(codeName, "");
 				}
 			}
-		} else if (type == 8) {
+		} else if (type == TypeInformation.MONEY) {
 			int scale = getScaleForExtenstion(bo, codeName);
 			boExtensions.put(codeName, readMoney(reader, duplicatesMap,
 					dbColumnName, classId, scale));
-		} else if (type == 9) {
+		} else if (type == TypeInformation.ENUM) {
 			// try read the EnumId
 			long id = reader.getLong(dbColumnName);
 
@@ -1831,18 +1832,18 @@ public class ReadStatementImpl implements ReadStatement {
 			if (id != 0) {
 				boExtensions.put(codeName, Factory.createEnumFullId(id));
 			}
-		} else if (type == 14) {
+		} else if (type == TypeInformation.XML) {
 			// Read the xml value from the database
 			Xml xmlColValue = getXmlFromResultSet(reader, dbColumnName,
 					codeName, type);
 
 			boExtensions.put(codeName, xmlColValue);
-		} else if (type == 19) {
+		} else if (type == TypeInformation.BIGDECIMAL) {
 			Object obj = reader.getBigDecimal(dbColumnName);
 			if (obj != null) {
 				boExtensions.put(codeName, obj);
 			}
-		} else if (type == 20) {
+		} else if (type == TypeInformation.BLOB) {
 			Object obj = reader.getObject(dbColumnName);
 			if (obj != null) {
 				if (obj instanceof Blob) {
@@ -1887,9 +1888,9 @@ public class ReadStatementImpl implements ReadStatement {
 			BusinessEntity boImpl = (BusinessEntity) bo;
 			if (reader.wasNull()) {
 				BusinessEntityInternal.setNull(boImpl, codeName, false);
-			} else if(type == 7 && boExtensions.get(codeName).equals(DateTime.getLowDate())) {
+			} else if(type == TypeInformation.DATE && boExtensions.get(codeName).equals(DateTime.getLowDate())) {
 				BusinessEntityInternal.setNull(boImpl, codeName, false);
-			} else if(type == 22 && boExtensions.get(codeName).equals(DateOnly.getLowDate())) {
+			} else if(type == TypeInformation.DATEONLY && boExtensions.get(codeName).equals(DateOnly.getLowDate())) {
 				BusinessEntityInternal.setNull(boImpl, codeName, false);
 			} else {
 				BusinessEntityInternal.clearNull(boImpl, codeName);
@@ -1956,36 +1957,36 @@ public class ReadStatementImpl implements ReadStatement {
 			// An XML-storable attribute is checked before its declared type, so it is always
 			// unmarshalled from XML whatever type it declares.
 			readXmlStorable(reader, type, attrName, codeName, columnName, boEntity, field, false);
-		} else if (type == 10) {
+		} else if (type == TypeInformation.BYTE) {
 			readByte(reader, type, attrName, columnName, boEntity, field, false);
-		} else if (type == 16) {
+		} else if (type == TypeInformation.SIGNEDINTEGER) {
 			readInt(reader, type, attrName, columnName, boEntity, field, false);
-		} else if (type == 18 || type == 1
-				|| type == 17 || type == 2) {
+		} else if (type == TypeInformation.UNSIGNEDLONGINTEGER || type == TypeInformation.SIGNEDSHORTINTEGER
+				|| type == TypeInformation.UNSIGNEDSHORTINTEGER || type == TypeInformation.SIGNEDLONGINTEGER) {
 			readLong(reader, type, attrName, columnName, boEntity, field, false);
-		} else if (type == 15) {
+		} else if (type == TypeInformation.CHAR) {
 			readChar(reader, type, attrName, columnName, boEntity, field, false);
-		} else if (type == 6) {
+		} else if (type == TypeInformation.BOOLEAN) {
 			readBoolean(reader, type, attrName, columnName, boEntity, field, false);
-		} else if (type == 7) {
+		} else if (type == TypeInformation.DATE) {
 			readDateTime(reader, type, attrName, codeName, columnName, boEntity, field, false);
-		} else if (type == 22) {
+		} else if (type == TypeInformation.DATEONLY) {
 			readDateOnly(reader, type, attrName, codeName, columnName, boEntity, field, false);
-		} else if (type == 5) {
+		} else if (type == TypeInformation.STRING) {
 			readString(reader, type, attrName, codeName, columnName, boEntity, field, false);
-		} else if (type == 8) {
+		} else if (type == TypeInformation.MONEY) {
 			int scale = getScaleForBo(boEntity, codeName);
 			Money mon = readMoney(reader, duplicatesMap, columnName,
 					boEntity.getClassId(), scale);
 			field.set(boEntity, mon);
-		} else if (type == 9) {
+		} else if (type == TypeInformation.ENUM) {
 			readEnum(reader, type, attrName, codeName, columnName, boEntity, false);
-		} else if (type == 14) {
+		} else if (type == TypeInformation.XML) {
 			readXml(reader, type, attrName, codeName, columnName, boEntity, field, false); 
-		} else if (type == 19 || type == 3
-				|| type == 4) {
+		} else if (type == TypeInformation.BIGDECIMAL || type == TypeInformation.DECIMAL
+				|| type == TypeInformation.LONGDECIMAL) {
 			readBigDecimal(reader, type, attrName, columnName, boEntity, field, false);
-		} else if (type == 20) {
+		} else if (type == TypeInformation.BLOB) {
 			readBlob(reader, type, attrName, codeName, columnName, boEntity, field, false);
 		} else {
 			if (LOGGER.isEnabledFor(Level.ERROR)) {
@@ -1999,9 +2000,9 @@ public class ReadStatementImpl implements ReadStatement {
 		//set the null attributes
 		if (reader.wasNull()) {
 			BusinessEntityInternal.setNull(boEntity, codeName, false);
-		} else if(type == 7 && field.get(boEntity).equals(DateTime.getLowDate())) {
+		} else if(type == TypeInformation.DATE && field.get(boEntity).equals(DateTime.getLowDate())) {
 			BusinessEntityInternal.setNull(boEntity, codeName, false);
-		} else if(type == 22 && field.get(boEntity).equals(DateOnly.getLowDate())) {
+		} else if(type == TypeInformation.DATEONLY && field.get(boEntity).equals(DateOnly.getLowDate())) {
 			BusinessEntityInternal.setNull(boEntity, codeName, false);
 		} else if (boEntity instanceof BusinessEntity) {
 			BusinessEntityInternal.clearNull((BusinessEntity) boEntity, codeName);	
@@ -2058,38 +2059,38 @@ public class ReadStatementImpl implements ReadStatement {
 				.getClassId(), columnName);
 
 		// Add the value to the history record depending on its data type.
-		if (type == 10) {
+		if (type == TypeInformation.BYTE) {
 			readByte(reader, type, attrName, columnName, bo, null, true);
-		} else if (type == 16) {
+		} else if (type == TypeInformation.SIGNEDINTEGER) {
 			readInt(reader, type, attrName, columnName, bo, null, true);
-		} else if (type == 18
-				|| type == 1
-				|| type == 17
-				|| type == 2) {
+		} else if (type == TypeInformation.UNSIGNEDLONGINTEGER
+				|| type == TypeInformation.SIGNEDSHORTINTEGER
+				|| type == TypeInformation.UNSIGNEDSHORTINTEGER
+				|| type == TypeInformation.SIGNEDLONGINTEGER) {
 			readLong(reader, type, attrName, columnName, bo, null, true);
-		} else if (type == 15) {
+		} else if (type == TypeInformation.CHAR) {
 			readChar(reader, type, attrName, columnName, bo, null, true);
-		} else if (type == 6) {
+		} else if (type == TypeInformation.BOOLEAN) {
 			readBoolean(reader, type, attrName, columnName, bo, null, true);
-		} else if (type == 7) {
+		} else if (type == TypeInformation.DATE) {
 			readDateTime(reader, type, attrName, codeName, columnName, bo, null, true);
-		} else if (type == 22) {
+		} else if (type == TypeInformation.DATEONLY) {
 			readDateOnly(reader, type, attrName, codeName, columnName, bo, null, true);
-		} else if (type == 5) {
+		} else if (type == TypeInformation.STRING) {
 			readString(reader, type, attrName, codeName, columnName, bo, null, true);
-		} else if (type == 8) {
+		} else if (type == TypeInformation.MONEY) {
 			int scale = getScaleForHistory(bo, attrName);
 			Money mon = readMoney(reader, duplicatesMap, columnName
 					, bo.getClassId(), scale);
 			bo.addAttribute(type, attrName, mon);
-		} else if (type == 9) {
+		} else if (type == TypeInformation.ENUM) {
 			readEnum(reader, type, attrName, codeName, columnName, bo, true);
-		} else if (type == 14) {
+		} else if (type == TypeInformation.XML) {
 			readXml(reader, type, attrName, codeName, columnName, bo, null, true); 
-		} else if (type == 19 || type == 3
-				|| type == 4) {
+		} else if (type == TypeInformation.BIGDECIMAL || type == TypeInformation.DECIMAL
+				|| type == TypeInformation.LONGDECIMAL) {
 			readBigDecimal(reader, type, attrName, columnName, bo, null, true);
-		} else if (type == 20) {
+		} else if (type == TypeInformation.BLOB) {
 			readBlob(reader, type, attrName, codeName, columnName, bo, null, true);
 		} else {
 			if (LOGGER.isEnabledFor(Level.ERROR)) {

@@ -1200,7 +1200,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
     // in the currency suffix get the full id of the matching currency enum, or null if none
     // matches. Any other type 8 column falls through and gets null, because type 8 is not in the
     // conversion list.
-    if (columnType == 8) {
+    if (columnType == TypeInformation.MONEY) {
       if (columnName.endsWith(SQLStatement.AMOUNT)) {
         Money convertedMoney = (Money) TypeInformation.getDefaultValue(columnType);
         return convertedMoney.getAmount();
@@ -1215,7 +1215,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
     }
     boolean convertAttributeToCorrespondingNullInd = convertAttributeToCorrespondingNullValue(columnType);
     // Type 6 is stored as the integer 0, not as its TypeInformation default.
-    if (convertAttributeToCorrespondingNullInd && columnType == 6) {
+    if (convertAttributeToCorrespondingNullInd && columnType == TypeInformation.BOOLEAN) {
       // this type is converted to 0
       Object convertedNullAttribute = 0;
       return convertedNullAttribute;
@@ -1240,8 +1240,8 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    */
   private boolean convertAttributeToCorrespondingNullValue(byte columnType) {
     // Only these types are replaced. Every other type leaves the column null.
-    if (columnType == 16 || columnType == 2 || columnType == 1 || columnType == 18
-        || columnType == 17 || columnType == 19 || columnType == 6)
+    if (columnType == TypeInformation.SIGNEDINTEGER || columnType == TypeInformation.SIGNEDLONGINTEGER || columnType == TypeInformation.SIGNEDSHORTINTEGER || columnType == TypeInformation.UNSIGNEDLONGINTEGER
+        || columnType == TypeInformation.UNSIGNEDSHORTINTEGER || columnType == TypeInformation.BIGDECIMAL || columnType == TypeInformation.BOOLEAN)
       return true;
     // all other types should return false.
     return false;

@@ -347,9 +347,8 @@ public class SQLStatementBuilder {
             
             if (!donotadd) {
             	
-                // Type 8 is money and is split into two columns below; every other type maps to
-                // one column.
-                if (attInfo.getType().getType() != 8) {
+                // Money is split into two columns below; every other type maps to one column.
+                if (attInfo.getType().getType() != TypeInformation.MONEY) {
                     sqlSelectStmt.addColumn(dbTable, dbColumnName);
                     sqlSelectStmt.getMainClassID();
                     
@@ -362,7 +361,7 @@ public class SQLStatementBuilder {
                                   isFetchRel);
                     
                     sqlSelectStmt.addSqlField(sqlAttribute);
-                } else if (attInfo.getType().getType() == 8) {
+                } else if (attInfo.getType().getType() == TypeInformation.MONEY) {
                     // Money attributes are stored as an amount and a currency column
                     String amountColumnName = dbColumnName + "_MONAMT";
                     String currencyColumName = dbColumnName + "_MONCUR";

@@ -9,6 +9,7 @@ import com.brivelio.ta.classinformation.ClassInformation;
 import com.brivelio.ta.classinformation.ClassInformationManager;
 import com.brivelio.ta.classinformation.CommonAttributeInformation;
 import com.brivelio.ta.classinformation.IAttributeInformation;
+import com.brivelio.ta.classinformation.TypeInformation;
 import com.brivelio.ta.kernel.Money;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaEnum;
@@ -242,7 +243,7 @@ class SaveAttributesImpl{
         DBTable dbTable = (DBTable) sqlStmt.getFrom().get(0);
         
         /* money is stored in an amount column and a currency column */
-        if(type == 8){
+        if(type == TypeInformation.MONEY){
         	if( value == null ){
                 sqlStmt.convertAndSaveNullAttribute(dbTable, dbColumnName + "_MONAMT",
                 		type);
@@ -262,30 +263,30 @@ class SaveAttributesImpl{
             	
             	sqlStmt.convertAndSaveNullAttribute(dbTable, dbColumnName, type);
             	
-            } else if (type == 14) {
+            } else if (type == TypeInformation.XML) {
             	
             	sqlStmt.saveAttribute(dbTable, dbColumnName, value);
             	
-            } else if (type == 7) {
+            } else if (type == TypeInformation.DATE) {
             	
             	DateTime dt = (DateTime) value;
             	// Types 7 and the LASTUPDATEDATE column pass the same extra argument 14 when
             	// saving a DateTime.
             	sqlStmt.saveAttribute(dbTable, dbColumnName, dt, 14);
             	
-            }else if (type == 22) {
+            }else if (type == TypeInformation.DATEONLY) {
             	
             	DateOnly dt = (DateOnly) value;
             	sqlStmt.saveAttribute(dbTable, dbColumnName, dt);
             	
-            }else if (type == 6) {
+            }else if (type == TypeInformation.BOOLEAN) {
 
             	// Anything other than Boolean.TRUE is stored as 0.
             	Integer intValue = value.equals(Boolean.TRUE) ? Integer.valueOf(1): 
             	Integer.valueOf(0);
             	sqlStmt.saveAttribute(dbTable, dbColumnName, intValue);
             	
-            } else if (type == 9) {
+            } else if (type == TypeInformation.ENUM) {
             	
         	    // Enum values are stored by full id as a Long.
         	    long fullId = ((TaEnum) value).getFullId();
