@@ -78,8 +78,7 @@ class Criterion {
   }
 
   Criterion(DBTable table, String column, DateTime date) {
-    // 5 is the default date precision passed to QueryImpl.QueryDate.
-    this(table, column, date, 5);
+    this(table, column, date, DateTime.DATE);
   }
  
   Criterion(DBTable table, String column, DateTime date,int datePrecision) {
@@ -100,7 +99,7 @@ class Criterion {
   Criterion(DBTable table, String column, Date date) {
     // A java.util.Date is wrapped in a DateTime so every date form goes through the same
     // constructor.
-    this(table, column, new DateTime(date), 5);
+    this(table, column, new DateTime(date), DateTime.DATE);
   }
   
   Criterion(DBTable table, String column, Date date, int datePrecision) {

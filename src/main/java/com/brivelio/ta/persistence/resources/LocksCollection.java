@@ -15,6 +15,7 @@ import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
+import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
@@ -278,8 +279,7 @@ public class LocksCollection {
 			ins.addColumnValue("FLAGS", "PE");
 			ins.addColumnValue(C_LOCKED_OBJECT, obo.getClassId());
 			ins.addColumnValue(I_LOCKED_OBJECT, obo.getOid().getIndexId());
-			// column type 14 = timestamp
-			ins.addColumnValue("LASTUPDATEDATE", ts, 14);
+			ins.addColumnValue("LASTUPDATEDATE", ts, DateTime.MILLISECOND);
 			ins.addColumnValue("C_OSUSER_UPDATEDBY", currentUser.getClassId());
 			ins.addColumnValue("I_OSUSER_UPDATEDBY", currentUser.getIndexId());
 

@@ -466,7 +466,7 @@ public class RelMMStatementImpl
         
         DateTime currentDateTime = Ta.getSystemDate();
         
-        ins.addColumnValue("LASTUPDATEDATE", currentDateTime, 14);
+        ins.addColumnValue("LASTUPDATEDATE", currentDateTime, DateTime.MILLISECOND);
         
         ins.addColumnValue("C_OSUSER_UPDATEDBY", Integer.valueOf(userOid.getClassId()));
         ins.addColumnValue("I_OSUSER_UPDATEDBY", Long.valueOf(userOid.getIndexId()));

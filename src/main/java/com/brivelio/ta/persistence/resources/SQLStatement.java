@@ -540,7 +540,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    * @throws PersistenceException
    */
   void addColumnValue(String column, DateTime date) throws PersistenceException {
-    addColumnValue(column, date, 5);
+    addColumnValue(column, date, DateTime.DATE);
   }
 
   /**
@@ -596,12 +596,12 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
     }
 
     columnFields.add(formatColumn(column));
-    columnValueFields.add(new QueryDate(date, 5));
+    columnValueFields.add(new QueryDate(date, DateTime.DATE));
     LOGGER.info("<<addColumnValue()");
   }
 
   void addColumnValue(String column, Date date) throws PersistenceException {
-    addColumnValue(column, new DateTime(date), 5);
+    addColumnValue(column, new DateTime(date), DateTime.DATE);
   }
 
   void addColumnValue(String column, Date date, int datePrecision) throws PersistenceException {
@@ -1066,7 +1066,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    * @throws PersistenceException
    */
   void addSet(DBTable table, String col, DateTime date) throws PersistenceException {
-    addSet(table, col, date, 5);
+    addSet(table, col, date, DateTime.DATE);
   }
 
   /**
@@ -1110,7 +1110,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
     if (statementType == UPDATE) {
       addFrom(table);
       setFields.add(new SetField(getTableAsString(table) + "." + formatColumn(col),
-          new QueryDate(date, 5)));
+          new QueryDate(date, DateTime.DATE)));
     }
   }
 
@@ -1123,7 +1123,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    * @throws PersistenceException
    */
   void addSet(DBTable table, String col, Date date) throws PersistenceException {
-    addSet(table, col, new DateTime(date), 5);
+    addSet(table, col, new DateTime(date), DateTime.DATE);
   }
 
   void addSet(DBTable table, String col, Date date, int datePrecision)

@@ -76,7 +76,7 @@ class SaveAttributesImpl{
         // The timestamp comes from the persistence mapper for this class id, not from the clock at
         // this line, so rows saved through the same mapper can share a value.
         DateTime dateTimeStamp = perEntity.getPersistenceMapper().getTimestamp(perEntity.getOid().getClassId());
-        sqlStmt.saveAttribute(table, "LASTUPDATEDATE", dateTimeStamp, 14);
+        sqlStmt.saveAttribute(table, "LASTUPDATEDATE", dateTimeStamp, DateTime.MILLISECOND);
         /*save the boe version */
         if(perEntity.isSaveBO()){
             // A full save writes the version read from the object plus one; a bo at version 5 is
@@ -272,7 +272,7 @@ class SaveAttributesImpl{
             	DateTime dt = (DateTime) value;
             	// Types 7 and the LASTUPDATEDATE column pass the same extra argument 14 when
             	// saving a DateTime.
-            	sqlStmt.saveAttribute(dbTable, dbColumnName, dt, 14);
+            	sqlStmt.saveAttribute(dbTable, dbColumnName, dt, DateTime.MILLISECOND);
             	
             }else if (type == TypeInformation.DATEONLY) {
             	

@@ -169,7 +169,7 @@ public class TransactionForHistoryUtils
 			{
 				// The extra argument 14 is passed as the column type for the date value; it must
 				// stay consistent with how SQLStatement binds it.
-				insert.addColumnValue(CurrentDate, currentDateTime, 14);
+				insert.addColumnValue(CurrentDate, currentDateTime, DateTime.MILLISECOND);
 			}
 	
 			try

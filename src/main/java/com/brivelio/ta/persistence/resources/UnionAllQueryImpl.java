@@ -430,7 +430,7 @@ public class UnionAllQueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl
     {
       Query<T> query = queries.get(i);
       // A plain Date uses precision 5 by default.
-      query.addWhere(where, new DateTime(date), 5);
+      query.addWhere(where, new DateTime(date), DateTime.DATE);
     }
   }
 
