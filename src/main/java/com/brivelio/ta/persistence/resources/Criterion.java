@@ -1,5 +1,6 @@
 package com.brivelio.ta.persistence.resources;
 
+import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LogUtils;
 
@@ -39,13 +40,13 @@ class Criterion {
 		  LOGGER.info(">>Criterion(Criterion criterion1=" + criterion1 + ",Criterion criterion2=" + criterion2 + ")");
 
 	  criterion = true;
-    op = 0;
+    op = Query.AND;
     this.criterion1 = criterion1;
     this.criterion2 = criterion2;
   }
 
   Criterion(DBTable table, String column, Object value) {
-    this(table, column, value, 0);
+    this(table, column, value, Query.EQUAL);
   }
 
   Criterion(DBTable table, String column, Object value, int op) {
@@ -72,7 +73,7 @@ class Criterion {
     this.column1 = column1;
     this.table2 = table2;
     this.column2 = column2;
-    this.op = 0;
+    this.op = Query.EQUAL;
     join = true;
     criterion = false;
   }
@@ -87,7 +88,7 @@ class Criterion {
 	  
 	  this.table1 = table;
 	  this.column1 = column;
-	  this.op = 0;
+	  this.op = Query.EQUAL;
 	  join = false;
 	  criterion = false;
 	  // Dates are kept as a QueryDate carrying its precision, not converted to a string as other

@@ -5,6 +5,7 @@ import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.bo.TaBusinessEntity;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
@@ -104,9 +105,9 @@ class DeleteStatementImpl implements DeleteStatement {
 				// The class id is taken from the last object in the batch and applied to the whole
 				// statement, so every object in a batch must share one class.
 				int classId = oid.getClassId();
-				StringBuffer sb = new StringBuffer("C " + QueryImpl.getOperation(0)
+				StringBuffer sb = new StringBuffer("C " + QueryImpl.getOperation(Query.EQUAL)
 				                                    + " " + classId + " "
-												    + QueryImpl.getLogicalOperation(0) + " " + "I"
+												    + QueryImpl.getLogicalOperation(Query.AND) + " " + "I"
 									                + " IN " + "(" + sbIn.toString());
 
 				DBTable table = new DBTable(classId);

@@ -623,7 +623,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 	 */
 	@Override
 	public void addJoin(String join1, String join2) {
-		addJoin(join1, join2, 0);
+		addJoin(join1, join2, EQUAL);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public final class QueryOrder implements Serializable {
       strOrder.append(tableAlias + ".");
     }
     String opAsString = null;
-    opAsString = (op == 0 ? "ASC" : "DESC");
+    opAsString = (op == BaseQuery.ASC ? "ASC" : "DESC");
     // A null column name is appended as the text "null", giving "null ASC".
     strOrder.append(columnName + " " + opAsString);
     return strOrder.toString();
@@ -108,7 +108,7 @@ public final class QueryOrder implements Serializable {
       col = columnName;
     }
     String toString = "QueryOrder [" + col + ", ";
-    toString += (op == 0 ? "Query.ASC" : "Query.DESC");
+    toString += (op == BaseQuery.ASC ? "Query.ASC" : "Query.DESC");
     toString += "];";
     return toString;
   }

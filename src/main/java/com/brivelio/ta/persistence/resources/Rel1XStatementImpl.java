@@ -303,11 +303,11 @@ public class Rel1XStatementImpl implements Rel1XStatement {
                     Criterion criterionOldC = new Criterion(dbTable, relOldClassIdColName, ownerClassId);
                     // Each pair is combined with mode 1 so a row matches when either the current
                     // or the old foreign key points at the owner.
-                    sqlRelStmt.addWhere(criterionC, criterionOldC, 1);
+                    sqlRelStmt.addWhere(criterionC, criterionOldC, Query.OR);
 
                     Criterion criterionI = new Criterion(dbTable, relIndexIdColName, ownerIndexId);
                     Criterion criterionOldI = new Criterion(dbTable, relOldIndexIdColName, ownerIndexId);
-                    sqlRelStmt.addWhere(criterionI, criterionOldI, 1);
+                    sqlRelStmt.addWhere(criterionI, criterionOldI, Query.OR);
 
                 } else {
                     sqlRelStmt.addWhere(new Criterion(dbTable, relClassIdColName, ownerClassId));
@@ -598,7 +598,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
             
             if (criterions.size() > 0 ) {
                 
-                updStmt.addWhere(criterions, 1);
+                updStmt.addWhere(criterions, Query.OR);
                 
                 stmts.add(updStmt);
                 
@@ -653,7 +653,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
         selectStamentForBONotification.addColumn(table, "FLAGS");
         selectStamentForBONotification.addColumn(table,"C");
         selectStamentForBONotification.addColumn(table,"I");
-        selectStamentForBONotification.addWhere(criterions, 1);
+        selectStamentForBONotification.addWhere(criterions, Query.OR);
 
         List<SQLStatement> listSelectStamentForBONotification= null;
 

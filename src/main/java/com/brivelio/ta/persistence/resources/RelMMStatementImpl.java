@@ -19,6 +19,7 @@ import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
 import com.brivelio.ta.persistence.PartitionFacade;
+import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LocalizedMessage;
@@ -126,7 +127,7 @@ public class RelMMStatementImpl
         if (LOGGER.isEnabledFor(Level.DEBUG)) {
           LOGGER.debug("Adding criterion sublist:" + subList);
         }
-        del.addWhere(subList, 1);
+        del.addWhere(subList, Query.OR);
         if (LOGGER.isEnabledFor(Level.DEBUG)) {
           LOGGER.debug("Delete statement:" + LogUtils.getSqlLog(del));
         }
@@ -397,7 +398,7 @@ public class RelMMStatementImpl
         
         Criterion critTo = new Criterion(critTo1, critTo2);
         
-        del.addWhere(critFrom, critTo, 1);
+        del.addWhere(critFrom, critTo, Query.OR);
       }
       else
       {
@@ -640,7 +641,7 @@ public class RelMMStatementImpl
       {
         Criterion crit2 = new Criterion(new Criterion(relTable, otherClassId, String.valueOf(relOwnerOid.getClassId())), new Criterion(relTable, otherIndexId, String.valueOf(relOwnerOid.getIndexId())));
         
-        relStmt.addWhere(crit1, crit2, 1);
+        relStmt.addWhere(crit1, crit2, Query.OR);
       }
     } else {
       relStmt.addWhere(crit1);
@@ -905,7 +906,7 @@ public class RelMMStatementImpl
       
       Criterion crit2 = new Criterion(critOwner2, critBoeAdded2);
       
-      relStmt.addWhere(crit1, crit2, 1);
+      relStmt.addWhere(crit1, crit2, Query.OR);
     }
     else
     {

@@ -8,6 +8,7 @@ import com.brivelio.ta.classinformation.ClassInformationException;
 import com.brivelio.ta.classinformation.ClassInformationManager;
 import com.brivelio.ta.classinformation.RelInformation;
 import com.brivelio.ta.persistence.PartitionFacade;
+import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.util.LogUtils;
 
 import java.util.ArrayList;
@@ -234,15 +235,15 @@ public class RelQueryUtils {
 		String otherClassIdCol = RelUtils.getMMOtherSideClassIdColumn(relInfo);
 		String otherIndexIdCol = RelUtils.getMMOtherSideIndexIdColumn(relInfo);
 		
-		query.addJoin(aliasRelMMTable+"." + otherClassIdCol, aliasOther +".C",0);
-		query.addJoin(aliasRelMMTable+"." + otherIndexIdCol, aliasOther +".I",0);
+		query.addJoin(aliasRelMMTable+"." + otherClassIdCol, aliasOther +".C",Query.EQUAL);
+		query.addJoin(aliasRelMMTable+"." + otherIndexIdCol, aliasOther +".I",Query.EQUAL);
 		
 		// A null owner means this is a join between two aliased tables, and aliasThis must be
 		// non-null. Otherwise the owner's class and index id are bound as literal criteria and
 		// aliasThis is not used.
 		if (ownerOid == null) {
-			query.addJoin(aliasRelMMTable+"." + thisClassIdCol, aliasThis +".C",0);
-			query.addJoin(aliasRelMMTable+"." + thisIndexIdCol, aliasThis +".I",0);
+			query.addJoin(aliasRelMMTable+"." + thisClassIdCol, aliasThis +".C",Query.EQUAL);
+			query.addJoin(aliasRelMMTable+"." + thisIndexIdCol, aliasThis +".I",Query.EQUAL);
 		} else {
 			query.addWhere(aliasRelMMTable+"." + thisClassIdCol,0, new Integer(ownerOid.getClassId()));
 			query.addWhere(aliasRelMMTable+"." + thisIndexIdCol, 0,new Long(ownerOid.getIndexId()));	

@@ -751,7 +751,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
    */
   void addWhere(Criterion criterion1, Criterion criterion2) throws PersistenceException {
     // The default combination uses logical operation 0.
-    addWhere(criterion1, criterion2, 0);
+    addWhere(criterion1, criterion2, AND);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.brivelio.ta.persistence.resources;
 
+import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.util.LogUtils;
 
 import org.apache.log4j.Level;
@@ -47,10 +48,10 @@ class SetField {
     public String toString() {
         if(isBindParam()){
             // Bind-param fields print a placeholder; the real value is set later from getValue.
-            return column + " " + QueryImpl.getOperation(0) + " ?";
+            return column + " " + QueryImpl.getOperation(Query.EQUAL) + " ?";
         } else {
             // Non-bind fields put the value text straight into the SQL via its toString.
-            return column + " " + QueryImpl.getOperation(0) + " " + value;
+            return column + " " + QueryImpl.getOperation(Query.EQUAL) + " " + value;
         }
     }
     /**
