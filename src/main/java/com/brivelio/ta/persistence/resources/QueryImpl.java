@@ -238,7 +238,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 			// A partition condition is added only for class-based tables (type 0) with a real
 			// class id and a non-empty alias, because the condition is written against the alias.
 			// Tables added by name, such as M:M tables or raw from clauses, never get one.
-			if ((table.getType() == 0)
+			if ((table.getType() == DBTable.TABLE)
 					&& (table.getClassID() != -1)
 					&& !StringUtils.isEmpty(table.getAlias())
 					&& PartitionFacade.isPartitionedSelect(table.getClassID())) {

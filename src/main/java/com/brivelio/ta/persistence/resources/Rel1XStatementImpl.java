@@ -279,7 +279,7 @@ public class Rel1XStatementImpl implements Rel1XStatement {
                 if (historyRetrieval) {
                     // Table type 1 is used for history reads; the extra columns below exist only
                     // on that table.
-                    dbTable.setType(1);
+                    dbTable.setType(DBTable.HISTORY_TABLE);
                 }
 
                 sqlRelStmt.addFrom(dbTable);

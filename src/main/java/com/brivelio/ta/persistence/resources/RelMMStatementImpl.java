@@ -596,7 +596,7 @@ public class RelMMStatementImpl
     
     DBTable relTable = !historyRetrieval ? new DBTable(mmTableName) : new DBTable(mmTableName, null, relOwnerOid.getClassId());
     if (historyRetrieval) {
-      relTable.setType(1);
+      relTable.setType(DBTable.HISTORY_TABLE);
     }
     relStmt.addFrom(relTable);
     

@@ -205,7 +205,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
     // Tables of type 1 get "h", all others "t". For example, the third table added becomes "t2" or
     // "h2". No aliases are given when checkForEmpty is set.
     if (statementType == SELECT && table.getAlias() == null && !isCheckForEmpty()) {
-      if (table.getType() == 1) {
+      if (table.getType() == DBTable.HISTORY_TABLE) {
         table.setAlias("h" + getFrom().size());
       } else {
         table.setAlias("t" + getFrom().size());
@@ -1905,7 +1905,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
         for (DBTable dbTable : sortedJoinFroms) {
           // Type 4 tables get no comma, because addTableToFrom writes " LEFT JOIN " before their
           // name.
-          if (dbTable.getType() != 4) {
+          if (dbTable.getType() != DBTable.TABLE_WITH_JOIN) {
             sb.append(", ");
           }
           addTableToFrom(dbTable, sb);
@@ -1921,7 +1921,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
 
   private void addTableToFrom(DBTable table, StringBuffer sb) {
 
-    boolean isJoinTableDBTable = table.getType() == 4;
+    boolean isJoinTableDBTable = table.getType() == DBTable.TABLE_WITH_JOIN;
 
     // An explicit non-empty name wins over any class-id lookup. With class id -1, or a type not
     // handled here, only the alias is written.
@@ -1933,14 +1933,14 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
         int tableClassID = table.getClassID();
 
         if (tableClassID != -1) {
-          if (table.getType() == 0) {
+          if (table.getType() == DBTable.TABLE) {
             sb.append(Workspace.getTableName(tableClassID));
           } else if (isJoinTableDBTable) {
             sb.append(" LEFT JOIN ");
             sb.append(Workspace.getTableName(tableClassID));
-          } else if (table.getType() == 2) {
+          } else if (table.getType() == DBTable.SEQUENCE) {
             sb.append(Workspace.getSequenceName(tableClassID));
-          } else if (table.getType() == 1) {
+          } else if (table.getType() == DBTable.HISTORY_TABLE) {
             sb.append(Workspace.getHistoryTableName(tableClassID));
           }
         }
@@ -1960,7 +1960,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
 
       // The join clause is added only for SELECT. For other statement types a type 4 table renders
       // as just " LEFT JOIN name".
-      if (table.getType() == 4) // for a join table put the join clause there
+      if (table.getType() == DBTable.TABLE_WITH_JOIN) // for a join table put the join clause there
       {
         sb.append(table.getJoinClause());
       }

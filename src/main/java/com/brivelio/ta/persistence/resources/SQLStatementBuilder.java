@@ -63,7 +63,7 @@ public class SQLStatementBuilder {
         if (isBOHistoryObject) {
             // Type 1 marks the table as a history table; later steps check it to add
             // TransactionID, USER_OP and the old rel columns, and to order by LASTUPDATEDATE.
-            dbTable.setType(1);
+            dbTable.setType(DBTable.HISTORY_TABLE);
         }
 
         sqlSelectStmt.addFrom(dbTable);
@@ -222,7 +222,7 @@ public class SQLStatementBuilder {
             List<DBTable> dbTables = sqlSelectStmt.getFrom();
             for(DBTable dbTableDef : dbTables){
                 if(dbTableDef.getClassID() == ci.getClassId()
-                        && dbTableDef.getType() == 4){
+                        && dbTableDef.getType() == DBTable.TABLE_WITH_JOIN){
                     dbTable = dbTableDef;
                     break;
                 }
@@ -304,7 +304,7 @@ public class SQLStatementBuilder {
 
             // TransactionID and USER_OP exist only on history tables, type 1, so they are selected
             // only there.
-            if(dbTable.getType() == 1){
+            if(dbTable.getType() == DBTable.HISTORY_TABLE){
                 sqlSelectStmt.addColumn(dbTable, "TransactionID");
                 sqlSelectStmt.addColumn(dbTable, "USER_OP");
             }
@@ -315,7 +315,7 @@ public class SQLStatementBuilder {
             sqlSelectStmt.addSqlField(SqlField.createC_OSUSER_UPDATED_BYSqlField(alias, isFetchRel));
             sqlSelectStmt.addSqlField(SqlField.createI_OSUSER_UPDATED_BYSqlField(alias, isFetchRel));
             
-            if(dbTable.getType() == 1){
+            if(dbTable.getType() == DBTable.HISTORY_TABLE){
                 sqlSelectStmt.addSqlField(SqlField.createTransactionIDSqlField(alias, isFetchRel));
                 sqlSelectStmt.addSqlField(SqlField.createUserOpSqlField(alias, isFetchRel));
             }
@@ -407,7 +407,7 @@ public class SQLStatementBuilder {
             if (card == RelInformation.MANY_TO_ONE
                     || (card == RelInformation.ONE_TO_ONE && relInfo.getSide() == RelInformation.FROM)) {
                     
-                if (dbTable.getType() == 1) {
+                if (dbTable.getType() == DBTable.HISTORY_TABLE) {
                     
                     /*
                      * External relationships are ignored when making a
@@ -433,7 +433,7 @@ public class SQLStatementBuilder {
                     
                 // History rows also keep the previous related class and index ids, so both the old
                 // and the new columns are selected.
-                if (dbTable.getType() == 1) {
+                if (dbTable.getType() == DBTable.HISTORY_TABLE) {
                     sqlSelectStmt.addColumn(dbTable, RelUtils.getOldClassIdColumn(relInfo));
                     sqlSelectStmt.addColumn(dbTable, RelUtils.getOldIndexIdColumn(relInfo));
                     
@@ -557,7 +557,7 @@ public class SQLStatementBuilder {
         }
         
     	// History table rows are also ordered by LASTUPDATEDATE, after any query order fields.
-    	if (dbTable.getType() == 1) {
+    	if (dbTable.getType() == DBTable.HISTORY_TABLE) {
     		sqlSelectStmt.addOrder("LASTUPDATEDATE");
         }    	
     }
