@@ -6,6 +6,7 @@ import com.brivelio.ta.bo.TaBusinessEntity;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.Query;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
@@ -49,9 +50,8 @@ class DeleteStatementImpl implements DeleteStatement {
 				")");
 		}
 
-		// 2 and 4 are the optimistic and optimistic-pessimistic locking policies
-		if (LockPolicy == 2 ||
-				LockPolicy == 4) {
+		if (LockPolicy == WorkspaceBase.LOCKING_OPTIMISTIC ||
+				LockPolicy == WorkspaceBase.LOCKING_OPTIMISTIC_PESSIMISTIC) {
 			if(LOGGER.isEnabledFor(Level.INFO)) {
 				LOGGER.info("locking policy is either optimistic or optimistic-pessimistic.");
 			}

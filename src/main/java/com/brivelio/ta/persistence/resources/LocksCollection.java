@@ -13,6 +13,7 @@ import com.brivelio.ta.config.repository.Config;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.util.DateTime;
@@ -99,7 +100,7 @@ public class LocksCollection {
 				}
 				// Without a configuration the policy falls back to pessimistic and nothing is
 				// cached. The next call tries to resolve it again.
-				return 1;
+				return WorkspaceBase.LOCKING_PESSIMISTIC;
 			}
 
 			lockingPolicy = configCache.getLockingPolicy(persistenceName);
@@ -110,25 +111,24 @@ public class LocksCollection {
 			String policy = Config.getInstance().getPersistenceResource(
 					persistenceName).getLockingPolicy();
 
-			// 1 = pessimistic, 2 = optimistic, 3 = none, 4 = optimistic-pessimistic
 			if (policy == null) {
-				app.setLockingPolicy(persistenceName, 1);
-				return 1;
+				app.setLockingPolicy(persistenceName, WorkspaceBase.LOCKING_PESSIMISTIC);
+				return WorkspaceBase.LOCKING_PESSIMISTIC;
 			} else if (policy.equalsIgnoreCase("pessimistic")) {
-				app.setLockingPolicy(persistenceName, 1);
-				return 1;
+				app.setLockingPolicy(persistenceName, WorkspaceBase.LOCKING_PESSIMISTIC);
+				return WorkspaceBase.LOCKING_PESSIMISTIC;
 			} else if (policy.equalsIgnoreCase("optimistic")) {
-				app.setLockingPolicy(persistenceName, 2);
-				return 2;
+				app.setLockingPolicy(persistenceName, WorkspaceBase.LOCKING_OPTIMISTIC);
+				return WorkspaceBase.LOCKING_OPTIMISTIC;
 			} else if (policy.equalsIgnoreCase("optimistic-pessimistic")) {
-				app.setLockingPolicy(persistenceName, 4);
-				return 4;
+				app.setLockingPolicy(persistenceName, WorkspaceBase.LOCKING_OPTIMISTIC_PESSIMISTIC);
+				return WorkspaceBase.LOCKING_OPTIMISTIC_PESSIMISTIC;
 			} else if (policy.equalsIgnoreCase("none")) {
-				app.setLockingPolicy(persistenceName, 3);
-				return 3;
+				app.setLockingPolicy(persistenceName, WorkspaceBase.LOCKING_NONE);
+				return WorkspaceBase.LOCKING_NONE;
 			} else {
-				app.setLockingPolicy(persistenceName, 1);
-				return 1;
+				app.setLockingPolicy(persistenceName, WorkspaceBase.LOCKING_PESSIMISTIC);
+				return WorkspaceBase.LOCKING_PESSIMISTIC;
 			}
 
 		} catch (TaException oe) {
@@ -142,7 +142,7 @@ public class LocksCollection {
 			}
 			// On a framework error the policy falls back to pessimistic, which is the most
 			// restrictive choice. The fallback is not cached.
-			return 1;
+			return WorkspaceBase.LOCKING_PESSIMISTIC;
 		}
 	}
 
@@ -157,7 +157,7 @@ public class LocksCollection {
 
 		// Policy 2 (optimistic) and policy 3 (none) record nothing. Policies 1 and 4 queue a lock
 		// row. Non-persistent objects are ignored because they have no row to lock yet.
-		if (lockingPolicy == 2 || lockingPolicy == 3) {
+		if (lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC || lockingPolicy == WorkspaceBase.LOCKING_NONE) {
 			return; // no locks required
 		} else if (obo.isPersistent()) {
 			Integer classID = boImpl.getClassId();
@@ -203,7 +203,7 @@ public class LocksCollection {
 
 		int lockingPolicy = getLockingPolicy(boImpl.getClassId());
 
-		if (lockingPolicy == 2 || lockingPolicy == 3) {
+		if (lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC || lockingPolicy == WorkspaceBase.LOCKING_NONE) {
 			return; // no unlock required
 		} else if (boImpl.isPersistent()) {
 			// This is the mirror of lock(): a pending lock insert for the same object is

@@ -27,6 +27,7 @@ import com.brivelio.ta.persistence.IPersistence;
 import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.SqlResultSet;
 import com.brivelio.ta.persistence.UnionAllQuery;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.persistence.resources.sql.ConnectionPool;
 import com.brivelio.ta.persistence.resources.sql.ConnectionPoolServer;
 import com.brivelio.ta.persistence.resources.sql.ServerManager;
@@ -759,8 +760,8 @@ public class PersistenceImpl extends Resource implements IPersistence {
 			// Transient objects and locking policies 2 and 3 need no database lock, so the check
 			// succeeds without looking one up.
 			if (obo.isTransient()
-					|| lockingPolicy == 2
-					|| lockingPolicy == 3) {
+					|| lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC
+					|| lockingPolicy == WorkspaceBase.LOCKING_NONE) {
 
 				if (LOGGER.isEnabledFor(Level.INFO)) {
 					LOGGER
@@ -810,8 +811,8 @@ public class PersistenceImpl extends Resource implements IPersistence {
 			int lockingPolicy = LocksCollection.getLockingPolicy(obo
 					.getClassId());
 			if (obo.isTransient()
-					|| lockingPolicy == 2
-					|| lockingPolicy == 3) {
+					|| lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC
+					|| lockingPolicy == WorkspaceBase.LOCKING_NONE) {
 
 				if (LOGGER.isEnabledFor(Level.INFO)) {
 					LOGGER
@@ -875,8 +876,8 @@ public class PersistenceImpl extends Resource implements IPersistence {
 			Oid oid = null;
 			// When no lock applies, the current user is reported as the owner.
 			if (obo.isTransient()
-					|| lockingPolicy == 2
-					|| lockingPolicy == 3) {
+					|| lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC
+					|| lockingPolicy == WorkspaceBase.LOCKING_NONE) {
 				try {
 					oid = TaContext.getCurrentUser().getOid();
 					if (LOGGER.isEnabledFor(Level.INFO)) {

@@ -24,6 +24,7 @@ import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.UnionAllQuery;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.util.CollectionUtils;
 import com.brivelio.ta.util.DateTime;
 import com.brivelio.ta.util.LocalizedMessage;
@@ -55,7 +56,7 @@ public class PersistenceMapperImpl implements PersistenceMapper {
     private static final Logger STATS = Logger.getLogger(LogUtils
             .loggerNameStats(PersistenceMapperImpl.class.getName()));
 
-    private int lockingPolicy = 2;
+    private int lockingPolicy = WorkspaceBase.LOCKING_OPTIMISTIC;
 
     // INTERNAL ELEMENTS
     /**

@@ -19,6 +19,7 @@ import com.brivelio.ta.kernel.Money;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.persistence.IPersistence;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.persistence.resources.dialects.DB2Dialect;
 import com.brivelio.ta.persistence.resources.dialects.DBDialect;
 import com.brivelio.ta.persistence.resources.dialects.DefaultDialect;
@@ -1865,8 +1866,7 @@ public class PersistenceUtils {
 			LOGGER.info(">>isPessimistic(int lockingPolicy="
 					+ lockingPolicy + ")");
 		}
-		// Only policy value 1 counts as pessimistic.
-		boolean ret = lockingPolicy == 1;
+		boolean ret = lockingPolicy == WorkspaceBase.LOCKING_PESSIMISTIC;
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info("<<isPessimistic(), return:" + ret);
 		}

@@ -18,6 +18,7 @@ import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.Xml;
 import com.brivelio.ta.kernel.XmlObject;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.persistence.WorkspaceStatus;
 import com.brivelio.ta.reflection.ClassResolver;
 import com.brivelio.ta.util.DateTime;
@@ -397,7 +398,7 @@ public class Savepoint implements Serializable {
 
     // Under locking policy 2 the locks are committed only when noReadOnCommitLocks is false. Under
     // the other policies the locks are always committed.
-    if (lockingPolicy == 2) {
+    if (lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC) {
       if (noReadOnCommitLocks) {
         if (LOGGER.isDebugEnabled())
           LOGGER.debug(">>not invoking commitLocks");

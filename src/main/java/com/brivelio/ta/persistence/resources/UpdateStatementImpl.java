@@ -3,6 +3,7 @@ package com.brivelio.ta.persistence.resources;
 import com.brivelio.ta.bo.BusinessEntity;
 import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.kernel.TaException;
+import com.brivelio.ta.persistence.WorkspaceBase;
 import com.brivelio.ta.util.LogUtils;
 
 import org.apache.log4j.Level;
@@ -35,9 +36,8 @@ class UpdateStatementImpl implements UpdateStatement {
 		sqlUpdateStmt.addWhere(new Criterion(table, "C", String.valueOf(oid.getClassId())),
 				new Criterion(table, "I", String.valueOf(oid.getIndexId())));
 
-		// 2 and 4 are the optimistic and optimistic-pessimistic locking policies
 		BusinessEntity boImpl = perEntity.getBoImpl();
-		if ((lockingPolicy == 2 || lockingPolicy == 4) && perEntity.isSaveBO() && boImpl != null) {
+		if ((lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC || lockingPolicy == WorkspaceBase.LOCKING_OPTIMISTIC_PESSIMISTIC) && perEntity.isSaveBO() && boImpl != null) {
 			long boeVersion = boImpl.getBOEVersion();
 			if (boeVersion != -1) {
 				sqlUpdateStmt.addWhere(new Criterion(table, "BOEVERSION", boeVersion));

@@ -1637,7 +1637,7 @@ public final class WorkspaceClientImpl extends Workspace {
 
             // Policy 1 sends real lock and unlock statements. Any other policy only batch-reads
             // the entities being locked, and the unlocks are not sent to the database.
-            if (lockingPolicy == 1) {
+            if (lockingPolicy == LOCKING_PESSIMISTIC) {
                 ipers.commitLocks(unlocksToCommit, locksToCommit);
 
             } else {
@@ -1673,7 +1673,7 @@ public final class WorkspaceClientImpl extends Workspace {
             int lockingPolicy = LocksCollection.getLockingPolicy(obo.getClassId());
             // Only policies 1 and 4 hold database locks that need releasing. Other policies only
             // drop the entries from locksExecuted.
-            if ((lockingPolicy == 1) || (lockingPolicy == 4)) {
+            if ((lockingPolicy == LOCKING_PESSIMISTIC) || (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC)) {
                 try {
 
                     IPersistence ipers = com.brivelio.ta.persistence.services.PersistenceUtils.getPersistenceService(obo.getClassId());

@@ -425,8 +425,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
               }
               persistentBOs.add(boImpl);
             }
-            // locking policy 4 is optimistic-pessimistic
-            if (lockingPolicy == 4) {
+            if (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC) {
               LOGGER.info("Locking is optimistic-pessimistic...");
               if (wsDontNeedToReadLocks == null) {
                 wsDontNeedToReadLocks = new LinkedHashMap<Oid, TaBusinessEntity>();
@@ -481,7 +480,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
             //lists recursively
             removeTransientAggregatedRels(boImpl, transientSaves, transientDeletes);
           }
-            if (lockingPolicy == 4) {
+            if (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC) {
               LOGGER.info("Locking is optimistic-pessimistic...");
               if (wsDontNeedToReadLocks == null) {
                 wsDontNeedToReadLocks = new LinkedHashMap<Oid, TaBusinessEntity>();
@@ -566,7 +565,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
 
       // Locks are taken before the main transaction. Those taken without a read go into
       // wsLocksExecuted, and removeLocksExecuted in the transaction below releases them.
-      if (lockingPolicy == 4) {
+      if (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC) {
         LOGGER.info("Locking policy is optimistic-pessimistic");
         commitLocks();
       }
@@ -636,7 +635,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
           // rolling back leaves them in place. They are removed in a transaction of their own. A
           // failure here is logged as fatal and not rethrown, so the first commit exception is
           // still the one raised.
-          if (lockingPolicy == 4) {
+          if (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC) {
              try {
             removeLocksExecuted(connection);
              connection.commit();
@@ -654,7 +653,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
                     + " Initial Exception was: " + commitException.toString());
             LOGGER.error(cleanupException);
           }
-          if (lockingPolicy == 4) {
+          if (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC) {
             LOGGER.fatal("Temporary Locks used by OPTIMISTIC_PESSIMISTIC"
                     + " locking policy could not be removed from TLOCK. Exception: "
                     + cleanupException.toString());
@@ -1008,8 +1007,8 @@ class WorkspaceServerImpl implements WorkspaceServer {
 
         lockingPolicy = LocksCollection.getLockingPolicy(boImpl.getClassId());
 
-        if ((lockingPolicy == 1)
-                || (lockingPolicy == 4)) {
+        if ((lockingPolicy == LOCKING_PESSIMISTIC)
+                || (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC)) {
           lc = new LocksCollection(persistenceName);
 
           if (wsNeedToReadLocks != null) {
@@ -1034,7 +1033,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
               connection.commit();
               // Under policy 4 the committed locks are recorded in wsLocksExecuted, so that
               // commit, rollback or rollbackLocks can remove them later.
-              if (lockingPolicy == 4) {
+              if (lockingPolicy == LOCKING_OPTIMISTIC_PESSIMISTIC) {
                 LOGGER.info("Locking policy is optimistic-pessimistic.");
                 if (wsDontNeedToReadLocks.size() > 0) {
                   Collection<TaBusinessEntity> businessEntities = wsDontNeedToReadLocks
@@ -1090,7 +1089,7 @@ class WorkspaceServerImpl implements WorkspaceServer {
       } finally {
         // Under policy 4 the connection is kept, because the cached connection is used again by
         // the commit that called this method.
-        if (lockingPolicy != 4) {
+        if (lockingPolicy != LOCKING_OPTIMISTIC_PESSIMISTIC) {
           Factory.getConnectionSupplier().releaseConnection(connection);
         }
         connection = null;
