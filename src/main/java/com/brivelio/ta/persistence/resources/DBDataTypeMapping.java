@@ -1,6 +1,7 @@
 package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.classinformation.AttributeInformation;
+import com.brivelio.ta.classinformation.IAttributeInformation;
 
 public class DBDataTypeMapping {
 
@@ -49,7 +50,7 @@ public class DBDataTypeMapping {
 			int widthInt = Integer.parseInt(width);
 			// Up to 4000 characters are stored as VARCHAR2 with character semantics; anything
 			// longer becomes CLOB, which carries no width.
-			if (widthInt<=4000){
+			if (widthInt<=IAttributeInformation.ORACLE_VARCHAR2_LIMIT){
 				sqlType = "VARCHAR2("+width+" CHAR)";
 			}else{
 				sqlType = "CLOB";
@@ -101,8 +102,8 @@ public class DBDataTypeMapping {
 
 			// Widths up to 8184 use CODEUNITS32, widths from 8185 to 32672 use plain VARCHAR, and
 			// larger widths become CLOB with the width kept.
-			if (intWidth<=32672){
-				if (intWidth<=8184){
+			if (intWidth<=IAttributeInformation.DB2_VARCHAR_LIMIT){
+				if (intWidth<=IAttributeInformation.DB2_VARCHAR_MULTIBYTE_LIMIT){
 					sqlType = "VARCHAR("+width+" CODEUNITS32)";
 				}
 				else{
@@ -177,7 +178,7 @@ public class DBDataTypeMapping {
 		}else if (dataType == "String"){ //String
 			int intWidth = Integer.parseInt(width);
 			// Widths up to 4000 keep their size; longer strings become NVARCHAR(MAX).
-			if (intWidth<=4000){
+			if (intWidth<=IAttributeInformation.MSSQL_NVARCHAR_LIMIT){
 				sqlType = "NVARCHAR("+width+")";
 			}else{
 				sqlType = "NVARCHAR(MAX)";

@@ -83,12 +83,12 @@ class DeleteStatementImpl implements DeleteStatement {
 		int dbType = PersistenceUtils.getDatabaseType(conn);
 		// Objects are deleted in batches of at most 254 ids, e.g. 600 objects need 3 statements
 		// covering 254, 254 and 92.
-		int statementsNeeded = (int)Math.ceil((double) boListSize / 254.0);
+		int statementsNeeded = (int)Math.ceil((double) boListSize / SQLStatement.IN_LIST_MAX_SIZE);
 		for (int j = 0; j < statementsNeeded; j++) {
 			BusinessEntity boImpl = null;
 			StringBuffer sbIn = new StringBuffer();
-			int currentMax = j * 254 + 254;
-			for (int i = j*254; i < currentMax && i < boListSize; i++) {
+			int currentMax = j * SQLStatement.IN_LIST_MAX_SIZE + SQLStatement.IN_LIST_MAX_SIZE;
+			for (int i = j*SQLStatement.IN_LIST_MAX_SIZE; i < currentMax && i < boListSize; i++) {
 				boImpl = (BusinessEntity) (boList.get(i));
 				oid = boImpl.getOid();
 				sbIn.append(oid.getIndexId());

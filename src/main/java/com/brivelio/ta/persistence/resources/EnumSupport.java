@@ -2,6 +2,8 @@ package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.bo.Factory;
 import com.brivelio.ta.bo.Oid;
+import com.brivelio.ta.enums.bo.ODomainInstance;
+import com.brivelio.ta.kernel.EnumCache;
 import com.brivelio.ta.kernel.EnumSubsetInfo;
 import com.brivelio.ta.kernel.TaEnum;
 import com.brivelio.ta.kernel.TaException;
@@ -184,7 +186,7 @@ class EnumSupport {
             SQLStatement sel = new SQLStatement(SQLStatement.SELECT, databaseType);
 
             // The domain id is the full ID divided by 32000.
-            int domainId = (int)(fullId / 32000L);
+            int domainId = (int)(fullId / EnumCache.DOMAIN_LIMIT);
 
             DBTable instTable = new DBTable(INSTANCES_TABLE);
             sel.addFrom(instTable);
@@ -195,7 +197,7 @@ class EnumSupport {
             sel.addColumn(instTable, START_DATE);
             sel.addColumn(instTable, END_DATE);
             // Class id and full id of the instance.
-            sel.addWhere(new Criterion(instTable, "C", Integer.valueOf(101)));
+            sel.addWhere(new Criterion(instTable, "C", Integer.valueOf(ODomainInstance.CLASSID)));
             sel.addWhere(new Criterion(instTable, "I", Long.valueOf(fullId)));
 
             // Execute the SQL.
@@ -356,7 +358,7 @@ class EnumSupport {
         SQLStatement sel = new SQLStatement(SQLStatement.SELECT, databaseType);
 
         // Load the domain details for the domain of the full id.
-        int domainId = (int)(fullId / 32000L);
+        int domainId = (int)(fullId / EnumCache.DOMAIN_LIMIT);
         domainDetails = queryDomainDetails(persistenceName, domainId, sel);
         if (null == domainDetails) {
 

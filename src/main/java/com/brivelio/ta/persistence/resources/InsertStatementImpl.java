@@ -31,7 +31,7 @@ class InsertStatementImpl implements InsertStatement {
 		
 		// The statement is filled with the entity's attributes first, so the table for the class
 		// id already exists for the key columns below.
-		SQLStatement sqlInsertStmt = new SQLStatement (0, dbType);
+		SQLStatement sqlInsertStmt = new SQLStatement (SQLStatement.INSERT, dbType);
 		SaveAttributesImpl.commonSaveBO(sqlInsertStmt,perEntity);
 
 		DBTable table = sqlInsertStmt.getFrom(perEntity.getOid().getClassId());

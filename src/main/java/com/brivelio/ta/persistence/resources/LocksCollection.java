@@ -412,12 +412,12 @@ public class LocksCollection {
 				// Bulk unlock associated TLOCK objects BOs with delete
 				// statements
 				// with the largest 'IN' sets of expressions allowed
-				int currentMax = (j * 254) + 254;
+				int currentMax = (j * SQLStatement.IN_LIST_MAX_SIZE) + SQLStatement.IN_LIST_MAX_SIZE;
 
 				// Each pass takes at most 254 oids, so the slices are [0,254), [254,508) and so
 				// on. For 600 oids, statementsNeeded is ceil(600/254.0) = 3, and the slices hold
 				// 254, 254 and 92 oids.
-				for (int i = j * 254; (i < currentMax)
+				for (int i = j * SQLStatement.IN_LIST_MAX_SIZE; (i < currentMax)
 						&& (i < oboListSize); i++) {
 					obo = (TaBusinessEntity) oboList.get(i);
 					sbIn.append(obo.getOid().getIndexId());

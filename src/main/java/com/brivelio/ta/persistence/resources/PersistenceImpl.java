@@ -18,6 +18,7 @@ import com.brivelio.ta.classinformation.RelInformation;
 import com.brivelio.ta.common.util.TextUtils;
 import com.brivelio.ta.configuration.IConfigurationManager;
 import com.brivelio.ta.history.TaBOHistoryEntries;
+import com.brivelio.ta.kernel.EnumCache;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaEnum;
@@ -983,7 +984,7 @@ public class PersistenceImpl extends Resource implements IPersistence {
 		long startTime = 0;
 		// The domain ID is scaled by 32000 to form the full ID. For example, domain 3 gives 96000.
 		// The product is computed in long, so large domain IDs do not overflow.
-		long fullId = (long) domainID * 32000;
+		long fullId = (long) domainID * EnumCache.DOMAIN_LIMIT;
 		TaEnum taEnum = null;
 		String methodKey = "readEnum(domainID=" + domainID + ")";
 		String persistenceMethod = "Read";

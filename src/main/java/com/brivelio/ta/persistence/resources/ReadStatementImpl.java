@@ -2218,7 +2218,7 @@ public class ReadStatementImpl implements ReadStatement {
 						.getClobContentsAsString(clob));
 			} else {
 				((TaBOHistoryEntry) boImpl).addAttribute(
-						(byte) 21, attrName,
+						TypeInformation.CLOB, attrName,
 						PersistenceUtils
 								.getClobContentsAsString(clob));
 			}

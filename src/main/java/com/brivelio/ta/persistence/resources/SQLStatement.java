@@ -1263,7 +1263,7 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
   private TaEnum getCurrencyEnumForCode(final String currencyCode) {
     // The first instance whose name starts with the code wins, so the order of getInstances
     // decides between names that share a prefix.
-    TaEnum moneyDomain = EnumCache.instance().getPersistentDomain(1050);
+    TaEnum moneyDomain = EnumCache.instance().getPersistentDomain(Money.CURRENCY_DOMAINID);
     List moneyInstances = moneyDomain.getInstances();
     int size = moneyInstances.size();
     for (int i = 0; i < size; i++) {

@@ -175,8 +175,7 @@ public class TaConnectionSupplierImpl extends ConnectionSupplierImpl {
                     DatabaseMetaData metaData = conn.getMetaData();
                     
                     if (metaData.getDatabaseProductName().equals("Microsoft SQL Server")) {
-                        // 4096 is the SQL Server snapshot isolation code
-                        ((com.brivelio.ta.persistence.resources.sql.Connection)conn).setTransactionIsolation(4096);
+                        ((com.brivelio.ta.persistence.resources.sql.Connection)conn).setTransactionIsolation(PersistenceUtils.MSSQLSERVER_SHAPSHOT_TRANSACTION_ISOLATION_CODE);
                         
                         if (LOGGER.isInfoEnabled()) {
                             LOGGER.info("Defaulting SqlServer Isolation level to :"+isolationLevel);
@@ -295,7 +294,7 @@ public class TaConnectionSupplierImpl extends ConnectionSupplierImpl {
         int gcInterval = Integer.parseInt(props.getProperty("ConnPoolGCInterval", "120"));
         // pooling code vendor implementation
         int poolingCode = Integer.parseInt(props.getProperty("ConnectionPoolVendor",
-                String.valueOf(6)));
+                String.valueOf(ServerManager.TOMCAT)));
 
         // validate
         if (dbUrl != null && dbUser != null && dbPassword != null) {
