@@ -124,7 +124,7 @@ public class XStreamXMLConverter implements IXMLConverter
         xStream.allowTypesByWildcard(new String[] { "com.brivelio.**" });
 
         // Register XStream converters to support required serialization capabilities.
-        xStream.registerConverter(new NullConverter(), 10000);
+        xStream.registerConverter(new NullConverter(), XStream.PRIORITY_VERY_HIGH);
         // Registered with the default priority, so they are consulted ahead of XStream's built-in
         // reflection converter for their types.
         xStream.registerConverter(new XStreamDateTimeConverter(DateTime.getLongFormatterWithMillisecs()));
