@@ -127,8 +127,7 @@ public final class QueryJoinColumns implements Cloneable {
 				throw new InvalidQueryJoinColumnException(new LocalizedMessage("QUERYJOINCOLUMNS_NO_ALIAS_IN_ORDER",
 						new Object[] {orderColumn}));
 			}
-			// Order 0 means ASC in getAliasOrdersInternal.
-			this.orderColumns.add(new OrderColumn(orderColumn, 0));
+			this.orderColumns.add(new OrderColumn(orderColumn, Query.ASC));
 		}
 		return this;
 	}
@@ -492,9 +491,9 @@ public final class QueryJoinColumns implements Cloneable {
 			}
 			sb.append(orderColumn.getColumnName());
 			sb.append(" ");
-			if (orderColumn.getColumnOrder() == 0) {
+			if (orderColumn.getColumnOrder() == Query.ASC) {
 				sb.append("ASC");
-			} else if (orderColumn.getColumnOrder() == 1) {
+			} else if (orderColumn.getColumnOrder() == Query.DESC) {
 				sb.append("DESC");
 			}
 			sb.append(" ");
