@@ -77,8 +77,7 @@ public class LocksCollection {
 	public static int getLockingPolicy(int classID) {
 		String persistenceName = com.brivelio.ta.persistence.services.PersistenceUtils
 				.getPersistenceServiceName(classID);
-		int ret = getLockingPolicy(persistenceName);
-		return ret;
+		return getLockingPolicy(persistenceName);
 	}
 
 	/**

@@ -322,8 +322,7 @@ public class PersistenceImpl extends Resource implements IPersistence {
 		ClassInformation ci = cim.getClassInformation(ownerEntity.getClassId());
 
 		RelInformation relInfo = ci.getRelInformation(relName, true);
-		TaRel relOnOtherSide = new RelImpl(ownerEntity, relInfo);
-		return relOnOtherSide;
+		return new RelImpl(ownerEntity, relInfo);
 	}
 
 	/**

@@ -1581,8 +1581,7 @@ public class PersistenceUtils {
         }
         ClassInformation classInformationOtherSide = classInformationManager.getClassInformation(classIdOtherSide);
         BoProperties boPropertiesOtherSide = classInformationOtherSide.getBoProperties();
-        boolean migratedOtherSide = boPropertiesOtherSide.getMigrated();
-        return migratedOtherSide;
+        return boPropertiesOtherSide.getMigrated();
     }
 
     private static String getAttributeNameFromRelAttribute(RelInformation attribute) {

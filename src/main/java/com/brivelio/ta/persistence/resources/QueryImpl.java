@@ -1263,8 +1263,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
      */
     @Override
     public UnionAllQuery createUnionAll(Query query) {
-    	UnionAllQuery uQuery = new UnionAllQueryImpl(this, query);
-    	return uQuery;
+    	return new UnionAllQueryImpl(this, query);
     }
 
 	/**
@@ -1274,8 +1273,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 	 */
     @Override
     public UnionAllQuery createUnionAll(String alias, Query query) {
-    	UnionAllQuery uQuery = new UnionAllQueryImpl(this, query, alias);
-    	return uQuery;
+    	return new UnionAllQueryImpl(this, query, alias);
     }
 
     @Override
@@ -1401,13 +1399,11 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
     	List sqlStatements = getSqlStatements(dbType);
     	String mainAlias = fromFields.get(0).getAlias();
 		
-		SQLUnionStatement sqlUnionStatement = new SQLUnionStatement(sqlStatements,
+		return new SQLUnionStatement(sqlStatements,
 				identifier,
 				SQLConstants.SQLUnionType.UNION_ALL, QUERY_LOAD,
 				mainAlias, dbType, this.getOrderFields(), 
 				getDuplicatesMap(), getMainClassID());
-    	
-	     return sqlUnionStatement;
 	}
 
 	public SQLCountStatementCollection getSQLCountStatementCollection(int dbType) {
@@ -1420,9 +1416,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
                                 sqlStatement);
     		sqlCountStatements.add(sqlCountStatement);
     	}
-    	SQLCountStatementCollection sqlCountStatement = new SQLCountStatementCollection(sqlCountStatements);
-    	
-	     return sqlCountStatement;
+    	return new SQLCountStatementCollection(sqlCountStatements);
 	}    
     
     @Override

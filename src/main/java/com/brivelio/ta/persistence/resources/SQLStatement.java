@@ -1217,12 +1217,10 @@ public final class SQLStatement extends QueryImpl implements Serializable, SQL {
     // Type 6 is stored as the integer 0, not as its TypeInformation default.
     if (convertAttributeToCorrespondingNullInd && columnType == TypeInformation.BOOLEAN) {
       // this type is converted to 0
-      Object convertedNullAttribute = 0;
-      return convertedNullAttribute;
+      return 0;
     } else if (convertAttributeToCorrespondingNullInd) {
       // all other types simply return their default
-      Object convertedNullAttribute = TypeInformation.getDefaultValue(columnType);
-      return convertedNullAttribute;
+      return TypeInformation.getDefaultValue(columnType);
     }
     // no suitable conversion found
     return null;

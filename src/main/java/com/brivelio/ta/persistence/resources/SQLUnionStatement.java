@@ -582,11 +582,10 @@ final class SQLUnionStatement implements SQLWithCount {
      * @return boolean Whether the attribute is duplicate.
      */
     private boolean isDuplicateAttribute(SqlField sqlField) {
-        boolean contained = standardFields.contains(sqlField)
+        return standardFields.contains(sqlField)
                 || mainFields.contains(sqlField)
                 || relFields.contains(sqlField)
                 || extensionFields.contains(sqlField);
-        return contained;
     }
 
     /**
