@@ -136,8 +136,7 @@ public abstract class Workspace implements WorkspaceClient {
             String extraInfo = "Exception occurred while getting persistence service name, rethrowing exception...";
             throw new PersistenceException(oe, new LocalizedMessage("PERS_CONNECTION_FAILED", extraInfo));
         }
-        Connection conn = Workspace.getUserConnection(service);
-        return conn;
+        return Workspace.getUserConnection(service);
     }
 
     /**
