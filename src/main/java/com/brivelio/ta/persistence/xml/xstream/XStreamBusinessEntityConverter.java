@@ -57,8 +57,7 @@ public class XStreamBusinessEntityConverter implements Converter
             Oid oid = new Oid(true, true, c, i);
             // The entity is rebuilt from its OID through the Factory rather than from XML content,
             // matching what marshal writes.
-            BusinessEntity boObj = (BusinessEntity)Factory.create(oid);
-            return boObj;
+            return (BusinessEntity)Factory.create(oid);
         } catch (Exception ex) {
             // Absent attributes are shown as "<null>" so the message always names both parts of
             // the OID.
