@@ -18,8 +18,8 @@ import java.util.List;
 public interface BaseQuery {
 
     /**
-     * The QUERY_ constants are query-type codes passed to getSql and returned by getQueryType;
-     * they must stay distinct.
+     * The QUERY_ constants are query-type codes returned by getQueryType; they must stay
+     * distinct.
      */
     final static int QUERY_COUNT = 1;
     final static int QUERY_DONTLOAD = 2;
@@ -135,8 +135,8 @@ public interface BaseQuery {
      */
     void setLoadAndCountMode();
 
-    ISqlFragmentContainer getSql(int queryType);
+    ISqlFragmentContainer getSql(int dbType);
 
-    ISqlFragmentContainer getEmptyCheckSql(int queryType);
+    ISqlFragmentContainer getEmptyCheckSql(int dbType);
 
 }

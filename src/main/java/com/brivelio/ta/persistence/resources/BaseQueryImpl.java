@@ -240,11 +240,11 @@ public abstract class BaseQueryImpl implements BaseQuery {
     }
 
     @Override
-    public ISqlFragmentContainer getEmptyCheckSql(int queryType) {
+    public ISqlFragmentContainer getEmptyCheckSql(int dbType) {
         // The flag is on only while getSql runs; if getSql throws, it stays true and affects later
         // calls.
         setEmptyCheck(true);
-        final ISqlFragmentContainer sql = getSql(queryType);
+        final ISqlFragmentContainer sql = getSql(dbType);
         setEmptyCheck(false);
         return sql;
     }

@@ -1491,12 +1491,12 @@ public class PersistenceUtils {
         String databaseName;
         try {
             boolean migrated = getMigratedFlag(attribute);
-            byte relType = 0;
+            byte cardinality = 0;
             // For Rel objects, the attributeName should be their variant of ownerRelName or inverseRelName
             String attributeName;
             if (attribute instanceof RelInformation) {
             	RelInformation rel = (RelInformation)attribute;
-            	relType = rel.getCardinality();
+            	cardinality = rel.getCardinality();
             	attributeName = PersistenceUtils.getAttributeNameFromRelAttribute(rel);
             } else {
             	attributeName = attribute.getName();
@@ -1512,10 +1512,10 @@ public class PersistenceUtils {
                 maxLength = MAX_DBPARAM_LENGTH_MIGRATED;
             } else if (Money.class.equals(attribute.getDeclaredType())) {
 				maxLength = MAX_DBPARAM_LENGTH_MONEY;
-			} else if (relType == RelInformation.ONE_TO_ONE ||
-					relType == RelInformation.ONE_TO_MANY ||
-					relType == RelInformation.MANY_TO_ONE ||
-					relType == RelInformation.MANY_TO_MANY) {
+			} else if (cardinality == RelInformation.ONE_TO_ONE ||
+					cardinality == RelInformation.ONE_TO_MANY ||
+					cardinality == RelInformation.MANY_TO_ONE ||
+					cardinality == RelInformation.MANY_TO_MANY) {
 				maxLength = MAX_DBPARAM_LENGTH - 2;
 			}
             // A null attribute name is passed through unchanged as the column name.
