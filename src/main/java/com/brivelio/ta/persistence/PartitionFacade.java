@@ -8,7 +8,9 @@ import com.brivelio.ta.configuration.utils.ApplicationPropertyReader;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.security.TAAuthorisation;
+import com.brivelio.ta.security.bo.OSGroup;
 import com.brivelio.ta.security.bo.OSPartition;
+import com.brivelio.ta.security.bo.OSPrivilegeHolderLink;
 import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.security.vo.TAPartition;
 import com.brivelio.ta.util.LocalizedMessage;
@@ -297,26 +299,26 @@ public class PartitionFacade {
         if (LOG.isInfoEnabled()) {
             LOG.info(">>getPartitionInfoForUser(), user=" + user);
         }
-        // 1009 is used as the group class ID, both in the persistence lookup and in the query's
+        // The group class ID is used both in the persistence lookup and in the query's
         // class filters below.
-        String persistence = Workspace.getPersistenceServiceName(1009);
+        String persistence = Workspace.getPersistenceServiceName(OSGroup.CLASSID);
 
         StringBuilder queryBuff = new StringBuilder(
             "select distinct(gr.PARTITIONID), gr.CANACCESSALL from TOSGROUP gr ");
 
         queryBuff.append("where gr.MANAGESSECURI = 1 ");
-        queryBuff.append("and gr.C = ").append(1009);
+        queryBuff.append("and gr.C = ").append(OSGroup.CLASSID);
 
         // Selects the partition of the security-managing groups that the user is linked to through
         // either of the two relation types.
         queryBuff.append(" and gr.I in (");
         queryBuff.append("select lk.I_OSPVHOLD_TO ");
         queryBuff.append("from TOSPRIVILEGEHOLDERLINK lk ");
-        queryBuff.append("where lk.C_OSPVHOLD_TO = ").append(1009);
+        queryBuff.append("where lk.C_OSPVHOLD_TO = ").append(OSGroup.CLASSID);
         queryBuff.append(" and lk.C_OSPVHOLD_FROM = ").append(user.getOid().getClassId());
         queryBuff.append(" and lk.I_OSPVHOLD_FROM = ").append(user.getOid().getIndexId());
-        queryBuff.append(" and (lk.RELTYPE = ").append(32800002L);
-        queryBuff.append(" or lk.RELTYPE = ").append(32800001L).append("))");
+        queryBuff.append(" and (lk.RELTYPE = ").append(OSPrivilegeHolderLink.E_REL_USER_MEMBEROF);
+        queryBuff.append(" or lk.RELTYPE = ").append(OSPrivilegeHolderLink.E_REL_SUPERVISES).append("))");
 
         queryBuff.append(" group by gr.PARTITIONID, gr.CanAccessAll");
 

@@ -309,7 +309,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 	public void addWhere(String where, DateTime date)
 			throws PersistenceException {
 		// Precision 5 is used as the default for date comparisons that do not give one.
-		addWhere(where, date, 5);
+		addWhere(where, date, DateTime.DATE);
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 	 */
 	@Override
 	public void addWhere(String where, Date date) throws PersistenceException {
-		addWhere(where, new DateTime(date), 5);
+		addWhere(where, new DateTime(date), DateTime.DATE);
 	}
 
 	/**
