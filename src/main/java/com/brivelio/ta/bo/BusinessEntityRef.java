@@ -81,10 +81,11 @@ public class BusinessEntityRef implements TaBusinessEntity {
       // Factory lookup is never done for an incompatible oid.
       if (!isCompatibleOid(oid))
         throw new BusinessEntityException(this,new LocalizedMessage("BO_CREATE_FROM_INVALID_CLASS_OID",new Object[] {oid,getClass()}));
-      // The factory returns another reference; only its target is taken, so this instance and the
-      // factory's reference end up sharing one BusinessEntity.
-      BusinessEntityRef boRef = (BusinessEntityRef)Factory.getObject(oid);
-      setBoImpl(boRef.boImpl);
+      // The factory returns another reference, or the entity itself for an entity class; only the
+      // target is taken, so this instance and the factory's reference end up sharing one
+      // BusinessEntity.
+      TaBusinessEntity bo = Factory.getObject(oid);
+      setBoImpl(BusinessEntityInternal.getBoImpl(bo));
    }
    
    
@@ -660,7 +661,8 @@ public class BusinessEntityRef implements TaBusinessEntity {
    public final boolean isCompatibleOid(Oid oid) throws BOException {
       // For a non-entity class the oid must map to exactly this reference class. For an entity
       // class the implementation classes of both class ids must match, so subclasses with their
-      // own ids do not qualify.
+      // own ids do not qualify; a reference still being built from an oid has no target yet, so
+      // any entity oid fits it.
       int classId = oid.getClassId();
       Class classForClassId = Factory.getClassImplMap(classId);
       boolean compatibleOid = false;
@@ -668,10 +670,10 @@ public class BusinessEntityRef implements TaBusinessEntity {
          compatibleOid = Factory.getClassMap(classId) == getClass();
       }
       else {
-         Class thisClassImpl = Factory.getClassImplMap(getClassId());
+         Class thisClassImpl = (boImpl == null) ? classForClassId : Factory.getClassImplMap(getClassId());
          compatibleOid = classForClassId == thisClassImpl;
       }
-      if (LOGGER.isEnabledFor(Level.INFO)) LOGGER.info(">>isCompatibleOid(Oid oid=" + oid + "),  boImpl.oid=" + boImpl.oid + ", return=" + compatibleOid);
+      if (LOGGER.isEnabledFor(Level.INFO)) LOGGER.info(">>isCompatibleOid(Oid oid=" + oid + "),  boImpl.oid=" + (boImpl == null ? null : boImpl.oid) + ", return=" + compatibleOid);
       return compatibleOid;
    }
 
