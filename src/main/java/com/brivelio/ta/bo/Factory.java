@@ -821,9 +821,9 @@ public class Factory {
             }
         } catch (SQLException se) {
             if (LOGGER.isEnabledFor(Level.ERROR)) {
-                LOGGER.error("Exception occurred while getting bytes from java.sql.Blob object. Ignoring exception...", se);//NOSONAR
+                LOGGER.error("Exception occurred while getting bytes from java.sql.Blob object. Rethrowing exception...", se);//NOSONAR
             }
-            return new TaBlobImpl(new byte[0]);
+            throw new BOException(se, new LocalizedMessage("PERS_BLOB_READ_EXCEPTION"));
         }
     }
 
