@@ -2871,14 +2871,14 @@ private void readObject(java.io.ObjectInputStream s)
 	public void sort(Comparator c) {
 		// sorts direct collection - NOT a copy!!!
         logSort(c);
-        // Sorts the unwrapped BOs, then writes them back by position through the list iterator,
-        // changing current in place without touching additions or deletions.
+        // Sorts the unwrapped BOs, then writes their refs back by position through the list
+        // iterator, changing current in place without touching additions or deletions.
         Object[] a = this.toArray();
         Arrays.sort(a, c);
         ListIterator<E> i = this.listIterator();
         for (Object e : a) {
             i.next();
-            i.set((E)e);
+            i.set((E)getRef(e));
         }
         this.needToSort = false;
 	}

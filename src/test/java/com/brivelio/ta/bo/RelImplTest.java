@@ -1,0 +1,42 @@
+package com.brivelio.ta.bo;
+
+import com.brivelio.ta.test.TATestRunner;
+import com.brivelio.ta.test.garage.bo.Mechanic;
+import com.brivelio.ta.test.garage.bo.Motorcycle;
+import com.brivelio.ta.transaction.TransactionManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Comparator;
+
+import org.testng.Assert;
+import org.testng.annotations.Test;
+
+public class RelImplTest extends TATestRunner {
+
+    @Test
+    public void sorted_rel_keeps_its_order_and_can_be_serialized() throws Exception {
+        Motorcycle moto = newMotorcycleWithMechanics("b", "a");
+
+        moto.getMechanics().sort(new Comparator<Mechanic>() {
+            @Override
+            public int compare(Mechanic m1, Mechanic m2) {
+                return m1.getEmail().compareTo(m2.getEmail());
+            }
+        });
+
+        Assert.assertEquals(((Mechanic) moto.getMechanics().get(0)).getEmail(), "a");
+        RelImpl rel = Factory.getBusinessEntityManager().preAccessPersistentRelState(moto.ref(), "mechanics");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(rel);
+    }
+
+    private static Motorcycle newMotorcycleWithMechanics(String email1, String email2) {
+        TransactionManager.create();
+        Motorcycle moto = new Motorcycle();
+        moto.setBrand("Honda");
+        new Mechanic(moto).setEmail(email1);
+        new Mechanic(moto).setEmail(email2);
+        TransactionManager.commit();
+        return moto;
+    }
+}
