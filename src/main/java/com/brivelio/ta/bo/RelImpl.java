@@ -2841,15 +2841,15 @@ private void readObject(java.io.ObjectInputStream s)
 	}
 	
 	/**
-	 * True if the BO is not linked to any Workspace, or its Workspace equals this.
+	 * True if the BO is not linked to any Workspace, or its Workspace equals the owner's.
 	 * 
 	 * @param bo
 	 * @return true if the BO is allowed to be committed
 	 */
 	private boolean isBOAllowedCommitInCurrentWS(TaBusinessEntity bo) {
 		WorkspaceClientImpl currentWorkspace = BusinessEntityInternal.getCurrentWorkspace(bo);
-		// This compares the BO's workspace with this rel object itself.
-		return (currentWorkspace == null || currentWorkspace.equals(this));
+		// This compares the BO's workspace with the workspace of this rel's owner.
+		return (currentWorkspace == null || currentWorkspace.equals(BusinessEntityInternal.getCurrentWorkspace(owner)));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.brivelio.ta.bo;
 
+import com.brivelio.ta.persistence.EntityHelper;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.test.garage.bo.Mechanic;
 import com.brivelio.ta.test.garage.bo.Motorcycle;
@@ -8,6 +9,8 @@ import com.brivelio.ta.transaction.TransactionManager;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.testng.Assert;
 import org.testng.annotations.Test;
@@ -28,6 +31,28 @@ public class RelImplTest extends TATestRunner {
         Assert.assertEquals(((Mechanic) moto.getMechanics().get(0)).getEmail(), "a");
         RelImpl rel = Factory.getBusinessEntityManager().preAccessPersistentRelState(moto.ref(), "mechanics");
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(rel);
+    }
+
+    @Test
+    public void association_deletion_in_the_owners_workspace_is_added_to_the_saves() {
+        Motorcycle moto = newMotorcycleWithMechanics("c", "d");
+        Oid mechanicOid = ((Mechanic) moto.getMechanics().get(0)).getOid();
+        BusinessEntityRefresher.refresh(false);
+
+        TransactionManager.create();
+        try {
+            Motorcycle moto2 = (Motorcycle) EntityHelper.find(moto.getOid());
+            Mechanic mechanic = (Mechanic) EntityHelper.find(mechanicOid);
+            moto2.getMechanics().remove(mechanic);
+
+            Map<Oid, TaBusinessEntity> persistentSaves = new HashMap<Oid, TaBusinessEntity>();
+            Factory.getBusinessEntityManager().preAccessPersistentRelState(moto2.ref(), "mechanics")
+                    .getDeletionsForAssociations(persistentSaves);
+
+            Assert.assertTrue(persistentSaves.containsKey(mechanicOid), "saves: " + persistentSaves.keySet());
+        } finally {
+            TransactionManager.rollback();
+        }
     }
 
     private static Motorcycle newMotorcycleWithMechanics(String email1, String email2) {
