@@ -10,9 +10,9 @@ import com.brivelio.ta.util.LocalizedMessage;
 import com.brivelio.ta.util.LogUtils;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -29,10 +29,9 @@ public class HistoryUtils
 
 	
 	/**
-	 * Returns the partition of the delete recorded by the newest transaction in the class's
-	 * history table, or -1 when that transaction holds no delete, the table is empty, or an
-	 * SQLException occurs. The subquery takes the table-wide maximum transaction, not the maximum
-	 * for boOid, so boOid only picks the table.
+	 * Returns the partition of the delete recorded by the newest transaction of boOid in its
+	 * class's history table, or -1 when that transaction holds no delete, the table holds no row
+	 * for boOid, or an SQLException occurs.
 	 */
 	public static int getLastPartitionIDForDeletedBO(Oid boOid)
 	{
@@ -42,7 +41,7 @@ public class HistoryUtils
 		}
 
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet reader = null;
 		int partitionID = -1;
 
@@ -50,16 +49,18 @@ public class HistoryUtils
 		{
 			String persistenceName = PersistenceUtils.getPersistenceServiceName(boOid.getClassId());
 			conn = Factory.getConnectionSupplier().getConnection(persistenceName);
-			stmt = conn.createStatement();
 			StringBuilder sql = new StringBuilder("SELECT PARTITIONID FROM ");
 			sql.append(Workspace.getHistoryTableName(boOid.getClassId()));			
-			sql.append(" WHERE TRANSACTIONID = (SELECT MAX(TRANSACTIONID) FROM ");
+			sql.append(" WHERE I = ? AND TRANSACTIONID = (SELECT MAX(TRANSACTIONID) FROM ");
 			sql.append(Workspace.getHistoryTableName(boOid.getClassId()));
-			sql.append(") AND USER_OP = 'D'");
+			sql.append(" WHERE I = ?) AND USER_OP = 'D'");
+			stmt = conn.prepareStatement(sql.toString());
+			stmt.setLong(1, boOid.getIndexId());
+			stmt.setLong(2, boOid.getIndexId());
 			
 			// execute returns false for a statement without a result set; reader then stays null
 			// and -1 is returned.
-			if (stmt.execute(sql.toString()))
+			if (stmt.execute())
 			{
 				reader = stmt.getResultSet();
 			}

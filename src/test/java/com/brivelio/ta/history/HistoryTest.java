@@ -3,6 +3,7 @@ package com.brivelio.ta.history;
 import com.brivelio.ta.bo.Oid;
 import com.brivelio.ta.kernel.TaContext;
 import com.brivelio.ta.persistence.EntityHelper;
+import com.brivelio.ta.persistence.HistoryUtils;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.test.garage.bo.Motorcycle;
 import com.brivelio.ta.test.garage.bo.Person;
@@ -56,6 +57,31 @@ public class HistoryTest extends TATestRunner {
             Assert.assertNotNull(entry.getTransactionID());
         }
         Assert.assertNotEquals(entries.get(0).getTransactionID(), entries.get(1).getTransactionID());
+    }
+
+    /**
+     * The partition a deleted object was last in is read from its own newest history row, even when a later
+     * transaction changed another object of the same class.
+     */
+    @Test
+    public void lastPartitionOfDeletedObjectIsItsOwn() {
+        TransactionManager.create();
+        Motorcycle deleted = new Motorcycle();
+        deleted.setBrand("Honda");
+        Motorcycle kept = new Motorcycle();
+        kept.setBrand("Yamaha");
+        TransactionManager.commit();
+        int partitionID = deleted.getPartitionIDInternal();
+
+        TransactionManager.create();
+        ((Motorcycle) EntityHelper.find(deleted.getOid())).delete();
+        TransactionManager.commit();
+
+        TransactionManager.create();
+        ((Motorcycle) EntityHelper.find(kept.getOid())).setBrand("Suzuki");
+        TransactionManager.commit();
+
+        Assert.assertEquals(HistoryUtils.getLastPartitionIDForDeletedBO(deleted.getOid()), partitionID);
     }
 
     /** A class without a history table (Person) is refused, not answered with an empty history. */
