@@ -304,7 +304,8 @@ public class ServiceFactory implements com.brivelio.ta.services.ServiceFactory {
     
     
     /**
-     * Create a ServiceImpl of the specified type and with specified properties.
+     * Create a ServiceImpl of the specified type and with specified properties,
+     * by the ServiceCreator set for the type if there is one.
      */
     final protected ServiceImpl createServiceImpl(
         Class serviceType,
@@ -323,7 +324,12 @@ public class ServiceFactory implements com.brivelio.ta.services.ServiceFactory {
         String serviceTypeName =
             serviceManager.getRepository().getServiceTypeName(serviceType);
 
-        serviceImpl = cloneServiceImplPrototype(serviceTypeName, properties);
+        ServiceCreator creator = (ServiceCreator) creators.get(serviceType);
+        if (null != creator) {
+            serviceImpl = creator.createServiceImpl(serviceManager, properties);
+        } else {
+            serviceImpl = cloneServiceImplPrototype(serviceTypeName, properties);
+        }
 
         if (logger.isEnabledFor(Level.INFO)) {
             logger.info(
