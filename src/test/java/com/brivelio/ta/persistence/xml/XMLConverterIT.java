@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.testng.AssertJUnit;
 import org.testng.annotations.Test;
@@ -448,11 +449,17 @@ public class XMLConverterIT extends TATestRunner {
             }
         };
 
+        // A thread that fails counts down as well, and its failure fails the test.
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread.UncaughtExceptionHandler onFailure = (thread, e) -> { failure.set(e); endLatch.countDown(); };
+        normalXML.setUncaughtExceptionHandler(onFailure);
+        extraXML.setUncaughtExceptionHandler(onFailure);
         // Start the Threads and then wait for them both to finish.
         normalXML.start();
         extraXML.start();
-        // Blocks until both threads have finished all 500 iterations each.
+        // Blocks until both threads have finished all 500 iterations each or failed.
         endLatch.await();
+        if (failure.get() != null) throw new AssertionError(failure.get());
 
     }
 
