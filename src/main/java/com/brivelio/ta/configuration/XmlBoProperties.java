@@ -152,8 +152,7 @@ class XmlBoProperties extends XmlElement {
             bp.setAbstract(Boolean.valueOf(attrs.getValue("abstract")));
             bp.setMetaData(Boolean.valueOf(attrs.getValue("metadata")));
             bp.setPartitioned(Boolean.valueOf(attrs.getValue("partitioned")));
-            // The implements attribute is read here but toXml never writes it, so it does not
-            // survive a read-write round trip.
+            // toXml writes the implements list back joined by commas, which this splits again.
             bp.setInterfacesImplements(attrs.getValue("implements"));
         } catch (ConfigurationException ce) {
             
@@ -326,7 +325,10 @@ class XmlBoProperties extends XmlElement {
                 + replaceSpecialCharacters(bp.getDescription()) + "\"" + "\n"
                 + tabs + "published=\"" + bp.getPublishedAsString() + "\"" + "\n"
                 + tabs + "abstract=\"" + bp.getAbstractAsString() + "\"" + "\n"
-                + tabs + "metadata=\"" + bp.getMetaDataAsString() + "\"" + ">" + "\n"
+                + tabs + "metadata=\"" + bp.getMetaDataAsString() + "\"" + "\n"
+                + tabs + "partitioned=\"" + bp.getPartitioned() + "\"" + "\n"
+                + tabs + "implements=\""
+                + String.join(",", bp.getInterfacesImplements()) + "\"" + ">" + "\n"
             );
             // Set up beginTag and write it to the stream.
             try {

@@ -1,6 +1,8 @@
 package com.brivelio.ta.configuration;
 
+import com.brivelio.ta.classinformation.BoProperties;
 import com.brivelio.ta.classinformation.ExceptionDataMember;
+import com.brivelio.ta.classinformation.ModifierInformation;
 import com.brivelio.ta.classinformation.PackageElement;
 import com.brivelio.ta.classinformation.ParameterInformation;
 
@@ -8,12 +10,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.testng.Assert;
 import org.testng.annotations.Test;
 import org.w3c.dom.Element;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * What the configuration elements write with toXml must parse back as XML with the same values.
@@ -50,6 +57,20 @@ public class XmlElementToXmlTest {
 		Assert.assertFalse(e.hasAttribute("inout"));
 	}
 
+	@Test
+	public void boPropertiesPartitionedAndImplementsReadBack() throws Exception {
+		BoProperties bp = new BoProperties();
+		bp.setName("Garage");
+		bp.setParentClassInheritance(ModifierInformation.PUBLIC);
+		bp.setPartitioned(true);
+		bp.setInterfacesImplements("LocalInterface, Auditable");
+		bp.addModifier("final");
+		BoProperties read = readBack(new XmlBoProperties(bp), new XmlBoProperties()).getBoProperties();
+		Assert.assertTrue(read.getPartitioned());
+		Assert.assertEquals(read.getInterfacesImplements(), Arrays.asList("LocalInterface", "Auditable"));
+		Assert.assertEquals(read.getModifiers(), Arrays.asList("final"));
+	}
+
 	private static Element write(XmlElement element) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStreamWriter osw = new OutputStreamWriter(bytes, StandardCharsets.UTF_8);
@@ -57,5 +78,48 @@ public class XmlElementToXmlTest {
 		osw.flush();
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(bytes.toByteArray())).getDocumentElement();
+	}
+
+	/**
+	 * Writes the element with toXml and reads what was written back into reader the way XmlParser
+	 * drives an element: its own start tag to startTag, every tag inside it to startElement and
+	 * endElement, and its own end tag to endElement.
+	 */
+	private static <T extends XmlElement> T readBack(XmlElement written, final T reader) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		OutputStreamWriter osw = new OutputStreamWriter(bytes, StandardCharsets.UTF_8);
+		written.toXml(osw, 0);
+		osw.flush();
+		reader.setResolver(new XmlParser(new Configuration()));
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(bytes.toByteArray()),
+				new DefaultHandler() {
+					private int depth;
+
+					@Override
+					public void startElement(String uri, String localName, String qName, Attributes attrs)
+							throws SAXException {
+						try {
+							if (depth++ == 0) {
+								reader.startTag(attrs);
+							} else {
+								reader.startElement(qName, attrs);
+							}
+						} catch (ConfigurationException e) {
+							throw new SAXException(e);
+						}
+					}
+
+					@Override
+					public void endElement(String uri, String localName, String qName) throws SAXException {
+						depth--;
+						reader.endElement(qName);
+					}
+
+					@Override
+					public void characters(char[] ch, int start, int length) {
+						reader.characters(ch, start, length);
+					}
+				});
+		return reader;
 	}
 }
