@@ -362,6 +362,16 @@ class XmlBusinessObjectService extends XmlElement {
                 osw.write(indent(indent + 1));
                 osw.write(beginTag.toString());
     
+                beginTag = new StringBuffer("integrationService" + "=\"" 
+                                            + cbos.isIntegrationService() + "\"" + sep);
+                osw.write(indent(indent + 1));
+                osw.write(beginTag.toString());
+    
+                beginTag = new StringBuffer("sendReqCtx" + "=\"" 
+                                            + cbos.isSendRequestContext() + "\"" + sep);
+                osw.write(indent(indent + 1));
+                osw.write(beginTag.toString());
+    
                 // Optional attributes
                 String securityRole = cbos.getSecurityRole();
                 // An optional attribute is written only when it is non-null, which mirrors

@@ -1,6 +1,7 @@
 package com.brivelio.ta.configuration;
 
 import com.brivelio.ta.classinformation.BoProperties;
+import com.brivelio.ta.classinformation.BusinessObjectService;
 import com.brivelio.ta.classinformation.ExceptionDataMember;
 import com.brivelio.ta.classinformation.ModifierInformation;
 import com.brivelio.ta.classinformation.PackageElement;
@@ -69,6 +70,22 @@ public class XmlElementToXmlTest {
 		Assert.assertTrue(read.getPartitioned());
 		Assert.assertEquals(read.getInterfacesImplements(), Arrays.asList("LocalInterface", "Auditable"));
 		Assert.assertEquals(read.getModifiers(), Arrays.asList("final"));
+	}
+
+	@Test
+	public void businessObjectServiceFlagsReadBack() throws Exception {
+		BusinessObjectService bos = new BusinessObjectService();
+		bos.setName("GarageService");
+		bos.setId(Integer.valueOf(7));
+		bos.setServiceName("Garage");
+		bos.setPackage("com.example.garage");
+		bos.setIntegrationService(true);
+		bos.setSendRequestContext(false);
+		BusinessObjectService read =
+				readBack(new XmlBusinessObjectService(bos), new XmlBusinessObjectService()).getBusinessObjectService();
+		Assert.assertEquals(read.getServiceName(), "Garage");
+		Assert.assertTrue(read.isIntegrationService());
+		Assert.assertFalse(read.isSendRequestContext());
 	}
 
 	private static Element write(XmlElement element) throws Exception {
