@@ -87,9 +87,8 @@ class XmlClassExtension extends XmlElement {
           resolver = getResolver();
           
           if (currentElement == null) {            
-              // The resolver builds the child from the tag name and id attributes. Unlike the
-              // other elements, only an extension child is ever cleared, so a later start event
-              // can be routed into a child that is still open.
+              // The resolver builds the child from the tag name and id attributes; later start
+              // tags are forwarded to that child until its end tag clears it.
               currentElement = 
                  resolver.createXmlElementWithId(resolver.getClass(name),
                  resolver.getId(attrs),null);
@@ -177,12 +176,12 @@ class XmlClassExtension extends XmlElement {
                       XmlAttribute xAttribute = (XmlAttribute)currentElement;
                       CommonAttributeInformation attribute = 
                               xAttribute.getAttribute();
-                      // A child that is not an extension is not added and is not cleared, so it
-                      // stays the current element after its end tag.
+                      // Only extension children are kept; any other child is closed and
+                      // dropped. Clearing the child lets the next start tag create a fresh one.
                       if(attribute.isExtension()) {
                           extensions.add(attribute);
-                          currentElement = null;
                       }
+                      currentElement = null;
                 }
                 else {
                       currentElement.endElement(name);

@@ -2,6 +2,7 @@ package com.brivelio.ta.configuration;
 
 import com.brivelio.ta.classinformation.BoProperties;
 import com.brivelio.ta.classinformation.BusinessObjectService;
+import com.brivelio.ta.classinformation.CommonAttributeInformation;
 import com.brivelio.ta.classinformation.ExceptionDataMember;
 import com.brivelio.ta.classinformation.ModifierInformation;
 import com.brivelio.ta.classinformation.PackageElement;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
@@ -88,6 +90,16 @@ public class XmlElementToXmlTest {
 		Assert.assertFalse(read.isSendRequestContext());
 	}
 
+	@Test
+	public void classExtensionAfterAnAttributeThatIsNoExtensionIsKept() throws Exception {
+		String xml = "<classextension name=\"GarageExtensions\" classid=\"3009\">"
+				+ attribute("note", false) + attribute("colour", true) + "</classextension>";
+		XmlClassExtension read = parse(xml.getBytes(StandardCharsets.UTF_8), new XmlClassExtension());
+		List extensions = read.getClassExtension().getExtensions(3009);
+		Assert.assertEquals(extensions.size(), 1);
+		Assert.assertEquals(((CommonAttributeInformation) extensions.get(0)).getName(), "colour");
+	}
+
 	private static Element write(XmlElement element) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStreamWriter osw = new OutputStreamWriter(bytes, StandardCharsets.UTF_8);
@@ -97,18 +109,31 @@ public class XmlElementToXmlTest {
 				.parse(new ByteArrayInputStream(bytes.toByteArray())).getDocumentElement();
 	}
 
-	/**
-	 * Writes the element with toXml and reads what was written back into reader the way XmlParser
-	 * drives an element: its own start tag to startTag, every tag inside it to startElement and
-	 * endElement, and its own end tag to endElement.
-	 */
+	private static String attribute(String name, boolean extension) {
+		return "<attribute name=\"" + name + "\" databasename=\"" + name.toUpperCase()
+				+ "\" visibility=\"PUBLIC\" datatype=\"String\" mandatory=\"false\" setmethod=\"PUBLIC\""
+				+ " getmethod=\"PUBLIC\" oleexported=\"false\" persistent=\"true\" classonly=\"false\""
+				+ " scale=\"0\" width=\"20\" description=\"\" extension=\"" + extension
+				+ "\" privatedata=\"false\"></attribute>";
+	}
+
+	/** Writes the element with toXml and reads what was written back into reader. */
 	private static <T extends XmlElement> T readBack(XmlElement written, final T reader) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStreamWriter osw = new OutputStreamWriter(bytes, StandardCharsets.UTF_8);
 		written.toXml(osw, 0);
 		osw.flush();
+		return parse(bytes.toByteArray(), reader);
+	}
+
+	/**
+	 * Reads the document into reader the way XmlParser drives an element: its own start tag to
+	 * startTag, every tag inside it to startElement and endElement, and its own end tag to
+	 * endElement.
+	 */
+	private static <T extends XmlElement> T parse(byte[] xml, final T reader) throws Exception {
 		reader.setResolver(new XmlParser(new Configuration()));
-		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(bytes.toByteArray()),
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml),
 				new DefaultHandler() {
 					private int depth;
 
