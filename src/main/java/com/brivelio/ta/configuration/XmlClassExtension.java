@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -127,6 +128,7 @@ class XmlClassExtension extends XmlElement {
             // without being logged.
             String value = attrs.getValue("classid");
             classId = Integer.parseInt(value);
+            getClassExtension().setExtensionClassId(classId);
         }
         catch(ConfigurationException ce){
             if(LOGGER.isEnabledFor(Level.ERROR)){
@@ -243,11 +245,13 @@ class XmlClassExtension extends XmlElement {
                     + ", int indent = " + indent + ")");
         }
         
-        // Only the open tag with name and id and then the close tag are written; the collected
-        // extensions are not written.
+        // The open tag carries name, id and classid; each extension of that class id is written
+        // inside it as an attribute element, which endElement collects again.
+        int extensionClassId = getClassExtension().getExtensionClassId();
         StringBuffer beginTag = 
                         new StringBuffer("<" + getXmlTag() + " " 
-                                + nameToXml() + " " + idToXml() + ">\n");
+                                + nameToXml() + " " + idToXml()
+                                + " classid=\"" + extensionClassId + "\">\n");
                                   
         try{
           osw.write(indent(indent));
@@ -258,6 +262,11 @@ class XmlClassExtension extends XmlElement {
                     new LocalizedMessage("CFG_XML_WRITE_ERROR",e.getMessage()));
         }
 
+        // getExtensions gives null for a class id that never had extensions added.
+        List classExtensions = getClassExtension().getExtensions(extensionClassId);
+        for (int i = 0; classExtensions != null && i < classExtensions.size(); i++) {
+            new XmlAttribute((CommonAttributeInformation) classExtensions.get(i)).toXml(osw, indent + 1);
+        }
         
         StringBuffer endTag = 
         	new StringBuffer("</" + getXmlTag() + ">\n");

@@ -2,6 +2,7 @@ package com.brivelio.ta.configuration;
 
 import com.brivelio.ta.classinformation.BoProperties;
 import com.brivelio.ta.classinformation.BusinessObjectService;
+import com.brivelio.ta.classinformation.ClassExtension;
 import com.brivelio.ta.classinformation.CommonAttributeInformation;
 import com.brivelio.ta.classinformation.ExceptionDataMember;
 import com.brivelio.ta.classinformation.ModifierInformation;
@@ -107,6 +108,20 @@ public class XmlElementToXmlTest {
 		osw.flush();
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(bytes.toByteArray())).getDocumentElement();
+	}
+
+	@Test
+	public void classExtensionsAndClassIdReadBack() throws Exception {
+		String xml = "<classextension name=\"GarageExtensions\" classid=\"3009\">"
+				+ attribute("colour", true) + attribute("owner", true) + "</classextension>";
+		ClassExtension ce = parse(xml.getBytes(StandardCharsets.UTF_8), new XmlClassExtension()).getClassExtension();
+		ce.setId(Integer.valueOf(5));
+		ClassExtension read = readBack(new XmlClassExtension(ce), new XmlClassExtension()).getClassExtension();
+		Assert.assertEquals(read.getExtensionClassId(), 3009);
+		List extensions = read.getExtensions(3009);
+		Assert.assertEquals(extensions.size(), 2);
+		Assert.assertEquals(((CommonAttributeInformation) extensions.get(0)).getName(), "colour");
+		Assert.assertEquals(((CommonAttributeInformation) extensions.get(1)).getName(), "owner");
 	}
 
 	private static String attribute(String name, boolean extension) {
