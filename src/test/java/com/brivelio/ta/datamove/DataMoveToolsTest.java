@@ -6,6 +6,7 @@ import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.fail;
 
 import com.brivelio.ta.bo.Factory;
+import com.brivelio.ta.datamove.xml.DataMoveContainerMarshaller;
 import com.brivelio.ta.persistence.Query;
 import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.test.TATestRunner;
@@ -120,6 +121,21 @@ public class DataMoveToolsTest extends TATestRunner {
         } catch (DataMoveException e) {
             assertEquals(e.getKey(), "DM_INVALID_USAGE");
         }
+    }
+
+    /** The container marshaller reads back both sections of a file that holds business objects and enums. */
+    @Test
+    public void businessObjectsAndEnumsInOneFileAreBothReadBack() throws Exception {
+        DataMoveConfig config = new DataMoveConfig();
+        config.setEnumDomainIDs(1001);
+        DataMoveContainer container = new DataMoveContainer(config);
+        container.getAllBusinessObjects().add(parent);
+
+        DataMoveContainer read = DataMoveContainerMarshaller.createDataMoveAndPopulateFromString(
+            DataMoveContainerMarshaller.convertDataMoveToString(container));
+
+        assertEquals(read.getAllBusinessObjects().size(), 1);
+        assertEquals(read.getExportEnums().size(), 1);
     }
 
     private Person person(Workspace ws, String firstName, long role) {

@@ -279,16 +279,15 @@ public class DataMoveContainerMarshaller {
             DataMoveContainer container = new DataMoveContainer(config);
 
             // The business-objects section is optional; absent, the container has no entities from
-            // this step.
+            // this step. After it, the next start element (null at the end of the document) decides
+            // whether an enums section follows.
             if (startElement.getName().getLocalPart()
                     .equals("business-objects")) {
                 BusinessEntityMarshaller.readBusinessEntities(reader, container);
+                startElement = StaxUtils.proceedUntilAnyStartElement(reader);
             }
 
-            // Checks the same start element again, so enums are read here only when no
-            // business-objects section came first; after entities are read this element is
-            // unchanged and still names business-objects.
-            if (startElement.getName().getLocalPart().equals("enums")) {
+            if (startElement != null && startElement.getName().getLocalPart().equals("enums")) {
                 TaEnumMarshaller.readEnums(reader, container);
             }
 
