@@ -251,17 +251,18 @@ public final class User implements com.brivelio.ta.common.security.User, Seriali
     /**
      * Formats lastLogon with the "DateTimeFormat" property of the "Internationalization" category
      * and falls back to DateTime.toString when the category, the property or a non-empty value is
-     * missing.
+     * missing; "No last logon" for a user who never logged on, as toString prints it.
      */
     public String getLastLogonAsString() {
 
         Category category = null;
         String format = null;
 
+        if (lastLogon == null) {
+            return "No last logon";
+        }
         category = Config.getInstance().getApplicationCategory("Internationalization");
         if (category == null) {
-            // No null check on lastLogon, so every path throws NullPointerException for a user who
-            // never logged on.
             return lastLogon.toString();
         }
 
@@ -281,14 +282,17 @@ public final class User implements com.brivelio.ta.common.security.User, Seriali
     }
 
     /**
-     * Same lookup and fallbacks as getLastLogonAsString, applied to lastLogoff; a null lastLogoff
-     * throws here too.
+     * Same lookup and fallbacks as getLastLogonAsString, applied to lastLogoff; "No last logoff"
+     * when lastLogoff is null.
      */
     public String getLastLogoffAsString() {
 
         Category category = null;
         String format = null;
 
+        if (lastLogoff == null) {
+            return "No last logoff";
+        }
         category = Config.getInstance().getApplicationCategory("Internationalization");
         if (category == null) {
             return lastLogoff.toString();
