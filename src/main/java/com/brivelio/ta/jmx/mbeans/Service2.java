@@ -29,6 +29,7 @@ import org.apache.axis2.description.AxisBinding;
 import org.apache.axis2.description.AxisEndpoint;
 import org.apache.axis2.description.AxisOperation;
 import org.apache.axis2.description.AxisService;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.apache.ws.commons.schema.XmlSchema;
 import org.apache.ws.commons.schema.XmlSchemaExternal;
@@ -618,13 +619,13 @@ public class Service2 extends TaDynamicMBean implements Service2MBean, ObjectLog
     	sb.append(isHealthy);
     	sb.append(", \"isActive\":");
     	sb.append(isActive());
-    	sb.append(", \"Endpoints\":");
-    	// Endpoint and operation details are embedded as returned, in HTML form, after the boolean
-    	// fields.
-    	sb.append (listEndpoints());
-    	sb.append(", \"Operations\":");
-    	sb.append (listOperations());
-    	sb.append("}");
+    	sb.append(", \"Endpoints\":\"");
+    	// Endpoint and operation details are embedded as JSON strings of their HTML form, after the
+    	// boolean fields.
+    	sb.append (StringEscapeUtils.escapeJson(listEndpoints()));
+    	sb.append("\", \"Operations\":\"");
+    	sb.append (StringEscapeUtils.escapeJson(listOperations()));
+    	sb.append("\"}");
     	
     	if (LOGGER.isInfoEnabled()) LOGGER.info("<< isHealthy(), return=" + sb.toString());
         return sb.toString();
