@@ -12,7 +12,9 @@ import com.brivelio.ta.kernel.TaContextException;
 import com.brivelio.ta.kernel.TaException;
 import com.brivelio.ta.kernel.User;
 import com.brivelio.ta.security.ISecurity;
+import com.brivelio.ta.security.Password;
 import com.brivelio.ta.security.TASecurity;
+import com.brivelio.ta.security.bo.OSUser;
 import com.brivelio.ta.util.DateTimeHolder;
 import com.brivelio.ta.util.IntegerHolder;
 import com.brivelio.ta.util.LocalizedMessage;
@@ -145,7 +147,11 @@ public class TaServletUtils {
 		if (securityService == null)
 			throw new TaException("**Error: Security Service is null");	
 		
-		loginReturn = TASecurity.loginUser(userId, userHolder, login, unsuccessful, update);
+		// A password stored for the user (Password.encrypt(userId, password)) must match the one given
+		OSUser osuser = TASecurity.getOSUserById(userId);
+		loginReturn = osuser != null && osuser.getPassword() != null
+				&& (passwd == null || osuser.passwordInvalid(passwdEncrypted ? passwd : new Password().encrypt(osuser.getUserID(), passwd)))
+				? ISecurity.LOGIN_INVALID : TASecurity.loginUser(userId, userHolder, login, unsuccessful, update);
 
 
 		if (logger.isEnabledFor(Level.INFO)) logger.info(
