@@ -3,9 +3,17 @@ package com.brivelio.ta.jmx;
 import com.brivelio.ta.configuration.utils.ApplicationPropertyReader;
 import com.brivelio.ta.util.LogUtils;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.management.MBeanServer;
+import javax.management.remote.JMXAuthenticator;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXPrincipal;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.rmi.RMIConnectorServer;
+import javax.security.auth.Subject;
 
 import org.apache.log4j.Logger;
 
@@ -19,6 +27,8 @@ import org.apache.log4j.Logger;
  * {@link TaJmxResource#getMBeanServer()} </li>
  * <li>bind an RMIConnectorServer for the URL read from configuration<br>
  * if not configured, default URL is: rmi://localhost:1099/brivelio</li>
+ * <li>accept only clients that give the User and Password of its configuration
+ * category, as the Http Connector does</li>
  *
  */
 public final class TaRmiConnector {
@@ -28,6 +38,10 @@ public final class TaRmiConnector {
 	public static final String CONFIG_JMX_RMI_CONNECTOR_START = "Start";
 	/** {@value} */
 	public static final String CONFIG_JMX_RMI_CONNECTOR_URL = "java.naming.provider.url";
+	/** {@value} */
+	public static final String CONFIG_JMX_RMI_CONNECTOR_USER = "User";
+	/** {@value} */
+	public static final String CONFIG_JMX_RMI_CONNECTOR_PASSWORD = "Password";
 	/**
 	 * Default provider url, only used if not found in configuration
 	 * {@value}
@@ -143,7 +157,19 @@ public final class TaRmiConnector {
 
 			MBeanServer server = TaJmxResource.getMBeanServer();
 			JMXServiceURL addr = new JMXServiceURL(RMI_SERVERURL + url);
-			rmiConnectorServer = new RMIConnectorServer(addr, null, server);
+			ApplicationPropertyReader propReader = ApplicationPropertyReader.getReader();
+			final String user = propReader.getString(CONFIG_JMX_RMI_CONNECTOR, CONFIG_JMX_RMI_CONNECTOR_USER);
+			final String psswd = propReader.getString(CONFIG_JMX_RMI_CONNECTOR, CONFIG_JMX_RMI_CONNECTOR_PASSWORD);
+			Map<String, Object> env = new HashMap<String, Object>();
+			env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
+				String[] given = credentials instanceof String[] ? (String[]) credentials : null;
+				if (given == null || given.length != 2 || !user.equals(given[0]) || !psswd.equals(given[1])) {
+					throw new SecurityException("Invalid JMX user or password");
+				}
+				return new Subject(true, Collections.singleton(new JMXPrincipal(user)),
+						Collections.emptySet(), Collections.emptySet());
+			});
+			rmiConnectorServer = new RMIConnectorServer(addr, env, server);
 			rmiConnectorServer.start();
 			isRunning = true;
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.brivelio.ta.jmx;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertTrue;
+import static org.testng.Assert.fail;
 
 import com.brivelio.ta.config.Category;
 import com.brivelio.ta.config.repository.Config;
@@ -17,6 +18,8 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 
 import javax.management.MBeanServerConnection;
@@ -31,8 +34,8 @@ import org.testng.annotations.Test;
 /**
  * JMX as TaJmxManager starts it with the framework (TestGarage.xml, category Ta.Jmx.Http.Connector): the mx4j
  * HTTP adaptor on 127.0.0.1 with basic authentication, and the MBeans registered at start. The RMI connector is
- * off in the configuration; these tests switch it on in their session's configuration and start it with
- * TaRmiConnector.init, as the start does.
+ * off in the configuration; these tests switch it on, with its user and password, in their session's configuration
+ * and start it with TaRmiConnector.init, as the start does.
  */
 public class TaJmxManagerTest extends TATestRunner {
 
@@ -68,7 +71,7 @@ public class TaJmxManagerTest extends TATestRunner {
     }
 
     @Test
-    public void rmiConnectorServesTheSameMBeansToAJmxClient() throws Exception {
+    public void rmiConnectorServesTheSameMBeansOnlyToAJmxClientWithTheConfiguredCredentials() throws Exception {
         int port = freePort();
         Registry registry = LocateRegistry.createRegistry(port);
         try {
@@ -76,8 +79,18 @@ public class TaJmxManagerTest extends TATestRunner {
             switchOnRmiConnector(url);
             TaRmiConnector.init();
             assertTrue(TaRmiConnector.isRunning());
+            JMXServiceURL address = new JMXServiceURL(TaRmiConnector.RMI_SERVERURL + url);
+            for (Map<String, ?> environment : new Map[] {null, credentials("jmx", "wrong")}) {
+                try {
+                    JMXConnectorFactory.connect(address, environment).close();
+                    fail("connected with " + environment);
+                }
+                catch (SecurityException expected) {
+                    // refused
+                }
+            }
 
-            JMXConnector client = JMXConnectorFactory.connect(new JMXServiceURL(TaRmiConnector.RMI_SERVERURL + url));
+            JMXConnector client = JMXConnectorFactory.connect(address, credentials("jmx", "jmx"));
             try {
                 MBeanServerConnection connection = client.getMBeanServerConnection();
                 Set<ObjectName> names = connection.queryNames(new ObjectName("com.brivelio.ta.system:*"), null);
@@ -109,6 +122,12 @@ public class TaJmxManagerTest extends TATestRunner {
         Category category = Config.getInstance().createApplicationCategory(TaRmiConnector.CONFIG_JMX_RMI_CONNECTOR);
         category.createProperty(TaRmiConnector.CONFIG_JMX_RMI_CONNECTOR_START, Boolean.TRUE);
         category.createProperty(TaRmiConnector.CONFIG_JMX_RMI_CONNECTOR_URL, url);
+        category.createProperty(TaRmiConnector.CONFIG_JMX_RMI_CONNECTOR_USER, "jmx");
+        category.createProperty(TaRmiConnector.CONFIG_JMX_RMI_CONNECTOR_PASSWORD, "jmx");
+    }
+
+    private static Map<String, ?> credentials(String user, String password) {
+        return Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] {user, password});
     }
 
     private static HttpURLConnection get(String path, String credentials) throws Exception {
