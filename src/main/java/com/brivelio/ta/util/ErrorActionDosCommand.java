@@ -37,10 +37,9 @@ public class ErrorActionDosCommand implements ErrorAction
             // The command string is split on whitespace by Runtime.exec, not run through a shell.
             Process proc = rt.exec(myCommand);
 
-            // only setup readers if possible output required
-            if (logger.isEnabledFor(Level.INFO))
-            {
-            	
+            // The error text is read away on its own thread and the output here, so the command
+            // never blocks on a full pipe.
+            new Thread(() -> new BufferedReader(new InputStreamReader(proc.getErrorStream())).lines().count()).start();
 	            InputStream stdin = proc.getInputStream();
 	            InputStreamReader isr = new InputStreamReader(stdin);
 	            BufferedReader br = new BufferedReader(isr);
@@ -60,7 +59,6 @@ public class ErrorActionDosCommand implements ErrorAction
 	            {
 	            	while ((line = br.readLine()) != null);
 	            }
-            }
             // Blocks the calling thread until the command exits.
             proc.waitFor();            
             if (logger.isEnabledFor(Level.INFO))

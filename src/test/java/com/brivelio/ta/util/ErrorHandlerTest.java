@@ -15,6 +15,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -33,6 +34,7 @@ import org.testng.annotations.Test;
 public class ErrorHandlerTest extends TATestRunner {
 
     private File marker;
+    private Category command;
 
     @BeforeClass
     public void configureErrorActions() throws Exception {
@@ -43,7 +45,8 @@ public class ErrorHandlerTest extends TATestRunner {
         codes.createProperty("TESTERR-CMD.Specific.Handlers", ErrorActionDosCommand.class.getName());
         codes.createProperty("TESTERR-EXIT.Specific.Handlers", ErrorActionShutdown.class.getName());
         codes.createProperty("Default.Handlers", ErrorActionMailer.class.getName());
-        config.createApplicationCategory("Error.Command").createProperty("EXEC", "touch " + marker.getAbsolutePath());
+        command = config.createApplicationCategory("Error.Command");
+        command.createProperty("EXEC", "touch " + marker.getAbsolutePath());
         Category mailer = config.createApplicationCategory("Error.Mailer");
         mailer.createProperty("SMTP.SERVER", "127.0.0.1");
         mailer.createProperty("MAILTO", "operations@example.com");
@@ -62,6 +65,48 @@ public class ErrorHandlerTest extends TATestRunner {
         assertFalse(marker.exists());
         ErrorHandler.handleError(new Exception("TESTERR-CMD: disk full"));
         assertTrue(marker.exists());
+    }
+
+    @Test
+    public void aCommandWritingMuchOutputEndsWithInfoLoggingOff() throws Exception {
+        assertFalse(runCommand("dd if=/dev/zero bs=1000 count=1000"), "the command hung and was ended by the test");
+    }
+
+    @Test
+    public void aCommandWritingMuchErrorTextEnds() throws Exception {
+        assertFalse(runCommand("dd if=/dev/zero bs=1000 count=1000 of=/dev/stderr"), "the command hung and was ended by the test");
+    }
+
+    /**
+     * Runs the command action with the given dd command, INFO logging off, in this thread (the configuration set
+     * here is this session's). Returns whether the command was still running after 30 seconds, when the test ends it.
+     */
+    private boolean runCommand(String exec) throws InterruptedException {
+        Logger commandLogger = Logger.getLogger(LogUtils.loggerName(ErrorActionDosCommand.class.getName()));
+        Level level = commandLogger.getLevel();
+        commandLogger.setLevel(Level.WARN);
+        command.getProperty("EXEC").setString(exec);
+        AtomicBoolean ended = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(30000);
+                ProcessHandle.current().children().filter(p -> p.info().command().orElse("").endsWith("/dd"))
+                        .forEach(p -> ended.set(p.destroy() || ended.get()));
+            }
+            catch (InterruptedException e) {
+            }
+        });
+        watchdog.start();
+        try {
+            new ErrorActionDosCommand().performAction(new Exception("TESTERR-CMD: disk full"), "TESTERR-CMD");
+        }
+        finally {
+            watchdog.interrupt();
+            watchdog.join();
+            command.getProperty("EXEC").setString("touch " + marker.getAbsolutePath());
+            commandLogger.setLevel(level);
+        }
+        return ended.get();
     }
 
     @Test
