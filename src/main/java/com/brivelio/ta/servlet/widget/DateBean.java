@@ -173,7 +173,9 @@ public class DateBean extends WidgetBean implements Serializable
                 String hhs, mms, sss;
                 hhs = getParameterValue(Integer.toString(DateTime.HOUR),props);
                 mms = getParameterValue(Integer.toString(DateTime.MINUTE),props);
-                sss = getParameterValue(Integer.toString(DateTime.SECOND),props);
+                // The short format paints no seconds box, so the seconds held are kept.
+                sss = getDateFormat()==DateBean.SHORT_FORMAT ? Integer.toString(date.get(DateTime.SECOND))
+                                                            : getParameterValue(Integer.toString(DateTime.SECOND),props);
                 // In time mode, a missing time part leaves the whole date unchanged, even though
                 // day, month and year were given.
                 if(hhs!=null&&mms!=null&&sss!=null)

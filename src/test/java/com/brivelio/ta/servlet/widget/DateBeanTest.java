@@ -1,0 +1,28 @@
+package com.brivelio.ta.servlet.widget;
+
+import com.brivelio.ta.util.DateTime;
+
+import java.util.Properties;
+
+import org.testng.Assert;
+import org.testng.annotations.Test;
+
+public class DateBeanTest {
+
+	@Test
+	public void shortFormatWithTimeSavesTheDateWithoutASecondsBox() throws Exception {
+		DateBean bean = new DateBean("date", new DateTime(2020, DateTime.JANUARY, 15, 10, 20, 30));
+		bean.setDateFormat(DateBean.SHORT_FORMAT);
+		Assert.assertFalse(bean.paint().contains("date." + DateTime.SECOND), "the short format paints no seconds box");
+		Properties props = new Properties();
+		props.setProperty(IWidgetBean.USER_LOCALE, "en_GB");
+		props.setProperty("date." + DateTime.DATE, "16");
+		props.setProperty("date." + DateTime.MONTH, "1");
+		props.setProperty("date." + DateTime.YEAR, "2021");
+		props.setProperty("date." + DateTime.HOUR, "11");
+		props.setProperty("date." + DateTime.MINUTE, "45");
+		Assert.assertTrue(bean.saveAndValidateFormParameters(props, null));
+		Assert.assertEquals(bean.getDateTime().getTimeInMillis(),
+				new DateTime(2021, DateTime.FEBRUARY, 16, 11, 45, 30).getTimeInMillis());
+	}
+}
