@@ -67,6 +67,7 @@ public class ListViewActionLocationEditor extends java.beans.PropertyEditorSuppo
 		else if (s.equals("BOTTOM")) actionLocation = ListViewBean.BOTTOM;
 		else if (s.equals("LEFT")) actionLocation = ListViewBean.LEFT;
 		else actionLocation = ListViewBean.RIGHT;
+		firePropertyChange();
 
 	}
 

@@ -35,6 +35,7 @@ public class MenuOrientationEditor extends PropertyEditorSupport
          orientation = MenuBean.HORIZONTAL;
       else
          orientation = MenuBean.VERTICAL;
+      firePropertyChange();
    }
    @Override
    public String[] getTags()

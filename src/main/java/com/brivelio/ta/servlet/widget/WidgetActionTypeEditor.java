@@ -40,6 +40,7 @@ public void setAsText(String s)
 	if(s.equals("BUTTON")) type=WidgetAction.BUTTON;
 	else if(s.equals("IMAGE")) type=WidgetAction.IMAGE;
 	else type=WidgetAction.TEXT;
+	firePropertyChange();
 }
 
 public String[] getTags()

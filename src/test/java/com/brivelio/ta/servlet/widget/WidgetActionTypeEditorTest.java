@@ -1,0 +1,37 @@
+package com.brivelio.ta.servlet.widget;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyEditor;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.testng.Assert;
+import org.testng.annotations.Test;
+
+public class WidgetActionTypeEditorTest {
+
+	@Test
+	public void choosingATypeTellsTheSheetOfTheNewValue() {
+		Assert.assertEquals(chooseInSheet(new WidgetActionTypeEditor(), WidgetAction.TEXT, "IMAGE"), WidgetAction.IMAGE);
+	}
+
+	@Test
+	public void choosingAMenuOrientationTellsTheSheetOfTheNewValue() {
+		Assert.assertEquals(chooseInSheet(new MenuOrientationEditor(), MenuBean.VERTICAL, "HORIZONTAL"), MenuBean.HORIZONTAL);
+	}
+
+	@Test
+	public void choosingAListViewActionLocationTellsTheSheetOfTheNewValue() {
+		Assert.assertEquals(chooseInSheet(new ListViewActionLocationEditor(), ListViewBean.TOP, "LEFT"), ListViewBean.LEFT);
+	}
+
+	/** Does what a property sheet does: shows the bean's value, listens, and writes back what the editor reports. */
+	private static Object chooseInSheet(PropertyEditor editor, int current, String tag) {
+		editor.setValue(current);
+		List<Object> written = new ArrayList<Object>();
+		editor.addPropertyChangeListener((PropertyChangeEvent e) -> written.add(((PropertyEditor) e.getSource()).getValue()));
+		editor.setAsText(tag);
+		Assert.assertEquals(written.size(), 1, "property change events");
+		return written.get(0);
+	}
+}
