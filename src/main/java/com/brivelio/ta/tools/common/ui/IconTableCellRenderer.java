@@ -21,10 +21,11 @@ public class IconTableCellRenderer extends DefaultTableCellRenderer {
 	protected void setValue(Object value) {
 		if (value instanceof IconData) {
 			IconData ivalue = (IconData) value;
-			// IconData cells show only the icon. The text is not set here, so the label keeps
-			// whatever text it held before.
+			// IconData cells show the icon and the text of their data.
 			setIcon(ivalue.icon);
+			super.setValue(ivalue.m_data);
 		} else {
+			setIcon(null);
 			super.setValue(value);
 		}
 	}
