@@ -197,15 +197,16 @@ public class XmlExDataMember extends XmlElement {
                 LOGGER.info("<<toXml(OutputStreamWriter oput = " + oput + ", int indent = " + indent
                     + ")");
             }
-            // The returned value is not used; the call only logs and casts, so a wrong
-            // configElement type fails here with ClassCastException.
-            this.getExceptionDataMember();
+            // A wrong configElement type fails here with ClassCastException.
+            ExceptionDataMember edm = this.getExceptionDataMember();
 
-            // The name attribute goes on its own line, one indent level deeper than the tag. For
-            // indent 2 it gets three levels and the tag gets two.
+            // The name and type attributes go on their own lines, one indent level deeper than the
+            // tag. For indent 2 they get three levels and the tag gets two. A null type is left
+            // out, which startTag reads back as null.
             String tabs = this.indent(indent + 1);
             StringBuffer beginTag = new StringBuffer("<" + this.getXmlTag() + "\n" + tabs
-                + this.nameToXml() + ">\n");
+                + this.nameToXml() + (edm.getMemberType() == null ? "" : "\n" + tabs + "type=\""
+                + this.replaceSpecialCharacters(edm.getMemberType()) + "\"") + ">\n");
             try {
                 oput.write(this.indent(indent));
                 oput.write(beginTag.toString());

@@ -52,6 +52,16 @@ public class XmlElementToXmlTest {
 	}
 
 	@Test
+	public void exceptionDataMemberTypeReadsBack() throws Exception {
+		String xml = "<exDataMember name=\"codes\" type=\"List&lt;Integer&gt;\"></exDataMember>";
+		XmlExDataMember read = parse(xml.getBytes(StandardCharsets.UTF_8), new XmlExDataMember());
+		ExceptionDataMember edm =
+				readBack(new XmlExDataMember(read.getExceptionDataMember()), new XmlExDataMember()).getExceptionDataMember();
+		Assert.assertEquals(edm.getMemberName(), "codes");
+		Assert.assertEquals(edm.getMemberType(), "List<Integer>");
+	}
+
+	@Test
 	public void unsetDirectionAttributesAreLeftOut() throws Exception {
 		Direction d = new Direction();
 		d.setIn("String");
