@@ -236,9 +236,8 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
      */
     public String getFromDisplayName() {
         String result = fromDisplayName;
-        // With no from display name, this falls back to this side's link name, which may be the to
-        // role when side is TO.
-        if (result == null) result = getLinkName();
+        // With no from display name, this falls back to the from role, whichever side this is.
+        if (result == null) result = getFromRole();
         if (LOGGER.isInfoEnabled()) LOGGER.info("<<getFromDisplayName(), return = " + result);
         return result;
     }
@@ -249,7 +248,7 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
      */
     public String getToDisplayName() {
         String result = toDisplayName;
-        if (result == null) result = getLinkName();
+        if (result == null) result = getToRole();
         if (LOGGER.isInfoEnabled()) LOGGER.info("<<getToDisplayName(), return = " + result);
         return result;
     }
@@ -988,9 +987,9 @@ public class RelInformation extends CommonAttributeInformation implements IAssoc
         otherSideRel.setSide(relInfo.getOtherSide());
         otherSideRel.setFromRole(relInfo.getFromRole());
         otherSideRel.setToRole(relInfo.getToRole());
-        // getFromDisplayName() and getToDisplayName() fall back to this side's link name when
-        // unset, so a null display name on the original reaches the result as a role name, not as
-        // null.
+        // getFromDisplayName() and getToDisplayName() fall back to the role of their own end when
+        // unset, so a null display name on the original reaches the result as that role name, not
+        // as null.
         otherSideRel.setFromDisplayname(relInfo.getFromDisplayName());
         otherSideRel.setToDisplayname(relInfo.getToDisplayName());
         otherSideRel.setFromClassId(relInfo.getFromClassId());
