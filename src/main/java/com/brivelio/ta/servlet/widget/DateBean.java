@@ -162,8 +162,8 @@ public class DateBean extends WidgetBean implements Serializable
           {
              dd = Integer.parseInt(dds);
              // The month posted by the drop-down is its option index, starting at 0 for the first
-             // month.
-             mon = Integer.parseInt(mons);
+             // month; the short format's text box shows and posts it from 1, as the formatter does.
+             mon = Integer.parseInt(mons) - (getDateFormat()==DateBean.SHORT_FORMAT ? 1 : 0);
              yy = Integer.parseInt(yys);
 
              // Check if time was also set

@@ -17,7 +17,7 @@ public class DateBeanTest {
 		Properties props = new Properties();
 		props.setProperty(IWidgetBean.USER_LOCALE, "en_GB");
 		props.setProperty("date." + DateTime.DATE, "16");
-		props.setProperty("date." + DateTime.MONTH, "1");
+		props.setProperty("date." + DateTime.MONTH, "2");
 		props.setProperty("date." + DateTime.YEAR, "2021");
 		props.setProperty("date." + DateTime.HOUR, "11");
 		props.setProperty("date." + DateTime.MINUTE, "45");
