@@ -165,6 +165,14 @@ public class DateBean extends WidgetBean implements Serializable
              // month; the short format's text box shows and posts it from 1, as the formatter does.
              mon = Integer.parseInt(mons) - (getDateFormat()==DateBean.SHORT_FORMAT ? 1 : 0);
              yy = Integer.parseInt(yys);
+             // The short format may show the year in two digits; such a year is read in the hundred
+             // years from 80 before the year held (DateFormat's window around today), so an
+             // unchanged box keeps the year.
+             if(getDateFormat()==DateBean.SHORT_FORMAT && yys.matches("\\d\\d"))
+             {
+                int start = date.get(DateTime.YEAR) - 80;
+                yy += start - start % 100 + (yy < start % 100 ? 100 : 0);
+             }
 
              // Check if time was also set
              if(!getIgnoreTime())

@@ -25,4 +25,19 @@ public class DateBeanTest {
 		Assert.assertEquals(bean.getDateTime().getTimeInMillis(),
 				new DateTime(2021, DateTime.FEBRUARY, 16, 11, 45, 30).getTimeInMillis());
 	}
+
+	@Test
+	public void shortFormatKeepsTheCenturyOfATwoDigitYear() throws Exception {
+		DateBean bean = new DateBean("date", new DateTime(1940, DateTime.JANUARY, 15, 10, 20, 30));
+		bean.setDateFormat(DateBean.SHORT_FORMAT);
+		Properties props = new Properties();
+		props.setProperty(IWidgetBean.USER_LOCALE, "en_US");
+		props.setProperty("date." + DateTime.DATE, "15");
+		props.setProperty("date." + DateTime.MONTH, "1");
+		props.setProperty("date." + DateTime.YEAR, "40");
+		props.setProperty("date." + DateTime.HOUR, "10");
+		props.setProperty("date." + DateTime.MINUTE, "20");
+		Assert.assertTrue(bean.saveAndValidateFormParameters(props, null));
+		Assert.assertEquals(bean.getDateTime().get(DateTime.YEAR), 1940);
+	}
 }
