@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.FieldPosition;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -282,8 +283,15 @@ public class DateBean extends WidgetBean implements Serializable
           if(!getIgnoreTime())
           {
              sb.append("&#160;");
-                // Hour
-             sb.append(paintDateField(output, DateTime.HOUR,
+                // Hour, on the 24-hour clock that saveAndValidateFormParameters reads back; a
+                // pattern on the 12-hour clock (en_US) has no such field, so its hour is painted
+                // from the same pattern with the 24-hour letter.
+             DateFormat hourFormat = output;
+             if(output instanceof SimpleDateFormat && ((SimpleDateFormat)output).toPattern().indexOf('H') == -1)
+             {
+                hourFormat = new SimpleDateFormat(((SimpleDateFormat)output).toPattern().replace('h', 'H'), userLocale);
+             }
+             sb.append(paintDateField(hourFormat, DateTime.HOUR,
                                       new FieldPosition(DateFormat.HOUR_OF_DAY0_FIELD)));
                 // Minute
              sb.append(paintDateField(output, DateTime.MINUTE,

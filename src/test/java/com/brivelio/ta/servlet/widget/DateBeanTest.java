@@ -40,4 +40,13 @@ public class DateBeanTest {
 		Assert.assertTrue(bean.saveAndValidateFormParameters(props, null));
 		Assert.assertEquals(bean.getDateTime().get(DateTime.YEAR), 1940);
 	}
+
+	@Test
+	public void twelveHourLocalePaintsTheHourItReadsBack() throws Exception {
+		DateBean bean = new DateBean("date", new DateTime(2020, DateTime.JANUARY, 15, 14, 20, 30));
+		Properties props = new Properties();
+		props.setProperty(IWidgetBean.USER_LOCALE, "en_US");
+		Assert.assertTrue(bean.saveAndValidateFormParameters(props, null));
+		Assert.assertTrue(bean.paint().matches("(?s).*name=\"date\\." + DateTime.HOUR + "\"[^>]*value=\"14\".*"));
+	}
 }
