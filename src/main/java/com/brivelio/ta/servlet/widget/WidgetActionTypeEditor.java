@@ -30,8 +30,14 @@ public String getAsText()
 {
 	if(type==WidgetAction.BUTTON) return "BUTTON";
 	else if(type==WidgetAction.IMAGE) return "IMAGE";
-	// Any type other than BUTTON or IMAGE is shown as TEXT, including TEXTAREA, HIDDEN and the
-	// other types.
+	else if(type==WidgetAction.HIDDEN) return "HIDDEN";
+	else if(type==WidgetAction.TEXTAREA) return "TEXTAREA";
+	else if(type==WidgetAction.COMBOBOX) return "COMBOBOX";
+	else if(type==WidgetAction.CHECKBOX) return "CHECKBOX";
+	else if(type==WidgetAction.TEXTBOX) return "TEXTBOX";
+	else if(type==WidgetAction.PASSWORD) return "PASSWORD";
+	else if(type==WidgetAction.ICON) return "ICON";
+	// TEXT and any value that is no type constant are shown as TEXT.
 	return "TEXT";
 }
 
@@ -39,13 +45,20 @@ public void setAsText(String s)
 {
 	if(s.equals("BUTTON")) type=WidgetAction.BUTTON;
 	else if(s.equals("IMAGE")) type=WidgetAction.IMAGE;
+	else if(s.equals("HIDDEN")) type=WidgetAction.HIDDEN;
+	else if(s.equals("TEXTAREA")) type=WidgetAction.TEXTAREA;
+	else if(s.equals("COMBOBOX")) type=WidgetAction.COMBOBOX;
+	else if(s.equals("CHECKBOX")) type=WidgetAction.CHECKBOX;
+	else if(s.equals("TEXTBOX")) type=WidgetAction.TEXTBOX;
+	else if(s.equals("PASSWORD")) type=WidgetAction.PASSWORD;
+	else if(s.equals("ICON")) type=WidgetAction.ICON;
 	else type=WidgetAction.TEXT;
 	firePropertyChange();
 }
 
 public String[] getTags()
 {
-	String[] s={"BUTTON","IMAGE","TEXT"};
+	String[] s={"BUTTON","IMAGE","TEXT","HIDDEN","TEXTAREA","COMBOBOX","CHECKBOX","TEXTBOX","PASSWORD","ICON"};
 	return s;
 }
 }

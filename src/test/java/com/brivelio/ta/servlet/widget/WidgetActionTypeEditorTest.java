@@ -16,6 +16,15 @@ public class WidgetActionTypeEditorTest {
 	}
 
 	@Test
+	public void everyTypeIsShownAndWrittenBackAsItself() {
+		for (int type = WidgetAction.BUTTON; type <= WidgetAction.ICON; type++) {
+			PropertyEditor editor = new WidgetActionTypeEditor();
+			editor.setValue(type);
+			Assert.assertEquals(chooseInSheet(editor, type, editor.getAsText()), type);
+		}
+	}
+
+	@Test
 	public void choosingAMenuOrientationTellsTheSheetOfTheNewValue() {
 		Assert.assertEquals(chooseInSheet(new MenuOrientationEditor(), MenuBean.VERTICAL, "HORIZONTAL"), MenuBean.HORIZONTAL);
 	}
