@@ -17,6 +17,7 @@ public class MenuOrientationEditor extends PropertyEditorSupport
    {
       // Expects an Integer; any other type or null throws.
       orientation = ((Integer)o).intValue();
+      firePropertyChange();
    }
    @Override
    public Object getValue() { return new Integer(orientation); }

@@ -19,6 +19,7 @@ public void setValue(Object o)
 {
 	// A non-Integer value throws ClassCastException and null throws NullPointerException.
 	type=((Integer)o).intValue();
+	firePropertyChange();
 }
 
 public Object getValue()

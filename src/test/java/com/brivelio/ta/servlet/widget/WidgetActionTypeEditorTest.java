@@ -34,6 +34,20 @@ public class WidgetActionTypeEditorTest {
 		Assert.assertEquals(chooseInSheet(new ListViewActionLocationEditor(), ListViewBean.TOP, "LEFT"), ListViewBean.LEFT);
 	}
 
+	@Test
+	public void settingAValueTellsTheSheetOfIt() {
+		Assert.assertEquals(setInSheet(new MenuOrientationEditor(), MenuBean.HORIZONTAL), List.of(MenuBean.HORIZONTAL));
+		Assert.assertEquals(setInSheet(new WidgetActionTypeEditor(), WidgetAction.IMAGE), List.of(WidgetAction.IMAGE));
+	}
+
+	/** Sets a value on a listened-to editor, as a custom editor or tool does, and returns the values it reports. */
+	private static List<Object> setInSheet(PropertyEditor editor, int value) {
+		List<Object> written = new ArrayList<Object>();
+		editor.addPropertyChangeListener((PropertyChangeEvent e) -> written.add(((PropertyEditor) e.getSource()).getValue()));
+		editor.setValue(value);
+		return written;
+	}
+
 	/** Does what a property sheet does: shows the bean's value, listens, and writes back what the editor reports. */
 	private static Object chooseInSheet(PropertyEditor editor, int current, String tag) {
 		editor.setValue(current);
