@@ -362,11 +362,9 @@ public class DateBean extends WidgetBean implements Serializable
 
        DateFormatSymbols dfs = new DateFormatSymbols(userLocale);
        df.format(date.getTime(),temp,fieldPos);
-       String monthString = temp.substring(fieldPos.getBeginIndex(),fieldPos.getEndIndex());
        String[] months;
        
-       // MEDIUM compares against abbreviated names and LONG/FULL against full names, to match what
-       // the formatter writes.
+       // MEDIUM lists abbreviated names and LONG/FULL full names.
        if(dateFormat == MEDIUM_FORMAT)
        {
           months = dfs.getShortMonths();
@@ -395,9 +393,9 @@ public class DateBean extends WidgetBean implements Serializable
           sb.append("<option value=\"");
           sb.append(i);
           sb.append("\"");
-          // Selection is found by case-insensitive name match with the formatted month, not by
-          // index.
-          if(tempMonth.equalsIgnoreCase(monthString))
+          // The month held is selected by its index, as the formatter may write it as a number
+          // (ja_JP, de_DE medium) and then matches no name.
+          if(i == date.get(DateTime.MONTH))
           {
              sb.append(" selected");
           }

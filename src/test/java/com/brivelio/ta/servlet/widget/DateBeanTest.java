@@ -49,4 +49,13 @@ public class DateBeanTest {
 		Assert.assertTrue(bean.saveAndValidateFormParameters(props, null));
 		Assert.assertTrue(bean.paint().matches("(?s).*name=\"date\\." + DateTime.HOUR + "\"[^>]*value=\"14\".*"));
 	}
+
+	@Test
+	public void monthDropDownSelectsTheMonthHeldWhereTheFormatWritesItAsANumber() throws Exception {
+		DateBean bean = new DateBean("date", new DateTime(2020, DateTime.MARCH, 15, 14, 20, 30));
+		Properties props = new Properties();
+		props.setProperty(IWidgetBean.USER_LOCALE, "ja_JP");
+		Assert.assertTrue(bean.saveAndValidateFormParameters(props, null));
+		Assert.assertTrue(bean.paint().contains("<option value=\"" + DateTime.MARCH + "\" selected>"));
+	}
 }
