@@ -29,6 +29,7 @@ public class ListViewActionLocationEditor extends java.beans.PropertyEditorSuppo
 		// The value must be an Integer; any other type throws ClassCastException and null throws
 		// NullPointerException.
 		actionLocation = ((Integer)o).intValue();
+		firePropertyChange();
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class WidgetActionTypeEditorTest {
 	public void settingAValueTellsTheSheetOfIt() {
 		Assert.assertEquals(setInSheet(new MenuOrientationEditor(), MenuBean.HORIZONTAL), List.of(MenuBean.HORIZONTAL));
 		Assert.assertEquals(setInSheet(new WidgetActionTypeEditor(), WidgetAction.IMAGE), List.of(WidgetAction.IMAGE));
+		Assert.assertEquals(setInSheet(new ListViewActionLocationEditor(), ListViewBean.LEFT), List.of(ListViewBean.LEFT));
 	}
 
 	/** Sets a value on a listened-to editor, as a custom editor or tool does, and returns the values it reports. */
