@@ -1310,9 +1310,10 @@ public class QueryImpl<T extends TaBusinessEntity> extends BaseQueryImpl impleme
 							mainAlias, dbType, this.getOrderFields(), 
 							getDuplicatesMap(), getMainClassID());
 			SQLWithCount sqlStatement = null;
-    		// Only the record-set query type, which is set through setRecordSetQueryType, wraps
-    		// the union in a record-set statement; every other type uses the union directly.
-    		if (this.getQueryType() == QUERY_RECORDSET) {
+    		// Only the record-set query types set through setRecordSetQueryType, 7 and its
+    		// count+load form 8, wrap the union in a record-set statement; every other type uses
+    		// the union directly.
+    		if (this.getQueryType() == QUERY_RECORDSET || this.getQueryType() == QUERY_RECORDSET_COUNT) {
 				sqlStatement = new SQLRecordSetStatement(sqlUnionStatement, dbType, this);
     		} else {
     			sqlStatement = sqlUnionStatement;

@@ -1,6 +1,7 @@
 package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.persistence.Query;
+import com.brivelio.ta.persistence.QueryJoinColumns;
 import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.test.TATestRunner;
@@ -171,5 +172,20 @@ public class QueryImplTest extends TATestRunner {
 		queryImpl.addWhere("t0.InOrder",Query.EQUAL,Integer.valueOf(5));
 		Assert.assertTrue(queryImpl.hasWhere());
 		Assert.assertEquals(queryImpl.getWhere(),"\"INORDER\" = ? AND t0.\"INORDER\" = ?");
+	}
+
+	@Test
+	public void recordSetQueryOfALoadAndCountQueryKeepsItsJoin() {
+		queryImpl.addFrom(Car.CLASSID, tableCode);
+		queryImpl.setLoadAndCountMode();
+		RecordSetQueryImpl recordSetQuery = new RecordSetQueryImpl(queryImpl);
+		recordSetQuery.setCountOnly(false);
+		recordSetQuery.addQueryJoinColumns(new QueryJoinColumns().withTable("TCUSTOMER").withAlias("OWNER")
+				.withJoin("I_CUSTOMR_OWNS", "OWNER.I").withSelect("LASTNAME"));
+
+		String sql = recordSetQuery.getSql(ServerManager.DATABASE_ORACLE).getSql();
+		Assert.assertTrue(sql.contains(" OWNER.LASTNAME AS OWNER_LASTNAME FROM ( "), sql);
+		Assert.assertTrue(sql.endsWith(" UNIONTABLE JOIN TCUSTOMER OWNER  ON  UNIONTABLE.I_CUSTOMR_OWNS = OWNER.I"
+				+ " ORDER BY UNIONTABLE.C, UNIONTABLE.I"), sql);
 	}
 }
