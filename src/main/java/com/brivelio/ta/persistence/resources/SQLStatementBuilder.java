@@ -294,7 +294,7 @@ public class SQLStatementBuilder {
          * for history tables.
          */
         if (queryType == BaseQuery.QUERY_LOAD || queryType == BaseQuery.QUERY_LOAD_COUNT || 
-           (queryType == BaseQuery.QUERY_RECORDSET)) {
+           (queryType == BaseQuery.QUERY_RECORDSET) || queryType == BaseQuery.QUERY_RECORDSET_COUNT) {
        
             sqlSelectStmt.addColumn(dbTable, "PARTITIONID");
             sqlSelectStmt.addColumn(dbTable, "LASTUPDATEDATE");

@@ -1,14 +1,19 @@
 package com.brivelio.ta.persistence.resources;
 
 import com.brivelio.ta.persistence.Query;
+import com.brivelio.ta.persistence.QueryHelper;
 import com.brivelio.ta.persistence.QueryJoinColumns;
+import com.brivelio.ta.persistence.RecordSet;
+import com.brivelio.ta.persistence.RecordSetQuery;
 import com.brivelio.ta.persistence.resources.sql.ServerManager;
 import com.brivelio.ta.persistence.resources.sqlbuilder.ISqlFragmentContainer;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.test.garage.bo.Car;
+import com.brivelio.ta.transaction.TransactionManager;
 import com.brivelio.ta.util.DateTime;
 
 import java.util.Date;
+import java.util.List;
 
 import org.testng.Assert;
 import org.testng.annotations.BeforeMethod;
@@ -175,17 +180,24 @@ public class QueryImplTest extends TATestRunner {
 	}
 
 	@Test
-	public void recordSetQueryOfALoadAndCountQueryKeepsItsJoin() {
-		queryImpl.addFrom(Car.CLASSID, tableCode);
-		queryImpl.setLoadAndCountMode();
-		RecordSetQueryImpl recordSetQuery = new RecordSetQueryImpl(queryImpl);
+	public void recordSetQueryOfALoadAndCountQueryReadsItsRowAndJoin() {
+		String registration = "RS" + System.nanoTime() % 100000000L;
+		TransactionManager.create();
+		Car car = new Car();
+		car.setRegistration(registration);
+		TransactionManager.commit();
+		Query<Car> query = QueryHelper.create(Car.CLASSID, "c");
+		query.addWhere("c.REGISTRATION", Query.EQUAL, registration);
+		query.setLoadAndCountMode();
+		RecordSetQuery<Car> recordSetQuery = QueryHelper.createRecordSetQuery(query);
 		recordSetQuery.setCountOnly(false);
-		recordSetQuery.addQueryJoinColumns(new QueryJoinColumns().withTable("TCUSTOMER").withAlias("OWNER")
-				.withJoin("I_CUSTOMR_OWNS", "OWNER.I").withSelect("LASTNAME"));
+		recordSetQuery.addQueryJoinColumns(new QueryJoinColumns().withTable("TCar").withAlias("SAME")
+				.withJoin("I", "SAME.I").withSelect("REGISTRATION"));
 
-		String sql = recordSetQuery.getSql(ServerManager.DATABASE_ORACLE).getSql();
-		Assert.assertTrue(sql.contains(" OWNER.LASTNAME AS OWNER_LASTNAME FROM ( "), sql);
-		Assert.assertTrue(sql.endsWith(" UNIONTABLE JOIN TCUSTOMER OWNER  ON  UNIONTABLE.I_CUSTOMR_OWNS = OWNER.I"
-				+ " ORDER BY UNIONTABLE.C, UNIONTABLE.I"), sql);
+		List<RecordSet<Car>> recordSets = QueryHelper.executeRecordSet(recordSetQuery);
+		Assert.assertEquals(recordSets.size(), 1);
+		Assert.assertEquals(recordSets.get(0).getEntity().getOid(), car.getOid());
+		Assert.assertEquals(recordSets.get(0).getRecordSetColumnValue("SAME", "REGISTRATION"), registration);
+		Assert.assertEquals(QueryHelper.executeRecordSetAndCount(recordSetQuery).getNumberOfRows(), 1);
 	}
 }
