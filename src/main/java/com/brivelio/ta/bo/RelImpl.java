@@ -346,11 +346,16 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 		// deletions, addToAdditions just cancels that deletion and additions stays without it, so
 		// the check is skipped.
 		if (propagate && updateAdditions && additions.contains(boRef)) {
-			verifyBoNotInRel(readIfNeedToRead, boRef, relOtherSide);
+			try {
+				verifyBoNotInRel(readIfNeedToRead, boRef, relOtherSide);
+			} catch (RelException e) {
+				additions.remove(boRef);
+				throw e;
+			}
         }
         // The BO enters current only after every cardinality, aggregator and store check has
-        // passed, so a thrown RelException leaves current unchanged; additions may already hold
-        // the BO by then.
+        // passed, so a thrown RelException leaves current unchanged; a BO the store check refuses
+        // is taken out of additions again.
         addToCurrent(boRef); 
 		// Entries added without updating additions are loaded, not user edits; the list is marked
 		// unsorted so that the next index access sorts it first.

@@ -4,6 +4,7 @@ import com.brivelio.ta.persistence.EntityHelper;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.test.garage.bo.Mechanic;
 import com.brivelio.ta.test.garage.bo.Motorcycle;
+import com.brivelio.ta.test.garage.bo.WorkOrder;
 import com.brivelio.ta.transaction.TransactionManager;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,30 @@ public class RelImplTest extends TATestRunner {
                     .getDeletionsForAssociations(persistentSaves);
 
             Assert.assertTrue(persistentSaves.containsKey(mechanicOid), "saves: " + persistentSaves.keySet());
+        } finally {
+            TransactionManager.rollback();
+        }
+    }
+
+    @Test
+    public void addition_refused_by_the_store_is_not_kept_in_additions() {
+        TransactionManager.create();
+        WorkOrder order = new WorkOrder();
+        Mechanic mechanic = new Mechanic();
+        order.getWorkers().add(mechanic);
+        TransactionManager.commit();
+        BusinessEntityRefresher.refresh(false);
+
+        TransactionManager.create();
+        try {
+            WorkOrder order2 = (WorkOrder) EntityHelper.find(order.getOid());
+            RelImpl rel = order2.ref().getRelImpl("workers");
+            try {
+                rel.add((Mechanic) EntityHelper.find(mechanic.getOid()), false, false, true, true);
+                Assert.fail("the mechanic already works on the order");
+            } catch (RelException e) {
+                Assert.assertTrue(rel.getAdditions().isEmpty(), "additions: " + rel.getAdditions());
+            }
         } finally {
             TransactionManager.rollback();
         }
