@@ -395,7 +395,7 @@ public final class RelImpl<E extends TaBusinessEntity> implements TaRel<E>, Seri
 			TaBusinessEntity bo = Factory.createInSessionBOContext(oid);
 			if (!this.contains((E) bo)) {
 				add((E) bo, true, exceptionIfContained, readIfNeedToRead,
-						updateAdditions);
+						updateAdditions, true);
 			} else {
 				if (LOGGER.isDebugEnabled()) {
 					LOGGER.debug("BO already in Rel due to another thread, "	+

@@ -57,6 +57,22 @@ public class RelImplTest extends TATestRunner {
     }
 
     @Test
+    public void adding_by_oid_records_the_addition_when_asked_without_reading() {
+        TransactionManager.create();
+        try {
+            Motorcycle moto = new Motorcycle();
+            Mechanic mechanic = new Mechanic();
+            RelImpl rel = moto.ref().getRelImpl("mechanics");
+
+            rel.add(mechanic.getOid(), false, false, true);
+
+            Assert.assertEquals(rel.getAdditions().size(), 1);
+        } finally {
+            TransactionManager.rollback();
+        }
+    }
+
+    @Test
     public void addition_refused_by_the_store_is_not_kept_in_additions() {
         TransactionManager.create();
         WorkOrder order = new WorkOrder();
