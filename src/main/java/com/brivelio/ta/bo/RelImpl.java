@@ -2790,9 +2790,9 @@ private void readObject(java.io.ObjectInputStream s)
   	@Override
   	public void getDeletions(Map<Oid, TaBusinessEntity> deleteMap, List<TaBusinessEntity> relBoList) {
 		Set deletions = getDeletions();
-  		// Only visible entries are visited: both the size and get use partition filtering, so the
-  		// indexes line up.
-  		int size = sizeNoRead();
+  		// Only visible entries are visited: the size reads entries for the partition check as get
+  		// does, so the indexes line up.
+  		int size = size();
   		for (int j = 0; j < size; j++) {
   			TaBusinessEntity boRef = get(j);
   			if (!deletions.contains(boRef)) {

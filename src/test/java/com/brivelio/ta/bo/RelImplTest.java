@@ -1,6 +1,8 @@
 package com.brivelio.ta.bo;
 
 import com.brivelio.ta.persistence.EntityHelper;
+import com.brivelio.ta.persistence.PartitionFacade;
+import com.brivelio.ta.persistence.Workspace;
 import com.brivelio.ta.test.TATestRunner;
 import com.brivelio.ta.test.garage.bo.Mechanic;
 import com.brivelio.ta.test.garage.bo.Motorcycle;
@@ -9,9 +11,14 @@ import com.brivelio.ta.transaction.TransactionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import mockit.Mock;
+import mockit.MockUp;
 
 import org.testng.Assert;
 import org.testng.annotations.Test;
@@ -91,6 +98,39 @@ public class RelImplTest extends TATestRunner {
             } catch (RelException e) {
                 Assert.assertTrue(rel.getAdditions().isEmpty(), "additions: " + rel.getAdditions());
             }
+        } finally {
+            TransactionManager.rollback();
+        }
+    }
+
+    @Test
+    public void deletions_skip_an_entry_found_restricted_when_read() {
+        Motorcycle moto = newMotorcycleWithMechanics("g", "h");
+        Oid mechanicOid = ((Mechanic) moto.getMechanics().get(0)).getOid();
+        BusinessEntityRefresher.refresh(false);
+
+        TransactionManager.create();
+        try {
+            Mechanic mechanic = (Mechanic) EntityHelper.find(mechanicOid);
+            RelImpl rel = Factory.getBusinessEntityManager().preAccessPersistentRelState(mechanic.ref(), "motorcycle", false);
+            // mock-ups set up in a test are taken down after it
+            new MockUp<PartitionFacade>() {
+                @Mock
+                boolean isPartitioningEnabled() {
+                    return true;
+                }
+            };
+            new MockUp<Workspace>() {
+                @Mock
+                void read(TaBusinessEntity bo) {
+                    ((BusinessEntityRef) bo).getBoImpl().setPartitionRestricted(true);
+                }
+            };
+
+            List<TaBusinessEntity> relBoList = new ArrayList<TaBusinessEntity>();
+            rel.getDeletions(new HashMap<Oid, TaBusinessEntity>(), relBoList);
+
+            Assert.assertTrue(relBoList.isEmpty(), "listed: " + relBoList);
         } finally {
             TransactionManager.rollback();
         }
