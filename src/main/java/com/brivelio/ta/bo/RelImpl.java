@@ -2699,7 +2699,7 @@ private void readObject(java.io.ObjectInputStream s)
 			LOGGER.info(">>restoreRefsAsArray(java.io.ObjectInputStream s)");
 		}
 		if (LOGGER.isDebugEnabled())
-			LOGGER.debug(owner.getOid() + "." + relInfo.getName() + ".restoreRefsAsArray( ); Call Stack = " + LogUtils.getMethodStack());
+			LOGGER.debug((owner != null ? owner.getOid() : null) + "." + relInfo.getName() + ".restoreRefsAsArray( ); Call Stack = " + LogUtils.getMethodStack());
     }
     
 	// Log the RelImpl creation

@@ -8,8 +8,11 @@ import com.brivelio.ta.test.garage.bo.Mechanic;
 import com.brivelio.ta.test.garage.bo.Motorcycle;
 import com.brivelio.ta.test.garage.bo.WorkOrder;
 import com.brivelio.ta.transaction.TransactionManager;
+import com.brivelio.ta.util.LogUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,6 +23,8 @@ import java.util.Map;
 import mockit.Mock;
 import mockit.MockUp;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.testng.Assert;
 import org.testng.annotations.Test;
 
@@ -134,6 +139,33 @@ public class RelImplTest extends TATestRunner {
         } finally {
             TransactionManager.rollback();
         }
+    }
+
+    @Test
+    public void rel_is_deserialized_with_debug_logging() throws Exception {
+        TransactionManager.create();
+        Motorcycle moto = new Motorcycle();
+        TransactionManager.commit();
+        byte[] bytes = serialize(Factory.getBusinessEntityManager().preAccessPersistentRelState(moto.ref(), "mechanics"));
+
+        Logger logger = Logger.getLogger(LogUtils.loggerName(RelImpl.class.getName()));
+        Level level = logger.getLevel();
+        logger.setLevel(Level.DEBUG);
+        try {
+            Assert.assertTrue(deserialize(bytes) instanceof RelImpl);
+        } finally {
+            logger.setLevel(level);
+        }
+    }
+
+    private static byte[] serialize(Object object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(object);
+        return bytes.toByteArray();
+    }
+
+    private static Object deserialize(byte[] bytes) throws Exception {
+        return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
     }
 
     private static Motorcycle newMotorcycleWithMechanics(String email1, String email2) {
