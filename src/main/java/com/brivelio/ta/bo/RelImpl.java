@@ -2586,7 +2586,7 @@ private void readObject(java.io.ObjectInputStream s)
 				if (LOGGER.isEnabledFor(Level.DEBUG))
 					LOGGER.debug("-Restored ref : " + boRef.toString());
 				
-                boArray[i] = boRef;
+                boArray[i] = getRef(boRef);
 			} catch (final TaException e) {
 				if (LOGGER.isEnabledFor(Level.ERROR))
 					LOGGER.error("-Restore of RelImpl failed", e);

@@ -158,6 +158,14 @@ public class RelImplTest extends TATestRunner {
         }
     }
 
+    @Test
+    public void rel_is_deserialized_with_its_entries() throws Exception {
+        Motorcycle moto = newMotorcycleWithMechanics("k", "l");
+        byte[] bytes = serialize(Factory.getBusinessEntityManager().preAccessPersistentRelState(moto.ref(), "mechanics"));
+
+        Assert.assertEquals(((RelImpl) deserialize(bytes)).sizeNoRead(), 2);
+    }
+
     private static byte[] serialize(Object object) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(object);
